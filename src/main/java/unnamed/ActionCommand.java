@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ActionCommand {
+    public byte column;
+    public byte row;
+
+    public ActionCommand(DataInputStream dis) {
+        readFrom(dis);
+    }
+
+    private void readFrom(DataInputStream dis) {
+        try {
+            column = dis.readByte();
+            row = dis.readByte();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void execute(BattleUnit actor) {
+        // 移動先が指定されていない場合
+        if (column < 0) {
+            byte[] pos = actor.getNextCell();
+            // 移動先を設定
+            actor.moveTo(pos[0], pos[1]);
+
+            BattleUnit.pendingSteps.removeAllElements();
+            return;
+        }
+
+        // フィールド色を初期化
+        PartyScreen.instance.grid.reset();
+
+        // 移動範囲
+        BattleUnit.pendingSteps.removeAllElements();
+
+        actor.floodFill((short) PartyScreen.instance.grid.cells.length, actor.unitData.moveType, actor.col, actor.row);
+
+        // カーソル状態
+        PartyScreen.instance.cursor.mode = 0;
+
+        // 指定されたマスにコミット
+        actor.commitMove(column, row);
+
+        // フィールド色を初期化
+        PartyScreen.instance.grid.reset();
+    }
+}

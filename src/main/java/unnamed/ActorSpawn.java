@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class ActorSpawn {
+
+    public byte kind;
+
+    public byte x;
+
+    public byte y;
+
+    public byte dir;
+
+    public byte spriteId;
+
+    public byte effectId;
+
+    private void read(DataInputStream stream) {
+        try {
+            kind = stream.readByte();
+            x = stream.readByte();
+            y = stream.readByte();
+            dir = stream.readByte();
+            spriteId = stream.readByte();
+            effectId = stream.readByte();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // sets the unit's sprite and plays the spawn effect
+    public void playAnimation() {
+        BattleUnit unit = BattleUnitFinder.findUnit(kind, x, y, dir);
+        unit.sprite = new Sprite(TitleCanvas.instance.dataStore.getSpriteData(spriteId).getImage(), 40, 52);
+        if (effectId >= 0) {
+            MapEffect effect = TitleCanvas.instance.dataStore.getEffect(effectId);
+            effect.setTile(unit.col, unit.row);
+            for (int i = 0; i < effect.frameDurations.length; i++) {
+                MyCanvas.instance.renderFrame();
+                effect.updateEffect();
+                ((GameCanvas) MyCanvas.instance.game).flushGraphics();
+
+                try {
+                    Thread.sleep(effect.frameDurations[i]);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    public ActorSpawn(DataInputStream stream) {
+        read(stream);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class AttackEvent {
+    public byte srcX;
+    public byte srcY;
+    public byte dstX;
+    public byte dstY;
+    public byte gridId;
+    public byte mode;
+    public byte percent;
+
+    public AttackEvent(DataInputStream input) {
+        readFrom(input);
+    }
+
+    private void readFrom(DataInputStream input) {
+        try {
+            this.srcX = input.readByte();
+            this.srcY = input.readByte();
+            this.dstX = input.readByte();
+            this.dstY = input.readByte();
+            this.gridId = input.readByte();
+            this.mode = input.readByte();
+            this.percent = input.readByte();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void runAttackPhase(BattleUnit unit) {
+        BattleUnit target = BattleUnitFinder.find(this.srcX, this.srcY, this.dstX, this.dstY);
+        SkillData skill = TitleCanvas.instance.dataStore.getSkill(this.gridId);
+        TileMask mask = skill.getEffect();
+        if (mask.isTargetInRange(unit.col, unit.row, target.col, target.row,
+                PartyScreen.instance.grid, unit.unitData.sprite.countEquipment())) {
+            PartyScreen.instance.cursor.phase = 2;
+            mask.markTargetsAt(unit, skill, target.col, target.row);
+            if (PartyScreen.instance.cursor.canAttack(unit, skill)) {
+                PartyScreen.instance.menuScene.effects.showAttack(
+                        unit, PartyScreen.instance.cursor.targets, skill);
+                for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); i++) {
+                    BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.targets.elementAt(i);
+                    switch (this.mode) {
+                        case 0:
+                            victim.markSelectable();
+                            break;
+                        case 1:
+                            victim.clearSelectable();
+                            break;
+                        case 2:
+                            victim.markHostile();
+                            break;
+                    }
+                    int max = victim.unitData.getMaxHp();
+                    int targetHp = max * this.percent / 100;
+                    if (targetHp > victim.unitData.hp) {
+                        victim.buffType = 0;
+                        victim.damage = targetHp - victim.unitData.hp;
+                    } else {
+                        victim.buffType = 1;
+                        victim.damage = victim.unitData.hp - targetHp;
+                    }
+                }
+                unit.applyResults(skill, PartyScreen.instance.cursor.targets, target.col, target.row);
+            }
+            PartyScreen.instance.cursor.phase = 0;
+            PartyScreen.instance.grid.clearFlags();
+        }
+    }
+}

@@ -1,0 +1,1923 @@
+package unnamed;
+
+import core.GameMIDlet;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class BattleUnit {
+    public static final byte[] WALK_FRAMES = {0, 1, 2, 1};
+    public static Stack pendingSteps = new Stack();
+    public static ArcMover arcMover = new ArcMover();
+    // off-screen buffer used to recolor a single 40x52 sprite frame
+    public static Image tintBuffer = Image.createImage(40, 52);
+    public static int[] tintPixels = new int[2080];
+    public static Graphics bufferGraphics = tintBuffer.getGraphics();
+    public byte col = 2;
+    public byte row = 4;
+    public byte tileLevel;
+    public Sprite sprite;
+    public byte direction = 0;
+    public byte state;
+    public EffectOwnerScheduler turnScheduler;
+    public Sprite attackSprite;
+    public Sprite counterSprite;
+    public Sprite iconSprite;
+    public Sprite arrowSprite;
+    public Character unitData;
+    public SkillData homeTeam;
+    public SkillData allyTeam;
+    public SkillData neutralTeam;
+    public EntryList effectAnim;
+    public Image faceImage;
+    public boolean critical;
+    public boolean marked;
+    public byte buffType;
+    public int damage;
+    public int bonus;
+    public boolean selectable;
+    public boolean hostile;
+    public byte teamId;
+    public byte slot;
+    public AttackFrame moveAnim;
+    public ZoneData attackAnim;
+    public TileMap battleMap;
+    public PartyScreen battle;
+    public int tintColor;
+    public SkillData currentTeam;
+    public Item skill;
+    public Vector targets;
+    public int targetIndex = 0;
+    public int fadeColor = 0;
+    private static byte[] cellBuffer = new byte[2];
+    public byte animSpeed = 4;
+    public byte animTick = 0;
+    public byte walkFrame = 0;
+    public static Sprite damageDigits = GameUtil.loadSprite("/images/title/number_1.png", 10, 1);
+    public static Sprite healDigits = GameUtil.loadSprite("/images/title/number_2.png", 10, 1);
+    public static Sprite criticalDigits = GameUtil.loadSprite("/images/title/number_3.png", 10, 1);
+    public boolean projecting;
+    public static Sprite blockSprite = GameUtil.loadSprite("/images/title/block.png", 3, 1);
+    public static Sprite duckSprite = GameUtil.loadSprite("/images/title/duck.png", 3, 1);
+
+    public BattleUnit(PartyScreen battle, byte teamId, byte slot, Character unitData) {
+        this.teamId = teamId;
+        this.slot = slot;
+        this.unitData = unitData;
+        this.battle = battle;
+        this.battleMap = battle.battleMap;
+        this.initialize();
+    }
+
+    public BattleUnit(PartyScreen battle, DataInputStream stream) {
+        this.battle = battle;
+        this.battleMap = battle.battleMap;
+        this.load(stream);
+        this.initialize();
+    }
+
+    public final void load(DataInputStream stream) {
+        try {
+            this.placeNear(stream.readByte(), stream.readByte(), this.battleMap.mapSize);
+            this.direction = stream.readByte();
+            this.teamId = stream.readByte();
+            this.slot = stream.readByte();
+            this.unitData = GameMain.instance.dataStore.loadCharacter((int) stream.readByte());
+            this.unitData.load(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final byte[] save(DataOutputStream stream) {
+        try {
+            stream.writeByte(this.col);
+            stream.writeByte(this.row);
+            stream.writeByte(this.direction);
+            stream.writeByte(this.teamId);
+            stream.writeByte(this.slot);
+            stream.writeByte(this.unitData.unitId);
+            this.unitData.save(stream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    private void initialize() {
+        this.sprite = new Sprite(this.unitData.getTerrainType().loadImage(), 40, 52);
+        this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+        this.setDirection(this.direction);
+        this.homeTeam = this.unitData.getWeapon();
+        this.turnScheduler = GameMain.instance.dataStore.loadAi(this.unitData.growthType);
+    }
+
+    public final boolean canAct() {
+        if (!this.isAlive()) {
+            return false;
+        }
+        for (int i = 0; i < this.unitData.skills.size(); i++) {
+            if (((UnitState) this.unitData.skills.elementAt(i)).oneShot) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean isAlive() {
+        return this.unitData.currentHp > 0;
+    }
+
+    public final void removeEquipment(int index) {
+        this.unitData.equipment.setElementAt(null, index);
+    }
+
+    public final int countMapObjects() {
+        int count = 0;
+        for (int i = 0; i < this.unitData.equipment.size(); i++) {
+            if (this.unitData.equipment.elementAt(i) instanceof MapObject) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public final Image getFaceImage() {
+        if (this.faceImage == null) {
+            this.faceImage = GameUtil.loadImage("/images/face/" + this.unitData.iconPath);
+        }
+        return this.faceImage;
+    }
+
+    public final void moveTo(byte col, byte row) {
+        this.placeNear(col, row, this.battleMap.mapSize);
+    }
+
+    // Places the unit on the given cell or searches neighbouring cells up to the given depth.
+    private boolean placeNear(byte col, byte row, byte depth) {
+        if (depth == 0) {
+            this.col = 0;
+            this.row = 0;
+            this.tileLevel = this.battleMap.tileLayers(0, 0);
+            return false;
+        }
+        if (this.canStandAt(col, row)) {
+            this.col = col;
+            this.row = row;
+            this.tileLevel = this.battleMap.tileLayers(col, row);
+            return true;
+        }
+        if (this.placeNear((byte) (col + 1), row, (byte) (depth - 1))) {
+            return true;
+        }
+        if (this.placeNear((byte) (col - 1), row, (byte) (depth - 1))) {
+            return true;
+        }
+        if (this.placeNear(col, (byte) (row - 1), (byte) (depth - 1))) {
+            return true;
+        }
+        if (this.placeNear(col, (byte) (row + 1), (byte) (depth - 1))) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean canStandAt(byte col, byte row) {
+        return !this.isOccupied((int) col, (int) row) && this.battleMap.isPassable(col, row)
+                && this.battleMap.getWalkableTile(col, row) != null;
+    }
+
+    public final void scheduleTurn() {
+        this.turnScheduler.apply(this);
+    }
+
+    private void walkRight() {
+        this.setDirection((byte) 0);
+        int x = this.getPixelX();
+        int y = this.getPixelY();
+        int height = this.battleMap.heightDifference(this.col, this.row, this.col + 1, this.row);
+        if (height == 0) {
+            this.animateWalkLine(x, y, 4, -2);
+        } else if (height == 1) {
+            for (int step = 1; step < 7; step++) {
+                this.animateJump(step, x, y, 4, -2);
+            }
+        } else if (height == -1) {
+            for (int step = 1; step < 7; step++) {
+                if (step == 4) {
+                    this.col++;
+                    this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                }
+                this.animateJumpBack(step, x, y, 4, -2);
+            }
+            return;
+        } else if (height >= 2) {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col + 1, this.row);
+                int targetY = this.cellToPixelY(this.col + 1, this.row);
+                int midX = (x + targetX) / 2;
+                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                arcMover.setPath(x, y, targetX, targetY, midX, peakY);
+                this.updateFrame();
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                this.sprite.setFrame(3);
+
+                while (x < targetX) {
+                    this.sprite.setPosition(x, y);
+                    this.battle.moveCameraTo(x, y);
+                    x += 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+            } else if (this.unitData.elementType == 1) {
+                this.animateSpin(height, x, y, 4, -2);
+            } else {
+                return;
+            }
+        } else {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col + 1, this.row);
+                int targetY = this.cellToPixelY(this.col + 1, this.row);
+                int midX = (x + targetX) / 2;
+                arcMover.setPath(x, y, targetX, targetY, midX, y);
+                this.updateFrame();
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                boolean cellPending = true;
+                this.sprite.setFrame(3);
+
+                while (x < targetX) {
+                    if (cellPending && x >= midX) {
+                        this.col++;
+                        this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                        cellPending = false;
+                    }
+                    this.sprite.setPosition(x, y);
+                    this.battle.moveCameraTo(x, y);
+                    x += 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+                return;
+            }
+            if (this.unitData.elementType != 1) {
+                return;
+            }
+            this.animateRecoil(height, x, y, 4, -2);
+        }
+        this.col++;
+        this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+    }
+
+    private void walkLeft() {
+        this.setDirection((byte) 1);
+        int x = this.getPixelX();
+        int y = this.getPixelY();
+        int height = this.battleMap.heightDifference(this.col, this.row, this.col - 1, this.row);
+        if (height == 0) {
+            this.col--;
+            this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+            this.animateWalkLine(x, y, -4, 2);
+        } else if (height == 1) {
+            for (int step = 0; step < 7; step++) {
+                if (step == 3) {
+                    this.col--;
+                    this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                }
+                this.animateJump(step, x, y, -4, 2);
+            }
+        } else if (height == -1) {
+            this.col--;
+            this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+            for (int step = 1; step < 7; step++) {
+                this.animateJumpBack(step, x, y, -4, 2);
+            }
+        } else if (height >= 2) {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col - 1, this.row);
+                int targetY = this.cellToPixelY(this.col - 1, this.row);
+                int midX = (x + targetX) / 2;
+                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                arcMover.setPath(x, y, targetX, targetY, midX, peakY);
+                this.sprite.setFrame(6);
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                boolean cellPending = true;
+                this.sprite.setFrame(0);
+
+                while (x > targetX) {
+                    if (cellPending && x <= midX) {
+                        this.col--;
+                        this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                        cellPending = false;
+                    }
+                    this.sprite.setPosition(x, y);
+                    this.battle.moveCameraTo(x, y);
+                    x -= 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+            } else if (this.unitData.elementType == 1) {
+                this.col--;
+                this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                this.animateSpin(height, x, y, -4, 2);
+            }
+        } else if (height <= -2) {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col - 1, this.row);
+                int targetY = this.cellToPixelY(this.col - 1, this.row);
+                this.col--;
+                this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                int midX = (x + targetX) / 2;
+                arcMover.setPath(x, y, targetX, targetY, midX, y);
+                this.updateFrame();
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                this.sprite.setFrame(0);
+
+                while (x > targetX) {
+                    this.sprite.setPosition(x, y);
+                    this.battle.moveCameraTo(x, y);
+                    x -= 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+            } else if (this.unitData.elementType == 1) {
+                this.col--;
+                this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                this.animateRecoil(height, x, y, -4, 2);
+            }
+        }
+    }
+
+    private void walkUp() {
+        this.setDirection((byte) 2);
+        int x = this.getPixelX();
+        int y = this.getPixelY();
+        int height = this.battleMap.heightDifference(this.col, this.row, this.col, this.row - 1);
+        if (height == 0) {
+            this.animateWalkLine(x, y, -4, -2);
+        } else if (height == 1) {
+            for (int step = 1; step < 7; step++) {
+                this.animateJump(step, x, y, -4, -2);
+            }
+        } else if (height == -1) {
+            for (int step = 1; step < 7; step++) {
+                if (step == 4) {
+                    this.row--;
+                    this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                }
+                this.animateJumpBack(step, x, y, -4, -2);
+            }
+            return;
+        } else if (height >= 2) {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col, this.row - 1);
+                int targetY = this.cellToPixelY(this.col, this.row - 1);
+                int midX = (x + targetX) / 2;
+                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                arcMover.setPath(x, y, targetX, targetY, midX, peakY);
+                this.updateFrame();
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                this.sprite.setFrame(3);
+
+                while (x > targetX) {
+                    this.sprite.setPosition(x, y);
+                    this.battle.moveCameraTo(x, y);
+                    x -= 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+            } else if (this.unitData.elementType == 1) {
+                this.animateSpin(height, x, y, -4, -2);
+            } else {
+                return;
+            }
+        } else {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col, this.row - 1);
+                int targetY = this.cellToPixelY(this.col, this.row - 1);
+                int midX = (x + targetX) / 2;
+                arcMover.setPath(x, y, targetX, targetY, midX, y);
+                this.updateFrame();
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                boolean cellPending = true;
+                this.sprite.setFrame(3);
+
+                while (x > targetX) {
+                    if (cellPending && x <= midX) {
+                        this.row--;
+                        this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                        cellPending = false;
+                    }
+                    this.sprite.setPosition(x, y);
+                    this.battle.moveCameraTo(x, y);
+                    x -= 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+                return;
+            }
+            if (this.unitData.elementType != 1) {
+                return;
+            }
+            this.animateRecoil(height, x, y, -4, -2);
+        }
+        this.row--;
+        this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+    }
+
+    private void walkDown() {
+        this.setDirection((byte) 3);
+        int x = this.getPixelX();
+        int y = this.getPixelY();
+        int height = this.battleMap.heightDifference(this.col, this.row, this.col, this.row + 1);
+        if (height == 0) {
+            this.row++;
+            this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+            this.animateWalkLine(x, y, 4, 2);
+        } else if (height == 1) {
+            for (int step = 0; step < 7; step++) {
+                if (step == 3) {
+                    this.row++;
+                    this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                }
+                this.animateJump(step, x, y, 4, 2);
+            }
+        } else if (height == -1) {
+            this.row++;
+            this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+            for (int step = 1; step < 7; step++) {
+                this.animateJumpBack(step, x, y, 4, 2);
+            }
+        } else if (height >= 2) {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col, this.row + 1);
+                int targetY = this.cellToPixelY(this.col, this.row + 1);
+                int midX = (x + targetX) / 2;
+                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                arcMover.setPath(x, y, targetX, targetY, midX, peakY);
+                this.updateFrame();
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                this.sprite.setFrame(0);
+                boolean cellPending = true;
+
+                while (x < targetX) {
+                    if (cellPending && x >= midX) {
+                        this.row++;
+                        this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                        cellPending = false;
+                    }
+                    this.sprite.setPosition(x, y);
+                    this.battle.moveCameraTo(x, y);
+                    x += 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+            } else if (this.unitData.elementType == 1) {
+                this.row++;
+                this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                this.animateSpin(height, x, y, 4, 2);
+            }
+        } else if (height <= -2) {
+            if (this.unitData.elementType == 0) {
+                this.state = 4;
+                int targetX = this.cellToPixelX(this.col, this.row + 1);
+                int targetY = this.cellToPixelY(this.col, this.row + 1);
+                this.row++;
+                this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                int midX = (x + targetX) / 2;
+                arcMover.setPath(x, y, targetX, targetY, midX, y);
+                this.updateFrame();
+                this.sprite.setPosition(x, y);
+                this.battle.moveCameraTo(x, y);
+                GameUtil.sleep(300);
+                this.sprite.setFrame(0);
+
+                while (x < targetX) {
+                    this.sprite.setPosition(x, arcMover.yAt(x));
+                    this.battle.moveCameraTo(x, y);
+                    x += 2;
+                    y = arcMover.yAt(x);
+                }
+
+                this.updateFrame();
+                this.sprite.setPosition(targetX, targetY);
+                this.battle.moveCameraTo(targetX, targetY);
+                GameUtil.sleep(300);
+            } else if (this.unitData.elementType == 1) {
+                this.row++;
+                this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
+                this.animateRecoil(height, x, y, 4, 2);
+            }
+        }
+    }
+
+    private void updateFrame() {
+        switch (this.direction) {
+            case 0:
+                this.sprite.setFrame(7);
+                break;
+            case 1:
+                this.sprite.setFrame(6);
+                break;
+            case 2:
+                this.sprite.setFrame(7);
+                break;
+            case 3:
+                this.sprite.setFrame(6);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void animateWalkLine(int baseX, int baseY, int dx, int dy) {
+        this.state = 1;
+
+        for (int step = 1; step < 6; ++step) {
+            int x = baseX + dx * step;
+            int y = baseY + dy * step;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        }
+    }
+
+    private void animateJump(int step, int baseX, int baseY, int dx, int dy) {
+        this.state = 1;
+        int x;
+        int y;
+        if (step >= 3) {
+            x = baseX + dx * (step - 1);
+            y = baseY + dy * (step - 1) - TileMap.LAYER_STEP;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        } else {
+            x = baseX + dx * step;
+            y = baseY + dy * step;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        }
+    }
+
+    private void animateJumpBack(int step, int baseX, int baseY, int dx, int dy) {
+        this.state = 1;
+        int x;
+        int y;
+        if (step >= 4) {
+            x = baseX + dx * (step - 1);
+            y = baseY + dy * (step - 1) + TileMap.LAYER_STEP;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        } else {
+            x = baseX + dx * step;
+            y = baseY + dy * step;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        }
+    }
+
+    private void animateSpin(int height, int baseX, int baseY, int dx, int dy) {
+        this.state = 1;
+
+        int x;
+        int y;
+        for (int step = 0; step < height * 2; ++step) {
+            x = baseX;
+            y = baseY + dy * step - TileMap.LAYER_STEP * height / 2;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        }
+
+        for (int step = 1; step < 6; ++step) {
+            x = baseX + dx * step;
+            y = baseY + dy * step - TileMap.LAYER_STEP * height;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        }
+    }
+
+    private void animateRecoil(int height, int baseX, int baseY, int dx, int dy) {
+        this.state = 1;
+
+        int x;
+        int y;
+        for (int step = 1; step < 6; ++step) {
+            x = baseX + dx * step;
+            y = baseY + dy * step;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        }
+
+        for (int step = 0; step < Math.abs(height) * 2; ++step) {
+            x = baseX;
+            y = baseY + dy * step - TileMap.LAYER_STEP * height / 2;
+            this.sprite.setPosition(x, y);
+            this.battle.moveCameraTo(x, y);
+        }
+    }
+
+    public final void faceTowards(int col, int row) {
+        this.setDirection(this.directionTo(col, row));
+    }
+
+    public final byte directionTo(int col, int row) {
+        return this.directionBetween(this.col, this.row, col, row);
+    }
+
+    private byte directionBetween(int fromCol, int fromRow, int toCol, int toRow) {
+        int dx = toCol - fromCol;
+        int dy = toRow - fromRow;
+        if (dx == 0 && dy == 0) {
+            return this.direction;
+        }
+        if (Math.abs(dx) > Math.abs(dy)) {
+            if (dx > 0) {
+                return 0;
+            }
+            if (dx < 0) {
+                return 1;
+            }
+            if (dy < 0) {
+                return 2;
+            }
+            if (dy > 0) {
+                return 3;
+            }
+        } else {
+            if (dy < 0) {
+                return 2;
+            }
+            if (dy > 0) {
+                return 3;
+            }
+            if (dx > 0) {
+                return 0;
+            }
+            if (dx < 0) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public final void setDirection(byte direction) {
+        this.direction = direction;
+        int x = this.sprite.getX();
+        int y = this.sprite.getY();
+        switch (this.direction) {
+            case 0:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4] + 3);
+                this.sprite.setTransform(2);
+                break;
+            case 1:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4]);
+                this.sprite.setTransform(0);
+                break;
+            case 2:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4] + 3);
+                this.sprite.setTransform(0);
+                break;
+            case 3:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4]);
+                this.sprite.setTransform(2);
+                break;
+            default:
+                break;
+        }
+
+        this.sprite.setPosition(x, y);
+    }
+
+    public final void setFacing(byte direction) {
+        int x = this.sprite.getX();
+        int y = this.sprite.getY();
+        switch (direction) {
+            case 0:
+                this.sprite.setTransform(2);
+                this.sprite.setFrame(4);
+                break;
+            case 1:
+                this.sprite.setTransform(0);
+                this.sprite.setFrame(1);
+                break;
+            case 2:
+                this.sprite.setTransform(0);
+                this.sprite.setFrame(4);
+                break;
+            case 3:
+                this.sprite.setTransform(2);
+                this.sprite.setFrame(1);
+                break;
+            default:
+                break;
+        }
+
+        this.sprite.setPosition(x, y);
+    }
+
+    public final void markMoveRange() {
+        this.battleMap.cellFlags[this.row][this.col][4] = 1;
+        this.spreadMove((short) (this.unitData.getMoveRange() + 1), this.unitData.jumpHeight, this.col, this.row);
+        this.clearOtherMarks(this);
+    }
+
+    // Flood-fills the remaining movement into the four neighbours of the cell.
+    public final void spreadMove(short remaining, byte jump, int col, int row) {
+        if (remaining >= 0) {
+            int cost;
+            if ((cost = this.stepCost(col, row, col + 1, row, remaining, jump)) >= 0
+                    && remaining > this.battleMap.cellFlags[row][col][0]) {
+                this.battleMap.cellFlags[row][col][0] = remaining;
+                this.battleMap.cellFlags[row][col + 1][1] = remaining;
+                this.battleMap.cellFlags[row][col + 1][4] = 1;
+                this.spreadMove((short) (remaining - cost), jump, col + 1, row);
+            }
+            int costLeft;
+            if ((costLeft = this.stepCost(col, row, col - 1, row, remaining, jump)) >= 0
+                    && remaining > this.battleMap.cellFlags[row][col][1]) {
+                this.battleMap.cellFlags[row][col][1] = remaining;
+                this.battleMap.cellFlags[row][col - 1][0] = remaining;
+                this.battleMap.cellFlags[row][col - 1][4] = 1;
+                this.spreadMove((short) (remaining - costLeft), jump, col - 1, row);
+            }
+            int costUp;
+            if ((costUp = this.stepCost(col, row, col, row - 1, remaining, jump)) >= 0
+                    && remaining > this.battleMap.cellFlags[row][col][2]) {
+                this.battleMap.cellFlags[row][col][2] = remaining;
+                this.battleMap.cellFlags[row - 1][col][3] = remaining;
+                this.battleMap.cellFlags[row - 1][col][4] = 1;
+                this.spreadMove((short) (remaining - costUp), jump, col, row - 1);
+            }
+            int costDown;
+            if ((costDown = this.stepCost(col, row, col, row + 1, remaining, jump)) >= 0
+                    && remaining > this.battleMap.cellFlags[row][col][3]) {
+                this.battleMap.cellFlags[row][col][3] = remaining;
+                this.battleMap.cellFlags[row + 1][col][2] = remaining;
+                this.battleMap.cellFlags[row + 1][col][4] = 1;
+                this.spreadMove((short) (remaining - costDown), jump, col, row + 1);
+            }
+        }
+    }
+
+    private void clearOtherMarks(BattleUnit self) {
+        for (int i = 0; i < this.battle.entries.size(); i++) {
+            BattleUnit other;
+            if (!(other = (BattleUnit) this.battle.entries.elementAt(i)).equals(self)) {
+                this.battleMap.cellFlags[other.row][other.col][4] = 0;
+            }
+        }
+    }
+
+    public final byte[] findAttackCell(BattleUnit target, boolean allowCurrent) {
+        byte best = -1;
+        TargetRange range = this.homeTeam.getRange();
+        for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
+            for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
+                byte score;
+                if (this.battleMap.isHighlighted(x, y)
+                        && (score = MoveResolver.calcDirection(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
+                        && range.isTargetInRange(x, y, target.col, target.row, PartyScreen.instance.battleMap,
+                                this.unitData.unitClass.getAttackRange())) {
+                    best = score;
+                    cellBuffer[0] = (byte) x;
+                    cellBuffer[1] = (byte) y;
+                }
+            }
+        }
+        if (best >= 0) {
+            return cellBuffer;
+        }
+        // no cell in attack range: fall back to the highlighted cell closest to the target
+        int bestDistance = 1000;
+        if (allowCurrent && Math.abs(target.col - this.col) + Math.abs(target.row - this.row) < 1000) {
+            cellBuffer[0] = this.col;
+            cellBuffer[1] = this.row;
+            bestDistance = Math.abs(target.col - this.col) + Math.abs(target.row - this.row);
+        }
+        for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
+            for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
+                if (this.battleMap.isHighlighted(x, y) && x != this.col && y != this.row
+                        && Math.abs(target.col - x) + Math.abs(target.row - y) < bestDistance) {
+                    cellBuffer[0] = (byte) x;
+                    cellBuffer[1] = (byte) y;
+                    bestDistance = Math.abs(target.col - x) + Math.abs(target.row - y);
+                }
+            }
+        }
+        return cellBuffer;
+    }
+
+    public final byte[] getCellBehind() {
+        switch (this.direction) {
+            case 0:
+                cellBuffer[0] = (byte) (this.col - 1);
+                cellBuffer[1] = this.row;
+                break;
+            case 1:
+                cellBuffer[0] = (byte) (this.col + 1);
+                cellBuffer[1] = this.row;
+                break;
+            case 2:
+                cellBuffer[0] = this.col;
+                cellBuffer[1] = (byte) (this.row + 1);
+                break;
+            case 3:
+                cellBuffer[0] = this.col;
+                cellBuffer[1] = (byte) (this.row - 1);
+                break;
+            default:
+                break;
+        }
+        if (!PartyScreen.instance.battleMap.isPassable(cellBuffer[0], cellBuffer[1])) {
+            cellBuffer[0] = this.col;
+            cellBuffer[1] = this.row;
+        }
+        return cellBuffer;
+    }
+
+    private int stepCost(int fromCol, int fromRow, int toCol, int toRow, int remaining, int jump) {
+        if (this.canPass(toCol, toRow)) {
+            int cost = this.moveCost(fromCol, fromRow, toCol, toRow);
+            if (remaining > cost && jump >= Math.abs(this.battleMap.heightDifference(fromCol, fromRow, toCol, toRow))) {
+                return cost;
+            }
+        }
+        return -1;
+    }
+
+    private int moveCost(int fromCol, int fromRow, int toCol, int toRow) {
+        TerrainTile tile;
+        if ((tile = this.battleMap.getWalkableTile(toCol, toRow)) == null) {
+            return 10000;
+        }
+        int climb = 0;
+        if (Math.abs(this.battleMap.heightDifference(fromCol, fromRow, toCol, toRow)) > 1) {
+            climb = 1;
+        }
+        return climb + tile.moveCost();
+    }
+
+    private boolean canPass(int col, int row) {
+        if (!this.battleMap.isPassable(col, row)) {
+            return false;
+        }
+        for (int i = 0; i < this.battle.entries.size(); i++) {
+            BattleUnit other;
+            if ((other = (BattleUnit) this.battle.entries.elementAt(i)).col == col && other.row == row
+                    && this.teamId != other.teamId) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean isOccupied(int col, int row) {
+        for (int i = 0; i < this.battle.entries.size(); i++) {
+            BattleUnit other;
+            if ((other = (BattleUnit) this.battle.entries.elementAt(i)).col == col && other.row == row) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void commitMove(byte col, byte row) {
+        this.buildPath(col, row);
+        this.battleMap.clearFlags();
+        this.battleMap.editMode = false;
+        this.playSteps(pendingSteps);
+        this.battle.cursor.cellX = this.col;
+        this.battle.cursor.cellY = this.row;
+    }
+
+    // Walks back from the destination along the recorded flags and stacks the steps.
+    public final void buildPath(byte col, byte row) {
+        while (col != this.col || row != this.row) {
+            byte dir = computeDirection(this.battleMap.cellFlags[row][col]);
+            PathStep step = new PathStep(col, row);
+            pendingSteps.push(step);
+            switch (dir) {
+                case 0:
+                    step.value = 1;
+                    col++;
+                    break;
+                case 1:
+                    step.value = 0;
+                    col--;
+                    break;
+                case 2:
+                    step.value = 3;
+                    row--;
+                    break;
+                case 3:
+                    step.value = 2;
+                    row++;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private static byte computeDirection(short[] flags) {
+        byte best = 0;
+        short max = flags[0];
+
+        for (byte i = 1; i < flags.length; ++i) {
+            if (flags[i] > max) {
+                best = i;
+                max = flags[i];
+            }
+        }
+
+        return best;
+    }
+
+    private void playSteps(Stack steps) {
+        this.state = 1;
+        this.battleMap.editMode = false;
+
+        while (steps.size() > 0) {
+            switch (((PathStep) steps.pop()).value) {
+                case 0:
+                    this.walkRight();
+                    break;
+                case 1:
+                    this.walkLeft();
+                    break;
+                case 2:
+                    this.walkUp();
+                    break;
+                case 3:
+                    this.walkDown();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        this.battleMap.editMode = true;
+        this.state = 0;
+    }
+
+    public final boolean playNextStep() {
+        this.state = 1;
+        if (pendingSteps.size() > 0) {
+            switch (((PathStep) pendingSteps.pop()).value) {
+                case 0:
+                    this.walkRight();
+                    break;
+                case 1:
+                    this.walkLeft();
+                    break;
+                case 2:
+                    this.walkUp();
+                    break;
+                case 3:
+                    this.walkDown();
+                    break;
+                default:
+                    break;
+            }
+
+            this.state = 0;
+            return true;
+        }
+        this.state = 0;
+        return false;
+    }
+
+    public final void paint(Graphics graphics, int x, int y) {
+        if (this.unitData.elementType == 1) {
+            y -= 5;
+        }
+
+        if (this.state == 0) {
+            switch (this.unitData.maxSkillLevel) {
+                case 0:
+                    this.animSpeed = 4;
+                    this.advanceAnimation();
+                    break;
+                case 1:
+                    this.animSpeed = 2;
+                    this.advanceAnimation();
+                    break;
+                case 2:
+                    this.animSpeed = 6;
+                    this.advanceAnimation();
+                    break;
+                case 4:
+                    this.updateFrame();
+                    break;
+                default:
+                    break;
+            }
+
+            this.sprite.setPosition(x, y);
+            this.sprite.paint(graphics);
+        } else if (this.state == 1) {
+            this.sprite.move(PartyScreen.offsetX, PartyScreen.offsetY);
+            this.advanceAnimation();
+            this.sprite.paint(graphics);
+        } else if (this.state == 2) {
+            int drawX = this.getPixelX() + PartyScreen.offsetX;
+            int drawY = this.getPixelY() + PartyScreen.offsetY;
+            if (this.unitData.elementType == 1) {
+                drawY -= 5;
+            }
+
+            this.paintFrames(graphics, this.attackSprite, this.moveAnim.npcs, drawX, drawY);
+            this.paintRange(graphics, drawX, drawY);
+            return;
+        } else if (this.state == 3) {
+            int drawX = this.getPixelX() + PartyScreen.offsetX;
+            int drawY = this.getPixelY() + PartyScreen.offsetY;
+            if (this.unitData.elementType == 1) {
+                drawY -= 5;
+            }
+
+            this.paintFramesTinted(graphics, this.counterSprite, this.attackAnim.sprites, drawX, drawY);
+            this.paintRange(graphics, drawX, drawY);
+            return;
+        } else if (this.state == 4) {
+            this.sprite.move(PartyScreen.offsetX, PartyScreen.offsetY);
+            this.sprite.paint(graphics);
+        } else if (this.state == 5) {
+            if (this.fadeColor != -16777216) {
+                this.paintFaded(graphics, this.fadeColor);
+                this.fadeColor += 251658240;
+            } else {
+                this.state = 0;
+                this.sprite.setPosition(x, y);
+                this.advanceAnimation();
+                this.sprite.paint(graphics);
+            }
+        } else {
+            return;
+        }
+
+        this.paintRange(graphics, this.sprite.getX(), this.sprite.getY());
+    }
+
+    private void paintRange(Graphics graphics, int x, int y) {
+        if (!this.unitData.skills.isEmpty()) {
+            ((UnitState) this.unitData.skills.elementAt(this.targetIndex)).draw(graphics, x, y);
+        }
+    }
+
+    public final void paintIndicator(Graphics graphics) {
+        int x = this.getPixelX() + PartyScreen.offsetX;
+        int y = this.getPixelY() + PartyScreen.offsetY;
+        if (this.state == 2) {
+            this.paintFrames(graphics, this.iconSprite, this.moveAnim.iconParts, x, y);
+            if (this.currentTeam != null) {
+                if (this.currentTeam.equals(this.homeTeam)) {
+                    DialogRenderer.showCaption(this.currentTeam.name, 10);
+                } else if (this.currentTeam.equals(this.neutralTeam)) {
+                    DialogRenderer.showCaption(this.skill.name, 10);
+                } else {
+                    DialogRenderer.showCaption(this.currentTeam.name, 10);
+                }
+            }
+        } else if (this.state == 3) {
+            this.paintFrames(graphics, this.iconSprite, this.attackAnim.iconParts, x, y);
+        }
+    }
+
+    public final void paintEffect(Graphics graphics) {
+        if (this.state == 2) {
+            if (this.moveAnim.level == 0) {
+                int x = this.getPixelX() + PartyScreen.offsetX;
+                int y = this.getPixelY() + PartyScreen.offsetY;
+                this.paintFrames(graphics, this.arrowSprite, this.moveAnim.effectParts, x, y);
+            } else if (this.moveAnim.level == 1) {
+                for (int i = 0; i < this.targets.size(); ++i) {
+                    BattleUnit target = (BattleUnit) this.targets.elementAt(i);
+                    int x = target.getPixelX() + PartyScreen.offsetX;
+                    int y = target.getPixelY() + PartyScreen.offsetY;
+                    if (this.isNotBasicAttack(this.currentTeam) || target.selectable && !target.hostile) {
+                        this.paintFrames(graphics, this.arrowSprite, this.moveAnim.effectParts, x, y);
+                    }
+                }
+            }
+        }
+    }
+
+    private void paintFrames(Graphics graphics, Sprite frameSprite, FramePart[] parts, int x, int y) {
+        int side = 0;
+        switch (this.direction) {
+            case 0:
+                side = 1;
+                break;
+            case 1:
+                side = 0;
+                break;
+            case 2:
+                side = 1;
+                break;
+            case 3:
+                side = 0;
+                break;
+            default:
+                break;
+        }
+
+        for (int i = 0; i < parts.length; ++i) {
+            int drawX;
+            if (this.isFacingLeft()) {
+                frameSprite.setTransform(2);
+                drawX = x + TileMap.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
+            } else {
+                frameSprite.setTransform(0);
+                drawX = parts[i].offsetX[side] + x;
+            }
+
+            int drawY = parts[i].offsetY[side] + y;
+            frameSprite.setFrame(parts[i].frames[side]);
+            frameSprite.setPosition(drawX, drawY);
+            frameSprite.paint(graphics);
+        }
+    }
+
+    private void paintFramesTinted(Graphics graphics, Sprite frameSprite, FramePart[] parts, int x, int y) {
+        int side = 0;
+        switch (this.direction) {
+            case 0:
+                side = 1;
+                break;
+            case 1:
+                side = 0;
+                break;
+            case 2:
+                side = 1;
+                break;
+            case 3:
+                side = 0;
+                break;
+            default:
+                break;
+        }
+
+        int color = this.tintColor - 16777216;
+
+        for (int i = 0; i < parts.length; ++i) {
+            int drawX;
+            if (this.isFacingLeft()) {
+                frameSprite.setTransform(2);
+                drawX = x + TileMap.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
+            } else {
+                frameSprite.setTransform(0);
+                drawX = parts[i].offsetX[side] + x;
+            }
+
+            int drawY = parts[i].offsetY[side] + y;
+            frameSprite.setFrame(parts[i].frames[side]);
+            frameSprite.setPosition(0, 0);
+            bufferGraphics.fillRect(0, 0, 40, 52);
+            frameSprite.paint(bufferGraphics);
+            tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
+
+            // opaque black is the buffer background and becomes transparent
+            for (int p = 0; p < tintPixels.length; ++p) {
+                if (tintPixels[p] == -16777216) {
+                    tintPixels[p] = 0;
+                } else if (this.selectable && this.attackAnim.repeatable) {
+                    if (this.hostile) {
+                        tintPixels[p] = this.effectAnim.color;
+                    } else {
+                        tintPixels[p] = color;
+                    }
+                }
+            }
+
+            graphics.drawRGB(tintPixels, 0, 40, drawX, drawY, 40, 52, true);
+        }
+    }
+
+    private void paintFaded(Graphics graphics, int alpha) {
+        this.sprite.setPosition(0, 0);
+        bufferGraphics.fillRect(0, 0, 40, 52);
+        this.sprite.paint(bufferGraphics);
+        tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
+
+        for (int p = 0; p < tintPixels.length; ++p) {
+            if (tintPixels[p] == -16777216) {
+                tintPixels[p] = 0;
+            } else {
+                tintPixels[p] = (tintPixels[p] & 0xffffff) + alpha;
+            }
+        }
+
+        graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.offsetX,
+                this.getPixelY() + PartyScreen.offsetY, 40, 52, true);
+    }
+
+    private void playFadeOut(Graphics graphics) {
+        int alpha = 0;
+
+        for (int frame = 0; frame < 17; ++frame) {
+            this.battle.renderFrame();
+            this.sprite.setPosition(0, 0);
+            bufferGraphics.fillRect(0, 0, 40, 52);
+            this.sprite.paint(bufferGraphics);
+            tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
+
+            for (int p = 0; p < tintPixels.length; ++p) {
+                if (tintPixels[p] == -16777216) {
+                    tintPixels[p] = 0;
+                } else {
+                    tintPixels[p] = (tintPixels[p] & ~0) + alpha;
+                }
+            }
+
+            graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.offsetX,
+                    this.getPixelY() + PartyScreen.offsetY, 40, 52, true);
+            ((GameCanvas) this.battle.canvas).flushGraphics();
+            alpha -= 251658240;
+            GameUtil.sleep(30);
+        }
+    }
+
+    private boolean isFacingLeft() {
+        switch (this.direction) {
+            case 0:
+                return true;
+            case 1:
+                return false;
+            case 2:
+                return false;
+            case 3:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void advanceAnimation() {
+        switch (this.direction) {
+            case 0:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame] + 3);
+                this.sprite.setTransform(2);
+                break;
+            case 1:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame]);
+                this.sprite.setTransform(0);
+                break;
+            case 2:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame] + 3);
+                this.sprite.setTransform(0);
+                break;
+            case 3:
+                this.sprite.setFrame(WALK_FRAMES[this.walkFrame]);
+                this.sprite.setTransform(2);
+                break;
+            default:
+                break;
+        }
+
+        ++this.animTick;
+        this.animTick = (byte) (this.animTick % this.animSpeed);
+        if (this.animTick == 0) {
+            this.walkFrame = (byte) ((this.walkFrame + 1) % 4);
+            ++this.targetIndex;
+            if (this.targetIndex >= this.unitData.skills.size()) {
+                this.targetIndex = 0;
+            }
+        }
+    }
+
+    public final void markSelectable() {
+        this.selectable = true;
+        this.hostile = false;
+    }
+
+    public final void clearSelectable() {
+        this.selectable = false;
+    }
+
+    public final void markHostile() {
+        this.selectable = true;
+        this.hostile = true;
+    }
+
+    public final int getBonusFor(BattleUnit target, SkillData skill) {
+        switch (this.skillCategory(skill)) {
+            case 0:
+                return target.unitData.unitClass.getAttackRange();
+            case 1:
+                return 3;
+            case 2:
+                return 100;
+            case 3:
+                return 100;
+            default:
+                return -1;
+        }
+    }
+
+    private byte skillCategory(SkillData skill) {
+        if (!skill.equals(this.homeTeam) && !skill.equals(this.allyTeam)) {
+            if (skill.equals(this.neutralTeam)) {
+                return 3;
+            }
+            if (skill.type == 0) {
+                return 1;
+            }
+            if (skill.type == 1) {
+                return 2;
+            }
+            return -1;
+        }
+        return 0;
+    }
+
+    private boolean isNotBasicAttack(SkillData skill) {
+        return !skill.equals(this.homeTeam) && !skill.equals(this.allyTeam);
+    }
+
+    public final void resolveSkillAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
+        for (int i = target.size() - 1; i >= 0; --i) {
+            BattleUnit unit = (BattleUnit) target.elementAt(i);
+            unit.selectable = true;
+            unit.hostile = false;
+        }
+
+        this.runAttack(skillData, target, targetCol, targetRow, item);
+    }
+
+    public final void resolveAttack(SkillData skillData, Vector target, int targetCol, int targetRow) {
+        this.runAttack(skillData, target, targetCol, targetRow, null);
+    }
+
+    private void runAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
+        this.skill = item;
+        Sprite flashSprite = null;
+        this.targets = target;
+        if (skillData == null) {
+            this.critical = rollCritical(this, (BattleUnit) target.elementAt(0));
+            if (this.critical) {
+                flashSprite = GameUtil.loadSprite("/images/title/flash.png", 5, 1);
+                this.allyTeam = this.unitData.getArmor();
+                skillData = this.allyTeam;
+            } else {
+                skillData = this.homeTeam;
+            }
+        } else {
+            this.critical = false;
+        }
+
+        this.currentTeam = skillData;
+        this.faceTowards(targetCol, targetRow);
+        SkillAnimation animation = GameMain.instance.dataStore.loadSkillAnimation(skillData.cooldown);
+        Image weaponImage = this.unitData.getTerrainType().loadAltImage();
+        this.attackSprite = new Sprite(weaponImage, weaponImage.getWidth() / 12, weaponImage.getHeight());
+        this.iconSprite = this.unitData.unitClass.getIcon();
+
+        for (int i = 0; i < this.targets.size(); ++i) {
+            BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
+            Image opponentWeapon = targetUnit.unitData.getTerrainType().loadAltImage();
+
+            if (this.currentTeam.resultType != 1 && this.currentTeam.resultType != 4
+                    && this.currentTeam.resultType != 2
+                    && this.currentTeam.resultType != 5) {
+                EntryList effect;
+                if (targetUnit.selectable) {
+                    if (targetUnit.hostile) {
+                        effect = targetUnit.unitData.getSkillC();
+                    } else {
+                        effect = targetUnit.unitData.getSkillA();
+                    }
+                } else {
+                    effect = targetUnit.unitData.getSkillB();
+                }
+
+                targetUnit.effectAnim = effect;
+                targetUnit.counterSprite = new Sprite(opponentWeapon, opponentWeapon.getWidth() / 12,
+                        opponentWeapon.getHeight());
+            } else {
+                targetUnit.counterSprite = targetUnit.sprite;
+                targetUnit.effectAnim = targetUnit.unitData.getSkillD();
+            }
+
+            targetUnit.iconSprite = targetUnit.unitData.unitClass.getIcon();
+            targetUnit.tintColor = this.currentTeam.tintColor;
+        }
+
+        if (!skillData.equals(this.homeTeam) && !skillData.equals(this.allyTeam)) {
+            if (item != null) {
+                this.arrowSprite = item.loadEffectSprite(animation.level);
+            } else {
+                Image effectImage = GameUtil.loadImage("/images/effect/" + animation.iconPath);
+                this.arrowSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
+            }
+        } else {
+            this.arrowSprite = this.unitData.unitClass.getEffectSprite(animation.level);
+        }
+
+        this.battleMap.setTileMapStyle(GameMain.instance.bufferGraphics);
+        if (flashSprite != null) {
+            for (int i = 0; i < flashSprite.getFrameSequenceLength(); ++i) {
+                this.battle.game.drawImage(GameMain.instance.bufferImage, 0, 0, 0);
+                this.battleMap.drawObjects();
+                flashSprite.setPosition(this.sprite.getX() - 13, this.sprite.getY() - 14);
+                flashSprite.paint(this.battle.game);
+                flashSprite.nextFrame();
+                ((GameCanvas) this.battle.canvas).flushGraphics();
+                GameUtil.sleep(30);
+            }
+        }
+
+        this.state = 2;
+        if (this.critical) {
+            Display.getDisplay(GameMIDlet.instance).vibrate(500);
+        }
+
+        this.battleMap.viewRangeX = GameMain.screenWidth / (TileMap.TILE_WIDTH / 2) / 2 + 4;
+        this.battleMap.viewRangeY = GameMain.screenHeight / (TileMap.TILE_HEIGHT / 2) / 2 + 4;
+        this.battleMap.editMode = false;
+
+        for (int i = 0; i < animation.items.length; ++i) {
+            this.moveAnim = animation.items[i];
+            long startTime = System.currentTimeMillis();
+            this.battle.game.drawImage(GameMain.instance.bufferImage, 0, 0, 0);
+            this.battleMap.drawObjects();
+            ((GameCanvas) this.battle.canvas).flushGraphics();
+            long endTime = System.currentTimeMillis();
+            int delay;
+            if ((delay = this.moveAnim.delay - (int) (endTime - startTime)) > 0) {
+                GameUtil.sleep(delay);
+            }
+
+            if (animation.projecting == i) {
+                this.projecting = true;
+                this.animateSkill(animation, targetCol, targetRow);
+            }
+
+            this.projecting = false;
+            if (animation.slot == i) {
+                this.playReactions(target);
+            }
+        }
+
+        this.battleMap.viewRangeX = GameMain.screenWidth / (TileMap.TILE_WIDTH / 2) / 2 + 6;
+        this.battleMap.viewRangeY = GameMain.screenHeight / (TileMap.TILE_HEIGHT / 2) / 2 + 6;
+        if (item != null) {
+            for (int i = 0; i < target.size(); ++i) {
+                BattleUnit targetUnit = (BattleUnit) target.elementAt(i);
+                if (item.frame == 0) {
+                    if (item.price != 0) {
+                        DialogRenderer.drawRollingNumber(healDigits, item.price, targetUnit.getPixelX() + PartyScreen.offsetX,
+                                targetUnit.getPixelY() + PartyScreen.offsetY);
+                        targetUnit.unitData.addHp(item.price);
+                    } else {
+                        DialogRenderer.drawRollingNumber(healDigits, item.value, targetUnit.getPixelX() + PartyScreen.offsetX,
+                                targetUnit.getPixelY() + PartyScreen.offsetY);
+                        targetUnit.unitData.addMp(item.value);
+                    }
+                }
+
+                item.applyEffects(targetUnit.unitData);
+            }
+        } else {
+            this.applySkillState(skillData, target);
+        }
+
+        this.battleMap.clearFlags();
+        this.state = 0;
+        this.attackSprite = null;
+        this.counterSprite = null;
+        this.iconSprite = null;
+        this.arrowSprite = null;
+        this.allyTeam = null;
+        this.neutralTeam = null;
+        System.gc();
+    }
+
+    private void applySkillState(SkillData skillData, Vector target) {
+        int expAccumulator = 0;
+        int baseGain = 0;
+
+        for (int i = 0; i < target.size(); ++i) {
+            BattleUnit opponent = (BattleUnit) target.elementAt(i);
+            int levelFactor;
+            int expGain;
+            if (opponent.selectable) {
+                if (this.critical) {
+                    opponent.damage = opponent.damage * 3 / 2;
+                }
+
+                if (opponent.hostile) {
+                    opponent.damage = opponent.damage * 2 / 10;
+                    opponent.unitData.addHp(-opponent.damage);
+                    if (skillData.resultType == 0 || skillData.resultType == 3) {
+                        DialogRenderer.drawRollingNumber(this.critical ? criticalDigits : damageDigits, opponent.damage,
+                                opponent.sprite.getX(), opponent.sprite.getY());
+                    }
+
+                    levelFactor = this.getLevelDifference(opponent);
+                    expGain = baseGain + 2;
+                    if (!opponent.isAlive()) {
+                        expGain += 30;
+                        this.grantLoot(this, opponent);
+                        PartyScreen.instance.menuScene.onUnitDefeated(opponent);
+                        opponent.playFadeOut(this.battle.game);
+                    }
+                } else {
+                    if (skillData.resultType == 0 || skillData.resultType == 3
+                            || skillData.resultType == 2 || skillData.resultType == 5) {
+                        switch (opponent.buffType) {
+                            case 0:
+                                opponent.unitData.addHp(opponent.damage);
+                                DialogRenderer.drawRollingNumber(healDigits, opponent.damage,
+                                        opponent.sprite.getX(), opponent.sprite.getY());
+                                break;
+                            case 1:
+                                opponent.unitData.addHp(-opponent.damage);
+                                DialogRenderer.drawRollingNumber(this.critical ? criticalDigits : damageDigits,
+                                        opponent.damage, opponent.sprite.getX(), opponent.sprite.getY());
+                                break;
+                            case 2:
+                                opponent.unitData.addMp(opponent.damage);
+                                DialogRenderer.drawRollingNumber(healDigits, opponent.damage,
+                                        opponent.sprite.getX(), opponent.sprite.getY());
+                                break;
+                            case 3:
+                                opponent.unitData.addMp(-opponent.damage);
+                                DialogRenderer.drawRollingNumber(this.critical ? criticalDigits : damageDigits,
+                                        opponent.damage, opponent.sprite.getX(), opponent.sprite.getY());
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                    this.unitData.setEffect(true);
+                    skillData.applyEffects(opponent.unitData);
+
+                    for (int j = 0; j < opponent.unitData.equipment.size(); ++j) {
+                        Object equipped;
+                        if ((equipped = opponent.unitData.equipment.elementAt(j)) != null && equipped instanceof MapObject) {
+                            ((MapObject) equipped).triggerEvents(opponent.unitData);
+                        }
+                    }
+
+                    baseGain = this.getExpGain(skillData, target);
+                    levelFactor = this.getLevelDifference(opponent);
+                    expGain = baseGain;
+                    if (!opponent.isAlive()) {
+                        if (!skillData.equals(this.homeTeam)) {
+                            switch (skillData.type) {
+                                case 0:
+                                    expGain += 30;
+                                    break;
+                                case 1:
+                                    expGain += 30;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else {
+                            expGain += 30;
+                        }
+                        this.grantLoot(this, opponent);
+                        PartyScreen.instance.menuScene.onUnitDefeated(opponent);
+                        opponent.playFadeOut(this.battle.game);
+                    }
+                }
+            } else {
+                levelFactor = this.getLevelDifference(opponent);
+                expGain = baseGain + 1;
+            }
+
+            expAccumulator = expAccumulator + levelFactor * expGain / 100;
+            if (skillData.resultType == 0 || skillData.resultType == 3) {
+                opponent.faceOpponent(this);
+            }
+        }
+
+        if (this.teamId == -1 && this.isAlive()) {
+            this.unitData.gainExperience(expAccumulator, this);
+        }
+    }
+
+    private void grantLoot(BattleUnit winner, BattleUnit loser) {
+        if (winner.teamId == -1 && loser.teamId != -1) {
+            for (int i = loser.unitData.equipment.size() - 1; i >= 0; --i) {
+                Object loot;
+                if ((loot = loser.unitData.equipment.elementAt(i)) != null && rollDrop(i)) {
+                    PartyScreen.instance.saveData.addReward(loot);
+                    if (loot instanceof Item) {
+                        DialogRenderer.showMessageAndWait("\u7372\u5f97\u7269\u54c1" + loot.toString(), GameUtil.centerY(20));
+                        return;
+                    }
+                    DialogRenderer.showMessageAndWait("\u7372\u5f97\u88dd\u5099" + loot.toString(), GameUtil.centerY(20));
+                    return;
+                }
+            }
+        }
+    }
+
+    // Drop chance by equipment slot; later slots drop more often.
+    private static boolean rollDrop(int slot) {
+        int roll = GameUtil.random(100);
+        switch (slot) {
+            case 0:
+                return roll > 96;
+            case 1:
+                return roll > 94;
+            case 2:
+                return roll > 90;
+            case 3:
+                return roll > 85;
+            case 4:
+                return roll > 75;
+            case 5:
+                return roll > 70;
+            default:
+                return false;
+        }
+    }
+
+    private void faceOpponent(BattleUnit other) {
+        switch (other.direction) {
+            case 0:
+                this.setDirection((byte) 1);
+                break;
+            case 1:
+                this.setDirection((byte) 0);
+                break;
+            case 2:
+                this.setDirection((byte) 3);
+                break;
+            case 3:
+                this.setDirection((byte) 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private int getExpGain(SkillData skillData, Vector targets) {
+        if (targets.size() == 1) {
+            if (skillData.equals(this.homeTeam)) {
+                return 5;
+            }
+            switch (skillData.type) {
+                case 0:
+                    return 10;
+                case 1:
+                    if (skillData.resultType != 1 && skillData.resultType != 4) {
+                        if (skillData.resultType != 2 && skillData.resultType != 5) {
+                            return 15;
+                        }
+                        return 10;
+                    }
+                    return 10;
+                default:
+                    break;
+            }
+        } else {
+            if (skillData.equals(this.homeTeam)) {
+                return 3;
+            }
+            switch (skillData.type) {
+                case 0:
+                    return 8;
+                case 1:
+                    if (skillData.resultType != 1 && skillData.resultType != 4) {
+                        if (skillData.resultType != 2 && skillData.resultType != 5) {
+                            return 10;
+                        }
+                        return 10;
+                    }
+                    return 10;
+                default:
+                    break;
+            }
+        }
+        return 1;
+    }
+
+    private void animateSkill(SkillAnimation animation, int targetCol, int targetRow) {
+        if (this.unitData.unitClass.attackType == 1) {
+            // bow: the arrow flies along an arc above the higher end point
+            int startX = TileMap.isoX(this.col, this.row) + PartyScreen.offsetX + 12;
+            int startY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
+                    + PartyScreen.offsetY - 20;
+            int endX = TileMap.isoX(targetCol, targetRow) + PartyScreen.offsetX + 12;
+            int endY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
+                    + PartyScreen.offsetY - 20;
+            int midX = (startX + endX) / 2;
+            int peakY = (endY > startY ? startY : endY) - 40;
+            Sprite arrow = GameUtil.loadSprite("/images/title/bowarrow.png", 3, 1);
+            arcMover.sprite = arrow;
+            arcMover.active = true;
+            arcMover.setPath(startX, startY, endX, endY, midX, peakY);
+            this.arrowSprite.setPosition(startX, startY);
+
+            while (arcMover.active) {
+                arcMover.moveAndPaint(this.battle.game);
+                this.battle.waitFrame();
+            }
+            return;
+        }
+
+        if (animation.power) {
+            int fromX;
+            int fromY;
+            int toX;
+            int toY;
+            if (animation.direction == 0) {
+                fromX = TileMap.isoX(targetCol, targetRow) + PartyScreen.offsetX;
+                fromY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
+                        + PartyScreen.offsetY;
+                toX = TileMap.isoX(this.col, this.row) + PartyScreen.offsetX;
+                toY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
+                        + PartyScreen.offsetY;
+            } else {
+                fromX = TileMap.isoX(this.col, this.row) + PartyScreen.offsetX;
+                fromY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
+                        + PartyScreen.offsetY;
+                toX = TileMap.isoX(targetCol, targetRow) + PartyScreen.offsetX;
+                toY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
+                        + PartyScreen.offsetY;
+            }
+
+            int stepX = (toX - fromX) / 10;
+            int stepY = (toY - fromY) / 10;
+
+            for (int i = 0; i < 10; ++i) {
+                this.arrowSprite.setPosition(fromX + i * stepX, fromY + i * stepY);
+                this.battle.waitFrame();
+            }
+        }
+    }
+
+    private void playReactions(Vector targets) {
+        for (int i = 0; i < targets.size(); i++) {
+            BattleUnit target = (BattleUnit) targets.elementAt(i);
+            this.battle.cursor.cellX = target.col;
+            this.battle.cursor.cellY = target.row;
+            this.battle.cursor.cellZ = target.tileLevel;
+            int cameraX = this.battle.cameraXFor(this.battle.cursor.screenX(this.battleMap));
+            int cameraY = this.battle.cameraYFor(this.battle.cursor.screenY(this.battleMap));
+            this.battleMap.editMode = false;
+            // wait until the camera has scrolled close to the target
+            do {
+                this.battle.waitFrame();
+            } while (Math.abs(PartyScreen.offsetX - cameraX) >= 10 || Math.abs(PartyScreen.offsetY - cameraY) >= 10);
+
+            if (target.selectable) {
+                if (!target.hostile) {
+                    target.playAttackAnim(target.effectAnim);
+                } else {
+                    if (this.currentTeam.resultType == 0 || this.currentTeam.resultType == 3) {
+                        target.faceOpponent(this);
+                    }
+                    target.playAttackAnim(target.effectAnim);
+                    DialogRenderer.drawMark(blockSprite, target.getPixelX() + PartyScreen.offsetX,
+                            target.getPixelY() + PartyScreen.offsetY);
+                }
+            } else {
+                if (this.currentTeam.resultType == 0 || this.currentTeam.resultType == 3) {
+                    target.faceOpponent(this);
+                }
+                target.playAttackAnim(target.effectAnim);
+                DialogRenderer.drawMark(duckSprite, target.getPixelX() + PartyScreen.offsetX,
+                        target.getPixelY() + PartyScreen.offsetY);
+            }
+            target.effectAnim = null;
+        }
+    }
+
+    private static boolean rollCritical(BattleUnit attacker, BattleUnit defender) {
+        return attacker.unitData.getTotalSkill() - defender.unitData.getTotalSkill()
+                + attacker.unitData.unitClass.critBonus >= GameUtil.random(100);
+    }
+
+    private int getLevelDifference(BattleUnit other) {
+        int diff;
+        if ((diff = this.unitData.level - other.unitData.level) >= 0) {
+            switch (diff) {
+                case 0:
+                    return 100;
+                case 1:
+                    return 50;
+                case 2:
+                    return 25;
+                case 3:
+                    return 10;
+                case 4:
+                    return 5;
+                case 5:
+                    return 0;
+                default:
+                    return 0;
+            }
+        }
+        switch (diff) {
+            case -5:
+                return 150;
+            case -4:
+                return 150;
+            case -3:
+                return 140;
+            case -2:
+                return 130;
+            case -1:
+                return 120;
+            default:
+                return 150;
+        }
+    }
+
+    private void playAttackAnim(EntryList anim) {
+        this.state = 3;
+        this.battleMap.setTileMapStyle(GameMain.instance.bufferGraphics);
+
+        for (int i = 0; i < anim.items.length; ++i) {
+            this.attackAnim = anim.items[i];
+            this.battle.game.drawImage(GameMain.instance.bufferImage, 0, 0, 0);
+            this.battleMap.drawObjects();
+            ((GameCanvas) this.battle.canvas).flushGraphics();
+            GameUtil.sleep(30);
+        }
+
+        this.state = 0;
+        this.counterSprite = null;
+        this.iconSprite = null;
+    }
+
+    private int cellToPixelX(int col, int row) {
+        return TileMap.tileX(col, row) + 0;
+    }
+
+    private int cellToPixelY(int col, int row) {
+        return this.battleMap.tileScreenY(col, row) - 31;
+    }
+
+    public final int getPixelX() {
+        return this.cellToPixelX(this.col, this.row);
+    }
+
+    public final int getPixelY() {
+        return this.cellToPixelY(this.col, this.row);
+    }
+}

@@ -1,0 +1,746 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Character {
+    public int unitId;
+    public String name;
+    public String iconPath;
+    public byte level;
+    public byte tier;
+    private short baseHp;
+    private short baseMp;
+    public byte strength;
+    public byte magic;
+    public byte skill;
+    public byte speed;
+    public byte fire;
+    public byte ice;
+    public byte thunder;
+    public byte elementType;
+    private byte baseAgility;
+    public byte moveType;
+    public byte growthType;
+    public byte weaponSlot;
+    public byte armorSlot;
+    public byte accessorySlot;
+    public byte skillSlotA;
+    public byte skillSlotB;
+    public byte skillSlotC;
+    public byte skillSlotD;
+    public byte terrainId;
+    public byte[] equipSlots = new byte[]{-1, -1, -1, -1};
+    public Vector equipment = new Vector();
+    public int experience;
+    public int currentHp;
+    public int currentMp;
+    public Vector skills = new Vector();
+    public Vector learnedSkills = new Vector();
+    public Vector items = new Vector();
+    public MonsterInfo growth;
+    public Weapon statusState;
+    public byte maxSkillLevel = 0;
+    public Stack statSnapshots;
+
+    public Character(int unitId, DataInputStream stream) {
+        this.unitId = unitId;
+        if (GameMain.showWarning) {
+            statSnapshots = new Stack();
+        }
+        readData(stream);
+        for (int i = 0; i < 6; i++) {
+            equipment.addElement(null);
+        }
+        for (int i = 0; i < equipSlots.length; i++) {
+            if (equipSlots[i] >= 0) {
+                equipment.setElementAt(GameMain.instance.dataStore.loadEquipment(equipSlots[i]), i);
+            }
+        }
+        equipSlots = null;
+    }
+
+    public final void save(DataOutputStream stream) {
+        try {
+            stream.writeInt(unitId);
+            stream.writeByte(level);
+            stream.writeInt(experience);
+            stream.writeShort(baseHp);
+            stream.writeShort(baseMp);
+            stream.writeShort(currentHp);
+            stream.writeShort(currentMp);
+            stream.writeByte(strength);
+            stream.writeByte(magic);
+            stream.writeByte(skill);
+            stream.writeByte(speed);
+            stream.writeByte(fire);
+            stream.writeByte(ice);
+            stream.writeByte(thunder);
+            stream.writeByte(growth.characterId);
+            for (int i = 0; i < equipment.size(); i++) {
+                Object obj = equipment.elementAt(i);
+                if (obj != null) {
+                    if (obj instanceof Ability2) {
+                        Ability2 item = (Ability2) obj;
+                        stream.writeByte(0);
+                        stream.writeByte(item.id);
+                    } else if (obj instanceof Equipment) {
+                        Equipment equip = (Equipment) obj;
+                        stream.writeByte(1);
+                        stream.writeByte(equip.id);
+                    }
+                } else {
+                    stream.writeByte(-1);
+                }
+            }
+            stream.writeByte(items.size());
+            for (int i = 0; i < items.size(); i++) {
+                stream.writeByte(((Skill) items.elementAt(i)).id);
+            }
+            stream.writeByte(skills.size());
+            for (int i = 0; i < skills.size(); i++) {
+                Ability state = (Ability) skills.elementAt(i);
+                stream.writeByte(state.id);
+                stream.writeInt(state.remaining);
+            }
+            statusState.writeData(stream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void load(DataInputStream stream) {
+        try {
+            unitId = stream.readInt();
+            level = stream.readByte();
+            experience = stream.readInt();
+            baseHp = stream.readShort();
+            baseMp = stream.readShort();
+            currentHp = stream.readShort();
+            currentMp = stream.readShort();
+            strength = stream.readByte();
+            magic = stream.readByte();
+            skill = stream.readByte();
+            speed = stream.readByte();
+            fire = stream.readByte();
+            ice = stream.readByte();
+            thunder = stream.readByte();
+            growth = GameMain.instance.dataStore.loadVocation(stream.readByte());
+            growth.learnSkills(this, false);
+            for (int i = 0; i < equipment.size(); i++) {
+                switch (stream.readByte()) {
+                    case -1:
+                        equipment.setElementAt(null, i);
+                        break;
+                    case 0:
+                        equipment.setElementAt(GameMain.instance.dataStore.loadThing(stream.readByte()), i);
+                        break;
+                    case 1:
+                        equipment.setElementAt(GameMain.instance.dataStore.loadEquipment(stream.readByte()), i);
+                        break;
+                }
+            }
+            byte count = stream.readByte();
+            for (int i = 0; i < count; i++) {
+                addItem(stream.readByte());
+            }
+            count = stream.readByte();
+            for (int i = 0; i < count; i++) {
+                Ability state = GameMain.instance.dataStore.loadState(stream.readByte());
+                state.remaining = stream.readInt();
+                skills.addElement(state);
+            }
+            recalcLimits();
+            statusState.readData(stream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void readData(DataInputStream stream) {
+        try {
+            name = stream.readUTF();
+            iconPath = stream.readUTF();
+            level = stream.readByte();
+            tier = stream.readByte();
+            baseHp = stream.readShort();
+            baseMp = stream.readShort();
+            currentHp = baseHp;
+            currentMp = baseMp;
+            strength = stream.readByte();
+            magic = stream.readByte();
+            skill = stream.readByte();
+            speed = stream.readByte();
+            fire = stream.readByte();
+            ice = stream.readByte();
+            thunder = stream.readByte();
+            elementType = stream.readByte();
+            baseAgility = stream.readByte();
+            moveType = stream.readByte();
+            stream.readByte();
+            growth = GameMain.instance.dataStore.loadVocation(stream.readByte());
+            growth.learnSkills(this, false);
+            stream.read(equipSlots);
+            statusState = GameMain.instance.dataStore.loadWeapon(stream.readByte());
+            growthType = stream.readByte();
+            weaponSlot = stream.readByte();
+            armorSlot = stream.readByte();
+            accessorySlot = stream.readByte();
+            skillSlotA = stream.readByte();
+            skillSlotB = stream.readByte();
+            skillSlotC = stream.readByte();
+            skillSlotD = stream.readByte();
+            terrainId = stream.readByte();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final ManImage getTerrainType() {
+        return GameMain.instance.dataStore.loadManImage(terrainId);
+    }
+
+    public final void addItem(int id) {
+        if (findItem(id) == null) {
+            items.addElement(GameMain.instance.dataStore.loadSkill(id));
+        }
+    }
+
+    public final void removeItem(int id) {
+        for (int i = 0; i < items.size(); i++) {
+            Skill item = (Skill) items.elementAt(i);
+            if (item.id == id) {
+                items.removeElement(item);
+                return;
+            }
+        }
+    }
+
+    public final void setLevel(byte level) {
+        int diff = level - this.level;
+        for (int i = 0; i < diff; i++) {
+            levelUp(false);
+        }
+        this.level = level;
+    }
+
+    public final void gainExperience(int exp, Actor actor) {
+        Draw.showMessageAndWait(new StringBuffer().append("經驗值：").append(String.valueOf(exp)).toString(), Util.centerY(Util.fontHeight()));
+        experience += exp;
+        int levels = experience / 100;
+        experience = (byte) (experience % 100);
+        Sprite sprite = Util.loadSprite("/images/title/lvup.png", 3, 1);
+        for (int i = 0; i < levels; i++) {
+            Draw.slideInPanels(sprite, actor.getPixelX() + GameState.cameraX, actor.getPixelY() + GameState.cameraY);
+            levelUp(true);
+        }
+    }
+
+    public final void addSkill(byte stateId) {
+        skills.insertElementAt(GameMain.instance.dataStore.loadState(stateId), 0);
+        if (skills.size() > 3) {
+            skills.setSize(3);
+        }
+        recalcLimits();
+    }
+
+    // HP below 20% of base counts as level 4; active states can raise it further.
+    private void recalcLimits() {
+        maxSkillLevel = (currentHp * 100 < baseHp * 20) ? (byte) 4 : (byte) 0;
+        for (int i = 0; i < skills.size(); i++) {
+            Ability state = (Ability) skills.elementAt(i);
+            if (state.level > maxSkillLevel) {
+                maxSkillLevel = state.level;
+            }
+        }
+    }
+
+    public final void removeSkill(byte stateId) {
+        for (int i = skills.size() - 1; i >= 0; i--) {
+            Ability state = (Ability) skills.elementAt(i);
+            if (state.id == stateId) {
+                skills.removeElement(state);
+            }
+        }
+        recalcLimits();
+    }
+
+    public final void setCurrentHp(int hp) {
+        currentHp = hp;
+        recalcLimits();
+    }
+
+    public final void setCurrentMp(int mp) {
+        currentMp = mp;
+        recalcLimits();
+    }
+
+    public final void addHp(int amount) {
+        currentHp += amount;
+        if (currentHp > getMaxHp()) {
+            currentHp = getMaxHp();
+        }
+        if (currentHp < 0) {
+            currentHp = 0;
+            clearSkills();
+        }
+        recalcLimits();
+    }
+
+    public final void addMp(int amount) {
+        currentMp += amount;
+        if (currentMp > getMaxMp()) {
+            currentMp = getMaxMp();
+        }
+        if (currentMp < 0) {
+            currentMp = 0;
+        }
+    }
+
+    public final Skill findItem(int id) {
+        for (int i = 0; i < items.size(); i++) {
+            Skill item = (Skill) items.elementAt(i);
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public final Skill getWeapon() {
+        return GameMain.instance.dataStore.loadSkill(weaponSlot);
+    }
+
+    public final Skill getArmor() {
+        return GameMain.instance.dataStore.loadSkill(armorSlot);
+    }
+
+    public final Skill getAccessory() {
+        return GameMain.instance.dataStore.loadSkill(accessorySlot);
+    }
+
+    public final EffectDef getSkillA() {
+        return GameMain.instance.dataStore.loadEffectDef(skillSlotA);
+    }
+
+    public final EffectDef getSkillB() {
+        return GameMain.instance.dataStore.loadEffectDef(skillSlotB);
+    }
+
+    public final EffectDef getSkillC() {
+        return GameMain.instance.dataStore.loadEffectDef(skillSlotC);
+    }
+
+    public final EffectDef getSkillD() {
+        return GameMain.instance.dataStore.loadEffectDef(skillSlotD);
+    }
+
+    public final int getTierRate() {
+        switch (tier) {
+            case 0:
+                return 50;
+            case 1:
+                return 75;
+            case 2:
+                return 100;
+        }
+        return 0;
+    }
+
+    public final int getDominantElementValue() {
+        switch (getDominantElement()) {
+            case 0:
+                return fire;
+            case 1:
+                return ice;
+            case 2:
+                return thunder;
+        }
+        return 0;
+    }
+
+    public final byte getDominantElement() {
+        byte max = (byte) Math.max(Math.max(fire, ice), thunder);
+        if (max == fire) {
+            return (byte) 0;
+        } else if (max == ice) {
+            return (byte) 1;
+        } else if (max == thunder) {
+            return (byte) 2;
+        }
+        return (byte) 0;
+    }
+
+    public final byte getElementalAffinity() {
+        return (byte) (baseAgility + sumSkillAffinity());
+    }
+
+    public final void clearSkills() {
+        skills.removeAllElements();
+        recalcLimits();
+    }
+
+    public final void removeSkillsIf(boolean flag) {
+        for (int i = skills.size() - 1; i >= 0; i--) {
+            Ability state = (Ability) skills.elementAt(i);
+            if (state.isFinished(flag)) {
+                skills.removeElement(state);
+            }
+        }
+        recalcLimits();
+    }
+
+    public final int getMaxHp() {
+        return baseHp + getEquipHpBonus();
+    }
+
+    private int getEquipHpBonus() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).hpBonus;
+            }
+        }
+        return total;
+    }
+
+    public final int getMaxMp() {
+        return baseMp + getEquipMpBonus();
+    }
+
+    private int getEquipMpBonus() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).mpBonus;
+            }
+        }
+        return total;
+    }
+
+    public final int getTotalStrength() {
+        return strength + sumSkillStrength() + sumEquipStrength();
+    }
+
+    public final int sumSkillStrength() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).strength;
+        }
+        return total;
+    }
+
+    public final int sumEquipStrength() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).strength;
+            }
+        }
+        return total;
+    }
+
+    public final int getTotalMagic() {
+        return magic + sumSkillMagic() + sumEquipMagic();
+    }
+
+    public final int sumSkillMagic() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).magic;
+        }
+        return total;
+    }
+
+    public final int sumEquipMagic() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).magic;
+            }
+        }
+        return total;
+    }
+
+    public final int getTotalSkill() {
+        return skill + sumSkillSkill() + sumEquipSkill();
+    }
+
+    public final int sumSkillSkill() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).skill;
+        }
+        return total;
+    }
+
+    public final int sumEquipSkill() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).skill;
+            }
+        }
+        return total;
+    }
+
+    public final int getTotalSpeed() {
+        return speed + sumSkillSpeed() + sumEquipSpeed();
+    }
+
+    public final int sumSkillSpeed() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).speed;
+        }
+        return total;
+    }
+
+    public final int sumEquipSpeed() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).speed;
+            }
+        }
+        return total;
+    }
+
+    public final int sumSkillFire() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).fire;
+        }
+        return total;
+    }
+
+    public final int sumEquipFire() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).fire;
+            }
+        }
+        return total;
+    }
+
+    public final int sumSkillIce() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).ice;
+        }
+        return total;
+    }
+
+    public final int sumEquipIce() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).ice;
+            }
+        }
+        return total;
+    }
+
+    public final int sumSkillThunder() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).thunder;
+        }
+        return total;
+    }
+
+    public final int sumEquipThunder() {
+        int total = 0;
+        for (int i = 0; i < equipment.size(); i++) {
+            Object obj = equipment.elementAt(i);
+            if (obj instanceof Equipment) {
+                total += ((Equipment) obj).thunder;
+            }
+        }
+        return total;
+    }
+
+    private int sumSkillAffinity() {
+        int total = 0;
+        for (int i = 0; i < skills.size(); i++) {
+            total += ((Ability) skills.elementAt(i)).affinity;
+        }
+        return total;
+    }
+
+    public final void levelUp(boolean flag) {
+        if (level + 1 > GameMain.instance.maxLevel) {
+            if (flag) {
+                Draw.showMessage("已達等級上限");
+            }
+            return;
+        }
+        if (flag) {
+            Util.playMusic("bgm004.mid", 1);
+        }
+        // Silent level-ups record their stat gains so undoLevelUp can revert them.
+        byte[] delta = null;
+        if (GameMain.showWarning && !flag) {
+            delta = new byte[9];
+        }
+        int yPos = Util.centerY(Util.fontHeight());
+        int bonus = growth.rollHp();
+        if (bonus > 0) {
+            if (baseHp + bonus > 999) {
+                bonus = 999 - baseHp;
+            }
+            baseHp += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("最大HP上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[0] = (byte) bonus;
+        }
+        bonus = growth.rollMp();
+        if (bonus > 0) {
+            if (baseMp + bonus > 999) {
+                bonus = 999 - baseMp;
+            }
+            baseMp += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("最大MP上升").append(bonus).toString(), yPos);
+            }
+        }
+        currentHp = getMaxHp();
+        currentMp = getMaxMp();
+        if (GameMain.showWarning && !flag) {
+            delta[1] = (byte) bonus;
+        }
+        bonus = growth.rollAttack();
+        if (bonus > 0) {
+            if (strength + bonus > Byte.MAX_VALUE) {
+                bonus = 127 - strength;
+            }
+            strength += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("力量上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[2] = (byte) bonus;
+        }
+        bonus = growth.rollDefense();
+        if (bonus > 0) {
+            if (magic + bonus > Byte.MAX_VALUE) {
+                bonus = 127 - magic;
+            }
+            magic += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("魔力上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[3] = (byte) bonus;
+        }
+        bonus = growth.rollSpeed();
+        if (bonus > 0) {
+            if (skill + bonus > Byte.MAX_VALUE) {
+                bonus = 127 - skill;
+            }
+            skill += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("技巧上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[4] = (byte) bonus;
+        }
+        bonus = growth.rollMagic();
+        if (bonus > 0) {
+            if (speed + bonus > Byte.MAX_VALUE) {
+                bonus = 127 - speed;
+            }
+            speed += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("速度上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[5] = (byte) bonus;
+        }
+        bonus = growth.rollMagicDefense();
+        if (bonus > 0) {
+            if (fire + bonus > Byte.MAX_VALUE) {
+                bonus = 127 - fire;
+            }
+            fire += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("火屬性上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[6] = (byte) bonus;
+        }
+        bonus = growth.rollAgility();
+        if (bonus > 0) {
+            if (ice + bonus > Byte.MAX_VALUE) {
+                bonus = 127 - ice;
+            }
+            ice += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("冰屬性上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[7] = (byte) bonus;
+        }
+        bonus = growth.rollLuck();
+        if (bonus > 0) {
+            if (thunder + bonus > Byte.MAX_VALUE) {
+                bonus = 127 - thunder;
+            }
+            thunder += bonus;
+            if (bonus > 0 && flag) {
+                Draw.showMessageAndWait(new StringBuffer().append("雷屬性上升").append(bonus).toString(), yPos);
+            }
+        }
+        if (GameMain.showWarning && !flag) {
+            delta[8] = (byte) bonus;
+        }
+        if (GameMain.showWarning && !flag) {
+            statSnapshots.push(delta);
+        }
+        level++;
+
+        growth.learnSkills(this, flag);
+    }
+
+    public final void undoLevelUp() {
+        if (statSnapshots.size() > 0) {
+            byte[] delta = (byte[]) statSnapshots.pop();
+            baseHp -= delta[0];
+            baseMp -= delta[1];
+            strength -= delta[2];
+            magic -= delta[3];
+            skill -= delta[4];
+            speed -= delta[5];
+            fire -= delta[6];
+            ice -= delta[7];
+            thunder -= delta[8];
+            growth.learnSkills(this, false);
+            level--;
+        } else {
+            Draw.showMessage("未升級前不可使用");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Codes {
+
+    public byte[] codeA = new byte[2];
+
+    public byte[] codeB = new byte[2];
+
+    public byte[] codeC = new byte[2];
+
+    private void read(DataInputStream stream) {
+        try {
+            stream.read(codeA);
+            stream.read(codeB);
+            stream.read(codeC);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public Codes(DataInputStream stream) {
+        read(stream);
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class EffectRecord {
+    public byte effectId;
+    public byte frameMode;
+    public byte posX;
+    public byte posY;
+
+    public EffectRecord(DataInputStream in) {
+        load(in);
+    }
+
+    private void load(DataInputStream input) {
+        try {
+            effectId = input.readByte();
+            frameMode = input.readByte();
+            posX = input.readByte();
+            posY = input.readByte();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    public final void apply() {
+        if (frameMode == -1) {
+            PartyScreen.instance.grid.animation = null;
+        } else {
+            PartyScreen.instance.grid.activeTeam = frameMode;
+            PartyScreen.instance.grid.animation = TitleCanvas.instance.dataStore.getAttackAnim(effectId);
+            PartyScreen.instance.grid.animation.start(posX, posY);
+            // wait until the animation has run back to its first frame
+            do {
+                PartyScreen.instance.waitFrame();
+            } while (PartyScreen.instance.grid.animation.sprite.getFrame() != 0
+                    || PartyScreen.instance.grid.animation.pending != 0);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class MapInfo {
+    /** マップ画像ファイル名 */
+    public String fileName;
+
+    public byte frameCount = 1;
+    public byte tileSize;
+
+    /** 読み込み時に渡す値 */
+    public int key;
+
+    /** 情報 */
+    public byte[] data;
+
+    /** コンストラクタ */
+    public MapInfo(DataInputStream dis) {
+        readFrom(dis);
+    }
+
+    /** データを読み込む */
+    private void readFrom(DataInputStream dis) {
+        try {
+            fileName = dis.readUTF();
+            frameCount = dis.readByte();
+            dis.readByte();
+            tileSize = dis.readByte();
+
+            key = dis.readInt();
+
+            data = new byte[dis.readInt()];
+            dis.read(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** マップを読み込む */
+    public final CommandIcon load() {
+        // マップデータを設定
+        TitleCanvas.instance.messageBox.setMapData(new StringBuffer().append("/images/map/").append(fileName).toString(), key, data);
+
+        // タイルを作成
+        Image image = TitleCanvas.instance.messageBox.getImage();
+
+        CommandIcon tiles = new CommandIcon(image, image.getWidth() / frameCount, image.getHeight(), tileSize);
+        return tiles;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class TextPair
+{
+
+    public String first;
+    public String second;
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class TextSet {
+
+    public byte kind;
+
+    public String[] strings;
+
+    private void read(DataInputStream stream) {
+        try {
+            kind = stream.readByte();
+            strings = new String[stream.readByte()];
+            for (int i = 0; i < strings.length; i++) {
+                strings[i] = stream.readUTF();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // applies text depending on kind
+    public void apply() {
+        switch (kind) {
+        case 0:
+            MyCanvas.instance.menuScene.labels = strings;
+            break;
+        case 1:
+            MyCanvas.instance.menuScene.options = strings;
+            break;
+        default:
+            break;
+        }
+
+    }
+
+    public TextSet(DataInputStream stream) {
+        read(stream);
+    }
+}

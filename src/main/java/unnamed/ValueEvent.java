@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ValueEvent {
+    public byte unitIndex;
+    public byte effectType;
+    public byte amount;
+    public byte mode;
+
+    public ValueEvent(DataInputStream input) {
+        readFrom(input);
+    }
+
+    private void readFrom(DataInputStream input) {
+        try {
+            this.unitIndex = input.readByte();
+            this.effectType = input.readByte();
+            this.amount = input.readByte();
+            input.readByte();
+            this.mode = input.readByte();
+            input.readBoolean();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void apply() {
+        BattleUnit unit = PartyScreen.instance.saveData.findUnit(this.unitIndex);
+        switch (this.effectType) {
+            case 0:
+                if (this.mode == 0) {
+                    unit.unitData.addAmount((int) this.amount);
+                } else if (this.mode == 1) {
+                    unit.unitData.subtractAmount((int) this.amount);
+                }
+                break;
+        }
+    }
+}
