@@ -23,7 +23,7 @@ public final class ActionCommand {
     public final void execute(BattleUnit actor) {
         // 移動先が指定されていない場合
         if (column < 0) {
-            byte[] pos = actor.getNextCell();
+            byte[] pos = actor.getCellBehind();
             // 移動先を設定
             actor.moveTo(pos[0], pos[1]);
 
@@ -32,20 +32,20 @@ public final class ActionCommand {
         }
 
         // フィールド色を初期化
-        PartyScreen.instance.grid.reset();
+        PartyScreen.instance.grid.clearFlags();
 
         // 移動範囲
         BattleUnit.pendingSteps.removeAllElements();
 
-        actor.floodFill((short) PartyScreen.instance.grid.cells.length, actor.unitData.moveType, actor.col, actor.row);
+        actor.spreadMove((short) PartyScreen.instance.grid.cellFlags.length, actor.unitData.moveType, actor.col, actor.row);
 
         // カーソル状態
-        PartyScreen.instance.cursor.mode = 0;
+        PartyScreen.instance.cursor.state = 0;
 
         // 指定されたマスにコミット
         actor.commitMove(column, row);
 
         // フィールド色を初期化
-        PartyScreen.instance.grid.reset();
+        PartyScreen.instance.grid.clearFlags();
     }
 }

@@ -29,7 +29,7 @@ public final class ActionRecord {
     }
 
     public final void apply() {
-        BattleUnit actor = BattleUnitFinder.find(kind, x, y, z);
+        BattleUnit actor = PieceFactory.findUnit(kind, x, y, z);
         switch (mode) {
             case 0:
                 actor.unitData.addSkill(param);

@@ -252,17 +252,17 @@ public final class ActionRule {
 
     private static void keepReachable(BattleUnit actor, Vector targets) {
         TileMask ov = actor.homeTeam.getEffect();
-        actor.computeReach();
+        actor.markMoveRange();
         for (int i = targets.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) targets.elementAt(i);
             boolean reachable = false;
-            for (int row = PartyScreen.instance.grid.size - 1; row >= 0; --row) {
-                for (int col = 0; col < PartyScreen.instance.grid.size; ++col) {
-                    if (PartyScreen.instance.grid.tiles[col][row][4] > 0
+            for (int row = PartyScreen.instance.grid.mapSize - 1; row >= 0; --row) {
+                for (int col = 0; col < PartyScreen.instance.grid.mapSize; ++col) {
+                    if (PartyScreen.instance.grid.cellFlags[col][row][4] > 0
                             && ov.isTargetInRange(
                             row, col, unit.col, unit.row,
                             PartyScreen.instance.grid,
-                            actor.unitData.statusState.dominantElement()
+                            actor.unitData.statusState.getRange()
                     )
                     ) {
                         reachable = true;
@@ -273,7 +273,7 @@ public final class ActionRule {
                 targets.removeElementAt(i);
             }
         }
-        PartyScreen.instance.grid.clearMarks();
+        PartyScreen.instance.grid.clearFlags();
         sortByDistance(actor, targets);
     }
 
@@ -335,13 +335,13 @@ public final class ActionRule {
 
     private boolean castOn(BattleUnit actor, BattleUnit target) {
         if (!stopped) {
-            PartyScreen.instance.cursor.busy = 1;
+            PartyScreen.instance.cursor.state = 1;
             actor.homeTeam.getEffect();
-            actor.computeReach();
-            byte[] destination = actor.findMoveTarget(target, true);
+            actor.markMoveRange();
+            byte[] destination = actor.findAttackCell(target, true);
             actor.commitMove(destination[0], destination[1]);
-            PartyScreen.instance.grid.clearMarks();
-            PartyScreen.instance.cursor.busy = 0;
+            PartyScreen.instance.grid.clearFlags();
+            PartyScreen.instance.cursor.state = 0;
             return true;
         }
         return false;
@@ -376,50 +376,50 @@ public final class ActionRule {
         if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
-                actor.unitData.statusState.dominantElement()
+                actor.unitData.statusState.getRange()
         )) {
             ov.markTargetsAt(actor, actor.homeTeam, target.col, target.row);
-            if (PartyScreen.instance.cursor.collectAffected(actor, actor.homeTeam)) {
-                for (int i = 0; i < PartyScreen.instance.cursor.affected.size(); ++i) {
+            if (PartyScreen.instance.cursor.collectTargets(actor, actor.homeTeam)) {
+                for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                     BattleUnit unit = (BattleUnit)
-                            PartyScreen.instance.cursor.affected.elementAt(i);
+                            PartyScreen.instance.cursor.reachable.elementAt(i);
                     unit.buffType = 1;
                 }
-                PartyScreen.instance.menuScene.saveData.resolveTurn(
+                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                         actor,
-                        PartyScreen.instance.cursor.affected,
+                        PartyScreen.instance.cursor.reachable,
                         actor.homeTeam
                 );
                 actor.resolveAttack(
                         null,
-                        PartyScreen.instance.cursor.affected,
+                        PartyScreen.instance.cursor.reachable,
                         target.col,
                         target.row
                 );
-                if (PartyScreen.instance.menuScene.saveData.counterAttacker != null
-                        && PartyScreen.instance.menuScene.saveData.counterAttacker.unitData.currentHp > 0
+                if (PartyScreen.instance.menuScene.pathFinder.counterAttacker != null
+                        && PartyScreen.instance.menuScene.pathFinder.counterAttacker.unitData.currentHp > 0
                 ) {
                     TileMask counterOv = target.homeTeam.getEffect();
                     counterOv.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
-                    PartyScreen.instance.cursor.collectAffected(target, target.homeTeam);
-                    if (!PartyScreen.instance.cursor.affected.isEmpty()) {
-                        for (int i = 0; i < PartyScreen.instance.cursor.affected.size(); ++i) {
+                    PartyScreen.instance.cursor.collectTargets(target, target.homeTeam);
+                    if (!PartyScreen.instance.cursor.reachable.isEmpty()) {
+                        for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                             BattleUnit unit = (BattleUnit)
-                                    PartyScreen.instance.cursor.affected.elementAt(i);
+                                    PartyScreen.instance.cursor.reachable.elementAt(i);
                             unit.buffType = 1;
                         }
-                        PartyScreen.instance.menuScene.saveData.counterAttacker.resolveAttack(
+                        PartyScreen.instance.menuScene.pathFinder.counterAttacker.resolveAttack(
                                 null,
-                                PartyScreen.instance.cursor.affected,
+                                PartyScreen.instance.cursor.reachable,
                                 actor.col,
                                 actor.row
                         );
                     }
                 }
-                PartyScreen.instance.grid.clearMarks();
+                PartyScreen.instance.grid.clearFlags();
                 return true;
             }
-            PartyScreen.instance.grid.clearMarks();
+            PartyScreen.instance.grid.clearFlags();
             return false;
         }
         return false;
@@ -434,32 +434,32 @@ public final class ActionRule {
             if (ov.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,
                     PartyScreen.instance.grid,
-                    actor.unitData.statusState.dominantElement()
+                    actor.unitData.statusState.getRange()
             )) {
                 ov.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
-                if (PartyScreen.instance.cursor.collectAffected(actor, actor.neutralTeam)) {
-                    PartyScreen.instance.menuScene.saveData.resolveTurn(
+                if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
+                    PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                             actor,
-                            PartyScreen.instance.cursor.affected,
+                            PartyScreen.instance.cursor.reachable,
                             actor.neutralTeam
                     );
                     MoveResolver.showTargetMenu(
                             TitleCanvas.offsetX, 0, actor,
-                            PartyScreen.instance.cursor.affected
+                            PartyScreen.instance.cursor.reachable
                     );
                     actor.resolveSkillAttack(
                             actor.neutralTeam,
-                            PartyScreen.instance.cursor.affected,
+                            PartyScreen.instance.cursor.reachable,
                             target.col,
                             target.row,
                             (Item) itemObj
                     );
-                    actor.removeItem(slotIndex);
+                    actor.removeEquipment(slotIndex);
                 }
-                PartyScreen.instance.grid.clearMarks();
+                PartyScreen.instance.grid.clearFlags();
                 return true;
             }
-            PartyScreen.instance.grid.clearMarks();
+            PartyScreen.instance.grid.clearFlags();
             return false;
         }
         return false;
@@ -472,42 +472,42 @@ public final class ActionRule {
         } else if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
-                actor.unitData.statusState.dominantElement()
+                actor.unitData.statusState.getRange()
         )) {
             ov.markTargetsAt(actor, skill, target.col, target.row);
-            if (PartyScreen.instance.cursor.collectAffected(actor, skill)) {
+            if (PartyScreen.instance.cursor.collectTargets(actor, skill)) {
                 if (skill.iconFrame != 0 && skill.iconFrame != 3) {
-                    for (int i = 0; i < PartyScreen.instance.cursor.affected.size(); ++i) {
+                    for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
-                                PartyScreen.instance.cursor.affected.elementAt(i);
+                                PartyScreen.instance.cursor.reachable.elementAt(i);
                         unit.damage = skill.cost;
                         unit.buffType = 0;
                         unit.selectable = true;
                         unit.hostile = false;
                     }
                 } else {
-                    for (int i = 0; i < PartyScreen.instance.cursor.affected.size(); ++i) {
+                    for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
-                                PartyScreen.instance.cursor.affected.elementAt(i);
+                                PartyScreen.instance.cursor.reachable.elementAt(i);
                         unit.buffType = 1;
                     }
                 }
-                PartyScreen.instance.menuScene.saveData.resolveTurn(
+                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                         actor,
-                        PartyScreen.instance.cursor.affected,
+                        PartyScreen.instance.cursor.reachable,
                         skill
                 );
                 actor.resolveAttack(
                         skill,
-                        PartyScreen.instance.cursor.affected,
+                        PartyScreen.instance.cursor.reachable,
                         target.col,
                         target.row
                 );
                 actor.unitData.addMp(-skill.level);
-                PartyScreen.instance.grid.clearMarks();
+                PartyScreen.instance.grid.clearFlags();
                 return true;
             }
-            PartyScreen.instance.grid.clearMarks();
+            PartyScreen.instance.grid.clearFlags();
             return false;
         } else {
             return false;

@@ -36,15 +36,15 @@ public final class ActorSpawn {
 
     // sets the unit's sprite and plays the spawn effect
     public void playAnimation() {
-        BattleUnit unit = BattleUnitFinder.findUnit(kind, x, y, dir);
-        unit.sprite = new Sprite(TitleCanvas.instance.dataStore.getSpriteData(spriteId).getImage(), 40, 52);
+        BattleUnit unit = PieceFactory.findUnit(kind, x, y, dir);
+        unit.sprite = new Sprite(TitleCanvas.instance.dataStore.loadManImage(spriteId).loadImage(), 40, 52);
         if (effectId >= 0) {
-            MapEffect effect = TitleCanvas.instance.dataStore.getEffect(effectId);
+            MapEffect effect = TitleCanvas.instance.dataStore.loadMapEffect(effectId);
             effect.setTile(unit.col, unit.row);
             for (int i = 0; i < effect.frameDurations.length; i++) {
-                MyCanvas.instance.renderFrame();
+                PartyScreen.instance.renderFrame();
                 effect.updateEffect();
-                ((GameCanvas) MyCanvas.instance.game).flushGraphics();
+                ((GameCanvas) PartyScreen.instance.game).flushGraphics();
 
                 try {
                     Thread.sleep(effect.frameDurations[i]);

@@ -30,21 +30,21 @@ public final class AttackAction {
 
     public final void perform(BattleUnit attacker) {
         Item item = TitleCanvas.instance.dataStore.loadThing(this.itemId);
-        BattleUnit target = BattleUnitFinder.find(this.attackerElement, this.power, this.hitRate, this.targetElement);
+        BattleUnit target = PieceFactory.findUnit(this.attackerElement, this.power, this.hitRate, this.targetElement);
 
         attacker.neutralTeam = attacker.unitData.getAccessory();
         TileMask range = attacker.neutralTeam.getEffect();
 
-        if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.statusState.getFusionMode())) {
-            PartyScreen.instance.cursor.mode = 2;
+        if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.statusState.getRange())) {
+            PartyScreen.instance.cursor.state = 2;
             range.markTargetsAt(attacker, attacker.neutralTeam, target.col, target.row);
-            if (PartyScreen.instance.cursor.hasTargets(attacker, attacker.neutralTeam)) {
-                PartyScreen.instance.menuScene.resolver.handleHit(attacker, PartyScreen.instance.cursor.targets, attacker.homeTeam);
-                MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.targets);
-                attacker.resolveSkillAttack(attacker.neutralTeam, PartyScreen.instance.cursor.targets, target.col, target.row, item);
+            if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.neutralTeam)) {
+                PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.homeTeam);
+                MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.reachable);
+                attacker.resolveSkillAttack(attacker.neutralTeam, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
             }
-            PartyScreen.instance.cursor.mode = 0;
-            PartyScreen.instance.grid.clearSelection();
+            PartyScreen.instance.cursor.state = 0;
+            PartyScreen.instance.grid.clearFlags();
         }
     }
 }

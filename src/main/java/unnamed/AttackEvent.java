@@ -31,18 +31,18 @@ public final class AttackEvent {
     }
 
     public final void runAttackPhase(BattleUnit unit) {
-        BattleUnit target = BattleUnitFinder.find(this.srcX, this.srcY, this.dstX, this.dstY);
-        SkillData skill = TitleCanvas.instance.dataStore.getSkill(this.gridId);
+        BattleUnit target = PieceFactory.findUnit(this.srcX, this.srcY, this.dstX, this.dstY);
+        SkillData skill = TitleCanvas.instance.dataStore.loadSkill(this.gridId);
         TileMask mask = skill.getEffect();
         if (mask.isTargetInRange(unit.col, unit.row, target.col, target.row,
-                PartyScreen.instance.grid, unit.unitData.sprite.countEquipment())) {
-            PartyScreen.instance.cursor.phase = 2;
+                PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
+            PartyScreen.instance.cursor.state = 2;
             mask.markTargetsAt(unit, skill, target.col, target.row);
-            if (PartyScreen.instance.cursor.canAttack(unit, skill)) {
-                PartyScreen.instance.menuScene.effects.showAttack(
-                        unit, PartyScreen.instance.cursor.targets, skill);
-                for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); i++) {
-                    BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.targets.elementAt(i);
+            if (PartyScreen.instance.cursor.collectTargets(unit, skill)) {
+                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                        unit, PartyScreen.instance.cursor.reachable, skill);
+                for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); i++) {
+                    BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i);
                     switch (this.mode) {
                         case 0:
                             victim.markSelectable();
@@ -56,17 +56,17 @@ public final class AttackEvent {
                     }
                     int max = victim.unitData.getMaxHp();
                     int targetHp = max * this.percent / 100;
-                    if (targetHp > victim.unitData.hp) {
+                    if (targetHp > victim.unitData.currentHp) {
                         victim.buffType = 0;
-                        victim.damage = targetHp - victim.unitData.hp;
+                        victim.damage = targetHp - victim.unitData.currentHp;
                     } else {
                         victim.buffType = 1;
-                        victim.damage = victim.unitData.hp - targetHp;
+                        victim.damage = victim.unitData.currentHp - targetHp;
                     }
                 }
-                unit.applyResults(skill, PartyScreen.instance.cursor.targets, target.col, target.row);
+                unit.resolveAttack(skill, PartyScreen.instance.cursor.reachable, target.col, target.row);
             }
-            PartyScreen.instance.cursor.phase = 0;
+            PartyScreen.instance.cursor.state = 0;
             PartyScreen.instance.grid.clearFlags();
         }
     }

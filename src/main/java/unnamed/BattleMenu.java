@@ -18,13 +18,13 @@ public final class BattleMenu {
     public PartyScreen game;
 
     /** Battle map of the current battle. */
-    public TileMap grid;
+    public DistanceCalc grid;
 
     /** Top-level game canvas and renderer. */
     public TitleCanvas screen;
 
     /** Cursor used to pick targets or tiles. */
-    public CursorController cursor;
+    public MenuCursor cursor;
 
     /** Graphics context used for drawing. */
     public Graphics graphics;
@@ -112,7 +112,7 @@ public final class BattleMenu {
             for (int index = 0; index < unitList.size() - pass - 1; index++) {
                 BattleUnit unitA = (BattleUnit) unitList.elementAt(index);
                 BattleUnit unitB = (BattleUnit) unitList.elementAt(index + 1);
-                if (unitA.unitData.initiative() < unitB.unitData.initiative()) {
+                if (unitA.unitData.getTotalSpeed() < unitB.unitData.getTotalSpeed()) {
                     unitList.setElementAt(unitA, index + 1);
                     unitList.setElementAt(unitB, index);
                     swapped = true;
@@ -128,7 +128,7 @@ public final class BattleMenu {
         for (int index = 0; index < PartyScreen.instance.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) PartyScreen.instance.entries.elementAt(index)).teamId == -1) {
-                PartyScreen.instance.menuScene.idleUnits.addElement(unit);
+                PartyScreen.instance.menuScene.reserveUnits.addElement(unit);
             }
         }
     }
@@ -155,7 +155,7 @@ public final class BattleMenu {
      */
     public final void run() {
         if (this.fresh) {
-            this.grid.npcList.clear();
+            this.grid.npcList.run();
             sortByRank(this.game.entries);
         }
 
@@ -168,10 +168,10 @@ public final class BattleMenu {
             if (!this.running) {
                 if (this.saveOnExit) {
                     this.groups.removeAllElements();
-                    TitleCanvas.instance.dataStore.clear();
+                    TitleCanvas.instance.dataStore.clearCaches();
                     System.gc();
                     this.grid.readEvents();
-                    this.grid.objectList.clear();
+                    this.grid.objectList.run();
                 }
 
                 return;
@@ -312,7 +312,7 @@ public final class BattleMenu {
                     break;
                 case 49:
                     if (TitleCanvas.showWarning && unitOnTile != null) {
-                        unitOnTile.unitData.setState(0);
+                        unitOnTile.unitData.setCurrentHp(0);
                         this.removeUnit(unitOnTile);
                     }
                     break;
@@ -332,13 +332,13 @@ public final class BattleMenu {
      */
     private void processTurn() {
         BattleUnit activeUnit;
-        if ((activeUnit = this.getCurrentUnit()).isFinished()) {
+        if ((activeUnit = this.getCurrentUnit()).canAct()) {
             this.cursor.cellX = activeUnit.col;
             this.cursor.cellY = activeUnit.row;
             this.cursor.facing = activeUnit.tileLevel;
 
             if (activeUnit.teamId == -1) {
-                activeUnit.computeReach();
+                activeUnit.markMoveRange();
                 byte previousCol = activeUnit.col;
                 byte previousRow = activeUnit.row;
                 byte previousLevel = activeUnit.tileLevel;
@@ -362,8 +362,8 @@ public final class BattleMenu {
                     return;
                 }
             } else if (activeUnit.teamId >= 0) {
-                int cameraTargetX = this.game.cameraXFor(this.cursor.mapPixelX(this.grid));
-                int cameraTargetY = this.game.cameraYFor(this.cursor.mapPixelY(this.grid));
+                int cameraTargetX = this.game.cameraXFor(this.cursor.cellIndex(this.grid));
+                int cameraTargetY = this.game.cameraYFor(this.cursor.cellCost(this.grid));
                 this.grid.editMode = false;
 
                 // wait until the camera is close to the acting unit
@@ -392,17 +392,17 @@ public final class BattleMenu {
             for (int index = 0; index < this.game.entries.size(); index++) {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
 
-                for (int effectIndex = 0; effectIndex < unit.unitData.states.size(); effectIndex++) {
-                    UnitState state1 = (UnitState) unit.unitData.states.elementAt(effectIndex);
+                for (int effectIndex = 0; effectIndex < unit.unitData.skills.size(); effectIndex++) {
+                    UnitState state1 = (UnitState) unit.unitData.skills.elementAt(effectIndex);
                     UnitState state2 = state1;
                     state1.elapsed++;
                     state2.applyToUnit(unit);
                 }
 
-                unit.unitData.refresh(false);
+                unit.unitData.removeSkillsIf(false);
             }
 
-            this.grid.enemyList.clear();
+            this.grid.enemyList.run();
             this.currentIndex++;
             if (this.currentIndex >= this.game.entries.size()) {
                 this.currentIndex = 0;
@@ -410,7 +410,7 @@ public final class BattleMenu {
 
                 for (int index = 0; index < this.game.entries.size(); index++) {
                     BattleUnit unit;
-                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.rules.regen);
+                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.statusState.charm);
                 }
 
                 sortByRank(this.game.entries);
@@ -540,7 +540,7 @@ public final class BattleMenu {
                 case -7:
                     for (int index = 0; index < this.game.entries.size(); index++) {
                         BattleUnit unit;
-                        (unit = (BattleUnit) this.game.entries.elementAt(index)).cachedDetail = null;
+                        (unit = (BattleUnit) this.game.entries.elementAt(index)).faceImage = null;
                     }
 
                     System.gc();
@@ -581,7 +581,7 @@ public final class BattleMenu {
                 case -7:
                     for (int index = 0; index < units.size(); index++) {
                         BattleUnit unit;
-                        (unit = (BattleUnit) units.elementAt(index)).cachedDetail = null;
+                        (unit = (BattleUnit) units.elementAt(index)).faceImage = null;
                     }
 
                     System.gc();
@@ -649,22 +649,22 @@ public final class BattleMenu {
     private void drawUnitCard(BattleUnit unit, int x1, int y1, boolean active) {
         DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.highlightSprite : DialogRenderer.shadowSprite), x1, y1, 176, 47);
         ((Layer) unit.sprite).setPosition(x1, y1);
-        unit.showFacing((byte) 1);
+        unit.setFacing((byte) 1);
         unit.sprite.paint(this.graphics);
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString(unit.unitData.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4, 0);
-        this.graphics.drawString(unit.unitData.job.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4 + GameUtil.fontHeight(), 0);
+        this.graphics.drawString(unit.unitData.growth.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4 + GameUtil.fontHeight(), 0);
         this.game.drawLevelIcon(0, x1 + 113, y1 + 5);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.attack, x1 + 133, y1 + 9);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x1 + 133, y1 + 9);
         this.game.drawLevelIcon(1, x1 + 148, y1 + 5);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.defense, x1 + 168, y1 + 9);
-        this.game.drawGauge(0, x1 + 114, y1 + 20, unit.unitData.currentHp, unit.unitData.maxHp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x1 + 168, y1 + 9);
+        this.game.drawGauge(0, x1 + 114, y1 + 20, unit.unitData.currentHp, unit.unitData.getMaxHp());
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x1 + 130, y1 + 19);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.maxHp(), x1 + 159, y1 + 19);
-        this.game.drawGauge(1, x1 + 114, y1 + 33, unit.unitData.currentMp, unit.unitData.maxMp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x1 + 159, y1 + 19);
+        this.game.drawGauge(1, x1 + 114, y1 + 33, unit.unitData.currentMp, unit.unitData.getMaxMp());
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x1 + 130, y1 + 33);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.maxMp(), x1 + 159, y1 + 33);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x1 + 159, y1 + 33);
     }
 
     /**
@@ -679,17 +679,17 @@ public final class BattleMenu {
         this.graphics.setColor(0);
         this.graphics.drawString(unit.unitData.name, x1 + 5, y1 + 4, 0);
         this.game.drawLevelIcon(0, x1 + 83, y1 + 4);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.attack, x1 + 103, y1 + 8);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x1 + 103, y1 + 8);
         this.game.drawLevelIcon(1, x1 + 83, y1 + 18);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.defense, x1 + 103, y1 + 22);
-        this.game.drawGauge(0, x1 + 116, y1 + 5, unit.unitData.currentHp, unit.unitData.maxHp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x1 + 103, y1 + 22);
+        this.game.drawGauge(0, x1 + 116, y1 + 5, unit.unitData.currentHp, unit.unitData.getMaxHp());
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x1 + 132, y1 + 4);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.maxHp(), x1 + 161, y1 + 4);
-        this.game.drawGauge(1, x1 + 116, y1 + 19, unit.unitData.currentMp, unit.unitData.maxMp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x1 + 161, y1 + 4);
+        this.game.drawGauge(1, x1 + 116, y1 + 19, unit.unitData.currentMp, unit.unitData.getMaxMp());
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x1 + 132, y1 + 18);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.maxMp(), x1 + 161, y1 + 18);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x1 + 161, y1 + 18);
         this.graphics.drawImage(this.game.moveImage, x1 + 50, y1 + 22, 0);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.defenseMax(), x1 + 64, y1 + 22);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getElementalAffinity(), x1 + 64, y1 + 22);
     }
 
     /**
@@ -907,7 +907,7 @@ public final class BattleMenu {
                 unit.resolveAttack(null, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
                 if (this.pathFinder.counterAttacker != null && this.pathFinder.counterAttacker.isAlive()) {
                     TileMask mask;
-                    (mask = this.pathFinder.counterAttacker.homeTeam.createTileMask()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
+                    (mask = this.pathFinder.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
                     PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam);
                     if (!this.cursor.reachable.isEmpty()) {
                         for (int index = 0; index < this.cursor.reachable.size(); index++) {
@@ -958,7 +958,7 @@ public final class BattleMenu {
                     this.graphics.setColor(68, 52, 50);
                     if (start + index == cursor) {
                         this.graphics.fillRect(panelX + 4, lineY, panelWidth - 8, lineHeight);
-                        DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, skill.description, TitleCanvas.offsetX, panelY + 92);
+                        DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, skill.skillDesc, TitleCanvas.offsetX, panelY + 92);
                         this.graphics.setColor(16777215);
                     } else {
                         this.graphics.setColor(68, 52, 50);
@@ -970,7 +970,7 @@ public final class BattleMenu {
                         this.game.drawElementIcon(element, panelX + 20, lineY);
                     }
 
-                    this.graphics.drawString(skill.name, panelX + 30, lineY, 0);
+                    this.graphics.drawString(skill.skillName, panelX + 30, lineY, 0);
                     DialogRenderer.drawDigits(this.game.whiteNumberSmall, skill.level, panelX + 140, lineY);
                     ++rendered;
                 }
@@ -1029,7 +1029,7 @@ public final class BattleMenu {
 
                 if (this.cursor.chooseTarget(unit, lastSelection)) {
                     if (lastSelection.iconFrame != 0 && lastSelection.iconFrame != 3) {
-                        if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
+                        if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.skillName).toString())) {
                             for (int index = 0; index < this.cursor.reachable.size(); index++) {
                                 BattleUnit target;
                                 (target = (BattleUnit) this.cursor.reachable.elementAt(index)).damage = lastSelection.cost;
@@ -1175,12 +1175,12 @@ public final class BattleMenu {
             }
 
             while (lastSelection != null) {
-                unit.selectedSkill = unit.unitData.equippedSkill();
-                if (this.cursor.chooseTarget(unit, unit.selectedSkill)) {
+                unit.neutralTeam = unit.unitData.getAccessory();
+                if (this.cursor.chooseTarget(unit, unit.neutralTeam)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();
-                        unit.resolveSkillAttack(unit.selectedSkill, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
-                        unit.removeItem(cursor);
+                        unit.resolveSkillAttack(unit.neutralTeam, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
+                        unit.removeEquipment(cursor);
                         return true;
                     }
                 } else {
@@ -1323,7 +1323,7 @@ public final class BattleMenu {
             GameUtil.saveRecord("battlerms", TitleCanvas.instance.mapData, 3);
             DialogRenderer.drawBar(42, screenX, screenY);
             ((GameCanvas) this.screen).flushGraphics();
-            GameUtil.saveRecord("battlerms", PartyScreen.instance.saveData.serialize(), 4);
+            GameUtil.saveRecord("battlerms", PartyScreen.instance.saveData.toBytes(), 4);
             DialogRenderer.drawBar(57, screenX, screenY);
             ((GameCanvas) this.screen).flushGraphics();
             GameUtil.saveRecord("battlerms", this.serializeState(), 5);
@@ -1353,7 +1353,7 @@ public final class BattleMenu {
             DataOutputStream output;
             (output = new DataOutputStream(buffer)).writeShort(this.turnCount);
             output.writeUTF(this.grid.mapMessage);
-            output.writeByte(this.game.grid.enemyList.mapId);
+            output.writeByte(this.game.grid.enemyList.flags);
             output.writeInt(this.currentIndex);
             output.writeByte(this.noteLines.length);
 
@@ -1380,9 +1380,9 @@ public final class BattleMenu {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
                 output.writeByte(unit.teamId);
                 if (unit.teamId == -1) {
-                    for (int reserveIndex = 0; reserveIndex < this.game.saveData.allUnits.size(); reserveIndex++) {
+                    for (int reserveIndex = 0; reserveIndex < this.game.saveData.party.size(); reserveIndex++) {
                         BattleUnit reserveUnit;
-                        if ((reserveUnit = (BattleUnit) this.game.saveData.allUnits.elementAt(reserveIndex)).equals(unit)) {
+                        if ((reserveUnit = (BattleUnit) this.game.saveData.party.elementAt(reserveIndex)).equals(unit)) {
                             output.writeByte(reserveIndex);
                         }
                     }
@@ -1427,7 +1427,7 @@ public final class BattleMenu {
             DataInputStream input = new DataInputStream(buffer);
             this.turnCount = input.readShort();
             this.grid.mapMessage = input.readUTF();
-            this.game.grid.enemyList.mapId = input.readByte();
+            this.game.grid.enemyList.flags = input.readByte();
             this.currentIndex = input.readInt();
             this.noteLines = new String[input.readByte()];
 
@@ -1445,7 +1445,7 @@ public final class BattleMenu {
             count = input.readByte();
 
             for (index = 0; index < count; index++) {
-                this.groups.addElement(TitleCanvas.instance.dataStore.getGroup(input.readByte()));
+                this.groups.addElement(TitleCanvas.instance.dataStore.loadTeam(input.readByte()));
             }
 
             count = input.readByte();
@@ -1455,7 +1455,7 @@ public final class BattleMenu {
                 Vector entries;
                 BattleUnit unit;
                 if ((teamId = input.readByte()) == -1) {
-                    unit = (BattleUnit) this.game.saveData.allUnits.elementAt(input.readByte());
+                    unit = (BattleUnit) this.game.saveData.party.elementAt(input.readByte());
                     entries = this.game.entries;
                 } else {
                     UnitGroup group;

@@ -28,7 +28,7 @@ public final class BattleUnit {
     public Sprite sprite;
     public byte direction = 0;
     public byte state;
-    public EffectOwnerScheduler turnScheduler;
+    public ActionRule turnScheduler;
     public Sprite attackSprite;
     public Sprite counterSprite;
     public Sprite iconSprite;
@@ -48,9 +48,9 @@ public final class BattleUnit {
     public boolean hostile;
     public byte teamId;
     public byte slot;
-    public AttackFrame moveAnim;
+    public MapLayout moveAnim;
     public ZoneData attackAnim;
-    public TileMap battleMap;
+    public DistanceCalc battleMap;
     public PartyScreen battle;
     public int tintColor;
     public SkillData currentTeam;
@@ -74,13 +74,13 @@ public final class BattleUnit {
         this.slot = slot;
         this.unitData = unitData;
         this.battle = battle;
-        this.battleMap = battle.battleMap;
+        this.battleMap = battle.grid;
         this.initialize();
     }
 
     public BattleUnit(PartyScreen battle, DataInputStream stream) {
         this.battle = battle;
-        this.battleMap = battle.battleMap;
+        this.battleMap = battle.grid;
         this.load(stream);
         this.initialize();
     }
@@ -91,7 +91,7 @@ public final class BattleUnit {
             this.direction = stream.readByte();
             this.teamId = stream.readByte();
             this.slot = stream.readByte();
-            this.unitData = GameMain.instance.dataStore.loadCharacter((int) stream.readByte());
+            this.unitData = TitleCanvas.instance.dataStore.loadCharacter((int) stream.readByte());
             this.unitData.load(stream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public final class BattleUnit {
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
         this.setDirection(this.direction);
         this.homeTeam = this.unitData.getWeapon();
-        this.turnScheduler = GameMain.instance.dataStore.loadAi(this.unitData.growthType);
+        this.turnScheduler = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
     }
 
     public final boolean canAct() {
@@ -227,7 +227,7 @@ public final class BattleUnit {
                 int targetX = this.cellToPixelX(this.col + 1, this.row);
                 int targetY = this.cellToPixelY(this.col + 1, this.row);
                 int midX = (x + targetX) / 2;
-                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
                 this.updateFrame();
                 this.sprite.setPosition(x, y);
@@ -321,7 +321,7 @@ public final class BattleUnit {
                 int targetX = this.cellToPixelX(this.col - 1, this.row);
                 int targetY = this.cellToPixelY(this.col - 1, this.row);
                 int midX = (x + targetX) / 2;
-                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
                 this.sprite.setFrame(6);
                 this.sprite.setPosition(x, y);
@@ -411,7 +411,7 @@ public final class BattleUnit {
                 int targetX = this.cellToPixelX(this.col, this.row - 1);
                 int targetY = this.cellToPixelY(this.col, this.row - 1);
                 int midX = (x + targetX) / 2;
-                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
                 this.updateFrame();
                 this.sprite.setPosition(x, y);
@@ -505,7 +505,7 @@ public final class BattleUnit {
                 int targetX = this.cellToPixelX(this.col, this.row + 1);
                 int targetY = this.cellToPixelY(this.col, this.row + 1);
                 int midX = (x + targetX) / 2;
-                int peakY = y - height * TileMap.LAYER_STEP - 10;
+                int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
                 this.updateFrame();
                 this.sprite.setPosition(x, y);
@@ -605,7 +605,7 @@ public final class BattleUnit {
         int y;
         if (step >= 3) {
             x = baseX + dx * (step - 1);
-            y = baseY + dy * (step - 1) - TileMap.LAYER_STEP;
+            y = baseY + dy * (step - 1) - DistanceCalc.LAYER_STEP;
             this.sprite.setPosition(x, y);
             this.battle.moveCameraTo(x, y);
         } else {
@@ -622,7 +622,7 @@ public final class BattleUnit {
         int y;
         if (step >= 4) {
             x = baseX + dx * (step - 1);
-            y = baseY + dy * (step - 1) + TileMap.LAYER_STEP;
+            y = baseY + dy * (step - 1) + DistanceCalc.LAYER_STEP;
             this.sprite.setPosition(x, y);
             this.battle.moveCameraTo(x, y);
         } else {
@@ -640,14 +640,14 @@ public final class BattleUnit {
         int y;
         for (int step = 0; step < height * 2; ++step) {
             x = baseX;
-            y = baseY + dy * step - TileMap.LAYER_STEP * height / 2;
+            y = baseY + dy * step - DistanceCalc.LAYER_STEP * height / 2;
             this.sprite.setPosition(x, y);
             this.battle.moveCameraTo(x, y);
         }
 
         for (int step = 1; step < 6; ++step) {
             x = baseX + dx * step;
-            y = baseY + dy * step - TileMap.LAYER_STEP * height;
+            y = baseY + dy * step - DistanceCalc.LAYER_STEP * height;
             this.sprite.setPosition(x, y);
             this.battle.moveCameraTo(x, y);
         }
@@ -667,7 +667,7 @@ public final class BattleUnit {
 
         for (int step = 0; step < Math.abs(height) * 2; ++step) {
             x = baseX;
-            y = baseY + dy * step - TileMap.LAYER_STEP * height / 2;
+            y = baseY + dy * step - DistanceCalc.LAYER_STEP * height / 2;
             this.sprite.setPosition(x, y);
             this.battle.moveCameraTo(x, y);
         }
@@ -774,7 +774,7 @@ public final class BattleUnit {
 
     public final void markMoveRange() {
         this.battleMap.cellFlags[this.row][this.col][4] = 1;
-        this.spreadMove((short) (this.unitData.getMoveRange() + 1), this.unitData.jumpHeight, this.col, this.row);
+        this.spreadMove((short) (this.unitData.getElementalAffinity() + 1), this.unitData.moveType, this.col, this.row);
         this.clearOtherMarks(this);
     }
 
@@ -827,14 +827,14 @@ public final class BattleUnit {
 
     public final byte[] findAttackCell(BattleUnit target, boolean allowCurrent) {
         byte best = -1;
-        TargetRange range = this.homeTeam.getRange();
+        TileMask range = this.homeTeam.getEffect();
         for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
                 byte score;
-                if (this.battleMap.isHighlighted(x, y)
+                if (this.battleMap.hasFlag(x, y)
                         && (score = MoveResolver.calcDirection(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
-                        && range.isTargetInRange(x, y, target.col, target.row, PartyScreen.instance.battleMap,
-                                this.unitData.unitClass.getAttackRange())) {
+                        && range.isTargetInRange(x, y, target.col, target.row, PartyScreen.instance.grid,
+                                this.unitData.statusState.getRange())) {
                     best = score;
                     cellBuffer[0] = (byte) x;
                     cellBuffer[1] = (byte) y;
@@ -853,7 +853,7 @@ public final class BattleUnit {
         }
         for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
-                if (this.battleMap.isHighlighted(x, y) && x != this.col && y != this.row
+                if (this.battleMap.hasFlag(x, y) && x != this.col && y != this.row
                         && Math.abs(target.col - x) + Math.abs(target.row - y) < bestDistance) {
                     cellBuffer[0] = (byte) x;
                     cellBuffer[1] = (byte) y;
@@ -885,7 +885,7 @@ public final class BattleUnit {
             default:
                 break;
         }
-        if (!PartyScreen.instance.battleMap.isPassable(cellBuffer[0], cellBuffer[1])) {
+        if (!PartyScreen.instance.grid.isPassable(cellBuffer[0], cellBuffer[1])) {
             cellBuffer[0] = this.col;
             cellBuffer[1] = this.row;
         }
@@ -903,7 +903,7 @@ public final class BattleUnit {
     }
 
     private int moveCost(int fromCol, int fromRow, int toCol, int toRow) {
-        TerrainTile tile;
+        CommandIcon tile;
         if ((tile = this.battleMap.getWalkableTile(toCol, toRow)) == null) {
             return 10000;
         }
@@ -911,7 +911,7 @@ public final class BattleUnit {
         if (Math.abs(this.battleMap.heightDifference(fromCol, fromRow, toCol, toRow)) > 1) {
             climb = 1;
         }
-        return climb + tile.moveCost();
+        return climb + tile.getTargetCount();
     }
 
     private boolean canPass(int col, int row) {
@@ -951,7 +951,7 @@ public final class BattleUnit {
     public final void buildPath(byte col, byte row) {
         while (col != this.col || row != this.row) {
             byte dir = computeDirection(this.battleMap.cellFlags[row][col]);
-            PathStep step = new PathStep(col, row);
+            BytePair step = new BytePair(col, row);
             pendingSteps.push(step);
             switch (dir) {
                 case 0:
@@ -995,7 +995,7 @@ public final class BattleUnit {
         this.battleMap.editMode = false;
 
         while (steps.size() > 0) {
-            switch (((PathStep) steps.pop()).value) {
+            switch (((BytePair) steps.pop()).value) {
                 case 0:
                     this.walkRight();
                     break;
@@ -1020,7 +1020,7 @@ public final class BattleUnit {
     public final boolean playNextStep() {
         this.state = 1;
         if (pendingSteps.size() > 0) {
-            switch (((PathStep) pendingSteps.pop()).value) {
+            switch (((BytePair) pendingSteps.pop()).value) {
                 case 0:
                     this.walkRight();
                     break;
@@ -1073,12 +1073,12 @@ public final class BattleUnit {
             this.sprite.setPosition(x, y);
             this.sprite.paint(graphics);
         } else if (this.state == 1) {
-            this.sprite.move(PartyScreen.offsetX, PartyScreen.offsetY);
+            this.sprite.move(PartyScreen.cameraX, PartyScreen.cameraY);
             this.advanceAnimation();
             this.sprite.paint(graphics);
         } else if (this.state == 2) {
-            int drawX = this.getPixelX() + PartyScreen.offsetX;
-            int drawY = this.getPixelY() + PartyScreen.offsetY;
+            int drawX = this.getPixelX() + PartyScreen.cameraX;
+            int drawY = this.getPixelY() + PartyScreen.cameraY;
             if (this.unitData.elementType == 1) {
                 drawY -= 5;
             }
@@ -1087,8 +1087,8 @@ public final class BattleUnit {
             this.paintRange(graphics, drawX, drawY);
             return;
         } else if (this.state == 3) {
-            int drawX = this.getPixelX() + PartyScreen.offsetX;
-            int drawY = this.getPixelY() + PartyScreen.offsetY;
+            int drawX = this.getPixelX() + PartyScreen.cameraX;
+            int drawY = this.getPixelY() + PartyScreen.cameraY;
             if (this.unitData.elementType == 1) {
                 drawY -= 5;
             }
@@ -1097,7 +1097,7 @@ public final class BattleUnit {
             this.paintRange(graphics, drawX, drawY);
             return;
         } else if (this.state == 4) {
-            this.sprite.move(PartyScreen.offsetX, PartyScreen.offsetY);
+            this.sprite.move(PartyScreen.cameraX, PartyScreen.cameraY);
             this.sprite.paint(graphics);
         } else if (this.state == 5) {
             if (this.fadeColor != -16777216) {
@@ -1123,44 +1123,44 @@ public final class BattleUnit {
     }
 
     public final void paintIndicator(Graphics graphics) {
-        int x = this.getPixelX() + PartyScreen.offsetX;
-        int y = this.getPixelY() + PartyScreen.offsetY;
+        int x = this.getPixelX() + PartyScreen.cameraX;
+        int y = this.getPixelY() + PartyScreen.cameraY;
         if (this.state == 2) {
-            this.paintFrames(graphics, this.iconSprite, this.moveAnim.iconParts, x, y);
+            this.paintFrames(graphics, this.iconSprite, this.moveAnim.objects, x, y);
             if (this.currentTeam != null) {
                 if (this.currentTeam.equals(this.homeTeam)) {
-                    DialogRenderer.showCaption(this.currentTeam.name, 10);
+                    DialogRenderer.drawLabel(this.currentTeam.skillName, 10);
                 } else if (this.currentTeam.equals(this.neutralTeam)) {
-                    DialogRenderer.showCaption(this.skill.name, 10);
+                    DialogRenderer.drawLabel(this.skill.name, 10);
                 } else {
-                    DialogRenderer.showCaption(this.currentTeam.name, 10);
+                    DialogRenderer.drawLabel(this.currentTeam.skillName, 10);
                 }
             }
         } else if (this.state == 3) {
-            this.paintFrames(graphics, this.iconSprite, this.attackAnim.iconParts, x, y);
+            this.paintFrames(graphics, this.iconSprite, this.attackAnim.hotspots, x, y);
         }
     }
 
     public final void paintEffect(Graphics graphics) {
         if (this.state == 2) {
             if (this.moveAnim.level == 0) {
-                int x = this.getPixelX() + PartyScreen.offsetX;
-                int y = this.getPixelY() + PartyScreen.offsetY;
-                this.paintFrames(graphics, this.arrowSprite, this.moveAnim.effectParts, x, y);
+                int x = this.getPixelX() + PartyScreen.cameraX;
+                int y = this.getPixelY() + PartyScreen.cameraY;
+                this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
             } else if (this.moveAnim.level == 1) {
                 for (int i = 0; i < this.targets.size(); ++i) {
                     BattleUnit target = (BattleUnit) this.targets.elementAt(i);
-                    int x = target.getPixelX() + PartyScreen.offsetX;
-                    int y = target.getPixelY() + PartyScreen.offsetY;
+                    int x = target.getPixelX() + PartyScreen.cameraX;
+                    int y = target.getPixelY() + PartyScreen.cameraY;
                     if (this.isNotBasicAttack(this.currentTeam) || target.selectable && !target.hostile) {
-                        this.paintFrames(graphics, this.arrowSprite, this.moveAnim.effectParts, x, y);
+                        this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
                     }
                 }
             }
         }
     }
 
-    private void paintFrames(Graphics graphics, Sprite frameSprite, FramePart[] parts, int x, int y) {
+    private void paintFrames(Graphics graphics, Sprite frameSprite, Codes[] parts, int x, int y) {
         int side = 0;
         switch (this.direction) {
             case 0:
@@ -1183,20 +1183,20 @@ public final class BattleUnit {
             int drawX;
             if (this.isFacingLeft()) {
                 frameSprite.setTransform(2);
-                drawX = x + TileMap.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
+                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
                 frameSprite.setTransform(0);
-                drawX = parts[i].offsetX[side] + x;
+                drawX = parts[i].codeA[side] + x;
             }
 
-            int drawY = parts[i].offsetY[side] + y;
-            frameSprite.setFrame(parts[i].frames[side]);
+            int drawY = parts[i].codeB[side] + y;
+            frameSprite.setFrame(parts[i].codeC[side]);
             frameSprite.setPosition(drawX, drawY);
             frameSprite.paint(graphics);
         }
     }
 
-    private void paintFramesTinted(Graphics graphics, Sprite frameSprite, FramePart[] parts, int x, int y) {
+    private void paintFramesTinted(Graphics graphics, Sprite frameSprite, Codes[] parts, int x, int y) {
         int side = 0;
         switch (this.direction) {
             case 0:
@@ -1221,14 +1221,14 @@ public final class BattleUnit {
             int drawX;
             if (this.isFacingLeft()) {
                 frameSprite.setTransform(2);
-                drawX = x + TileMap.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
+                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
                 frameSprite.setTransform(0);
-                drawX = parts[i].offsetX[side] + x;
+                drawX = parts[i].codeA[side] + x;
             }
 
-            int drawY = parts[i].offsetY[side] + y;
-            frameSprite.setFrame(parts[i].frames[side]);
+            int drawY = parts[i].codeB[side] + y;
+            frameSprite.setFrame(parts[i].codeC[side]);
             frameSprite.setPosition(0, 0);
             bufferGraphics.fillRect(0, 0, 40, 52);
             frameSprite.paint(bufferGraphics);
@@ -1240,7 +1240,7 @@ public final class BattleUnit {
                     tintPixels[p] = 0;
                 } else if (this.selectable && this.attackAnim.repeatable) {
                     if (this.hostile) {
-                        tintPixels[p] = this.effectAnim.color;
+                        tintPixels[p] = this.effectAnim.header;
                     } else {
                         tintPixels[p] = color;
                     }
@@ -1265,8 +1265,8 @@ public final class BattleUnit {
             }
         }
 
-        graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.offsetX,
-                this.getPixelY() + PartyScreen.offsetY, 40, 52, true);
+        graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.cameraX,
+                this.getPixelY() + PartyScreen.cameraY, 40, 52, true);
     }
 
     private void playFadeOut(Graphics graphics) {
@@ -1287,9 +1287,9 @@ public final class BattleUnit {
                 }
             }
 
-            graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.offsetX,
-                    this.getPixelY() + PartyScreen.offsetY, 40, 52, true);
-            ((GameCanvas) this.battle.canvas).flushGraphics();
+            graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.cameraX,
+                    this.getPixelY() + PartyScreen.cameraY, 40, 52, true);
+            ((GameCanvas) this.battle.game).flushGraphics();
             alpha -= 251658240;
             GameUtil.sleep(30);
         }
@@ -1360,7 +1360,7 @@ public final class BattleUnit {
     public final int getBonusFor(BattleUnit target, SkillData skill) {
         switch (this.skillCategory(skill)) {
             case 0:
-                return target.unitData.unitClass.getAttackRange();
+                return target.unitData.statusState.getRange();
             case 1:
                 return 3;
             case 2:
@@ -1425,18 +1425,18 @@ public final class BattleUnit {
 
         this.currentTeam = skillData;
         this.faceTowards(targetCol, targetRow);
-        SkillAnimation animation = GameMain.instance.dataStore.loadSkillAnimation(skillData.cooldown);
+        Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.cooldown);
         Image weaponImage = this.unitData.getTerrainType().loadAltImage();
         this.attackSprite = new Sprite(weaponImage, weaponImage.getWidth() / 12, weaponImage.getHeight());
-        this.iconSprite = this.unitData.unitClass.getIcon();
+        this.iconSprite = this.unitData.statusState.createSprite();
 
         for (int i = 0; i < this.targets.size(); ++i) {
             BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
             Image opponentWeapon = targetUnit.unitData.getTerrainType().loadAltImage();
 
-            if (this.currentTeam.resultType != 1 && this.currentTeam.resultType != 4
-                    && this.currentTeam.resultType != 2
-                    && this.currentTeam.resultType != 5) {
+            if (this.currentTeam.iconFrame != 1 && this.currentTeam.iconFrame != 4
+                    && this.currentTeam.iconFrame != 2
+                    && this.currentTeam.iconFrame != 5) {
                 EntryList effect;
                 if (targetUnit.selectable) {
                     if (targetUnit.hostile) {
@@ -1456,30 +1456,30 @@ public final class BattleUnit {
                 targetUnit.effectAnim = targetUnit.unitData.getSkillD();
             }
 
-            targetUnit.iconSprite = targetUnit.unitData.unitClass.getIcon();
-            targetUnit.tintColor = this.currentTeam.tintColor;
+            targetUnit.iconSprite = targetUnit.unitData.statusState.createSprite();
+            targetUnit.tintColor = this.currentTeam.duration;
         }
 
         if (!skillData.equals(this.homeTeam) && !skillData.equals(this.allyTeam)) {
             if (item != null) {
                 this.arrowSprite = item.loadEffectSprite(animation.level);
             } else {
-                Image effectImage = GameUtil.loadImage("/images/effect/" + animation.iconPath);
+                Image effectImage = GameUtil.loadImage("/images/effect/" + animation.name);
                 this.arrowSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
             }
         } else {
-            this.arrowSprite = this.unitData.unitClass.getEffectSprite(animation.level);
+            this.arrowSprite = this.unitData.statusState.createEffectSprite(animation.level);
         }
 
-        this.battleMap.setTileMapStyle(GameMain.instance.bufferGraphics);
+        this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
         if (flashSprite != null) {
             for (int i = 0; i < flashSprite.getFrameSequenceLength(); ++i) {
-                this.battle.game.drawImage(GameMain.instance.bufferImage, 0, 0, 0);
+                this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
                 this.battleMap.drawObjects();
                 flashSprite.setPosition(this.sprite.getX() - 13, this.sprite.getY() - 14);
-                flashSprite.paint(this.battle.game);
+                flashSprite.paint(this.battle.graphics);
                 flashSprite.nextFrame();
-                ((GameCanvas) this.battle.canvas).flushGraphics();
+                ((GameCanvas) this.battle.game).flushGraphics();
                 GameUtil.sleep(30);
             }
         }
@@ -1489,23 +1489,23 @@ public final class BattleUnit {
             Display.getDisplay(GameMIDlet.instance).vibrate(500);
         }
 
-        this.battleMap.viewRangeX = GameMain.screenWidth / (TileMap.TILE_WIDTH / 2) / 2 + 4;
-        this.battleMap.viewRangeY = GameMain.screenHeight / (TileMap.TILE_HEIGHT / 2) / 2 + 4;
+        this.battleMap.viewRangeX = TitleCanvas.screenWidth / (DistanceCalc.TILE_WIDTH / 2) / 2 + 4;
+        this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 4;
         this.battleMap.editMode = false;
 
-        for (int i = 0; i < animation.items.length; ++i) {
-            this.moveAnim = animation.items[i];
+        for (int i = 0; i < animation.entries.length; ++i) {
+            this.moveAnim = animation.entries[i];
             long startTime = System.currentTimeMillis();
-            this.battle.game.drawImage(GameMain.instance.bufferImage, 0, 0, 0);
+            this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
-            ((GameCanvas) this.battle.canvas).flushGraphics();
+            ((GameCanvas) this.battle.game).flushGraphics();
             long endTime = System.currentTimeMillis();
             int delay;
-            if ((delay = this.moveAnim.delay - (int) (endTime - startTime)) > 0) {
+            if ((delay = this.moveAnim.flags - (int) (endTime - startTime)) > 0) {
                 GameUtil.sleep(delay);
             }
 
-            if (animation.projecting == i) {
+            if (animation.tier == i) {
                 this.projecting = true;
                 this.animateSkill(animation, targetCol, targetRow);
             }
@@ -1516,19 +1516,19 @@ public final class BattleUnit {
             }
         }
 
-        this.battleMap.viewRangeX = GameMain.screenWidth / (TileMap.TILE_WIDTH / 2) / 2 + 6;
-        this.battleMap.viewRangeY = GameMain.screenHeight / (TileMap.TILE_HEIGHT / 2) / 2 + 6;
+        this.battleMap.viewRangeX = TitleCanvas.screenWidth / (DistanceCalc.TILE_WIDTH / 2) / 2 + 6;
+        this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 6;
         if (item != null) {
             for (int i = 0; i < target.size(); ++i) {
                 BattleUnit targetUnit = (BattleUnit) target.elementAt(i);
                 if (item.frame == 0) {
                     if (item.price != 0) {
-                        DialogRenderer.drawRollingNumber(healDigits, item.price, targetUnit.getPixelX() + PartyScreen.offsetX,
-                                targetUnit.getPixelY() + PartyScreen.offsetY);
+                        DialogRenderer.drawRollingNumber(healDigits, item.price, targetUnit.getPixelX() + PartyScreen.cameraX,
+                                targetUnit.getPixelY() + PartyScreen.cameraY);
                         targetUnit.unitData.addHp(item.price);
                     } else {
-                        DialogRenderer.drawRollingNumber(healDigits, item.value, targetUnit.getPixelX() + PartyScreen.offsetX,
-                                targetUnit.getPixelY() + PartyScreen.offsetY);
+                        DialogRenderer.drawRollingNumber(healDigits, item.value, targetUnit.getPixelX() + PartyScreen.cameraX,
+                                targetUnit.getPixelY() + PartyScreen.cameraY);
                         targetUnit.unitData.addMp(item.value);
                     }
                 }
@@ -1566,7 +1566,7 @@ public final class BattleUnit {
                 if (opponent.hostile) {
                     opponent.damage = opponent.damage * 2 / 10;
                     opponent.unitData.addHp(-opponent.damage);
-                    if (skillData.resultType == 0 || skillData.resultType == 3) {
+                    if (skillData.iconFrame == 0 || skillData.iconFrame == 3) {
                         DialogRenderer.drawRollingNumber(this.critical ? criticalDigits : damageDigits, opponent.damage,
                                 opponent.sprite.getX(), opponent.sprite.getY());
                     }
@@ -1576,12 +1576,12 @@ public final class BattleUnit {
                     if (!opponent.isAlive()) {
                         expGain += 30;
                         this.grantLoot(this, opponent);
-                        PartyScreen.instance.menuScene.onUnitDefeated(opponent);
-                        opponent.playFadeOut(this.battle.game);
+                        PartyScreen.instance.menuScene.removeUnit(opponent);
+                        opponent.playFadeOut(this.battle.graphics);
                     }
                 } else {
-                    if (skillData.resultType == 0 || skillData.resultType == 3
-                            || skillData.resultType == 2 || skillData.resultType == 5) {
+                    if (skillData.iconFrame == 0 || skillData.iconFrame == 3
+                            || skillData.iconFrame == 2 || skillData.iconFrame == 5) {
                         switch (opponent.buffType) {
                             case 0:
                                 opponent.unitData.addHp(opponent.damage);
@@ -1608,7 +1608,7 @@ public final class BattleUnit {
                         }
                     }
 
-                    this.unitData.setEffect(true);
+                    this.unitData.removeSkillsIf(true);
                     skillData.applyEffects(opponent.unitData);
 
                     for (int j = 0; j < opponent.unitData.equipment.size(); ++j) {
@@ -1637,8 +1637,8 @@ public final class BattleUnit {
                             expGain += 30;
                         }
                         this.grantLoot(this, opponent);
-                        PartyScreen.instance.menuScene.onUnitDefeated(opponent);
-                        opponent.playFadeOut(this.battle.game);
+                        PartyScreen.instance.menuScene.removeUnit(opponent);
+                        opponent.playFadeOut(this.battle.graphics);
                     }
                 }
             } else {
@@ -1647,7 +1647,7 @@ public final class BattleUnit {
             }
 
             expAccumulator = expAccumulator + levelFactor * expGain / 100;
-            if (skillData.resultType == 0 || skillData.resultType == 3) {
+            if (skillData.iconFrame == 0 || skillData.iconFrame == 3) {
                 opponent.faceOpponent(this);
             }
         }
@@ -1662,7 +1662,7 @@ public final class BattleUnit {
             for (int i = loser.unitData.equipment.size() - 1; i >= 0; --i) {
                 Object loot;
                 if ((loot = loser.unitData.equipment.elementAt(i)) != null && rollDrop(i)) {
-                    PartyScreen.instance.saveData.addReward(loot);
+                    PartyScreen.instance.saveData.addItem(loot);
                     if (loot instanceof Item) {
                         DialogRenderer.showMessageAndWait("\u7372\u5f97\u7269\u54c1" + loot.toString(), GameUtil.centerY(20));
                         return;
@@ -1676,7 +1676,7 @@ public final class BattleUnit {
 
     // Drop chance by equipment slot; later slots drop more often.
     private static boolean rollDrop(int slot) {
-        int roll = GameUtil.random(100);
+        int roll = GameUtil.randomInt(100);
         switch (slot) {
             case 0:
                 return roll > 96;
@@ -1723,8 +1723,8 @@ public final class BattleUnit {
                 case 0:
                     return 10;
                 case 1:
-                    if (skillData.resultType != 1 && skillData.resultType != 4) {
-                        if (skillData.resultType != 2 && skillData.resultType != 5) {
+                    if (skillData.iconFrame != 1 && skillData.iconFrame != 4) {
+                        if (skillData.iconFrame != 2 && skillData.iconFrame != 5) {
                             return 15;
                         }
                         return 10;
@@ -1741,8 +1741,8 @@ public final class BattleUnit {
                 case 0:
                     return 8;
                 case 1:
-                    if (skillData.resultType != 1 && skillData.resultType != 4) {
-                        if (skillData.resultType != 2 && skillData.resultType != 5) {
+                    if (skillData.iconFrame != 1 && skillData.iconFrame != 4) {
+                        if (skillData.iconFrame != 2 && skillData.iconFrame != 5) {
                             return 10;
                         }
                         return 10;
@@ -1755,15 +1755,15 @@ public final class BattleUnit {
         return 1;
     }
 
-    private void animateSkill(SkillAnimation animation, int targetCol, int targetRow) {
-        if (this.unitData.unitClass.attackType == 1) {
+    private void animateSkill(Chapter animation, int targetCol, int targetRow) {
+        if (this.unitData.statusState.type == 1) {
             // bow: the arrow flies along an arc above the higher end point
-            int startX = TileMap.isoX(this.col, this.row) + PartyScreen.offsetX + 12;
+            int startX = DistanceCalc.isoX(this.col, this.row) + PartyScreen.cameraX + 12;
             int startY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
-                    + PartyScreen.offsetY - 20;
-            int endX = TileMap.isoX(targetCol, targetRow) + PartyScreen.offsetX + 12;
+                    + PartyScreen.cameraY - 20;
+            int endX = DistanceCalc.isoX(targetCol, targetRow) + PartyScreen.cameraX + 12;
             int endY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
-                    + PartyScreen.offsetY - 20;
+                    + PartyScreen.cameraY - 20;
             int midX = (startX + endX) / 2;
             int peakY = (endY > startY ? startY : endY) - 40;
             Sprite arrow = GameUtil.loadSprite("/images/title/bowarrow.png", 3, 1);
@@ -1773,31 +1773,31 @@ public final class BattleUnit {
             this.arrowSprite.setPosition(startX, startY);
 
             while (arcMover.active) {
-                arcMover.moveAndPaint(this.battle.game);
+                arcMover.moveAndPaint(this.battle.graphics);
                 this.battle.waitFrame();
             }
             return;
         }
 
-        if (animation.power) {
+        if (animation.repeatable) {
             int fromX;
             int fromY;
             int toX;
             int toY;
-            if (animation.direction == 0) {
-                fromX = TileMap.isoX(targetCol, targetRow) + PartyScreen.offsetX;
+            if (animation.cooldown == 0) {
+                fromX = DistanceCalc.isoX(targetCol, targetRow) + PartyScreen.cameraX;
                 fromY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
-                        + PartyScreen.offsetY;
-                toX = TileMap.isoX(this.col, this.row) + PartyScreen.offsetX;
+                        + PartyScreen.cameraY;
+                toX = DistanceCalc.isoX(this.col, this.row) + PartyScreen.cameraX;
                 toY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
-                        + PartyScreen.offsetY;
+                        + PartyScreen.cameraY;
             } else {
-                fromX = TileMap.isoX(this.col, this.row) + PartyScreen.offsetX;
+                fromX = DistanceCalc.isoX(this.col, this.row) + PartyScreen.cameraX;
                 fromY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
-                        + PartyScreen.offsetY;
-                toX = TileMap.isoX(targetCol, targetRow) + PartyScreen.offsetX;
+                        + PartyScreen.cameraY;
+                toX = DistanceCalc.isoX(targetCol, targetRow) + PartyScreen.cameraX;
                 toY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
-                        + PartyScreen.offsetY;
+                        + PartyScreen.cameraY;
             }
 
             int stepX = (toX - fromX) / 10;
@@ -1815,33 +1815,33 @@ public final class BattleUnit {
             BattleUnit target = (BattleUnit) targets.elementAt(i);
             this.battle.cursor.cellX = target.col;
             this.battle.cursor.cellY = target.row;
-            this.battle.cursor.cellZ = target.tileLevel;
-            int cameraX = this.battle.cameraXFor(this.battle.cursor.screenX(this.battleMap));
-            int cameraY = this.battle.cameraYFor(this.battle.cursor.screenY(this.battleMap));
+            this.battle.cursor.facing = target.tileLevel;
+            int cameraX = this.battle.cameraXFor(this.battle.cursor.cellIndex(this.battleMap));
+            int cameraY = this.battle.cameraYFor(this.battle.cursor.cellCost(this.battleMap));
             this.battleMap.editMode = false;
             // wait until the camera has scrolled close to the target
             do {
                 this.battle.waitFrame();
-            } while (Math.abs(PartyScreen.offsetX - cameraX) >= 10 || Math.abs(PartyScreen.offsetY - cameraY) >= 10);
+            } while (Math.abs(PartyScreen.cameraX - cameraX) >= 10 || Math.abs(PartyScreen.cameraY - cameraY) >= 10);
 
             if (target.selectable) {
                 if (!target.hostile) {
                     target.playAttackAnim(target.effectAnim);
                 } else {
-                    if (this.currentTeam.resultType == 0 || this.currentTeam.resultType == 3) {
+                    if (this.currentTeam.iconFrame == 0 || this.currentTeam.iconFrame == 3) {
                         target.faceOpponent(this);
                     }
                     target.playAttackAnim(target.effectAnim);
-                    DialogRenderer.drawMark(blockSprite, target.getPixelX() + PartyScreen.offsetX,
-                            target.getPixelY() + PartyScreen.offsetY);
+                    DialogRenderer.slideInPanels(blockSprite, target.getPixelX() + PartyScreen.cameraX,
+                            target.getPixelY() + PartyScreen.cameraY);
                 }
             } else {
-                if (this.currentTeam.resultType == 0 || this.currentTeam.resultType == 3) {
+                if (this.currentTeam.iconFrame == 0 || this.currentTeam.iconFrame == 3) {
                     target.faceOpponent(this);
                 }
                 target.playAttackAnim(target.effectAnim);
-                DialogRenderer.drawMark(duckSprite, target.getPixelX() + PartyScreen.offsetX,
-                        target.getPixelY() + PartyScreen.offsetY);
+                DialogRenderer.slideInPanels(duckSprite, target.getPixelX() + PartyScreen.cameraX,
+                        target.getPixelY() + PartyScreen.cameraY);
             }
             target.effectAnim = null;
         }
@@ -1849,7 +1849,7 @@ public final class BattleUnit {
 
     private static boolean rollCritical(BattleUnit attacker, BattleUnit defender) {
         return attacker.unitData.getTotalSkill() - defender.unitData.getTotalSkill()
-                + attacker.unitData.unitClass.critBonus >= GameUtil.random(100);
+                + attacker.unitData.statusState.spirit >= GameUtil.randomInt(100);
     }
 
     private int getLevelDifference(BattleUnit other) {
@@ -1890,13 +1890,13 @@ public final class BattleUnit {
 
     private void playAttackAnim(EntryList anim) {
         this.state = 3;
-        this.battleMap.setTileMapStyle(GameMain.instance.bufferGraphics);
+        this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
 
         for (int i = 0; i < anim.items.length; ++i) {
             this.attackAnim = anim.items[i];
-            this.battle.game.drawImage(GameMain.instance.bufferImage, 0, 0, 0);
+            this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
-            ((GameCanvas) this.battle.canvas).flushGraphics();
+            ((GameCanvas) this.battle.game).flushGraphics();
             GameUtil.sleep(30);
         }
 
@@ -1906,7 +1906,7 @@ public final class BattleUnit {
     }
 
     private int cellToPixelX(int col, int row) {
-        return TileMap.tileX(col, row) + 0;
+        return DistanceCalc.tileX(col, row) + 0;
     }
 
     private int cellToPixelY(int col, int row) {

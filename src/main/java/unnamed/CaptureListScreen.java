@@ -35,7 +35,7 @@ public final class CaptureListScreen {
             file.close();
             byte caught = 0;
             for (int i = 0; i < total; ++i) {
-                EncounterRecord entry = TitleCanvas.instance.dataStore.getEncounter(i);
+                EncounterRecord entry = TitleCanvas.instance.dataStore.loadHunting(i);
                 if (entry.isFlagSet()) {
                     caughtList.addElement(entry);
                 }

@@ -43,14 +43,14 @@ public final class Character {
     public Vector skills = new Vector();
     public Vector learnedSkills = new Vector();
     public Vector items = new Vector();
-    public MonsterInfo growth;
-    public Weapon statusState;
+    public CharacterTemplate growth;
+    public WeaponData statusState;
     public byte maxSkillLevel = 0;
     public Stack statSnapshots;
 
     public Character(int unitId, DataInputStream stream) {
         this.unitId = unitId;
-        if (GameMain.showWarning) {
+        if (TitleCanvas.showWarning) {
             statSnapshots = new Stack();
         }
         readData(stream);
@@ -59,7 +59,7 @@ public final class Character {
         }
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] >= 0) {
-                equipment.setElementAt(GameMain.instance.dataStore.loadEquipment(equipSlots[i]), i);
+                equipment.setElementAt(TitleCanvas.instance.dataStore.loadEquipment(equipSlots[i]), i);
             }
         }
         equipSlots = null;
@@ -85,14 +85,14 @@ public final class Character {
             for (int i = 0; i < equipment.size(); i++) {
                 Object obj = equipment.elementAt(i);
                 if (obj != null) {
-                    if (obj instanceof Ability2) {
-                        Ability2 item = (Ability2) obj;
+                    if (obj instanceof Item) {
+                        Item item = (Item) obj;
                         stream.writeByte(0);
                         stream.writeByte(item.id);
-                    } else if (obj instanceof Equipment) {
-                        Equipment equip = (Equipment) obj;
+                    } else if (obj instanceof MapObject) {
+                        MapObject equip = (MapObject) obj;
                         stream.writeByte(1);
-                        stream.writeByte(equip.id);
+                        stream.writeByte(equip.index);
                     }
                 } else {
                     stream.writeByte(-1);
@@ -100,13 +100,13 @@ public final class Character {
             }
             stream.writeByte(items.size());
             for (int i = 0; i < items.size(); i++) {
-                stream.writeByte(((Skill) items.elementAt(i)).id);
+                stream.writeByte(((SkillData) items.elementAt(i)).id);
             }
             stream.writeByte(skills.size());
             for (int i = 0; i < skills.size(); i++) {
-                Ability state = (Ability) skills.elementAt(i);
+                UnitState state = (UnitState) skills.elementAt(i);
                 stream.writeByte(state.id);
-                stream.writeInt(state.remaining);
+                stream.writeInt(state.elapsed);
             }
             statusState.writeData(stream);
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public final class Character {
             fire = stream.readByte();
             ice = stream.readByte();
             thunder = stream.readByte();
-            growth = GameMain.instance.dataStore.loadVocation(stream.readByte());
+            growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
             growth.learnSkills(this, false);
             for (int i = 0; i < equipment.size(); i++) {
                 switch (stream.readByte()) {
@@ -138,10 +138,10 @@ public final class Character {
                         equipment.setElementAt(null, i);
                         break;
                     case 0:
-                        equipment.setElementAt(GameMain.instance.dataStore.loadThing(stream.readByte()), i);
+                        equipment.setElementAt(TitleCanvas.instance.dataStore.loadThing(stream.readByte()), i);
                         break;
                     case 1:
-                        equipment.setElementAt(GameMain.instance.dataStore.loadEquipment(stream.readByte()), i);
+                        equipment.setElementAt(TitleCanvas.instance.dataStore.loadEquipment(stream.readByte()), i);
                         break;
                 }
             }
@@ -151,8 +151,8 @@ public final class Character {
             }
             count = stream.readByte();
             for (int i = 0; i < count; i++) {
-                Ability state = GameMain.instance.dataStore.loadState(stream.readByte());
-                state.remaining = stream.readInt();
+                UnitState state = TitleCanvas.instance.dataStore.loadState(stream.readByte());
+                state.elapsed = stream.readInt();
                 skills.addElement(state);
             }
             recalcLimits();
@@ -183,10 +183,10 @@ public final class Character {
             baseAgility = stream.readByte();
             moveType = stream.readByte();
             stream.readByte();
-            growth = GameMain.instance.dataStore.loadVocation(stream.readByte());
+            growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
             growth.learnSkills(this, false);
             stream.read(equipSlots);
-            statusState = GameMain.instance.dataStore.loadWeapon(stream.readByte());
+            statusState = TitleCanvas.instance.dataStore.loadWeapon(stream.readByte());
             growthType = stream.readByte();
             weaponSlot = stream.readByte();
             armorSlot = stream.readByte();
@@ -202,18 +202,18 @@ public final class Character {
     }
 
     public final ManImage getTerrainType() {
-        return GameMain.instance.dataStore.loadManImage(terrainId);
+        return TitleCanvas.instance.dataStore.loadManImage(terrainId);
     }
 
     public final void addItem(int id) {
         if (findItem(id) == null) {
-            items.addElement(GameMain.instance.dataStore.loadSkill(id));
+            items.addElement(TitleCanvas.instance.dataStore.loadSkill(id));
         }
     }
 
     public final void removeItem(int id) {
         for (int i = 0; i < items.size(); i++) {
-            Skill item = (Skill) items.elementAt(i);
+            SkillData item = (SkillData) items.elementAt(i);
             if (item.id == id) {
                 items.removeElement(item);
                 return;
@@ -229,20 +229,20 @@ public final class Character {
         this.level = level;
     }
 
-    public final void gainExperience(int exp, Actor actor) {
-        Draw.showMessageAndWait(new StringBuffer().append("經驗值：").append(String.valueOf(exp)).toString(), Util.centerY(Util.fontHeight()));
+    public final void gainExperience(int exp, BattleUnit actor) {
+        DialogRenderer.showMessageAndWait(new StringBuffer().append("經驗值：").append(String.valueOf(exp)).toString(), GameUtil.centerY(GameUtil.fontHeight()));
         experience += exp;
         int levels = experience / 100;
         experience = (byte) (experience % 100);
-        Sprite sprite = Util.loadSprite("/images/title/lvup.png", 3, 1);
+        Sprite sprite = GameUtil.loadSprite("/images/title/lvup.png", 3, 1);
         for (int i = 0; i < levels; i++) {
-            Draw.slideInPanels(sprite, actor.getPixelX() + GameState.cameraX, actor.getPixelY() + GameState.cameraY);
+            DialogRenderer.slideInPanels(sprite, actor.getPixelX() + PartyScreen.cameraX, actor.getPixelY() + PartyScreen.cameraY);
             levelUp(true);
         }
     }
 
     public final void addSkill(byte stateId) {
-        skills.insertElementAt(GameMain.instance.dataStore.loadState(stateId), 0);
+        skills.insertElementAt(TitleCanvas.instance.dataStore.loadState(stateId), 0);
         if (skills.size() > 3) {
             skills.setSize(3);
         }
@@ -253,16 +253,16 @@ public final class Character {
     private void recalcLimits() {
         maxSkillLevel = (currentHp * 100 < baseHp * 20) ? (byte) 4 : (byte) 0;
         for (int i = 0; i < skills.size(); i++) {
-            Ability state = (Ability) skills.elementAt(i);
-            if (state.level > maxSkillLevel) {
-                maxSkillLevel = state.level;
+            UnitState state = (UnitState) skills.elementAt(i);
+            if (state.type > maxSkillLevel) {
+                maxSkillLevel = state.type;
             }
         }
     }
 
     public final void removeSkill(byte stateId) {
         for (int i = skills.size() - 1; i >= 0; i--) {
-            Ability state = (Ability) skills.elementAt(i);
+            UnitState state = (UnitState) skills.elementAt(i);
             if (state.id == stateId) {
                 skills.removeElement(state);
             }
@@ -302,9 +302,9 @@ public final class Character {
         }
     }
 
-    public final Skill findItem(int id) {
+    public final SkillData findItem(int id) {
         for (int i = 0; i < items.size(); i++) {
-            Skill item = (Skill) items.elementAt(i);
+            SkillData item = (SkillData) items.elementAt(i);
             if (item.id == id) {
                 return item;
             }
@@ -312,32 +312,32 @@ public final class Character {
         return null;
     }
 
-    public final Skill getWeapon() {
-        return GameMain.instance.dataStore.loadSkill(weaponSlot);
+    public final SkillData getWeapon() {
+        return TitleCanvas.instance.dataStore.loadSkill(weaponSlot);
     }
 
-    public final Skill getArmor() {
-        return GameMain.instance.dataStore.loadSkill(armorSlot);
+    public final SkillData getArmor() {
+        return TitleCanvas.instance.dataStore.loadSkill(armorSlot);
     }
 
-    public final Skill getAccessory() {
-        return GameMain.instance.dataStore.loadSkill(accessorySlot);
+    public final SkillData getAccessory() {
+        return TitleCanvas.instance.dataStore.loadSkill(accessorySlot);
     }
 
-    public final EffectDef getSkillA() {
-        return GameMain.instance.dataStore.loadEffectDef(skillSlotA);
+    public final EntryList getSkillA() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotA);
     }
 
-    public final EffectDef getSkillB() {
-        return GameMain.instance.dataStore.loadEffectDef(skillSlotB);
+    public final EntryList getSkillB() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotB);
     }
 
-    public final EffectDef getSkillC() {
-        return GameMain.instance.dataStore.loadEffectDef(skillSlotC);
+    public final EntryList getSkillC() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotC);
     }
 
-    public final EffectDef getSkillD() {
-        return GameMain.instance.dataStore.loadEffectDef(skillSlotD);
+    public final EntryList getSkillD() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotD);
     }
 
     public final int getTierRate() {
@@ -387,7 +387,7 @@ public final class Character {
 
     public final void removeSkillsIf(boolean flag) {
         for (int i = skills.size() - 1; i >= 0; i--) {
-            Ability state = (Ability) skills.elementAt(i);
+            UnitState state = (UnitState) skills.elementAt(i);
             if (state.isFinished(flag)) {
                 skills.removeElement(state);
             }
@@ -403,8 +403,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).hpBonus;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).originX;
             }
         }
         return total;
@@ -418,8 +418,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).mpBonus;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).originY;
             }
         }
         return total;
@@ -432,7 +432,7 @@ public final class Character {
     public final int sumSkillStrength() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).strength;
+            total += ((UnitState) skills.elementAt(i)).speed;
         }
         return total;
     }
@@ -441,8 +441,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).strength;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).phase;
             }
         }
         return total;
@@ -455,7 +455,7 @@ public final class Character {
     public final int sumSkillMagic() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).magic;
+            total += ((UnitState) skills.elementAt(i)).range;
         }
         return total;
     }
@@ -464,8 +464,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).magic;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).damage;
             }
         }
         return total;
@@ -478,7 +478,7 @@ public final class Character {
     public final int sumSkillSkill() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).skill;
+            total += ((UnitState) skills.elementAt(i)).attack;
         }
         return total;
     }
@@ -487,8 +487,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).skill;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).defense;
             }
         }
         return total;
@@ -501,7 +501,7 @@ public final class Character {
     public final int sumSkillSpeed() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).speed;
+            total += ((UnitState) skills.elementAt(i)).defense;
         }
         return total;
     }
@@ -510,8 +510,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).speed;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).luck;
             }
         }
         return total;
@@ -520,7 +520,7 @@ public final class Character {
     public final int sumSkillFire() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).fire;
+            total += ((UnitState) skills.elementAt(i)).hit;
         }
         return total;
     }
@@ -529,8 +529,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).fire;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).range;
             }
         }
         return total;
@@ -539,7 +539,7 @@ public final class Character {
     public final int sumSkillIce() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).ice;
+            total += ((UnitState) skills.elementAt(i)).evade;
         }
         return total;
     }
@@ -548,8 +548,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).ice;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).cost;
             }
         }
         return total;
@@ -558,7 +558,7 @@ public final class Character {
     public final int sumSkillThunder() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).thunder;
+            total += ((UnitState) skills.elementAt(i)).critical;
         }
         return total;
     }
@@ -567,8 +567,8 @@ public final class Character {
         int total = 0;
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
-            if (obj instanceof Equipment) {
-                total += ((Equipment) obj).thunder;
+            if (obj instanceof MapObject) {
+                total += ((MapObject) obj).rarity;
             }
         }
         return total;
@@ -577,27 +577,27 @@ public final class Character {
     private int sumSkillAffinity() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((Ability) skills.elementAt(i)).affinity;
+            total += ((UnitState) skills.elementAt(i)).moveCost;
         }
         return total;
     }
 
     public final void levelUp(boolean flag) {
-        if (level + 1 > GameMain.instance.maxLevel) {
+        if (level + 1 > TitleCanvas.instance.speed) {
             if (flag) {
-                Draw.showMessage("已達等級上限");
+                DialogRenderer.showMessage("已達等級上限");
             }
             return;
         }
         if (flag) {
-            Util.playMusic("bgm004.mid", 1);
+            GameUtil.playMusic("bgm004.mid", 1);
         }
         // Silent level-ups record their stat gains so undoLevelUp can revert them.
         byte[] delta = null;
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta = new byte[9];
         }
-        int yPos = Util.centerY(Util.fontHeight());
+        int yPos = GameUtil.centerY(GameUtil.fontHeight());
         int bonus = growth.rollHp();
         if (bonus > 0) {
             if (baseHp + bonus > 999) {
@@ -605,10 +605,10 @@ public final class Character {
             }
             baseHp += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("最大HP上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("最大HP上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[0] = (byte) bonus;
         }
         bonus = growth.rollMp();
@@ -618,12 +618,12 @@ public final class Character {
             }
             baseMp += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("最大MP上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("最大MP上升").append(bonus).toString(), yPos);
             }
         }
         currentHp = getMaxHp();
         currentMp = getMaxMp();
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[1] = (byte) bonus;
         }
         bonus = growth.rollAttack();
@@ -633,10 +633,10 @@ public final class Character {
             }
             strength += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("力量上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("力量上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[2] = (byte) bonus;
         }
         bonus = growth.rollDefense();
@@ -646,10 +646,10 @@ public final class Character {
             }
             magic += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("魔力上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("魔力上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[3] = (byte) bonus;
         }
         bonus = growth.rollSpeed();
@@ -659,10 +659,10 @@ public final class Character {
             }
             skill += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("技巧上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("技巧上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[4] = (byte) bonus;
         }
         bonus = growth.rollMagic();
@@ -672,10 +672,10 @@ public final class Character {
             }
             speed += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("速度上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("速度上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[5] = (byte) bonus;
         }
         bonus = growth.rollMagicDefense();
@@ -685,10 +685,10 @@ public final class Character {
             }
             fire += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("火屬性上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("火屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[6] = (byte) bonus;
         }
         bonus = growth.rollAgility();
@@ -698,10 +698,10 @@ public final class Character {
             }
             ice += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("冰屬性上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("冰屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[7] = (byte) bonus;
         }
         bonus = growth.rollLuck();
@@ -711,13 +711,13 @@ public final class Character {
             }
             thunder += bonus;
             if (bonus > 0 && flag) {
-                Draw.showMessageAndWait(new StringBuffer().append("雷屬性上升").append(bonus).toString(), yPos);
+                DialogRenderer.showMessageAndWait(new StringBuffer().append("雷屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             delta[8] = (byte) bonus;
         }
-        if (GameMain.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !flag) {
             statSnapshots.push(delta);
         }
         level++;
@@ -740,7 +740,7 @@ public final class Character {
             growth.learnSkills(this, false);
             level--;
         } else {
-            Draw.showMessage("未升級前不可使用");
+            DialogRenderer.showMessage("未升級前不可使用");
         }
     }
 }

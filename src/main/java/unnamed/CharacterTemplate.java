@@ -61,13 +61,13 @@ public final class CharacterTemplate {
             if (member.level >= learnableSkills[i][1]) {
                 if (member.findItem(learnableSkills[i][0]) == null) {
                     SkillData skill;
-                    member.items.addElement(skill = TitleCanvas.instance.dataStore.findSkill(learnableSkills[i][0]));
+                    member.items.addElement(skill = TitleCanvas.instance.dataStore.loadSkill(learnableSkills[i][0]));
                     if (printMsg) {
                         DialogRenderer.showMessageAndWait(new StringBuffer().append("習得").append(skill.skillName).toString(), 0);
                     }
                 }
             } else {
-                member.removeItem(TitleCanvas.instance.dataStore.findSkill(learnableSkills[i][0]).id);
+                member.removeItem(TitleCanvas.instance.dataStore.loadSkill(learnableSkills[i][0]).id);
             }
         }
     }

@@ -12,7 +12,7 @@ public final class CommandIcon extends Sprite {
     public CommandIcon(Image image, int x, int y, byte kind) {
         super(image, x, y);
         this.kind = kind;
-        this.rowOffset = (byte) (y - TileMap.TILE_HEIGHT);
+        this.rowOffset = (byte) (y - DistanceCalc.TILE_HEIGHT);
     }
 
     public final void drawRow(Sprite frame, int x, int y, boolean active) {

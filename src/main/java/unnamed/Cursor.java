@@ -13,12 +13,12 @@ public abstract class Cursor {
     public Sprite sprite;
 
     // isometric x of the cursor cell
-    public final int cellIndex(TileMap map) {
-        return TileMap.isoX(cellX, cellY);
+    public final int cellIndex(DistanceCalc map) {
+        return DistanceCalc.isoX(cellX, cellY);
     }
 
     // isometric y of the cursor cell on the given map
-    public final int cellCost(TileMap map) {
+    public final int cellCost(DistanceCalc map) {
         return map.isoY(cellX, cellY, facing);
     }
 

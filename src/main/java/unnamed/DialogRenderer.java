@@ -581,10 +581,10 @@ public final class DialogRenderer {
         }
         int n5 = 4 - n4;
         int n6 = 4 - n4;
-        PartyScreen.instance.grid.paintTo(TitleCanvas.instance.bufferGraphics);
+        PartyScreen.instance.grid.drawTerrain(TitleCanvas.instance.bufferGraphics);
         while (n6 != 4) {
             TitleCanvas.instance.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
-            PartyScreen.instance.grid.paintOverlay();
+            PartyScreen.instance.grid.drawObjects();
             for (int i = 3; i >= 4 - n4; --i) {
                 int n7 = n2 + i * (((Layer) sprite).getWidth() - 3);
                 switch (n4) {
@@ -654,10 +654,10 @@ public final class DialogRenderer {
         DialogRenderer.digitYs[2] = n2 - 0 * ((Layer) sprite).getHeight() / 2;
         int i = 0;
         int j = 0;
-        PartyScreen.instance.grid.paintTo(TitleCanvas.instance.bufferGraphics);
+        PartyScreen.instance.grid.drawTerrain(TitleCanvas.instance.bufferGraphics);
         while (j != 3) {
             TitleCanvas.instance.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
-            PartyScreen.instance.grid.paintOverlay();
+            PartyScreen.instance.grid.drawObjects();
             for (int k = 2; k >= 0; --k) {
                 sprite.setFrame(k);
                 ((Layer) sprite).setPosition(n + k * ((Layer) sprite).getWidth(), DialogRenderer.digitYs[k]);

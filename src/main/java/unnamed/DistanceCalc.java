@@ -21,20 +21,20 @@ public final class DistanceCalc {
     public String mapMessage = "";
     public int[] bandColors = new int[32];
     public Graphics graphics;
-    public GameState screen;
-    public Terrain[] tileStyles;
+    public PartyScreen screen;
+    public CommandIcon[] tileStyles;
     public Image[] thingImages;
     public String[] thingNames;
     public byte[][] tileData;
     public short[][][] cellFlags;
-    public Sprite rangeSprite = new Sprite(Util.loadImage("/images/title/range.png"), TILE_WIDTH, TILE_HEIGHT);
+    public Sprite rangeSprite = new Sprite(GameUtil.loadImage("/images/title/range.png"), TILE_WIDTH, TILE_HEIGHT);
     public RecordReader[] events;
-    public Renderer npcList;
-    public Renderer enemyList;
-    public Renderer objectList;
+    public ActorGroup npcList;
+    public ActorGroup enemyList;
+    public ActorGroup objectList;
     public MapEffect effect;
-    public int viewRangeX = (GameMain.screenWidth / (TILE_WIDTH/2) / 2)+6;
-    public int viewRangeY = (GameMain.screenHeight / (TILE_HEIGHT/2) / 2)+6;
+    public int viewRangeX = (TitleCanvas.screenWidth / (TILE_WIDTH/2) / 2)+6;
+    public int viewRangeY = (TitleCanvas.screenHeight / (TILE_HEIGHT/2) / 2)+6;
     public int effectTimer;
     public boolean isStoryMap;
     public boolean showGrid = true;
@@ -45,7 +45,7 @@ public final class DistanceCalc {
     public int pulseOffset = 0;
     public boolean showMarkers;
 
-    public DistanceCalc(GameState screen, Graphics graphics) {
+    public DistanceCalc(PartyScreen screen, Graphics graphics) {
         this.showMarkers = true;
         this.screen = screen;
         this.graphics = graphics;
@@ -63,9 +63,9 @@ public final class DistanceCalc {
 
     public final void playMusic() {
         if (!this.mapMessage.equals("")) {
-            Util.playMusic(this.mapMessage, -1);
+            GameUtil.playMusic(this.mapMessage, -1);
         } else {
-            Util.closeMusic();
+            GameUtil.closeMusic();
         }
     }
 
@@ -86,9 +86,9 @@ public final class DistanceCalc {
             if (is.readBoolean()) {
                 this.mapMessage = is.readUTF();
             }
-            this.npcList = new Renderer(is);
-            this.enemyList = new Renderer(is);
-            this.objectList = new Renderer(is);
+            this.npcList = new ActorGroup(is);
+            this.enemyList = new ActorGroup(is);
+            this.objectList = new ActorGroup(is);
             this.events = new RecordReader[is.readByte()];
             for (int i3 = 0; i3 < this.events.length; i3++) {
                 this.events[i3] = new RecordReader(is);
@@ -108,9 +108,9 @@ public final class DistanceCalc {
             if (is.readBoolean()) {
                 is.readUTF();
             }
-            this.npcList = new Renderer(is);
-            this.enemyList = new Renderer(is);
-            this.objectList = new Renderer(is);
+            this.npcList = new ActorGroup(is);
+            this.enemyList = new ActorGroup(is);
+            this.objectList = new ActorGroup(is);
             this.events = new RecordReader[is.readByte()];
             for (int i = 0; i < this.events.length; i++) {
                 this.events[i] = new RecordReader(is);
@@ -125,9 +125,9 @@ public final class DistanceCalc {
     private void loadStyles() {
         DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/file/mapstyle/" + this.styleId));
         try {
-            this.tileStyles = new Terrain[is.readByte() + 1];
+            this.tileStyles = new CommandIcon[is.readByte() + 1];
             for (int i = 1; i < this.tileStyles.length; i++) {
-                this.tileStyles[i] = GameMain.instance.dataStore.getStyle(is.readInt()).toTerrain();
+                this.tileStyles[i] = TitleCanvas.instance.dataStore.loadMapContent(is.readInt()).load();
             }
             is.close();
         } catch (IOException e) {
@@ -153,14 +153,14 @@ public final class DistanceCalc {
         drawBackground(this.screen.graphics);
         int y = 0;
         for (int row = this.mapSize - 1; row >= 0; row--) {
-            int left = isoX(row, 0) + GameState.cameraX;
-            int top = isoY(row, 0, 0) + GameState.cameraY;
+            int left = isoX(row, 0) + PartyScreen.cameraX;
+            int top = isoY(row, 0, 0) + PartyScreen.cameraY;
             for (int col = 0; col < this.mapSize; col++) {
                 if (isVisible(row, col)) {
                     int idx = (this.mapSize * col) + row;
                     for (int l = 0; l < Math.min((int) this.layerCount, tileLayers(row, col) + 1); l++) {
                         if (this.tileData[idx][l] > 0) {
-                            Terrain tile = this.tileStyles[this.tileData[idx][l]];
+                            CommandIcon tile = this.tileStyles[this.tileData[idx][l]];
                             y = top - (l * LAYER_STEP);
                             y -= tile.rowOffset;
                             tile.setPosition(left, y);
@@ -175,7 +175,7 @@ public final class DistanceCalc {
                     }
                     this.rangeFrame++;
                     this.rangeFrame %= this.rangeSprite.getFrameSequenceLength();
-                    if (this.editMode && this.screen.cursor.mode == 1 && this.cellFlags[col][row][4] > 0) {
+                    if (this.editMode && this.screen.cursor.state == 1 && this.cellFlags[col][row][4] > 0) {
                         this.rangeSprite.setFrame(0);
                         this.rangeSprite.setPosition(left, y);
                         this.rangeSprite.paint(this.graphics);
@@ -186,12 +186,12 @@ public final class DistanceCalc {
                         if (this.isStoryMap) {
                             for (int i = 0; i < this.events.length; i++) {
                                 if (row == this.events[i].typeCode && col == this.events[i].subType) {
-                                    Draw.drawTextBox(this.events[i].label, 0, true);
+                                    DialogRenderer.drawTextBox(this.events[i].label, 0, true);
                                 }
                             }
                         }
                     }
-                    if (this.screen.cursor.mode == 2) {
+                    if (this.screen.cursor.state == 2) {
                         if (this.showGrid && this.cellFlags[col][row][0] > 0) {
                             this.rangeSprite.setFrame(1);
                             this.rangeSprite.setPosition(left, y);
@@ -210,10 +210,10 @@ public final class DistanceCalc {
             }
         }
         for (int i2 = 0; i2 < this.screen.entries.size(); i2++) {
-            Actor a = (Actor) this.screen.entries.elementAt(i2);
+            BattleUnit a = (BattleUnit) this.screen.entries.elementAt(i2);
             a.paintIndicator(this.graphics);
             if (!a.projecting) {
-                a.paintRange(this.graphics);
+                a.paintEffect(this.graphics);
             }
         }
         tickAnimation();
@@ -224,14 +224,14 @@ public final class DistanceCalc {
         drawBackground(graphics);
         int y = 0;
         for (int row = this.mapSize - 1; row >= 0; row--) {
-            int left = isoX(row, 0) + GameState.cameraX;
-            int top = isoY(row, 0, 0) + GameState.cameraY;
+            int left = isoX(row, 0) + PartyScreen.cameraX;
+            int top = isoY(row, 0, 0) + PartyScreen.cameraY;
             for (int col = 0; col < this.mapSize; col++) {
                 if (isVisible(row, col)) {
                     int idx = (this.mapSize * col) + row;
                     for (int l = 0; l < Math.min((int) this.layerCount, tileLayers(row, col) + 1); l++) {
                         if (this.tileData[idx][l] > 0) {
-                            Terrain tile = this.tileStyles[this.tileData[idx][l]];
+                            CommandIcon tile = this.tileStyles[this.tileData[idx][l]];
                             y = top - (l * LAYER_STEP);
                             y -= tile.rowOffset;
                             tile.setPosition(left, y);
@@ -250,14 +250,14 @@ public final class DistanceCalc {
         for (int row = this.mapSize - 1; row >= 0; row--) {
             for (int col = 0; col < this.mapSize; col++) {
                 for (int j = 0; j < this.screen.entries.size(); j++) {
-                    Actor a = (Actor) this.screen.entries.elementAt(j);
+                    BattleUnit a = (BattleUnit) this.screen.entries.elementAt(j);
                     if (a.col == row && a.row == col) {
-                        int actorX = a.getPixelX() + GameState.cameraX;
-                        int actorY = a.getPixelY() + GameState.cameraY;
+                        int actorX = a.getPixelX() + PartyScreen.cameraX;
+                        int actorY = a.getPixelY() + PartyScreen.cameraY;
                         a.paint(this.graphics, actorX, actorY);
                         a.paintIndicator(this.graphics);
                         if (!a.projecting) {
-                            a.paintRange(this.graphics);
+                            a.paintEffect(this.graphics);
                         }
                     }
                 }
@@ -285,7 +285,7 @@ public final class DistanceCalc {
     private void drawUnits(Vector entries, int x, int y, int left, int top) {
         int count = 0;
         for (int i = 0; i < entries.size(); i++) {
-            Actor a = (Actor) entries.elementAt(i);
+            BattleUnit a = (BattleUnit) entries.elementAt(i);
             if (a.col == x && a.row == y) {
                 int actorTop = top - ((((Layer) a.sprite).getHeight() - TILE_HEIGHT) + 11);
                 a.paint(this.graphics, left, actorTop);
@@ -310,7 +310,7 @@ public final class DistanceCalc {
                 this.pulseOffset--;
             }
             if (this.showMarkers && this.editMode) {
-                this.graphics.drawImage(this.screen.cursor.pointerImage, left + 12, top - offset - this.screen.cursor.pointerImage.getHeight(), 0);
+                this.graphics.drawImage(this.screen.cursor.cursorImage, left + 12, top - offset - this.screen.cursor.cursorImage.getHeight(), 0);
             }
         }
     }
@@ -348,8 +348,8 @@ public final class DistanceCalc {
         this.animTimer++;
     }
 
-    public final Terrain findTileSprite(int col, int row, int layer) {
-        Terrain wall = null;
+    public final CommandIcon findTileSprite(int col, int row, int layer) {
+        CommandIcon wall = null;
         int cellIdx = (row * this.mapSize) + col;
         for (int l = layer; l >= 0; l--) {
             if (this.tileData[cellIdx][l] > 0 && (wall = this.tileStyles[this.tileData[cellIdx][l]]) != null) {
@@ -360,10 +360,10 @@ public final class DistanceCalc {
     }
 
     private void drawBackground(Graphics graphics) {
-        int bandHeight = (GameMain.screenHeight / this.bandColors.length) + 1;
+        int bandHeight = (TitleCanvas.screenHeight / this.bandColors.length) + 1;
         for (int i = 0; i < this.bandColors.length; i++) {
             graphics.setColor(this.bandColors[i]);
-            graphics.fillRect(0, i * bandHeight, GameMain.screenWidth, bandHeight);
+            graphics.fillRect(0, i * bandHeight, TitleCanvas.screenWidth, bandHeight);
         }
     }
 
@@ -406,7 +406,7 @@ public final class DistanceCalc {
     }
 
     public final boolean isPassable(int x, int y) {
-        Terrain tile;
+        CommandIcon tile;
         if (x < 0 || x >= this.mapSize || y < 0 || y >= this.mapSize || (tile = findTileSprite(x, y, tileLayers(x, y))) == null) {
             return false;
         }
@@ -424,8 +424,8 @@ public final class DistanceCalc {
         return tileLayers(toCol, toRow) - tileLayers(fromCol, fromRow);
     }
 
-    public final Terrain getWalkableTile(int col, int row) {
-        Terrain tile = findTileSprite(col, row, tileLayers(col, row));
+    public final CommandIcon getWalkableTile(int col, int row) {
+        CommandIcon tile = findTileSprite(col, row, tileLayers(col, row));
         if (tile == null) {
             return null;
         }

@@ -26,16 +26,16 @@ public final class EffectRecord {
 
     public final void apply() {
         if (frameMode == -1) {
-            PartyScreen.instance.grid.animation = null;
+            PartyScreen.instance.grid.effect = null;
         } else {
-            PartyScreen.instance.grid.activeTeam = frameMode;
-            PartyScreen.instance.grid.animation = TitleCanvas.instance.dataStore.getAttackAnim(effectId);
-            PartyScreen.instance.grid.animation.start(posX, posY);
+            PartyScreen.instance.grid.effectTimer = frameMode;
+            PartyScreen.instance.grid.effect = TitleCanvas.instance.dataStore.loadMapEffect(effectId);
+            PartyScreen.instance.grid.effect.setTile(posX, posY);
             // wait until the animation has run back to its first frame
             do {
                 PartyScreen.instance.waitFrame();
-            } while (PartyScreen.instance.grid.animation.sprite.getFrame() != 0
-                    || PartyScreen.instance.grid.animation.pending != 0);
+            } while (PartyScreen.instance.grid.effect.sprite.getFrame() != 0
+                    || PartyScreen.instance.grid.effect.frameTimer != 0);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class EnemySpawn {
 	  */
 	public final void spawn() {
 
-		PartyScreen.instance.grid.hasLatestData = false;
+		PartyScreen.instance.grid.editMode = false;
 
 		UnitGroup group = PartyScreen.instance.menuScene.findGroup(id);
 		if(group == null) {
@@ -48,9 +48,9 @@ public final class EnemySpawn {
 			if(spawnTable[j][3] == 1 && PartyScreen.instance.entries.contains(enemy) == false) {
 
 				//生命值、魔法值、異常狀態回復到最大值
-				enemy.unitData.setHp(enemy.unitData.maxHp());
-				enemy.unitData.setMp(enemy.unitData.maxMp());
-				enemy.unitData.resetStatus();
+				enemy.unitData.setCurrentHp(enemy.unitData.getMaxHp());
+				enemy.unitData.setCurrentMp(enemy.unitData.getMaxMp());
+				enemy.unitData.clearSkills();
 
 				//設定敵人位置
 				enemy.moveTo(spawnTable[j][0], spawnTable[j][1]);
@@ -60,7 +60,7 @@ public final class EnemySpawn {
 				//將敵人單位加入戰鬥進場列列
 				PartyScreen.instance.entries.addElement(enemy);
 				enemy.state = 5;
-				PartyScreen.instance.scrollTo(enemy.col, enemy.row);
+				PartyScreen.instance.moveCursorTo(enemy.col, enemy.row);
 
 				while(enemy.state != 0) {
 					PartyScreen.instance.waitFrame();

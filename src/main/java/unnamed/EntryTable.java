@@ -50,13 +50,13 @@ public final class EntryTable {
 
         public final void apply() {
             if (on) {
-                GameState.instance.grid.cellFlags[row][col][5] = 1;
+                PartyScreen.instance.grid.cellFlags[row][col][5] = 1;
             } else {
-                GameState.instance.grid.cellFlags[row][col][5] = 0;
+                PartyScreen.instance.grid.cellFlags[row][col][5] = 0;
             }
-            GameState.instance.grid.editMode = false;
+            PartyScreen.instance.grid.editMode = false;
             if (moveCursor) {
-                GameState.instance.moveCursorTo(col, row);
+                PartyScreen.instance.moveCursorTo(col, row);
             }
         }
     }

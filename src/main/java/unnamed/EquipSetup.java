@@ -36,7 +36,7 @@ public final class EquipSetup {
 
     // puts the listed items into the unit's equipment slots
     public void equip() {
-        BattleUnit unit = BattleUnitFinder.findUnit(kind, x, y, dir);
+        BattleUnit unit = PieceFactory.findUnit(kind, x, y, dir);
         if (unit != null) {
             for (int i = 0; i < equipSlots.length; i++) {
                 Vector equipment;
@@ -45,11 +45,11 @@ public final class EquipSetup {
                 switch (equipSlots[i][0]) {
                 case 0:
                     equipment = unit.unitData.equipment;
-                    item = TitleCanvas.instance.dataStore.getItem(equipSlots[i][1]);
+                    item = TitleCanvas.instance.dataStore.loadThing(equipSlots[i][1]);
                     break;
                 case 1:
                     equipment = unit.unitData.equipment;
-                    item = TitleCanvas.instance.dataStore.getEquip(equipSlots[i][1]);
+                    item = TitleCanvas.instance.dataStore.loadEquipment(equipSlots[i][1]);
                     break;
                 default:
                     continue;

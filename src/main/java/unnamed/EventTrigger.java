@@ -210,7 +210,7 @@ public final class EventTrigger {
 
   private boolean checkStage() {
     if (this.stage >= 0) {
-      if (this.stage == PartyScreen.instance.menuScene.unitData) {
+      if (this.stage == PartyScreen.instance.menuScene.turnCount) {
         return true;
       }
       else {
@@ -256,7 +256,7 @@ public final class EventTrigger {
 
   private boolean checkFloor() {
     if (this.floor >= 0) {
-      final BattleUnit unit = (PartyScreen.instance.menuScene == null) ? PartyScreen.instance.subScene.unit : PartyScreen.instance.menuScene.currentUnit();
+      final BattleUnit unit = (PartyScreen.instance.menuScene == null) ? PartyScreen.instance.subScene.unit : PartyScreen.instance.menuScene.getCurrentUnit();
       if (this.floor == unit.col && this.room == unit.row) {
         return true;
       }
@@ -381,11 +381,11 @@ public final class EventTrigger {
         final String s = (String)instance;
         if (s.equals("overbattle")) {
           if (PartyScreen.instance.menuScene != null) {
-            PartyScreen.instance.menuScene.acting = false;
+            PartyScreen.instance.menuScene.running = false;
             GameUtil.closeMusic();
             GameUtil.playMusic("bgm002.mid", 1);
-            PartyScreen.instance.menuScene.startOverbattle(1);
-            PartyScreen.instance.menuScene.pendingRefresh = true;
+            PartyScreen.instance.menuScene.playFadeAnimation(1);
+            PartyScreen.instance.menuScene.saveOnExit = true;
           }
           else {
             PartyScreen.instance.subScene.running = false;
@@ -399,7 +399,7 @@ public final class EventTrigger {
         }
         else if (s.equals("GameOver")) {
           if (PartyScreen.instance.menuScene != null) {
-            PartyScreen.instance.menuScene.acting = false;
+            PartyScreen.instance.menuScene.running = false;
             showGameOver();
           }
           else {

@@ -37,7 +37,7 @@ public final class FusionMenu {
         StageRecord record = GameUtil.findTransaction();
         if (record != null) {
             this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(record.name).toString());
-            loadMaterials(PartyScreen.instance.saveData.getItems());
+            loadMaterials(PartyScreen.instance.saveData.listItems());
         }
     }
 
@@ -62,7 +62,7 @@ public final class FusionMenu {
             this.owner.renderFrame();
             this.owner.drawActorCard(this.baseItem, TitleCanvas.offsetX, TitleCanvas.offsetY, true);
             this.owner.drawStatusPanel(this.baseItem.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY + 64);
-            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.baseItem.unitData.statusState.statusText, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
+            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.baseItem.unitData.statusState.icon, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
             DialogRenderer.drawSoftKeys();
             this.owner.game.flushGraphics();
             GameUtil.sleep(30);
@@ -73,11 +73,11 @@ public final class FusionMenu {
                     return;
                 case -5:
                     boolean canFusion = true;
-                    if (!this.baseItem.unitData.statusState.hasFusionLeft()) {
+                    if (!this.baseItem.unitData.statusState.hasAmmo()) {
                         canFusion = false;
                         DialogRenderer.showMessage("超過鍛造次數");
                     }
-                    if (!this.baseItem.unitData.statusState.belowLevelCap()) {
+                    if (!this.baseItem.unitData.statusState.isValidLevel()) {
                         canFusion = false;
                         DialogRenderer.showMessage("超過等級上限");
                     }
@@ -108,7 +108,7 @@ public final class FusionMenu {
                 case -5:
                     if (this.materials.size() > 0) {
                         Item selected = (Item) this.materials.elementAt(cursor);
-                        if (this.baseItem.unitData.statusState.tier == selected.weight) {
+                        if (this.baseItem.unitData.statusState.level == selected.weight) {
                             confirmFusion(selected);
                             return;
                         } else {
@@ -151,9 +151,9 @@ public final class FusionMenu {
                 case -5:
                     if (DialogRenderer.showConfirm("是否進行煉武?")) {
                         playFusionEffect();
-                        PartyScreen.instance.saveData.removeItem(material.id, (byte) 1);
-                        loadMaterials(PartyScreen.instance.saveData.getItems());
-                        this.baseItem.unitData.statusState.applyFusion(material);
+                        PartyScreen.instance.saveData.removeItems(material.id, (byte) 1);
+                        loadMaterials(PartyScreen.instance.saveData.listItems());
+                        this.baseItem.unitData.statusState.applyUpgrade(material);
                         return;
                     }
                     return;
@@ -243,7 +243,7 @@ public final class FusionMenu {
                 this.canvasGraphics.drawString(item.name, 15, textY - 2, 0);
 
                 byte itemCount = 0;
-                byte[] itemRecord = PartyScreen.instance.saveData.findItemData(item.id);
+                byte[] itemRecord = PartyScreen.instance.saveData.findItem(item.id);
                 if (itemRecord != null) {
                     itemCount = itemRecord[1];
                 }

@@ -19,14 +19,14 @@ public final class GameLoader {
     }
 
     public final void restoreGame() {
-        if (PartyScreen.instance.grid.inBattle) {
-            PartyScreen.instance.subScene.active = false;
+        if (PartyScreen.instance.grid.isStoryMap) {
+            PartyScreen.instance.subScene.running = false;
             BattleUnit.pendingSteps.removeAllElements();
         } else {
-            PartyScreen.instance.menuScene.visible = false;
+            PartyScreen.instance.menuScene.running = false;
         }
 
-        PartyScreen.instance.grid.restore(this.saveData);
+        PartyScreen.instance.grid.load(this.saveData);
 
         PartyScreen.instance.cursor.cellX = 0;
         PartyScreen.instance.cursor.cellY = 0;

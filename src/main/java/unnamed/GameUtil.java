@@ -86,7 +86,7 @@ public final class GameUtil {
 		try {
 			return Image.createImage(filename);
 		} catch(IOException ex) {
-			Draw.showMessage("image " + filename + " load error");
+			DialogRenderer.showMessage("image " + filename + " load error");
 			return null;
 		}
 	}
@@ -195,7 +195,7 @@ public final class GameUtil {
 			if(player.getState() == Player.STARTED) {
 				player.stop();
 			}
-		} catch(MediaException ex) { Draw.showMessage(ex.toString()); }
+		} catch(MediaException ex) { DialogRenderer.showMessage(ex.toString()); }
 	}
 
 	public static void closeMusic() {
@@ -221,9 +221,9 @@ public final class GameUtil {
 				recordStore = RecordStore.openRecordStore(recordStoreName, false);
 			}
 		} catch(RecordStoreFullException ex) {
-			Draw.showMessage(ex.toString());
+			DialogRenderer.showMessage(ex.toString());
 		} catch(RecordStoreException ex) {
-			Draw.showMessage(ex.toString());
+			DialogRenderer.showMessage(ex.toString());
 		}
 		return recordStore;
 	}
@@ -273,7 +273,7 @@ public final class GameUtil {
 				recordStore.setRecord(recordID, buffer, 0, buffer.length);
 			}
 			recordStore.closeRecordStore(); //關閉儲存格
-		} catch(Exception ex) { Draw.showMessage(ex.toString()); }
+		} catch(Exception ex) { DialogRenderer.showMessage(ex.toString()); }
 	}
 
 	/**
@@ -283,7 +283,7 @@ public final class GameUtil {
 
 		try {
 			Thread.sleep(delay);
-		} catch(Exception ex) { Draw.showMessage(ex.toString()); }
+		} catch(Exception ex) { DialogRenderer.showMessage(ex.toString()); }
 	}
 
 	/**

@@ -18,16 +18,16 @@ public final class InventoryScreen {
     public int visibleRows;
     public Sprite tabSprite;
     public Graphics graphics;
-    public GameState screen;
-    public Actor owner;
+    public PartyScreen screen;
+    public BattleUnit owner;
 
-    public InventoryScreen(GameState screen, Actor owner) {
+    public InventoryScreen(PartyScreen screen, BattleUnit owner) {
         this.cursorRow = 0;
         this.tabTop = 68;
         this.weaponList = new Vector();
         this.armorList = new Vector();
-        this.rowHeight = Util.fontHeight();
-        this.tabSprite = Util.loadSprite("/images/title/bookmark.png",4,1);
+        this.rowHeight = GameUtil.fontHeight();
+        this.tabSprite = GameUtil.loadSprite("/images/title/bookmark.png",4,1);
         this.owner = owner;
         this.screen = screen;
         this.graphics = screen.graphics;
@@ -36,20 +36,20 @@ public final class InventoryScreen {
 
     private void init() {
         this.visibleRows = (this.screen.panelHeight - 8) / this.rowHeight;
-        sortItems(GameState.instance.saveData.getInventory());
-        this.itemList = GameState.instance.saveData.getItemList();
+        sortItems(PartyScreen.instance.saveData.listItems());
+        this.itemList = PartyScreen.instance.saveData.listMaterials();
     }
 
     public final void run() {
         int scrollOffset = 0;
         this.screen.game.resetKeyState();
-        int visibleRows = (this.screen.panelHeight - 28) / Util.fontHeight();
+        int visibleRows = (this.screen.panelHeight - 28) / GameUtil.fontHeight();
         while (true) {
             Object currentItem;
             this.screen.renderFrame();
-            this.screen.drawActorCard(this.owner,GameMain.offsetX, GameMain.offsetY, true);
-            this.screen.drawEquipPanel(this.owner.unitData, GameMain.offsetX, GameMain.offsetY+this.tabTop, this.cursorRow, visibleRows, scrollOffset);
-            Draw.drawSoftKeys();
+            this.screen.drawActorCard(this.owner,TitleCanvas.offsetX, TitleCanvas.offsetY, true);
+            this.screen.drawEquipPanel(this.owner.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY+this.tabTop, this.cursorRow, visibleRows, scrollOffset);
+            DialogRenderer.drawSoftKeys();
             ((GameCanvas) this.screen.game).flushGraphics();
             switch (this.screen.game.getKeyStates()) {
                 case -1:
@@ -81,7 +81,7 @@ public final class InventoryScreen {
                         }
                         break;
                     }
-                    if (Draw.showYesNo("換裝", "卸下")) {
+                    if (DialogRenderer.showYesNo("換裝", "卸下")) {
                         Object newItem;
                         if ((newItem = selectItem()) != null && canEquip(newItem)) {
                             equipItem(newItem);
@@ -89,39 +89,39 @@ public final class InventoryScreen {
                             this.owner.unitData.equipment.setElementAt(newItem, cursorRow);
                         }
                     } else {
-                        this.owner.removeItem(cursorRow);
+                        this.owner.removeEquipment(cursorRow);
                         unequipItem(currentItem);
                     }
-                    this.owner.unitData.setWeapon(this.owner.unitData.getWeapon());
-                    this.owner.unitData.setArmor(this.owner.unitData.getArmor());
+                    this.owner.homeTeam = this.owner.unitData.getWeapon();
+                    this.owner.allyTeam = this.owner.unitData.getArmor();
                     break;
                 case -7:
                     return;
             }
-            Util.sleep(30);
+            GameUtil.sleep(30);
         }
     }
 
     private boolean canEquip(Object o) {
         boolean wenti = true;
-        if (o instanceof Equipment) {
-            if (hasSameSlotItem((Equipment) o)) {
+        if (o instanceof MapObject) {
+            if (hasSameSlotItem((MapObject) o)) {
                 wenti = false;
-                Draw.showMessage("裝備種類重覆");
+                DialogRenderer.showMessage("裝備種類重覆");
             }
-            if (this.owner.countEquipment() > 3) {
+            if (this.owner.countMapObjects() > 3) {
                 wenti = false;
-                Draw.showMessage("裝備不能超過四個");
+                DialogRenderer.showMessage("裝備不能超過四個");
             }
         }
         return wenti;
     }
 
-    private boolean hasSameSlotItem(Equipment equipment) {
+    private boolean hasSameSlotItem(MapObject equipment) {
         for (int i = 0; i < this.owner.unitData.equipment.size(); i++) {
             Object o;
-            if ((o = this.owner.unitData.equipment.elementAt(i)) instanceof Equipment
-                    && ((Equipment) o).kind == equipment.kind) {
+            if ((o = this.owner.unitData.equipment.elementAt(i)) instanceof MapObject
+                    && ((MapObject) o).kind == equipment.kind) {
                 return true;
             }
         }
@@ -129,27 +129,27 @@ public final class InventoryScreen {
     }
 
     private void unequipItem(Object o) {
-        if (o instanceof Ability2) {
-            Ability2 a = (Ability2) o;
-            GameState.instance.saveData.removeAbility(a.id, (byte) 1);
-        } else if (o instanceof Equipment) {
-            Equipment e = (Equipment) o;
-            GameState.instance.saveData.removeEquipment(e.index, (byte) 1);
+        if (o instanceof Item) {
+            Item a = (Item) o;
+            PartyScreen.instance.saveData.removeItems(a.id, (byte) 1);
+        } else if (o instanceof MapObject) {
+            MapObject e = (MapObject) o;
+            PartyScreen.instance.saveData.removeMaterials(e.index, (byte) 1);
         }
-        sortItems(GameState.instance.saveData.getInventory());
-        this.itemList = GameState.instance.saveData.getItemList();
+        sortItems(PartyScreen.instance.saveData.listItems());
+        this.itemList = PartyScreen.instance.saveData.listMaterials();
     }
 
     private void equipItem(Object o) {
-        if (o instanceof Ability2) {
-            Ability2 a = (Ability2) o;
-            GameState.instance.saveData.addAbility(a.id, (byte) 1);
-        } else if (o instanceof Equipment) {
-            Equipment e = (Equipment) o;
-            GameState.instance.saveData.addEquipment(e.index, (byte) 1);
+        if (o instanceof Item) {
+            Item a = (Item) o;
+            PartyScreen.instance.saveData.addItems(a.id, (byte) 1);
+        } else if (o instanceof MapObject) {
+            MapObject e = (MapObject) o;
+            PartyScreen.instance.saveData.addMaterials(e.index, (byte) 1);
         }
-        sortItems(GameState.instance.saveData.getInventory());
-        this.itemList = GameState.instance.saveData.getItemList();
+        sortItems(PartyScreen.instance.saveData.listItems());
+        this.itemList = PartyScreen.instance.saveData.listMaterials();
     }
 
     private Object selectItem() {
@@ -179,7 +179,7 @@ public final class InventoryScreen {
                 }
             }
             this.screen.renderFrame();
-            this.screen.drawActorCard(this.owner, GameMain.offsetX,GameMain.offsetY, true);
+            this.screen.drawActorCard(this.owner, TitleCanvas.offsetX,TitleCanvas.offsetY, true);
             drawItemList(scrollOffset, cursorRow);
             ((GameCanvas) this.screen.game).flushGraphics();
             switch (this.screen.game.getKeyStates()) {
@@ -228,7 +228,7 @@ public final class InventoryScreen {
             } else if (cursorRow >= scrollOffset + this.visibleRows) {
                 scrollOffset = (cursorRow - this.visibleRows) + 1;
             }
-            Util.sleep(30);
+            GameUtil.sleep(30);
         }
     }
 
@@ -238,45 +238,45 @@ public final class InventoryScreen {
         drawSelectedTab();
         this.screen.drawMoney();
         if (scrollOffset > 0) {
-            Draw.drawArrow(0, GameMain.offsetX + 163, GameMain.offsetY + this.tabTop + this.tabSprite.getHeight());
+            DialogRenderer.drawArrow(0, TitleCanvas.offsetX + 163, TitleCanvas.offsetY + this.tabTop + this.tabSprite.getHeight());
         }
         if (scrollOffset + this.visibleRows < this.currentList.size()) {
-            Draw.drawArrow( 1, GameMain.offsetX + 163, GameMain.offsetY + this.tabTop + this.tabSprite.getHeight() + this.screen.panelHeight - 10);
+            DialogRenderer.drawArrow( 1, TitleCanvas.offsetX + 163, TitleCanvas.offsetY + this.tabTop + this.tabSprite.getHeight() + this.screen.panelHeight - 10);
         }
-        Draw.drawSoftKeys();
+        DialogRenderer.drawSoftKeys();
     }
 
     private void drawItemNames(int scrollOffset, int cursorRow) {
-        int panelTop = GameMain.offsetY + this.tabTop + this.tabSprite.getHeight();
-        Draw.drawPanel(Draw.panelSprite, GameMain.offsetX, panelTop, 176, this.screen.panelHeight);
+        int panelTop = TitleCanvas.offsetY + this.tabTop + this.tabSprite.getHeight();
+        DialogRenderer.drawPanel(DialogRenderer.panelSprite, TitleCanvas.offsetX, panelTop, 176, this.screen.panelHeight);
         String description = null;
         int drawnItems = 0;
         for (int slot = 0; slot < this.visibleRows; slot++) {
             if (scrollOffset + slot >= 0 && scrollOffset + slot < this.currentList.size()) {
                 Object item = this.currentList.elementAt(slot + scrollOffset);
-                int itemY = panelTop + 8 + (drawnItems * Util.fontHeight());
+                int itemY = panelTop + 8 + (drawnItems * GameUtil.fontHeight());
                 if (item != null) {
                     if (scrollOffset + slot == cursorRow) {
                         this.graphics.setColor(68, 52, 50);
-                        this.graphics.fillRect(GameMain.offsetX + 4, itemY - 2, 172, this.rowHeight);
+                        this.graphics.fillRect(TitleCanvas.offsetX + 4, itemY - 2, 172, this.rowHeight);
                         this.graphics.setColor(16777215);
                     } else {
                         this.graphics.setColor(68, 52, 50);
                     }
-                    if (item instanceof Ability2) {
-                        Ability2 a2;
-                        (a2 = (Ability2) item).draw(GameState.instance.graphics, GameMain.offsetX + 4,itemY);
-                        this.graphics.drawString(a2.name, GameMain.offsetX + 15, itemY - 2, 0);
+                    if (item instanceof Item) {
+                        Item a2;
+                        (a2 = (Item) item).draw(PartyScreen.instance.graphics, TitleCanvas.offsetX + 4,itemY);
+                        this.graphics.drawString(a2.name, TitleCanvas.offsetX + 15, itemY - 2, 0);
                         description = a2.detail;
-                    } else if (item instanceof Equipment) {
-                        Equipment equipment;
-                        (equipment = (Equipment) item).draw(GameState.instance.graphics, GameMain.offsetX + 4,itemY);
-                        this.graphics.drawString(equipment.name, GameMain.offsetX + 15, itemY - 2, 0);
+                    } else if (item instanceof MapObject) {
+                        MapObject equipment;
+                        (equipment = (MapObject) item).draw(PartyScreen.instance.graphics, TitleCanvas.offsetX + 4,itemY);
+                        this.graphics.drawString(equipment.name, TitleCanvas.offsetX + 15, itemY - 2, 0);
                         description = equipment.description;
                     }
-                    Draw.drawDigits(GameState.instance.whiteNumberSmall, GameState.instance.saveData.countItem(item),176 + GameMain.offsetX - 35, itemY + 5);
+                    DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, PartyScreen.instance.saveData.getCount(item),176 + TitleCanvas.offsetX - 35, itemY + 5);
                     if (scrollOffset + slot == cursorRow) {
-                        Draw.drawScrollingText(this.screen.backBuffer, this.screen.backGraphics, description, GameMain.offsetX, panelTop + this.screen.panelHeight);
+                        DialogRenderer.drawScrollingText(this.screen.backBuffer, this.screen.backGraphics, description, TitleCanvas.offsetX, panelTop + this.screen.panelHeight);
                     }
                     drawnItems++;
                 }
@@ -284,14 +284,14 @@ public final class InventoryScreen {
         }
         if (drawnItems == 0) {
             this.graphics.setColor(68, 52, 50);
-            this.graphics.drawString("（空）", GameMain.offsetX + 22, panelTop + 24, 0);
+            this.graphics.drawString("（空）", TitleCanvas.offsetX + 22, panelTop + 24, 0);
         }
     }
 
     private void drawTabs() {
-        int y = GameMain.offsetY + this.tabTop + 4;
+        int y = TitleCanvas.offsetY + this.tabTop + 4;
         for (int i = 0; i < 3; i++) {
-            int x = GameMain.offsetX + (i * this.tabSprite.getWidth());
+            int x = TitleCanvas.offsetX + (i * this.tabSprite.getWidth());
             if (this.tabIndex != i) {
                 setTabFrame(i);
                 this.tabSprite.setPosition(x, y);
@@ -301,8 +301,8 @@ public final class InventoryScreen {
     }
 
     private void drawSelectedTab() {
-        int y = GameMain.offsetY + this.tabTop + 4;
-        int x = GameMain.offsetX + (this.tabIndex * this.tabSprite.getWidth());
+        int y = TitleCanvas.offsetY + this.tabTop + 4;
+        int x = TitleCanvas.offsetX + (this.tabIndex * this.tabSprite.getWidth());
         setTabFrame(this.tabIndex);
         this.tabSprite.setPosition(x, y);
         this.tabSprite.paint(this.graphics);
@@ -330,7 +330,7 @@ public final class InventoryScreen {
         for (int i = 0; i < v.size(); i++) {
             Object o;
             Vector list;
-            Ability2 ability = (Ability2) v.elementAt(i);
+            Item ability = (Item) v.elementAt(i);
             switch (ability.frame) {
                 case 0:
                     list = this.weaponList;

@@ -27,7 +27,7 @@ public final class ItemChange {
     public final void apply() {
         StringBuffer buf;
         if (this.count >= 0) {
-            PartyScreen.instance.saveData.addItem(this.itemId, this.count);
+            PartyScreen.instance.saveData.addItems(this.itemId, this.count);
             if (!this.showMessage) {
                 return;
             }
@@ -37,7 +37,7 @@ public final class ItemChange {
             buf.append(" 數量");
             buf.append(this.count);
         } else {
-            PartyScreen.instance.saveData.removeItem(this.itemId, this.count);
+            PartyScreen.instance.saveData.removeItems(this.itemId, this.count);
             if (!this.showMessage) {
                 return;
             }

@@ -39,7 +39,7 @@ public final class ItemEffect {
         BattleUnit u;
 
         if (this.kind == 0 || this.kind == 1) {
-            u = BattleUnitFinder.find(this.kind, this.arg1, this.arg2, this.arg3);
+            u = PieceFactory.findUnit(this.kind, this.arg1, this.arg2, this.arg3);
             applyTo(u);
         } else if (this.kind == 2) {
             for (i = PartyScreen.instance.entries.size() - 1; i >= 0; i--) {

@@ -40,23 +40,23 @@ public final class ItemReward {
 	public final void apply() {
 
 		if(count >= 0) {
-			PartyScreen.instance.saveData.addEquipment(itemId, count);
+			PartyScreen.instance.saveData.addMaterials(itemId, count);
 			if(!showMessage) return;
 			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(itemId);
 			StringBuffer message = new StringBuffer("獲得裝備：");
 			message.append(equipment.name);
 			message.append(" 數量");
 			message.append(count);
-			Draw.showMessage(message.toString());
+			DialogRenderer.showMessage(message.toString());
 		} else {
-			PartyScreen.instance.saveData.removeEquipment(itemId, count);
+			PartyScreen.instance.saveData.removeMaterials(itemId, count);
 			if(!showMessage) return;
 			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(itemId);
 			StringBuffer message = new StringBuffer("失去裝備：");
 			message.append(equipment.name);
 			message.append(" 數量");
 			message.append(count);
-			Draw.showMessage(message.toString());
+			DialogRenderer.showMessage(message.toString());
 		}
 	}
 

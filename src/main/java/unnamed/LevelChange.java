@@ -21,7 +21,7 @@ public final class LevelChange {
     }
 
     public final void apply() {
-        BattleUnit unit = PartyScreen.instance.saveData.findUnit(this.unitIndex);
-        unit.unitData.col = TitleCanvas.instance.dataStore.getLevel(this.levelIndex);
+        BattleUnit unit = PartyScreen.instance.saveData.findMember(this.unitIndex);
+        unit.unitData.setLevel(this.levelIndex);
     }
 }

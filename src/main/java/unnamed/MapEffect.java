@@ -25,7 +25,7 @@ public final class MapEffect {
         try {
             String spritePath = stream.readUTF();
             frameDurations = new short[stream.readByte()];
-            sprite = Util.loadSprite(new StringBuffer().append("/images/mapeffect/").append(spritePath).toString(), frameDurations.length, 1);
+            sprite = GameUtil.loadSprite(new StringBuffer().append("/images/mapeffect/").append(spritePath).toString(), frameDurations.length, 1);
             for (int i = 0; i < frameDurations.length; i++) {
                 frameDurations[i] = stream.readShort();
             }
@@ -35,13 +35,13 @@ public final class MapEffect {
     }
 
     public final boolean updateEffect() {
-        int drawX = DistanceCalc.isoX(tileX, tileY) + GameState.cameraX;
-        int drawY = GameState.instance.grid.isoY(tileX, tileY, GameState.instance.grid.tileLayers(tileX, tileY)) + GameState.cameraY;
+        int drawX = DistanceCalc.isoX(tileX, tileY) + PartyScreen.cameraX;
+        int drawY = PartyScreen.instance.grid.isoY(tileX, tileY, PartyScreen.instance.grid.tileLayers(tileX, tileY)) + PartyScreen.cameraY;
         int spriteX = drawX - (sprite.getWidth() - DistanceCalc.TILE_WIDTH) / 2;
         int spriteY = drawY - (sprite.getHeight() - DistanceCalc.TILE_HEIGHT);
         sprite.setPosition(spriteX, spriteY);
-        sprite.paint(GameState.instance.graphics);
-        frameTimer += GameState.instance.lastFrameTime;
+        sprite.paint(PartyScreen.instance.graphics);
+        frameTimer += PartyScreen.instance.lastFrameTime;
         if (frameTimer > frameDurations[sprite.getFrame()]) {
             frameTimer = 0;
             sprite.nextFrame();

@@ -16,9 +16,9 @@ public final class MenuCursor extends Cursor {
 
     public Vector reachable;
 
-    public TileMap grid;
+    public DistanceCalc grid;
 
-    public MyCanvas party;
+    public PartyScreen party;
 
     public byte selectedX;
 
@@ -33,7 +33,7 @@ public final class MenuCursor extends Cursor {
 
     // waits for player cursor movement or action
     public byte waitForSelection() {
-        MyCanvas.instance.game.resetKeyState();
+        PartyScreen.instance.game.resetKeyState();
         while (true) {
             switch (party.game.getKeyStates()) {
             case -7:
@@ -79,7 +79,7 @@ public final class MenuCursor extends Cursor {
         cellY = unit.row;
         facing = unit.tileLevel;
         mask.markTargets(unit, skill);
-        MyCanvas.instance.game.resetKeyState();
+        PartyScreen.instance.game.resetKeyState();
 
         while (true) {
             clearMarks();
@@ -92,10 +92,10 @@ public final class MenuCursor extends Cursor {
             int yOffset;
             boolean highlight;
 
-            hovered = party.menuScene.findActorAt(cellX, cellY);
+            hovered = party.menuScene.findUnitAt(cellX, cellY);
 
             if (hovered != null) {
-                party.menuScene.showActorMenu(hovered, TitleCanvas.offsetX, 0);
+                party.menuScene.drawUnitSummary(hovered, TitleCanvas.offsetX, 0);
                 icon = grid.findTileSprite(cellX, cellY, facing);
                 sprite = party.whiteNumberSmall;
                 offsetX = TitleCanvas.offsetX;
@@ -117,7 +117,7 @@ public final class MenuCursor extends Cursor {
                 state = 0;
                 return chosen;
             case -5:
-                if (MyCanvas.instance.grid.cellFlags[cellY][cellX][0] == 1 && collectTargets(unit, skill)) {
+                if (PartyScreen.instance.grid.cellFlags[cellY][cellX][0] == 1 && collectTargets(unit, skill)) {
                     selectedX = cellX;
                     selectedY = cellY;
                     if (reachable.size() > 0) {
@@ -128,7 +128,7 @@ public final class MenuCursor extends Cursor {
                     }
                 }
 
-                MyCanvas.instance.game.resetKeyState();
+                PartyScreen.instance.game.resetKeyState();
                 break;
             case -4:
                 moveDown(1);
@@ -241,7 +241,7 @@ public final class MenuCursor extends Cursor {
 
     // isometric x of the cursor cell
     public int currentIndex() {
-        return TileMap.isoX(cellX, cellY);
+        return DistanceCalc.isoX(cellX, cellY);
     }
 
     // isometric y of the cursor cell
@@ -249,7 +249,7 @@ public final class MenuCursor extends Cursor {
         return grid.isoY(cellX, cellY, facing);
     }
 
-    public MenuCursor(Graphics graphics, TileMap grid, MyCanvas party) {
+    public MenuCursor(Graphics graphics, DistanceCalc grid, PartyScreen party) {
         cursorImage = GameUtil.loadImage("/images/title/cursor_a.png");
         this.graphics = graphics;
         state = 0;

@@ -22,7 +22,7 @@ public final class MessageBox {
     public byte textSpeed;
 
     public void show() {
-        MyCanvas.instance.grid.editMode = false;
+        PartyScreen.instance.grid.editMode = false;
         TitleCanvas.instance.resetKeyState();
         int lineStart = 0;
         Image image = null;
@@ -54,9 +54,9 @@ public final class MessageBox {
         int waitY = textY + DialogRenderer.panelHeight(3) - 13;
 
         for (int charIndex = 0; charIndex < text.length(); charIndex++) {
-            MyCanvas.instance.renderFrame();
+            PartyScreen.instance.renderFrame();
             boolean pageFull = drawPage(image, textY, textX, lineStart, charIndex, charsPerLine);
-            ((GameCanvas) MyCanvas.instance.game).flushGraphics();
+            ((GameCanvas) PartyScreen.instance.game).flushGraphics();
             switch (textSpeed) {
             case 0:
                 GameUtil.sleep(10);
@@ -72,7 +72,7 @@ public final class MessageBox {
             }
 
             // fire key skips to the end of the current page
-            if (MyCanvas.instance.game.getKeyStates() == -5) {
+            if (PartyScreen.instance.game.getKeyStates() == -5) {
                 if (text.length() <= charsPerLine * 3 - 1) {
                     break;
                 }
@@ -91,7 +91,7 @@ public final class MessageBox {
                 int waitYNow = waitY;
 
                 // wait for a key while the wait marker bobs up and down
-                while (MyCanvas.instance.game.getKeyStates() == 0) {
+                while (PartyScreen.instance.game.getKeyStates() == 0) {
                     blinkTimer++;
 
                     if (blinkTimer > 10) {
@@ -103,10 +103,10 @@ public final class MessageBox {
                         waitYNow = waitY;
                     }
 
-                    MyCanvas.instance.renderFrame();
+                    PartyScreen.instance.renderFrame();
                     drawPage(image, textY, textX, lineStart, charIndex, charsPerLine);
-                    MyCanvas.instance.graphics.drawImage(waitImage, waitX, waitYNow, 0);
-                    ((GameCanvas) MyCanvas.instance.game).flushGraphics();
+                    PartyScreen.instance.graphics.drawImage(waitImage, waitX, waitYNow, 0);
+                    ((GameCanvas) PartyScreen.instance.game).flushGraphics();
                     GameUtil.sleep(30);
                 }
 
@@ -114,10 +114,10 @@ public final class MessageBox {
             }
         }
 
-        while (MyCanvas.instance.game.getKeyStates() == 0) {
-            MyCanvas.instance.renderFrame();
+        while (PartyScreen.instance.game.getKeyStates() == 0) {
+            PartyScreen.instance.renderFrame();
             drawPage(image, textY, textX, lineStart, text.length() - 1, charsPerLine);
-            ((GameCanvas) MyCanvas.instance.game).flushGraphics();
+            ((GameCanvas) PartyScreen.instance.game).flushGraphics();
             GameUtil.sleep(30);
         }
 
@@ -144,7 +144,7 @@ public final class MessageBox {
         }
 
         if (image != null) {
-            MyCanvas.instance.graphics.drawImage(image, 2, boxY + (boxHeight - image.getHeight()) / 2, 0);
+            PartyScreen.instance.graphics.drawImage(image, 2, boxY + (boxHeight - image.getHeight()) / 2, 0);
         }
 
         for (int charIdx = startChar; charIdx <= endChar; charIdx++) {
@@ -169,13 +169,13 @@ public final class MessageBox {
     }
 
     private void drawChar(int charIdx, int x, int y) {
-        MyCanvas.instance.graphics.setColor(68, 52, 50);
+        PartyScreen.instance.graphics.setColor(68, 52, 50);
         for (int k = 0; k < colorSpans.length; k++) {
             if (charIdx >= colorSpans[k][1] && charIdx < colorSpans[k][2]) {
-                MyCanvas.instance.graphics.setColor(colorSpans[k][0]);
+                PartyScreen.instance.graphics.setColor(colorSpans[k][0]);
             }
         }
-        MyCanvas.instance.graphics.drawChar(text.charAt(charIdx), x, y, 0);
+        PartyScreen.instance.graphics.drawChar(text.charAt(charIdx), x, y, 0);
     }
 
     public MessageBox(DataInputStream stream) {

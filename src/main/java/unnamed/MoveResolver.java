@@ -17,10 +17,10 @@ public final class MoveResolver {
 	private static boolean isAdjacent(BattleUnit attacker, BattleUnit defender) {
 
 		//如果目標不會出手反擊
-		if (defender.isFinished() == false) {
+		if (defender.canAct() == false) {
 			defender.selectable = true;
 			defender.hostile = false;	//目標不進行反擊
-			defender.pendingBonus = 100;	//如果目標不會反擊，將目標命中率設為100%
+			defender.bonus = 100;	//如果目標不會反擊，將目標命中率設為100%
 			return false;	//角色上下左右都列為不相鄰
 		}
 
@@ -71,7 +71,7 @@ public final class MoveResolver {
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				actor = (BattleUnit) targets.elementAt(i);
 				actor.damage = 0;
-				actor.pendingBonus = 100;	//如果無傷害設定將目標命中率設為100%
+				actor.bonus = 100;	//如果無傷害設定將目標命中率設為100%
 				actor.selectable = true;
 				actor.hostile = false;
 			}
@@ -100,7 +100,7 @@ public final class MoveResolver {
 				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.homeTeam.getEffect().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
 						actor.unitData.statusState.getRange()) == true) {
 					counterAttacker = actor;
-					counterAttacker.visible = true;	//顯示反擊目標的數值
+					counterAttacker.marked = true;	//顯示反擊目標的數值
 					updateHitChance(counterAttacker, attacker, counterAttacker.homeTeam);
 					updateCounterFlag(counterAttacker, attacker);
 					applyDamage(counterAttacker, attacker, counterAttacker.homeTeam);
@@ -143,7 +143,7 @@ public final class MoveResolver {
 		int index = 0;
 		boolean resultsOkCancel = true;	//確定或取消的選擇
 
-		PartyScreen.instance.grid.cursorEnabled = false;
+		PartyScreen.instance.grid.editMode = false;
 		PartyScreen.instance.game.resetKeyState();
 
 		do {
@@ -170,7 +170,7 @@ public final class MoveResolver {
 			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.damage,
 					x + 77, y + 26);	//命中區 傷害值
 			PartyScreen.instance.drawAttHitIcon(1, x + 39, y + 36);	//攻擊與命中圖
-			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.pendingBonus,
+			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.bonus,
 					x + 77, y + 39);	//命中區 命中率
 
 			PartyScreen.instance.drawAttDefIcon(1, x + 161, y + 5);
@@ -184,11 +184,11 @@ public final class MoveResolver {
 			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor
 					.unitData.getMaxHp(), x + 146, y + 5);	//小字體 目標最大血量值
 
-			if (actor.visible == true) {
+			if (actor.marked == true) {
 				PartyScreen.instance.drawAttHitIcon(0, x + 92, y + 23);	//攻擊與命中圖
 				DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, attacker.damage, x + 130, y + 26);	//命中區 傷害值
 				PartyScreen.instance.drawAttHitIcon(1, x + 92, y + 36);	//攻擊與命中圖
-				DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, attacker.pendingBonus, x + 130, y + 39);	//命中區 命中率
+				DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, attacker.bonus, x + 130, y + 39);	//命中區 命中率
 			}
 
 			//在那個UI下面描述二個選項
@@ -207,11 +207,11 @@ public final class MoveResolver {
 			switch (PartyScreen.instance.game.getKeyStates()) {
 			case -7:	//取消並離開
 				resultsOkCancel = false;
-				PartyScreen.instance.grid.cursorEnabled = true;
+				PartyScreen.instance.grid.editMode = true;
 				return resultsOkCancel;
 
 			case -5:	//以目前的選擇離開
-				PartyScreen.instance.grid.cursorEnabled = true;
+				PartyScreen.instance.grid.editMode = true;
 				return resultsOkCancel;
 
 			case -4:
@@ -238,7 +238,7 @@ public final class MoveResolver {
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
-						actor.pendingBonus = 100;	//目標命中率顯示設為100%
+						actor.bonus = 100;	//目標命中率顯示設為100%
 						actor.selectable = true;	//一定命中
 						actor.hostile = false;	//目標不會進行反擊
 					}
@@ -249,7 +249,7 @@ public final class MoveResolver {
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
-						actor.pendingBonus = 0;	//目標命中率顯示設為0%
+						actor.bonus = 0;	//目標命中率顯示設為0%
 						actor.selectable = false;	//不會命中
 					}
 				}
@@ -259,7 +259,7 @@ public final class MoveResolver {
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
-						actor.pendingBonus = 100;	//目標命中率顯示設為100%
+						actor.bonus = 100;	//目標命中率顯示設為100%
 						actor.selectable = true;	//一定命中
 						actor.hostile = true;	//目標進行反擊
 					}
@@ -302,9 +302,9 @@ public final class MoveResolver {
 		}
 
 		if (skill.type == 1) {
-			MapGrid mapGrid = PartyScreen.instance.grid;
+			DistanceCalc mapGrid = PartyScreen.instance.grid;
 			//目標所在格子的地圖圖示
-			CommandIcon commandIcon = mapGrid.iconAt(target.col, target.row, target.tileLevel);
+			CommandIcon commandIcon = mapGrid.findTileSprite(target.col, target.row, target.tileLevel);
 			//依目標的主要屬性取得地形值
 			int base = 0;
 			switch (target.unitData.getDominantElement()) {
@@ -534,14 +534,14 @@ public final class MoveResolver {
 				: flankModifier(actor, target));
 		j = ((j * distancePenalty(actor, target)) / 10000);	//離目標遠會逐漸扣除命中率
 		j += weapon.power;	//目標被打的命中率幾%
-		target.pendingBonus = j;
+		target.bonus = j;
 
 		//命中率限制在0~100
-		if (target.pendingBonus < 0) {
-			target.pendingBonus = 0;
+		if (target.bonus < 0) {
+			target.bonus = 0;
 		} else
-			if (target.pendingBonus > 100) {
-			target.pendingBonus = 100;
+			if (target.bonus > 100) {
+			target.bonus = 100;
 		}
 
 		//命中率大於隨機數表決

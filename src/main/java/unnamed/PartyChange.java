@@ -40,7 +40,7 @@ public final class PartyChange {
             case 0: {
                 unit = new BattleUnit(PartyScreen.instance, (byte) -1, (byte) -1, TitleCanvas.instance.dataStore.loadCharacter((int) unitId));
 
-                PartyScreen.instance.saveData.addUnit(unit);
+                PartyScreen.instance.saveData.addMember(unit);
 
                 // メッセージを表示
                 if (showMessage) {
@@ -50,9 +50,9 @@ public final class PartyChange {
             }
 
             case 1: {
-                unit = PartyScreen.instance.saveData.takeUnit(unitId);
+                unit = PartyScreen.instance.saveData.findMember(unitId);
 
-                PartyScreen.instance.saveData.dropUnit(unitId);
+                PartyScreen.instance.saveData.removeMember(unitId);
 
                 // メッセージを表示
                 if (showMessage) {

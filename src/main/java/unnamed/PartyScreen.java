@@ -18,7 +18,7 @@ public final class PartyScreen {
     public TurnScreen subScene;
     public TitleCanvas game;
     public Graphics graphics;
-    public TileMap grid;
+    public DistanceCalc grid;
     public BattleMenu menuScene;
     public static PartyScreen instance;
     public Image backBuffer;
@@ -135,7 +135,7 @@ public final class PartyScreen {
 
         backGraphics.setFont(TitleCanvas.instance.font);
 
-        this.grid = new TileMap(this, graphics);
+        this.grid = new DistanceCalc(this, graphics);
 
 
         this.cursor = new MenuCursor(graphics, grid, this);
@@ -149,7 +149,7 @@ public final class PartyScreen {
             cursor.cellX = 0;
             cursor.cellY = 0;
 
-            cursor.cellHeight = grid.tileLayers(cursor.cellX, cursor.cellY);
+            cursor.facing = grid.tileLayers(cursor.cellX, cursor.cellY);
             if (grid.isStoryMap) {
                 subScene = new TurnScreen(this);
                 if(!ready){
@@ -186,7 +186,7 @@ public final class PartyScreen {
             }
             
 
-            game.dataStore.update();
+            game.dataStore.clearCaches();
             DialogRenderer.fadeIn(10); 
         }
         GameUtil.closeMusic();
@@ -238,7 +238,7 @@ public final class PartyScreen {
                     break;
                 case 1:
                     drawStatusPanel(unit.unitData, menuX, menuY);
-                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.statusState.description, menuX, menuY + panelHeight);
+                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.statusState.icon, menuX, menuY + panelHeight);
                     break;
                 case 2:
                     drawEquipPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
@@ -282,9 +282,9 @@ public final class PartyScreen {
                         if (selectedIndex == 0) {
                             unit.unitData.undoLevelUp();
                         } else if (selectedIndex == 1) {
-                            --unit.unitData.statusState.rank;
-                            if (unit.unitData.statusState.rank < 1) {
-                                unit.unitData.statusState.rank = 1;
+                            --unit.unitData.statusState.level;
+                            if (unit.unitData.statusState.level < 1) {
+                                unit.unitData.statusState.level = 1;
                             }
                         }
                     }
@@ -300,9 +300,9 @@ public final class PartyScreen {
                         if (selectedIndex == 0) {
                             unit.unitData.levelUp(false);
                         } else if (selectedIndex == 1) {
-                            ++unit.unitData.statusState.rank;
-                            if (unit.unitData.statusState.rank > 7) {
-                                unit.unitData.statusState.rank = 7;
+                            ++unit.unitData.statusState.level;
+                            if (unit.unitData.statusState.level > 7) {
+                                unit.unitData.statusState.level = 7;
                             }
                         }
                     }
@@ -410,31 +410,31 @@ public final class PartyScreen {
         DialogRenderer.drawPanel(DialogRenderer.panelSprite, x, y, 176, panelHeight);
         drawCommandIcon(1, x+2, y+4);
         graphics.setColor(0);
-        graphics.drawString(unit.statusState.displayName, x + 2+commandIcon.getWidth(), y + 4, 0);
+        graphics.drawString(unit.statusState.name, x + 2+commandIcon.getWidth(), y + 4, 0);
         drawLevelIcon(0, x+115, y+10);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.rank, x + 135, y +14);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.level, x + 135, y +14);
         drawLevelIcon(1, x+144, y+10);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.score, x + 164, y +14);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.shots, x + 164, y +14);
         
         drawStatusIcon(4, x + 7, y + 23);
         drawStatusIcon(5, x + 7, y + 36);
         drawStatusIcon(8, x + 7, y + 49);
         drawStatusIcon(9, x + 7, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.attack, x + 49, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.defense, x + 49, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.hit, x + 49, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.evade, x + 49, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.strength, x + 49, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.dexterity, x + 49, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.luck, x + 49, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.wisdom, x + 49, y + 63);
 
         drawStatusIcon(6, x + 88, y + 23);
         drawStatusIcon(7, x + 88, y + 36);
         drawStatusIcon(10, x + 88, y + 49);
         drawStatusIcon(11, x + 88, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.magicAttack, x + 130, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.magicDefense, x + 130, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.speed, x + 130, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.luck, x + 130, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.vitality, x + 130, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.intellect, x + 130, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.charm, x + 130, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.spirit, x + 130, y + 63);
     }// close drawStatusPanel()
 
     public final void drawEquipPanel(Character hero, int m, int n, int m2, int n2, int n3) {
@@ -579,7 +579,7 @@ public final class PartyScreen {
             graphics.setColor(255, 0, 0);
         }
         graphics.drawString(unit.unitData.name, x + 53, y + 5, 0);
-        graphics.drawString(unit.unitData.growth.className, x + 113, y + 5, 0);
+        graphics.drawString(unit.unitData.growth.name, x + 113, y + 5, 0);
 
         unit.sprite.setPosition(x + 118, y + 17);
         unit.setFacing((byte) 1);
@@ -738,8 +738,8 @@ public final class PartyScreen {
     }
 
     private void updateCamera() {
-        int targetX = cameraXFor(cursor.pixelX(grid));
-        int targetY = cameraYFor(cursor.pixelY(grid));
+        int targetX = cameraXFor(cursor.cellIndex(grid));
+        int targetY = cameraYFor(cursor.cellCost(grid));
         cameraX += (targetX - cameraX) / 10;
         cameraY += (targetY - cameraY) / 10;
     }
@@ -750,7 +750,7 @@ public final class PartyScreen {
     }
 
     private void moveCursorSmooth(byte b, byte b2, int n) {
-        int n2 = TileMap.isoX(b, b2);
+        int n2 = DistanceCalc.isoX(b, b2);
         int n3 = grid.isoY(b, b2, grid.tileLayers(b, b2));
         int n4 = cursor.currentIndex();
         int n5 = cursor.currentCost();
@@ -766,7 +766,7 @@ public final class PartyScreen {
         }
         cursor.cellX = b;
         cursor.cellY = b2;
-        cursor.cellHeight = grid.tileLayers(b, b2);
+        cursor.facing = grid.tileLayers(b, b2);
         scrollTo(n2, n3);
     }
     public final void moveCursorTo(byte b, byte b2) {
@@ -784,40 +784,40 @@ public final class PartyScreen {
             }
             cursor.cellX = targetCellX;
             cursor.cellY = targetCellY;
-            cursor.cellHeight = grid.tileLayers(targetCellX, targetCellY);
+            cursor.facing = grid.tileLayers(targetCellX, targetCellY);
             return;
         }
     } // close findCursorCell()
     private int screenToCellX(int m, int n, int n2) {
-        n += n2 * TileMap.LAYER_STEP;
-        int n3 = (m - (n - TileMap.TILE_DEPTH * grid.mapSize / 2) * 2 + TileMap.TILE_WIDTH * grid.mapSize) / TileMap.TILE_WIDTH;
+        n += n2 * DistanceCalc.LAYER_STEP;
+        int n3 = (m - (n - DistanceCalc.TILE_DEPTH * grid.mapSize / 2) * 2 + DistanceCalc.TILE_WIDTH * grid.mapSize) / DistanceCalc.TILE_WIDTH;
         return n3 - grid.mapSize;
     }
     private int screenToCellY(int m, int n, int n2) {
-        n += n2 * TileMap.LAYER_STEP;
-        int n3 = (m + (n - TileMap.TILE_DEPTH * grid.mapSize / 2) * 2 + TileMap.TILE_WIDTH * grid.mapSize) / TileMap.TILE_WIDTH;
+        n += n2 * DistanceCalc.LAYER_STEP;
+        int n3 = (m + (n - DistanceCalc.TILE_DEPTH * grid.mapSize / 2) * 2 + DistanceCalc.TILE_WIDTH * grid.mapSize) / DistanceCalc.TILE_WIDTH;
         return n3 - grid.mapSize;
     }
     public final int cameraXFor(int i) {
-        int cameraX_temp = TitleCanvas.screenWidth / 2 - i - TileMap.TILE_WIDTH / 2;
+        int cameraX_temp = TitleCanvas.screenWidth / 2 - i - DistanceCalc.TILE_WIDTH / 2;
         cameraX_temp = Math.min(cameraX_temp, this.scrollLimit);
         cameraX_temp = Math.max(cameraX_temp, TitleCanvas.screenWidth - this.scrollLimit - grid.pixelWidth());
         return cameraX_temp;
     }
     public final int cameraYFor(int i) {
-        int cameraY_temp = TitleCanvas.screenHeight / 2 - i - TileMap.TILE_DEPTH;
+        int cameraY_temp = TitleCanvas.screenHeight / 2 - i - DistanceCalc.TILE_DEPTH;
         cameraY_temp = Math.min(cameraY_temp, this.scrollLimit);
         cameraY_temp = Math.max(cameraY_temp, TitleCanvas.screenHeight - this.scrollLimit - grid.pixelHeight());
         return cameraY_temp;
     }
 // update camera
     private void clampCameraX(int i) {
-        this.cameraX = TitleCanvas.screenWidth / 2 - i - TileMap.TILE_WIDTH / 2;
+        this.cameraX = TitleCanvas.screenWidth / 2 - i - DistanceCalc.TILE_WIDTH / 2;
         this.cameraX = Math.min(this.cameraX, this.scrollLimit);
         this.cameraX = Math.max(this.cameraX, TitleCanvas.screenWidth - this.scrollLimit - grid.pixelWidth());
     }
     private void clampCameraY(int i) {
-        this.cameraY = TitleCanvas.screenHeight / 2 - i - TileMap.TILE_DEPTH;
+        this.cameraY = TitleCanvas.screenHeight / 2 - i - DistanceCalc.TILE_DEPTH;
         this.cameraY = Math.min(this.cameraY, this.scrollLimit);
         this.cameraY = Math.max(this.cameraY, TitleCanvas.screenHeight - this.scrollLimit - grid.pixelHeight());
     }

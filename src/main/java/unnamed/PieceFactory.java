@@ -2,20 +2,20 @@ package unnamed;
 
 public final class PieceFactory {
 
-    public static Actor findUnit(byte type, byte arg1, byte arg2, byte arg3) {
+    public static BattleUnit findUnit(byte type, byte arg1, byte arg2, byte arg3) {
         if (type == 0) {
-            if (GameState.instance.grid.isStoryMap) {
-                return (Actor) GameState.instance.entries.firstElement();
+            if (PartyScreen.instance.grid.isStoryMap) {
+                return (BattleUnit) PartyScreen.instance.entries.firstElement();
             }
-            for (int i = 0; i < GameState.instance.saveData.items.size(); i++) {
-                Actor piece = (Actor) GameState.instance.saveData.items.elementAt(i);
+            for (int i = 0; i < PartyScreen.instance.saveData.items.size(); i++) {
+                BattleUnit piece = (BattleUnit) PartyScreen.instance.saveData.items.elementAt(i);
                 if (piece.unitData.unitId == arg1) {
                     return piece;
                 }
             }
         } else if (type == 1) {
-            for (int i = 0; i < GameState.instance.entries.size(); i++) {
-                Actor piece = (Actor) GameState.instance.entries.elementAt(i);
+            for (int i = 0; i < PartyScreen.instance.entries.size(); i++) {
+                BattleUnit piece = (BattleUnit) PartyScreen.instance.entries.elementAt(i);
                 if (piece.teamId == arg2 && piece.slot == arg3) {
                     return piece;
                 }

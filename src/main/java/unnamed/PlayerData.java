@@ -160,7 +160,7 @@ public final class PlayerData {
         Vector v = new Vector();
         for (int i = 0; i < items.size(); ++i) {
             byte[] i2 = (byte[]) items.elementAt(i);
-            v.addElement(TitleCanvas.instance.dataStore.getItem(i2[0]));
+            v.addElement(TitleCanvas.instance.dataStore.loadThing(i2[0]));
         }
         return v;
     }
@@ -169,7 +169,7 @@ public final class PlayerData {
         Vector lst = new Vector();
         for (int i = 0; i < materials.size(); ++i) {
             byte[] mat = (byte[]) materials.elementAt(i);
-            lst.addElement(TitleCanvas.instance.dataStore.getMaterial(mat[0]));
+            lst.addElement(TitleCanvas.instance.dataStore.loadEquipment(mat[0]));
         }
         return lst;
     }

@@ -42,11 +42,11 @@ public final class RewardScreen {
 				drawAward(award, 15);
 
 				for(int j=digits.length-1; j>i; j--) {
-					Draw.drawDigits(number, asciiCodes[j] - '0',
+					DialogRenderer.drawDigits(number, asciiCodes[j] - '0',
 							award.getX() + j * number.getWidth(), award.getHeight() + 40);
 				}
 
-				Draw.drawDigits(number, digits[i],
+				DialogRenderer.drawDigits(number, digits[i],
 						award.getX() + i * number.getWidth(), award.getHeight() + 40);
 
 				TitleCanvas.instance.flushGraphics();
@@ -59,10 +59,10 @@ public final class RewardScreen {
 
 		drawAward(award, 15);
 
-		Draw.drawDigits(number, score,
+		DialogRenderer.drawDigits(number, score,
 				award.getX() + (digits.length - 1) * number.getWidth(), award.getHeight() + 40);
 
-		PartyScreen.instance.saveData.setScore(score);
+		PartyScreen.instance.saveData.addGold(score);
 
 		//設定畫筆顏色為白色
 		TitleCanvas.instance.graphics.setColor(255, 255, 255);
@@ -75,14 +75,14 @@ public final class RewardScreen {
 				TitleCanvas.instance.graphics.drawString(item.name, 15, award.getY() + award.getHeight() + i * lineHeight, 0);
 
 				//儲存道具資料
-				PartyScreen.instance.saveData.addItem(rewards[i].id, rewards[i].count);
+				PartyScreen.instance.saveData.addItems(rewards[i].id, rewards[i].count);
 				break;
 			case RewardEntry.GOT_EQUIPMENT:
 				MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(rewards[i].id);
 				TitleCanvas.instance.graphics.drawString(equipment.name, 15, award.getY() + award.getHeight() + i * lineHeight, 0);
 
 				//儲存裝備資料
-				PartyScreen.instance.saveData.addEquipment(rewards[i].id, rewards[i].count);
+				PartyScreen.instance.saveData.addMaterials(rewards[i].id, rewards[i].count);
 				break;
 			}
 			TitleCanvas.instance.flushGraphics();

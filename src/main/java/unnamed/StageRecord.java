@@ -22,11 +22,11 @@ public final class StageRecord {
             name = src.readUTF();
             byte prereqCount = src.readByte();
             for (int i = 0; i < prereqCount; ++i) {
-                prerequisites.addElement(TitleCanvas.instance.dataStore.getPrerequisite(src.readByte()));
+                prerequisites.addElement(TitleCanvas.instance.dataStore.loadThing(src.readByte()));
             }
             byte rewardCount = src.readByte();
             for (int j = 0; j < rewardCount; ++j) {
-                rewards.addElement(TitleCanvas.instance.dataStore.getReward(src.readByte()));
+                rewards.addElement(TitleCanvas.instance.dataStore.loadEquipment(src.readByte()));
             }
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -37,13 +37,13 @@ public final class StageScript {
     }
 
     public final void runActions() {
-        PartyScreen.instance.cursor.mode = 2;
-        PartyScreen.instance.grid.dirty = true;
+        PartyScreen.instance.cursor.state = 2;
+        PartyScreen.instance.grid.editMode = true;
 
         // パーティーのユニットを待機リストに複写
         Vector unitList = new Vector(); // 待機
-        for (int loop = 0; loop < PartyScreen.instance.saveData.units.size(); loop++) {
-            unitList.addElement(PartyScreen.instance.saveData.units.elementAt(loop));
+        for (int loop = 0; loop < PartyScreen.instance.saveData.party.size(); loop++) {
+            unitList.addElement(PartyScreen.instance.saveData.party.elementAt(loop));
         }
 
         // 出撃可能数
@@ -89,7 +89,7 @@ public final class StageScript {
                 case 2: {
                     // 出撃ポイント設定
                     // 出撃可能マスとして設定
-                    PartyScreen.instance.grid.cells[actions[loop][3]][actions[loop][2]][0] = 1;
+                    PartyScreen.instance.grid.cellFlags[actions[loop][3]][actions[loop][2]][0] = 1;
 
                     // 出撃可能数を増やす
                     setupCount++;
@@ -113,9 +113,9 @@ public final class StageScript {
             switch (key) {
                 case -5: // 選択
                     // 出撃可能マスならば
-                    if (PartyScreen.instance.grid.cells[PartyScreen.instance.cursor.row][PartyScreen.instance.cursor.col][0] == 1) {
+                    if (PartyScreen.instance.grid.cellFlags[PartyScreen.instance.cursor.cellY][PartyScreen.instance.cursor.cellX][0] == 1) {
                         // 出撃しているユニットがあれば
-                        selected = PartyScreen.instance.menuScene.findUnitAt(PartyScreen.instance.cursor.col, PartyScreen.instance.cursor.row);
+                        selected = PartyScreen.instance.menuScene.findUnitAt(PartyScreen.instance.cursor.cellX, PartyScreen.instance.cursor.cellY);
                         if (selected != null) {
                             // 出撃をキャンセル
                             PartyScreen.instance.entries.removeElement(selected);
@@ -127,7 +127,7 @@ public final class StageScript {
                             setupCount++;
                         } else {
                             // ユニットを選択
-                            selected = placeUnitAt(unitList, (byte) PartyScreen.instance.cursor.col, (byte) PartyScreen.instance.cursor.row);
+                            selected = placeUnitAt(unitList, (byte) PartyScreen.instance.cursor.cellX, (byte) PartyScreen.instance.cursor.cellY);
 
                             // 出撃可能数を減らす
                             setupCount--;
@@ -163,9 +163,9 @@ public final class StageScript {
             {
                 if ((confirmExit == false)
                         || DialogRenderer.showConfirm("決定出擊？")) {
-                    PartyScreen.instance.grid.reset();
+                    PartyScreen.instance.grid.clearFlags();
 
-                    PartyScreen.instance.cursor.mode = 0;
+                    PartyScreen.instance.cursor.state = 0;
 
                     break loop;
                 } else

@@ -27,7 +27,7 @@ public final class TeleportEvent {
 
     public final void execute() {
         PartyScreen.instance.grid.editMode = false;
-        BattleUnit unit = BattleUnitFinder.find(this.groupId, this.unitId, this.posX, this.posY);
+        BattleUnit unit = PieceFactory.findUnit(this.groupId, this.unitId, this.posX, this.posY);
         PartyScreen.instance.moveCameraTo(unit.col, unit.row);
     }
 }

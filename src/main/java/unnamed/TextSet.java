@@ -26,10 +26,10 @@ public final class TextSet {
     public void apply() {
         switch (kind) {
         case 0:
-            MyCanvas.instance.menuScene.labels = strings;
+            PartyScreen.instance.menuScene.noteLines = strings;
             break;
         case 1:
-            MyCanvas.instance.menuScene.options = strings;
+            PartyScreen.instance.menuScene.footerLines = strings;
             break;
         default:
             break;

@@ -30,10 +30,10 @@ public final class ThresholdBranch {
     }
 
     public final void dispatchByThreshold(ActorGroup actor) {
-        BattleUnit unit = BattleUnitFinder.find((byte) 0, this.tileIndex, (byte) 0, (byte) 0);
+        BattleUnit unit = PieceFactory.findUnit((byte) 0, this.tileIndex, (byte) 0, (byte) 0);
         boolean underThreshold = unit == null
                 ? this.thresholdPercent == 0
-                : unit.unitData.hp * 100 <= unit.unitData.getMaxHp() * this.thresholdPercent;
+                : unit.unitData.currentHp * 100 <= unit.unitData.getMaxHp() * this.thresholdPercent;
         if (underThreshold) {
             EventTrigger.fireEvents(this.branches[0], actor);
         } else {

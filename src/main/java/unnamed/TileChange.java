@@ -27,8 +27,8 @@ public final class TileChange {
   }
 
   public final void apply() {
-    final BattleUnit unitAt = BattleUnitFinder.findUnit(this.mapX, this.mapY, this.layer, this.tileType);
-    unitAt.unitData.stateValue = this.value;
-    unitAt.turnScheduler = TitleCanvas.instance.dataStore.getEntry(unitAt.unitData.stateValue);
+    final BattleUnit unitAt = PieceFactory.findUnit(this.mapX, this.mapY, this.layer, this.tileType);
+    unitAt.unitData.growthType = this.value;
+    unitAt.turnScheduler = TitleCanvas.instance.dataStore.loadAi(unitAt.unitData.growthType);
   }
 }

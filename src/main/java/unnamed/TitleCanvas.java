@@ -83,10 +83,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     private void loadInitData() {
         try {
             DataInputStream stream;
-            TileMap.TILE_WIDTH = (stream = new DataInputStream(getClass().getResourceAsStream("/file/initdata"))).readByte();
-            TileMap.TILE_DEPTH = stream.readByte();
-            TileMap.LAYER_STEP = stream.readByte();
-            TileMap.TILE_HEIGHT = stream.readByte();
+            DistanceCalc.TILE_WIDTH = (stream = new DataInputStream(getClass().getResourceAsStream("/file/initdata"))).readByte();
+            DistanceCalc.TILE_DEPTH = stream.readByte();
+            DistanceCalc.LAYER_STEP = stream.readByte();
+            DistanceCalc.TILE_HEIGHT = stream.readByte();
             screenWidth = stream.readShort();
             screenHeight = stream.readShort();
             bufferImage = Image.createImage(screenWidth, screenHeight);

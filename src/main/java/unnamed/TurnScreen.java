@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class TurnScreen {
   public PartyScreen game;
-  public TileMap mapState;
+  public DistanceCalc mapState;
   public MenuCursor player;
   public TitleCanvas canvas;
   public Graphics graphics;
@@ -28,8 +28,8 @@ public final class TurnScreen {
   }
 
   public final void runPhase() {
-    (this.unit = (BattleUnit)this.game.saveData.units.firstElement()).moveTo(PartyScreen.instance.saveData.cursorPos[0], PartyScreen.instance.saveData.cursorPos[1]);
-    this.unit.setDirection(PartyScreen.instance.saveData.cursorPos[2]);
+    (this.unit = (BattleUnit)this.game.saveData.party.firstElement()).moveTo(PartyScreen.instance.saveData.unlocks[0], PartyScreen.instance.saveData.unlocks[1]);
+    this.unit.setDirection(PartyScreen.instance.saveData.unlocks[2]);
     this.game.entries.addElement(this.unit);
     if (this.unit != null) {
       this.player.cellX = this.unit.col;
@@ -178,15 +178,15 @@ public final class TurnScreen {
 
   private void moveUnit() {
     this.mapState.editMode = true;
-    this.unit.floodFill((short)(this.mapState.mapSize * 4), (byte)99, this.unit.col, this.unit.row);
+    this.unit.spreadMove((short)(this.mapState.mapSize * 4), (byte)99, this.unit.col, this.unit.row);
     if (this.player.waitForSelection() == 1) {
       this.mapState.editMode = false;
       this.unit.buildPath(this.player.selectedX, this.player.selectedY);
       while (this.unit.playNextStep()) {
         this.mapState.enemyList.run();
       }
-      this.game.saveData.cursorPos[0] = this.unit.col;
-      this.game.saveData.cursorPos[1] = this.unit.row;
+      this.game.saveData.unlocks[0] = this.unit.col;
+      this.game.saveData.unlocks[1] = this.unit.row;
       this.game.cursor.cellX = this.unit.col;
       this.game.cursor.cellY = this.unit.row;
     }
@@ -197,12 +197,12 @@ public final class TurnScreen {
     int listIdx = 0;
     this.canvas.resetKeyState();
     while (true) {
-      this.game.drawItemList(PartyScreen.instance.saveData.units, listIdx);
+      this.game.drawItemList(PartyScreen.instance.saveData.party, listIdx);
       this.canvas.flushGraphics();
       switch (this.canvas.getKeyStates()) {
         case -2: {
-          if (++listIdx >= PartyScreen.instance.saveData.units.size()) {
-            listIdx = PartyScreen.instance.saveData.units.size() - 1;
+          if (++listIdx >= PartyScreen.instance.saveData.party.size()) {
+            listIdx = PartyScreen.instance.saveData.party.size() - 1;
             break;
           }
           break;
@@ -216,7 +216,7 @@ public final class TurnScreen {
         }
         case -5: {
           final int selectUnitCommand = this.selectUnitCommand(listIdx);
-          final BattleUnit battleUnit = (BattleUnit)PartyScreen.instance.saveData.units.elementAt(listIdx);
+          final BattleUnit battleUnit = (BattleUnit)PartyScreen.instance.saveData.party.elementAt(listIdx);
           switch (selectUnitCommand) {
             case 0: {
               this.game.showActorMenu(battleUnit);
@@ -238,8 +238,8 @@ public final class TurnScreen {
           break;
         }
         case -7: {
-          for (int i = 0; i < PartyScreen.instance.saveData.units.size(); ++i) {
-            ((BattleUnit)PartyScreen.instance.saveData.units.elementAt(i)).faceImage = null;
+          for (int i = 0; i < PartyScreen.instance.saveData.party.size(); ++i) {
+            ((BattleUnit)PartyScreen.instance.saveData.party.elementAt(i)).faceImage = null;
           }
           System.gc();
           return;
@@ -255,7 +255,7 @@ public final class TurnScreen {
     final int startX = (TitleCanvas.screenWidth - this.game.commandIcon.getWidth() * 3) / 2;
     final int iconY = TitleCanvas.screenHeight / 2;
     while (true) {
-      this.game.drawItemList(PartyScreen.instance.saveData.units, unitIndex);
+      this.game.drawItemList(PartyScreen.instance.saveData.party, unitIndex);
       this.game.drawCommandIcon(5, startX, iconY);
       this.game.drawCommandIcon(6, startX + 1 * this.game.commandIcon.getWidth(), iconY);
       if (TitleCanvas.isFlagFSetAlt()) {
@@ -327,7 +327,7 @@ public final class TurnScreen {
       GameUtil.saveRecord("bigmaprms", TitleCanvas.instance.mapData, 3);
       DialogRenderer.drawBar(42, centerX, centerY);
       this.canvas.flushGraphics();
-      GameUtil.saveRecord("bigmaprms", PartyScreen.instance.saveData.getUnitBytes(), 4);
+      GameUtil.saveRecord("bigmaprms", PartyScreen.instance.saveData.toBytes(), 4);
       DialogRenderer.drawBar(57, centerX, centerY);
       this.canvas.flushGraphics();
       GameUtil.saveRecord("bigmaprms", buildSaveData(), 5);
@@ -350,8 +350,8 @@ public final class TurnScreen {
     try {
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-      dataOutputStream.writeByte(PartyScreen.instance.grid.enemyList.slotIndex);
-      dataOutputStream.writeUTF(PartyScreen.instance.grid.currentMapName);
+      dataOutputStream.writeByte(PartyScreen.instance.grid.enemyList.flags);
+      dataOutputStream.writeUTF(PartyScreen.instance.grid.mapName);
       dataOutputStream.flush();
       final byte[] byteArray = byteArrayOutputStream.toByteArray();
       dataOutputStream.close();
@@ -368,8 +368,8 @@ public final class TurnScreen {
     try {
       final RecordStore openRecordStore = GameUtil.openRecordStore("bigmaprms");
       final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(5)));
-      this.game.grid.enemyList.slotIndex = dataInputStream.readByte();
-      this.game.grid.currentMapName = dataInputStream.readUTF();
+      this.game.grid.enemyList.flags = dataInputStream.readByte();
+      this.game.grid.mapName = dataInputStream.readUTF();
       dataInputStream.close();
       openRecordStore.closeRecordStore();
     } catch (final Exception ex) {

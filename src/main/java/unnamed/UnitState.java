@@ -136,7 +136,7 @@ public final class UnitState {
             DialogRenderer.drawRollingNumber(sprite, number, x, y);
 
             if (unit.isAlive() == false)
-                PartyScreen.instance.menuScene.unmarkUnit(unit);
+                PartyScreen.instance.menuScene.removeUnit(unit);
         }
     }
 }

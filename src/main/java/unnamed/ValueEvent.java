@@ -27,13 +27,13 @@ public final class ValueEvent {
     }
 
     public final void apply() {
-        BattleUnit unit = PartyScreen.instance.saveData.findUnit(this.unitIndex);
+        BattleUnit unit = PartyScreen.instance.saveData.findMember(this.unitIndex);
         switch (this.effectType) {
             case 0:
                 if (this.mode == 0) {
-                    unit.unitData.addAmount((int) this.amount);
+                    unit.unitData.addHp((int) this.amount);
                 } else if (this.mode == 1) {
-                    unit.unitData.subtractAmount((int) this.amount);
+                    unit.unitData.addHp(-(int) this.amount);
                 }
                 break;
         }

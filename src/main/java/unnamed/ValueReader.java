@@ -18,7 +18,7 @@ public final class ValueReader {
         }
     }
 
-    public final void applyTo(Actor actor) {
+    public final void applyTo(BattleUnit actor) {
         actor.setDirection(value);
     }
 }
