@@ -952,8 +952,8 @@ public final class BattleMenu {
             int rendered = 0;
 
             for (int index = 0; index < visibleCount; index++) {
-                if (start + index >= 0 && start + index < unit.unitData.skills.size()) {
-                    SkillData skill = (SkillData) unit.unitData.skills.elementAt(start + index);
+                if (start + index >= 0 && start + index < unit.unitData.items.size()) {
+                    SkillData skill = (SkillData) unit.unitData.items.elementAt(start + index);
                     int lineY = panelY + 24 + rendered * lineHeight;
                     this.graphics.setColor(68, 52, 50);
                     if (start + index == cursor) {
@@ -983,7 +983,7 @@ public final class BattleMenu {
                     DialogRenderer.drawArrow(0, panelX + panelWidth - 13, panelY);
                 }
 
-                if (start + visibleCount < unit.unitData.skills.size()) {
+                if (start + visibleCount < unit.unitData.items.size()) {
                     DialogRenderer.drawArrow(1, panelX + panelWidth - 13, panelY + panelHeight - 10);
                 }
             }
@@ -994,15 +994,15 @@ public final class BattleMenu {
                     return false;
                 case -5:
                     if (rendered > 0) {
-                        lastSelection = (SkillData) unit.unitData.skills.elementAt(cursor);
+                        lastSelection = (SkillData) unit.unitData.items.elementAt(cursor);
                     }
                     break;
                 default:
                     break;
                 case -2:
                     ++cursor;
-                    if (cursor >= unit.unitData.skills.size()) {
-                        cursor = unit.unitData.skills.size() - 1;
+                    if (cursor >= unit.unitData.items.size()) {
+                        cursor = unit.unitData.items.size() - 1;
                     }
 
                     if (cursor >= start + visibleCount) {
@@ -1095,7 +1095,7 @@ public final class BattleMenu {
             // the item list always has six slots
             for (int index = 0; index < visibleCount; index++) {
                 if (start + index >= 0 && start + index < 6) {
-                    Object entry = unit.unitData.items.elementAt(index + start);
+                    Object entry = unit.unitData.equipment.elementAt(index + start);
                     int lineY = panelY + 24 + index * lineHeight;
                     String description;
                     if (start + index == cursor) {
@@ -1147,8 +1147,8 @@ public final class BattleMenu {
                 case -7:
                     return false;
                 case -5:
-                    if ((selected = unit.unitData.items.elementAt(cursor)) instanceof Item) {
-                        lastSelection = (Item) unit.unitData.items.elementAt(cursor);
+                    if ((selected = unit.unitData.equipment.elementAt(cursor)) instanceof Item) {
+                        lastSelection = (Item) unit.unitData.equipment.elementAt(cursor);
                     }
                     break;
                 default:
