@@ -28,7 +28,7 @@ public final class Event {
             case 0:
                 BattleUnit unit = PartyScreen.instance.saveData.findMember(targetId);
                 if (value >= 0) {
-                    PartyScreen.instance.moveCameraTo(unit.col, unit.row);
+                    PartyScreen.instance.moveCursorTo(unit.col, unit.row);
                     if (unit.isAlive()) {
                         unit.unitData.gainExperience(value, unit);
                     }
@@ -38,7 +38,7 @@ public final class Event {
                 for (int i = 0; i < PartyScreen.instance.saveData.party.size(); ++i) {
                     BattleUnit fd;
                     if (value >= 0) {
-                        PartyScreen.instance.moveCameraTo((fd = (BattleUnit) PartyScreen.instance.saveData.party.elementAt(i)).col, fd.row);
+                        PartyScreen.instance.moveCursorTo((fd = (BattleUnit) PartyScreen.instance.saveData.party.elementAt(i)).col, fd.row);
                         if (!fd.isAlive()) {
                             continue;
                         }

@@ -301,7 +301,7 @@ public final class GameUtil {
 	public static StageRecord findTransaction() {
 
 		Vector records = new Vector();
-		InputStream in = ((utilClass == null) ? (utilClass = loadClass("ag")) : utilClass)
+		InputStream in = ((utilClass == null) ? (utilClass = loadClass("unnamed.GameUtil")) : utilClass)
 						.getResourceAsStream("/file/transaction");
 		if(in != null) {
 

@@ -25,7 +25,7 @@ public final class PngImage {
         Object stream = null;
         Object bos = null;
         try {
-            stream = path.getClass().getResourceAsStream(path);
+            stream = getClass().getResourceAsStream(path);
             if (stream == null) {
                 System.out.println(new StringBuffer().append(path).append("no find").toString());
             }

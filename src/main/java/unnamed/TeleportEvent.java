@@ -28,6 +28,6 @@ public final class TeleportEvent {
     public final void execute() {
         PartyScreen.instance.grid.editMode = false;
         BattleUnit unit = PieceFactory.findUnit(this.groupId, this.unitId, this.posX, this.posY);
-        PartyScreen.instance.moveCameraTo(unit.col, unit.row);
+        PartyScreen.instance.moveCursorTo(unit.col, unit.row);
     }
 }
