@@ -131,10 +131,10 @@ public final class InventoryScreen {
     private void unequipItem(Object o) {
         if (o instanceof Item) {
             Item a = (Item) o;
-            PartyScreen.instance.saveData.removeItems(a.id, (byte) 1);
+            PartyScreen.instance.saveData.addItems(a.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.removeMaterials(e.index, (byte) 1);
+            PartyScreen.instance.saveData.addMaterials(e.index, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
         this.itemList = PartyScreen.instance.saveData.listMaterials();
@@ -143,10 +143,10 @@ public final class InventoryScreen {
     private void equipItem(Object o) {
         if (o instanceof Item) {
             Item a = (Item) o;
-            PartyScreen.instance.saveData.addItems(a.id, (byte) 1);
+            PartyScreen.instance.saveData.removeItems(a.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.addMaterials(e.index, (byte) 1);
+            PartyScreen.instance.saveData.removeMaterials(e.index, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
         this.itemList = PartyScreen.instance.saveData.listMaterials();

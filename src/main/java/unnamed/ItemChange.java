@@ -37,7 +37,7 @@ public final class ItemChange {
             buf.append(" 數量");
             buf.append(this.count);
         } else {
-            PartyScreen.instance.saveData.removeItems(this.itemId, this.count);
+            PartyScreen.instance.saveData.removeItems(this.itemId, (byte) -this.count);
             if (!this.showMessage) {
                 return;
             }

@@ -49,7 +49,7 @@ public final class ItemReward {
 			message.append(count);
 			DialogRenderer.showMessage(message.toString());
 		} else {
-			PartyScreen.instance.saveData.removeMaterials(itemId, count);
+			PartyScreen.instance.saveData.removeMaterials(itemId, (byte) -count);
 			if(!showMessage) return;
 			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(itemId);
 			StringBuffer message = new StringBuffer("失去裝備：");
