@@ -1,12 +1,67 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
 
+// scripted battle action: the selected unit runs its commands in order
 public final class BattleEvent {
+    public byte kind;
+    public byte arg1;
+    public byte arg2;
+    public byte arg3;
+    public Vector commands = new Vector();
 
     public BattleEvent(DataInputStream input) {
+        readFrom(input);
+    }
+
+    private void readFrom(DataInputStream input) {
+        try {
+            this.kind = input.readByte();
+            this.arg1 = input.readByte();
+            this.arg2 = input.readByte();
+            this.arg3 = input.readByte();
+            byte count = input.readByte();
+            for (int i = 0; i < count; i++) {
+                switch (input.readByte()) {
+                    case 0:
+                        this.commands.addElement(new ActionCommand(input));
+                        break;
+                    case 1:
+                        this.commands.addElement(new SkillEffect(input));
+                        break;
+                    case 2:
+                        this.commands.addElement(new AttackEvent(input));
+                        break;
+                    case 3:
+                        this.commands.addElement(new AttackAction(input));
+                        break;
+                    case 4:
+                        this.commands.addElement(new ValueReader(input));
+                        break;
+                }
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public final void run() {
+        BattleUnit unit = PieceFactory.findUnit(this.kind, this.arg1, this.arg2, this.arg3);
+        for (int i = 0; i < this.commands.size(); i++) {
+            Object command = this.commands.elementAt(i);
+            if (command instanceof ActionCommand) {
+                ((ActionCommand) command).execute(unit);
+            } else if (command instanceof SkillEffect) {
+                ((SkillEffect) command).apply(unit);
+            } else if (command instanceof AttackEvent) {
+                ((AttackEvent) command).runAttackPhase(unit);
+            } else if (command instanceof AttackAction) {
+                ((AttackAction) command).perform(unit);
+            } else if (command instanceof ValueReader) {
+                ((ValueReader) command).applyTo(unit);
+            }
+        }
     }
 }
