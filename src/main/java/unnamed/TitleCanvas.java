@@ -57,6 +57,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     public TitleCanvas() {
         super(false);
         setFullScreenMode(true);
+        graphics = getGraphics();
         instance = this;
         Display.getDisplay(GameMIDlet.instance).setCurrent(this);
         initGame();

@@ -22,7 +22,7 @@ public abstract class GameDriver {
             }
         });
         do {
-            press(FIRE);
+            press(LEFT);
         } while (!pressed(DOWN, new Condition() {
             public boolean holds() {
                 return TitleCanvas.instance.textSprite.getFrame() == 1;
