@@ -192,7 +192,7 @@ public final class GameUtil {
 
 		try {
 			//如果播放器的狀態為"開始"
-			if(player.getState() == Player.STARTED) {
+			if(player != null && player.getState() == Player.STARTED) {
 				player.stop();
 			}
 		} catch(MediaException ex) { DialogRenderer.showMessage(ex.toString()); }

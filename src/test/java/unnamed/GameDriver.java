@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 import org.microemu.app.Headless;
 
 /** Starts the MIDlet in MicroEmulator, in this JVM, and plays it through the keys. */
@@ -31,6 +36,15 @@ public abstract class GameDriver {
         press(UP);
     }
 
+    /** Moves the title menu's cursor to an entry and chooses it. */
+    static void chooseTitleEntry(int entry) {
+        waitUntilIn("TitleCanvas.runMenuLoop");
+        while (TitleCanvas.instance.textSprite.getFrame() != entry) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /** Presses a key and waits until the game has read it. */
     static void press(int key) {
         TitleCanvas.instance.keyPressed(key);
@@ -38,6 +52,12 @@ public abstract class GameDriver {
             GameUtil.sleep(10);
         }
         GameUtil.sleep(150);
+    }
+
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
     }
 
     /** Presses a key; true when the condition then holds within a second. */
@@ -56,6 +76,91 @@ public abstract class GameDriver {
         for (int i = 0; i < 3000 && !condition.holds(); i++) {
             GameUtil.sleep(10);
         }
-        assertTrue("timed out", condition.holds());
+        assertTrue("timed out; the game is at " + gameStack(), condition.holds());
+    }
+
+    static String gameStack() {
+        Thread[] threads = new Thread[Thread.activeCount() + 10];
+        int count = Thread.enumerate(threads);
+        StringBuffer text = new StringBuffer();
+        for (int t = 0; t < count; t++) {
+            StackTraceElement[] stack = threads[t].getStackTrace();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().startsWith("unnamed.")) {
+                    text.append("\n  ").append(stack[i]);
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    /** True when the game's thread is inside each of the given methods ("Class.method"), innermost first. */
+    static boolean in(String[] methods) {
+        Thread[] threads = new Thread[Thread.activeCount() + 10];
+        int count = Thread.enumerate(threads);
+        for (int t = 0; t < count; t++) {
+            StackTraceElement[] stack = threads[t].getStackTrace();
+            int m = 0;
+            for (int i = 0; i < stack.length && m < methods.length; i++) {
+                String frame = stack[i].getClassName() + "." + stack[i].getMethodName();
+                if (frame.endsWith(methods[m])) {
+                    m++;
+                }
+            }
+            if (m == methods.length && stack.length > 0 && stack[stack.length - 1].toString().indexOf("Thread.run") >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses a key until the game's thread is inside the given methods, innermost first. */
+    static void pressUntilIn(int key, String... methods) {
+        for (int i = 0; i < 60 && !in(methods); i++) {
+            press(key);
+        }
+        waitUntilIn(methods);
+    }
+
+    /** Waits until the game's thread is inside the given methods, innermost first. */
+    static void waitUntilIn(final String... methods) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return in(methods);
+            }
+        });
+    }
+
+    /** The pixels of the screen buffer, 0xRRGGBB. */
+    static int[] screen() {
+        try {
+            Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
+            field.setAccessible(true);
+            Image image = (Image) field.get(TitleCanvas.instance);
+            int[] pixels = new int[image.getWidth() * image.getHeight()];
+            image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] &= 0xFFFFFF;
+            }
+            return pixels;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Counts the pixels near a colour in a rectangle of the screen. */
+    static int count(int rgb, int x, int y, int width, int height) {
+        int[] pixels = screen();
+        int found = 0;
+        for (int j = y; j < y + height; j++) {
+            for (int i = x; i < x + width; i++) {
+                int p = pixels[j * TitleCanvas.screenWidth + i];
+                if (Math.abs((p >> 16) - (rgb >> 16)) < 64 && Math.abs((p >> 8 & 255) - (rgb >> 8 & 255)) < 64
+                        && Math.abs((p & 255) - (rgb & 255)) < 64) {
+                    found++;
+                }
+            }
+        }
+        return found;
     }
 }
