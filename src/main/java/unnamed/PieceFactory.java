@@ -7,8 +7,8 @@ public final class PieceFactory {
             if (PartyScreen.instance.grid.isStoryMap) {
                 return (BattleUnit) PartyScreen.instance.entries.firstElement();
             }
-            for (int i = 0; i < PartyScreen.instance.saveData.items.size(); i++) {
-                BattleUnit piece = (BattleUnit) PartyScreen.instance.saveData.items.elementAt(i);
+            for (int i = 0; i < PartyScreen.instance.saveData.party.size(); i++) {
+                BattleUnit piece = (BattleUnit) PartyScreen.instance.saveData.party.elementAt(i);
                 if (piece.unitData.unitId == arg1) {
                     return piece;
                 }
