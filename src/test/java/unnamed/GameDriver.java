@@ -38,7 +38,7 @@ public abstract class GameDriver {
 
     /** Moves the title menu's cursor to an entry and chooses it. */
     static void chooseTitleEntry(int entry) {
-        waitUntilIn("TitleCanvas.runMenuLoop");
+        waitUntilAt("TitleCanvas.runMenuLoop");
         while (TitleCanvas.instance.textSprite.getFrame() != entry) {
             press(DOWN);
         }
@@ -120,6 +120,38 @@ public abstract class GameDriver {
             press(key);
         }
         waitUntilIn(methods);
+    }
+
+    /** Waits until the game's innermost method, beside sleeping and reading keys, is the given one. */
+    static void waitUntilAt(final String method) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                StackTraceElement[] stack = gameThread().getStackTrace();
+                for (int i = 0; i < stack.length; i++) {
+                    String frame = stack[i].getClassName() + "." + stack[i].getMethodName();
+                    if (frame.startsWith("unnamed.") && !frame.startsWith("unnamed.GameUtil.")
+                            && !frame.equals("unnamed.TitleCanvas.getKeyStates") && !frame.equals("unnamed.TitleCanvas.shouldSkipKeyRead")) {
+                        return frame.endsWith(method);
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The thread that runs the game: TitleCanvas.run is at its bottom. */
+    static Thread gameThread() {
+        Thread[] threads = new Thread[Thread.activeCount() + 10];
+        int count = Thread.enumerate(threads);
+        for (int t = 0; t < count; t++) {
+            StackTraceElement[] stack = threads[t].getStackTrace();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("unnamed.TitleCanvas") && stack[i].getMethodName().equals("run")) {
+                    return threads[t];
+                }
+            }
+        }
+        return Thread.currentThread();
     }
 
     /** Waits until the game's thread is inside the given methods, innermost first. */

@@ -20,7 +20,7 @@ public class LeaveTest extends GameDriver {
         System.setOut(new PrintStream(printed, true));
         try {
             chooseTitleEntry(4);
-            waitUntilIn("TitleCanvas.runMenuLoop");
+            waitUntilAt("TitleCanvas.runMenuLoop");
             GameUtil.sleep(300);
         } finally {
             System.setOut(out);

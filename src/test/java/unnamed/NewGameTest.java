@@ -1,28 +1,49 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
 public class NewGameTest extends GameDriver {
 
     @Test
-    public void inheritNeedsThePreviousChapterAndNewGameOpensTheFirstMap() {
+    public void newGameOpensTheFirstMapAndInheritsOnlyAClearedChapter() {
         startToTitleMenu();
         chooseTitleEntry(0);
         waitUntilIn("DialogRenderer.showConfirm", "TitleCanvas.startNewGame");
         press(FIRE);
         waitUntilIn("DialogRenderer.showMessageAndWait", "TitleCanvas.startNewGame");
         press(FIRE);
-        waitUntilIn("TitleCanvas.runMenuLoop");
+        waitUntilAt("TitleCanvas.runMenuLoop");
 
         chooseTitleEntry(0);
         waitUntilIn("DialogRenderer.showConfirm", "TitleCanvas.startNewGame");
         press(RIGHT);
+        press(FIRE);
         pressUntilIn(FIRE, "TurnScreen.runMainMenu");
-        assertEquals(TitleCanvas.instance.mapName, PartyScreen.instance.grid.mapName);
-        assertEquals(TitleCanvas.instance.dataStore.loadTeam(0).members.size(), PartyScreen.instance.saveData.party.size());
-        assertEquals(-1, ((BattleUnit) PartyScreen.instance.saveData.party.elementAt(0)).teamId);
+        PartyScreen first = PartyScreen.instance;
+        assertEquals(TitleCanvas.instance.mapName, first.grid.mapName);
+        assertEquals(TitleCanvas.instance.dataStore.loadTeam(0).members.size(), first.saveData.party.size());
+        assertEquals(-1, ((BattleUnit) first.saveData.party.elementAt(0)).teamId);
+
+        // the previous chapter's upload, as PASSALL and 上傳 write it
+        first.saveData.gold = 777;
+        GameUtil.saveRecord(PartyScreen.recordStoreName, first.saveData.toBytes(), 1);
+        press(RIGHT, 4);
+        press(FIRE);
+        waitUntilIn("OptionsMenu.runMenu", "TurnScreen.runMainMenu");
+        press(UP);
+        press(FIRE);
+        press(FIRE);
+        waitUntilAt("TitleCanvas.runMenuLoop");
+
+        chooseTitleEntry(0);
+        waitUntilIn("DialogRenderer.showConfirm", "TitleCanvas.startNewGame");
+        press(FIRE);
+        pressUntilIn(FIRE, "TurnScreen.runMainMenu");
+        assertNotSame(first, PartyScreen.instance);
+        assertEquals(777, PartyScreen.instance.saveData.gold);
+        assertEquals(first.saveData.party.size(), PartyScreen.instance.saveData.party.size());
     }
 }

@@ -41,7 +41,7 @@ public class OptionsTest extends GameDriver {
             press(DOWN);
             assertFalse(texts[i] + " scrolls", Arrays.equals(before, screen()));
             press(FIRE);
-            waitUntilIn("OptionsMenu.runMenu");
+            waitUntilAt("OptionsMenu.runMenu");
         }
 
         press(DOWN);
@@ -51,17 +51,17 @@ public class OptionsTest extends GameDriver {
         assertEquals("Program", GameMIDlet.instance.getAppProperty("MIDlet-Vendor"));
         assertEquals("1.0", GameMIDlet.instance.getAppProperty("MIDlet-Version"));
         press(SOFT_RIGHT);
-        waitUntilIn("OptionsMenu.runMenu");
+        waitUntilAt("OptionsMenu.runMenu");
 
         press(DOWN);
         press(FIRE);
         waitUntilIn("DialogRenderer.showConfirm", "OptionsMenu.runMenu");
         press(FIRE);
-        waitUntilIn("TitleCanvas.runMenuLoop");
+        waitUntilAt("TitleCanvas.runMenuLoop");
 
         chooseTitleEntry(3);
-        waitUntilIn("OptionsMenu.runMenu");
+        waitUntilAt("OptionsMenu.runMenu");
         press(SOFT_RIGHT);
-        waitUntilIn("TitleCanvas.runMenuLoop");
+        waitUntilAt("TitleCanvas.runMenuLoop");
     }
 }

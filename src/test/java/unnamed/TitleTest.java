@@ -28,7 +28,7 @@ public class TitleTest extends GameDriver {
         chooseTitleEntry(2);
         waitUntilIn("DialogRenderer.showMessageAndWait", "TitleCanvas.loadBattleSave");
         press(FIRE);
-        waitUntilIn("TitleCanvas.runMenuLoop");
+        waitUntilAt("TitleCanvas.runMenuLoop");
         assertNull(PartyScreen.instance);
         GameUtil.sleep(200);
         assertTrue("the chapter-cleared line shows once uprms exists", count(0xFF0000, 0, 0, 80, 14) > 0);
