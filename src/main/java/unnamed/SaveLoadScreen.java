@@ -69,8 +69,8 @@ public final class SaveLoadScreen {
                     }
                     break;
                 case -2:
-                    if (++index >= PartyScreen.instance.saveData.party.size()) {
-                        index = PartyScreen.instance.saveData.party.size() - 1;
+                    if (++index >= saveData.party.size()) {
+                        index = saveData.party.size() - 1;
                     }
                     break;
                 case -3:

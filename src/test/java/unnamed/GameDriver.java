@@ -51,7 +51,12 @@ public abstract class GameDriver {
         for (int i = 0; i < 500 && TitleCanvas.instance.pendingKey != 0; i++) {
             GameUtil.sleep(10);
         }
-        GameUtil.sleep(150);
+        // the game reads keys on every other poll: two more polls and it is back in a key loop,
+        // past the resetKeyState of any screen the key opened
+        for (int i = 0; i < 300 && TitleCanvas.instance.keyCounter < 3; i++) {
+            GameUtil.sleep(10);
+        }
+        GameUtil.sleep(60);
     }
 
     static void press(int key, int times) {
@@ -73,10 +78,12 @@ public abstract class GameDriver {
     }
 
     static void waitFor(Condition condition) {
-        for (int i = 0; i < 3000 && !condition.holds(); i++) {
+        boolean held = condition.holds();
+        for (int i = 0; i < 3000 && !held; i++) {
             GameUtil.sleep(10);
+            held = condition.holds();
         }
-        assertTrue("timed out; the game is at " + gameStack(), condition.holds());
+        assertTrue("timed out; the game is at " + gameStack(), held);
     }
 
     static String gameStack() {
@@ -122,21 +129,33 @@ public abstract class GameDriver {
         waitUntilIn(methods);
     }
 
-    /** Waits until the game's innermost method, beside sleeping and reading keys, is the given one. */
+    /** True when the game's innermost method, beside sleeping, reading keys and redrawing, is the given one. */
+    static boolean at(String method) {
+        StackTraceElement[] stack = gameThread().getStackTrace();
+        for (int i = 0; i < stack.length; i++) {
+            String frame = stack[i].getClassName() + "." + stack[i].getMethodName();
+            if (frame.startsWith("unnamed.") && !frame.startsWith("unnamed.GameUtil.") && !frame.equals("unnamed.TitleCanvas.getKeyStates")
+                    && !frame.equals("unnamed.TitleCanvas.shouldSkipKeyRead") && !frame.equals("unnamed.PartyScreen.waitFrame")) {
+                return frame.endsWith(method);
+            }
+        }
+        return false;
+    }
+
     static void waitUntilAt(final String method) {
         waitFor(new Condition() {
             public boolean holds() {
-                StackTraceElement[] stack = gameThread().getStackTrace();
-                for (int i = 0; i < stack.length; i++) {
-                    String frame = stack[i].getClassName() + "." + stack[i].getMethodName();
-                    if (frame.startsWith("unnamed.") && !frame.startsWith("unnamed.GameUtil.")
-                            && !frame.equals("unnamed.TitleCanvas.getKeyStates") && !frame.equals("unnamed.TitleCanvas.shouldSkipKeyRead")) {
-                        return frame.endsWith(method);
-                    }
-                }
-                return false;
+                return at(method);
             }
         });
+    }
+
+    /** Presses a key until the game's innermost method is the given one. */
+    static void pressUntilAt(int key, String method) {
+        for (int i = 0; i < 60 && !at(method); i++) {
+            press(key);
+        }
+        waitUntilAt(method);
     }
 
     /** The thread that runs the game: TitleCanvas.run is at its bottom. */
