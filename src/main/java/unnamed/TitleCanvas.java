@@ -282,6 +282,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
     private void startNewGame() {
         releaseTitleSprites();
+        eventFlags = new byte[eventFlags.length];
+        mapData = new byte[mapData.length];
         PartyScreen partyScreen = new PartyScreen(this, graphics);
         if (hasSave && DialogRenderer.showConfirm("是否要繼承上回存檔？")) {
             RecordStore store;

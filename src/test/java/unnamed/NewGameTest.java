@@ -8,7 +8,7 @@ import org.junit.Test;
 public class NewGameTest extends GameDriver {
 
     @Test
-    public void newGameOpensTheFirstMapAndInheritsOnlyAClearedChapter() {
+    public void newGameOpensTheFirstMapWithFreshFlagsAndInheritsOnlyAClearedChapter() {
         startToTitleMenu();
         chooseTitleEntry(0);
         waitUntilIn("DialogRenderer.showConfirm", "TitleCanvas.startNewGame");
@@ -29,6 +29,7 @@ public class NewGameTest extends GameDriver {
 
         // the previous chapter's upload, as PASSALL and 上傳 write it
         first.saveData.gold = 777;
+        TitleCanvas.instance.eventFlags[12] = 1;
         GameUtil.saveRecord(PartyScreen.recordStoreName, first.saveData.toBytes(), 1);
         press(RIGHT, 4);
         press(FIRE);
@@ -44,6 +45,7 @@ public class NewGameTest extends GameDriver {
         pressUntilIn(FIRE, "TurnScreen.runMainMenu");
         assertNotSame(first, PartyScreen.instance);
         assertEquals(777, PartyScreen.instance.saveData.gold);
+        assertEquals("a new game starts with fresh flags", 0, TitleCanvas.instance.eventFlags[12]);
         assertEquals(first.saveData.party.size(), PartyScreen.instance.saveData.party.size());
     }
 }
