@@ -130,7 +130,9 @@ public final class StageScript {
                             selected = placeUnitAt(unitList, (byte) PartyScreen.instance.cursor.cellX, (byte) PartyScreen.instance.cursor.cellY);
 
                             // 出撃可能数を減らす
-                            setupCount--;
+                            if (selected != null) {
+                                setupCount--;
+                            }
                         }
                     }
                     break;
@@ -176,6 +178,7 @@ public final class StageScript {
 
                 // 出撃を取り消す
                 PartyScreen.instance.entries.removeElement(selected);
+                setupCount++;
             }
         }
     }

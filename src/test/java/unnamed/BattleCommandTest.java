@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleCommandTest extends BattleDriver {
+
+    @Test
+    public void cursorMoveRingAttackItemSkillFacingAndRounds() {
+        toFirstTurn();
+        BattleUnit bella = unit("貝拉");
+        // J19: '3' shows the status of the unit under the cursor
+        cursorTo(1, 3);
+        press(51);
+        waitUntilIn("PartyScreen.showActorMenu", "BattleMenu.processMapKeys");
+        press(SOFT_RIGHT);
+        // J20: an unreachable cell cannot be chosen; a reachable one walks her there
+        cursorTo(7, 7);
+        press(FIRE);
+        assertTrue(in(new String[] {"BattleMenu.processMapKeys"}));
+        moveTo(0, 3);
+        assertEquals(0, bella.col);
+        assertEquals(3, bella.row);
+        // J21: the right soft key puts her back, still her turn
+        press(SOFT_RIGHT);
+        waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
+        assertEquals(2, bella.row);
+        assertSame(bella, battle().getCurrentUnit());
+        moveTo(0, 3);
+
+        // J22: attack; no target on her own cell; the forecast can be cancelled; then the hit kills the dummy
+        press(FIRE);
+        waitUntilIn("MenuCursor.chooseTarget", "BattleMenu.tryMove");
+        press(FIRE);
+        assertTrue(in(new String[] {"MenuCursor.chooseTarget"}));
+        press(UP);
+        press(FIRE);
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        press(SOFT_RIGHT);
+        waitUntilIn("BattleMenu.runCommandMenu");
+        assertEquals(30, hp("木人"));
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        press(FIRE);
+        // J30: the EXP shows after the hit
+        waitUntilIn("DialogRenderer.showMessageAndWait", "Character.gainExperience");
+        assertNull(unit("木人"));
+        press(FIRE);
+        assertTrue(bella.unitData.experience > 0);
+        // J25: the arrows set the facing, fire ends the turn
+        waitUntilIn("BattleMenu.runWaitMenu");
+        press(LEFT);
+        assertEquals(2, bella.direction);
+        endTurn();
+
+        // J24: the hero drinks the potion of his 5th slot: HP up, the slot empties
+        assertEquals("艾倫", battle().getCurrentUnit().unitData.name);
+        BattleUnit hero = unit("艾倫");
+        int heroHp = hp("艾倫");
+        moveTo(1, 1);
+        press(RIGHT);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runItemMenu");
+        press(DOWN, 4);
+        press(FIRE);
+        press(FIRE);
+        waitUntilIn("DialogRenderer.showConfirm", "BattleMenu.runItemMenu");
+        press(FIRE);
+        waitUntilIn("BattleMenu.runWaitMenu");
+        assertEquals(Math.min(heroHp + 30, hero.unitData.getMaxHp()), hp("艾倫"));
+        assertNull(hero.unitData.equipment.elementAt(4));
+        endTurn();
+
+        // J23: round 2, an attack skill: the forecast first, then MP is spent and poison added
+        assertEquals(2, battle().turnCount);
+        moveTo(1, 2);
+        press(LEFT);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runSkillMenu");
+        assertEquals("毒刃", ((SkillData) bella.unitData.items.elementAt(0)).skillName);
+        int bellaMp = mp("貝拉");
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runSkillMenu");
+        pressUntilIn(FIRE, "BattleMenu.runWaitMenu");
+        assertEquals(bellaMp - 6, mp("貝拉"));
+        int poisoned = unit("妖術師").unitData.skills.size();
+        System.out.println("POISONED " + poisoned + " hero " + unit("艾倫").unitData.skills.size());
+        int sorcererHp = hp("妖術師");
+        endTurn();
+        // J18: poison ticks each turn
+        assertEquals(sorcererHp - poisoned, hp("妖術師"));
+
+        // the hero (poisoned) lists his skills, not his states; a support skill is confirmed
+        int heroMp = mp("艾倫");
+        moveTo(1, 1);
+        press(LEFT);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runSkillMenu");
+        assertEquals(2, hero.unitData.items.size());
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        waitUntilIn("DialogRenderer.showConfirm", "BattleMenu.runSkillMenu");
+        heroHp = hp("艾倫");
+        pressUntilIn(FIRE, "BattleMenu.runWaitMenu");
+        assertEquals(heroMp - 3, mp("艾倫"));
+        assertTrue(hp("艾倫") > heroHp);
+        endTurn();
+        // J18: the round's MP regeneration (the sword's charm)
+        assertEquals(3, battle().turnCount);
+        assertEquals(heroMp - 3 + hero.unitData.statusState.charm, mp("艾倫"));
+    }
+}

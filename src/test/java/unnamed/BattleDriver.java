@@ -1,0 +1,106 @@
+package unnamed;
+
+/** Walks shared by the battle tests: New Game to the battle map m1, its deployment and its turns. */
+public abstract class BattleDriver extends GameDriver {
+
+    static BattleMenu battle() {
+        return PartyScreen.instance.menuScene;
+    }
+
+    static BattleUnit unit(String name) {
+        for (int i = 0; i < PartyScreen.instance.entries.size(); i++) {
+            BattleUnit unit = (BattleUnit) PartyScreen.instance.entries.elementAt(i);
+            if (unit.unitData.name.equals(name)) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    static int hp(String name) {
+        return unit(name).unitData.currentHp;
+    }
+
+    static int mp(String name) {
+        return unit(name).unitData.currentMp;
+    }
+
+    /** New game (random seed fixed), declines the inherit, walks from (1,1) to the bandit camp (7,7). */
+    static void toDeployment() {
+        GameUtil.random.setSeed(1);
+        startToTitleMenu();
+        chooseTitleEntry(0);
+        waitUntilIn("DialogRenderer.showConfirm", "TitleCanvas.startNewGame");
+        press(RIGHT);
+        pressUntilIn(FIRE, "TurnScreen.runMainMenu");
+        press(FIRE);
+        waitUntilIn("MenuCursor.waitForSelection", "TurnScreen.moveUnit");
+        press(UP, 6);
+        press(RIGHT, 6);
+        pressUntilIn(FIRE, "StageScript.runActions");
+    }
+
+    /** Places 貝拉 on (0,2), confirms, and plays the scripted start up to 貝拉's first turn. */
+    static void toFirstTurn() {
+        toDeployment();
+        press(DOWN, 2);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
+        press(FIRE);
+        pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
+    }
+
+    /** Moves the battle cursor to a cell: Up = x+1, Down = x-1, Left = y-1, Right = y+1. */
+    static void cursorTo(int col, int row) {
+        MenuCursor cursor = PartyScreen.instance.cursor;
+        for (int i = 0; i < 20 && cursor.cellX != col; i++) {
+            press(cursor.cellX < col ? UP : DOWN);
+        }
+        for (int i = 0; i < 20 && cursor.cellY != row; i++) {
+            press(cursor.cellY < row ? RIGHT : LEFT);
+        }
+    }
+
+    /** The active unit moves to a cell: the command ring opens. */
+    static void moveTo(int col, int row) {
+        waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
+        cursorTo(col, row);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runCommandMenu");
+    }
+
+    /** Fire on the facing choice, then waits for the next player turn. */
+    static void endTurn() {
+        waitUntilIn("BattleMenu.runWaitMenu");
+        press(FIRE);
+        waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
+    }
+
+    /** The active unit stays and waits (待命). */
+    static void waitTurn() {
+        moveTo(battle().getCurrentUnit().col, battle().getCurrentUnit().row);
+        press(DOWN);
+        press(FIRE);
+        endTurn();
+    }
+
+    /** Wins the battle: the game's debug key '1' (TitleCanvas.showWarning) removes each enemy, 貝拉 waits. */
+    static void winBattle() {
+        toFirstTurn();
+        TitleCanvas.showWarning = true;
+        cursorTo(2, 1);
+        press(49);
+        cursorTo(2, 2);
+        press(49);
+        cursorTo(1, 3);
+        press(49);
+        TitleCanvas.showWarning = false;
+        moveTo(0, 2);
+        press(DOWN);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runWaitMenu");
+        press(FIRE);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class ChapterClearTest extends BattleDriver {
+
+    @Test
+    public void passallScrollsTheCreditsUploadsThePartyAndTheTitleShowsTheClear() throws Exception {
+        winBattle();
+        pressUntilIn(FIRE, "TurnScreen.runMainMenu");
+        // back on b0, the village exit (0,7) runs PASSALL: the credits, then the upload screen
+        press(FIRE);
+        waitUntilIn("MenuCursor.waitForSelection", "TurnScreen.moveUnit");
+        cursorTo(0, 7);
+        press(FIRE);
+        waitUntilIn("MessageBox.show");
+        pressUntilIn(FIRE, "DialogRenderer.scrollCredits", "EventTrigger.fireEvents");
+        press(FIRE);
+        waitUntilIn("SaveLoadScreen.<init>");
+        // the chain goes on: back on the map, then to the title through 設定 → 回主選單
+        for (int i = 0; i < 30 && in(new String[] {"TurnScreen.moveUnit"}); i++) {
+            press(FIRE);
+        }
+        assertTrue(TitleCanvas.isChapterCleared());
+        RecordStore store = RecordStore.openRecordStore("uprms", false);
+        assertTrue(store.getNumRecords() > 0);
+        store.closeRecordStore();
+        press(LEFT, 5);
+        press(RIGHT, 4);
+        press(FIRE);
+        waitUntilIn("OptionsMenu.runMenu");
+        press(DOWN, 6);
+        press(FIRE);
+        press(FIRE);
+        waitUntilIn("TitleCanvas.runMenuLoop");
+        GameUtil.sleep(300);
+        assertTrue(count(0xFF0000, 0, 0, 80, 14) > 20);
+        assertEquals(null, PartyScreen.instance);
+    }
+}
