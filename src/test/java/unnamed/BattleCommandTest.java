@@ -92,7 +92,6 @@ public class BattleCommandTest extends BattleDriver {
         pressUntilIn(FIRE, "BattleMenu.runWaitMenu");
         assertEquals(bellaMp - 6, mp("貝拉"));
         int poisoned = unit("妖術師").unitData.skills.size();
-        System.out.println("POISONED " + poisoned + " hero " + unit("艾倫").unitData.skills.size());
         int sorcererHp = hp("妖術師");
         endTurn();
         // J18: poison ticks each turn
