@@ -44,8 +44,8 @@ public class StoryUploadTest extends StoryDriver {
         press(FIRE);
         toCommandBar();
         assertEquals("inherited", 400, data().gold);
-        assertEquals("the nun has left", 2, data().party.size());
-        assertEquals(1, TitleCanvas.instance.eventFlags[14]);
+        assertEquals("the nun came along", 3, data().party.size());
+        assertEquals("the new chapter's flags are fresh", 0, TitleCanvas.instance.eventFlags[5]);
 
         command(5);
         pressUntilAt(FIRE, "SaveLoadScreen.handleInput");
