@@ -1448,6 +1448,9 @@ public final class BattleMenu {
                 this.groups.addElement(TitleCanvas.instance.dataStore.loadTeam(input.readByte()));
             }
 
+            DataInputStream unitInput = new DataInputStream(new ByteArrayInputStream(store.getRecord(6)));
+            this.readUnits(unitInput);
+            unitInput.close();
             count = input.readByte();
 
             for (index = 0; index < count; index++) {
@@ -1466,11 +1469,6 @@ public final class BattleMenu {
                 entries.addElement(unit);
             }
 
-            input.close();
-            buffer.close();
-            buffer = new ByteArrayInputStream(store.getRecord(6));
-            input = new DataInputStream(buffer);
-            this.readUnits(input);
             input.close();
             buffer.close();
             store.closeRecordStore();

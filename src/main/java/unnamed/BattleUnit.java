@@ -1117,7 +1117,7 @@ public final class BattleUnit {
     }
 
     private void paintRange(Graphics graphics, int x, int y) {
-        if (!this.unitData.skills.isEmpty()) {
+        if (this.targetIndex < this.unitData.skills.size()) {
             ((UnitState) this.unitData.skills.elementAt(this.targetIndex)).draw(graphics, x, y);
         }
     }
