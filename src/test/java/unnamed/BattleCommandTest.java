@@ -85,6 +85,14 @@ public class BattleCommandTest extends BattleDriver {
         waitUntilIn("BattleMenu.runSkillMenu");
         assertEquals("毒刃", ((SkillData) bella.unitData.items.elementAt(0)).skillName);
         int bellaMp = mp("貝拉");
+        // short MP is refused and nothing is spent (MP lowered here: by play it takes many rounds)
+        bella.unitData.currentMp = 5;
+        press(FIRE);
+        waitUntilIn("DialogRenderer.showMessageAndWait", "BattleMenu.runSkillMenu");
+        press(FIRE);
+        waitUntilAt("BattleMenu.runSkillMenu");
+        assertEquals(5, mp("貝拉"));
+        bella.unitData.currentMp = bellaMp;
         press(FIRE);
         press(UP);
         press(FIRE);
