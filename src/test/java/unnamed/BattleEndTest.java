@@ -21,7 +21,36 @@ public class BattleEndTest extends BattleDriver {
 
     @Test
     public void victoryBannerRewardLevelUpAndTheNextMap() {
-        winBattle();
+        GameUtil.random.setSeed(1);
+        StoryDriver.newGame();
+        StoryDriver.walkTo(3, 0);
+        pressUntilAt(FIRE, "ChoiceMenu.run");
+        press(FIRE);
+        StoryDriver.toCommandBar();
+        assertEquals("the nun joins", 3, PartyScreen.instance.saveData.party.size());
+        StoryDriver.walkTo(7, 7);
+        pressUntilIn(FIRE, "StageScript.runActions");
+        press(DOWN, 2);
+        press(FIRE, 3);
+        press(RIGHT, 2);
+        press(UP, 2);
+        press(FIRE, 3);
+        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
+        press(FIRE);
+        pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
+        TitleCanvas.showWarning = true;
+        cursorTo(2, 1);
+        press(49);
+        cursorTo(2, 2);
+        press(49);
+        cursorTo(1, 3);
+        press(49);
+        TitleCanvas.showWarning = false;
+        moveTo(battle().getCurrentUnit().col, battle().getCurrentUnit().row);
+        press(DOWN);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runWaitMenu");
+        press(FIRE);
         PlayerData data = PartyScreen.instance.saveData;
         BattleUnit hero = (BattleUnit) data.party.elementAt(0);
         int gold = data.gold;
@@ -43,6 +72,7 @@ public class BattleEndTest extends BattleDriver {
         assertEquals(1, TitleCanvas.instance.eventFlags[5]);
         assertEquals(1, TitleCanvas.instance.eventFlags[3]);
         assertEquals("b0", PartyScreen.instance.grid.mapName);
+        assertEquals("back on b0 the nun leaves", 2, data.party.size());
         assertNull(PartyScreen.instance.menuScene);
     }
 }
