@@ -11,12 +11,7 @@ public class BattleDefeatTest extends BattleDriver {
     public void roundEightShowsTheGameOverScreenThenTheTitle() {
         toFirstTurn();
         // the debug key '1' removes the bandit and the sorcerer; the passive dummy stays, so the battle is not won
-        TitleCanvas.showWarning = true;
-        cursorTo(2, 1);
-        press(49);
-        cursorTo(2, 2);
-        press(49);
-        TitleCanvas.showWarning = false;
+        removeEnemies(2);
         // the party waits through rounds 1 to 7
         while (battle().turnCount < 8) {
             waitTurn();

@@ -52,17 +52,6 @@ public abstract class BattleDriver extends GameDriver {
         pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
     }
 
-    /** Moves the battle cursor to a cell: Up = x+1, Down = x-1, Left = y-1, Right = y+1. */
-    static void cursorTo(int col, int row) {
-        MenuCursor cursor = PartyScreen.instance.cursor;
-        for (int i = 0; i < 20 && cursor.cellX != col; i++) {
-            press(cursor.cellX < col ? UP : DOWN);
-        }
-        for (int i = 0; i < 20 && cursor.cellY != row; i++) {
-            press(cursor.cellY < row ? RIGHT : LEFT);
-        }
-    }
-
     /** The active unit moves to a cell: the command ring opens. */
     static void moveTo(int col, int row) {
         waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
@@ -86,17 +75,21 @@ public abstract class BattleDriver extends GameDriver {
         endTurn();
     }
 
+    /** The game's debug key '1' (TitleCanvas.showWarning) removes the first enemies of the spawn: bandit, sorcerer, dummy. */
+    static void removeEnemies(int count) {
+        int[][] cells = {{2, 1}, {2, 2}, {1, 3}};
+        TitleCanvas.showWarning = true;
+        for (int i = 0; i < count; i++) {
+            cursorTo(cells[i][0], cells[i][1]);
+            press(49);
+        }
+        TitleCanvas.showWarning = false;
+    }
+
     /** Wins the battle: the game's debug key '1' (TitleCanvas.showWarning) removes each enemy, 貝拉 waits. */
     static void winBattle() {
         toFirstTurn();
-        TitleCanvas.showWarning = true;
-        cursorTo(2, 1);
-        press(49);
-        cursorTo(2, 2);
-        press(49);
-        cursorTo(1, 3);
-        press(49);
-        TitleCanvas.showWarning = false;
+        removeEnemies(3);
         moveTo(0, 2);
         press(DOWN);
         press(FIRE);

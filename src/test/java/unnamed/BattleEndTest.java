@@ -3,30 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 public class BattleEndTest extends BattleDriver {
-
-    static int count(Vector stock, int id) {
-        for (int i = 0; i < stock.size(); i++) {
-            byte[] entry = (byte[]) stock.elementAt(i);
-            if (entry[0] == id) {
-                return entry[1];
-            }
-        }
-        return 0;
-    }
 
     @Test
     public void victoryBannerRewardLevelUpAndTheNextMap() {
         GameUtil.random.setSeed(1);
         StoryDriver.newGame();
-        StoryDriver.walkTo(3, 0);
-        pressUntilAt(FIRE, "ChoiceMenu.run");
-        press(FIRE);
-        StoryDriver.toCommandBar();
+        StoryDriver.recruitNun();
         assertEquals("the nun joins", 3, PartyScreen.instance.saveData.party.size());
         StoryDriver.walkTo(7, 7);
         pressUntilIn(FIRE, "StageScript.runActions");
@@ -38,14 +23,7 @@ public class BattleEndTest extends BattleDriver {
         waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
         press(FIRE);
         pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
-        TitleCanvas.showWarning = true;
-        cursorTo(2, 1);
-        press(49);
-        cursorTo(2, 2);
-        press(49);
-        cursorTo(1, 3);
-        press(49);
-        TitleCanvas.showWarning = false;
+        removeEnemies(3);
         moveTo(battle().getCurrentUnit().col, battle().getCurrentUnit().row);
         press(DOWN);
         press(FIRE);
@@ -61,9 +39,9 @@ public class BattleEndTest extends BattleDriver {
         // J32: the reward screen adds its rewards to the stock
         pressUntilIn(FIRE, "Character.gainExperience");
         assertEquals(gold + 150, data.gold);
-        assertEquals(2, count(data.items, 0));
-        assertEquals(1, count(data.items, 3));
-        assertEquals(1, count(data.materials, 5));
+        assertEquals(2, StoryDriver.count(data.items, 0));
+        assertEquals(1, StoryDriver.count(data.items, 3));
+        assertEquals(1, StoryDriver.count(data.materials, 5));
         // J30: 100 EXP to the hero: a level-up with the vocation's gains
         int maxHp = hero.unitData.getMaxHp();
         pressUntilIn(FIRE, "TurnScreen.runMainMenu");

@@ -50,12 +50,7 @@ public class BattleSaveTest extends BattleDriver {
     /** 系統設定 → 回主選單 → its confirm → the title menu. */
     static void backToTitle() {
         systemMenu(3);
-        waitUntilAt("OptionsMenu.runMenu");
-        press(UP);
-        press(FIRE);
-        waitUntilAt("DialogRenderer.showConfirm");
-        press(FIRE);
-        waitUntilAt("TitleCanvas.runMenuLoop");
+        leaveOptionsToTitle();
     }
 
     /** Continue (title entry 2): the battle comes back at a player's turn. */

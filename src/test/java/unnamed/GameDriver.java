@@ -45,6 +45,27 @@ public abstract class GameDriver {
         press(FIRE);
     }
 
+    /** Moves the map cursor to a cell: Up = x+1, Down = x-1, Left = y-1, Right = y+1. */
+    static void cursorTo(int col, int row) {
+        MenuCursor cursor = PartyScreen.instance.cursor;
+        for (int i = 0; i < 20 && cursor.cellX != col; i++) {
+            press(cursor.cellX < col ? UP : DOWN);
+        }
+        for (int i = 0; i < 20 && cursor.cellY != row; i++) {
+            press(cursor.cellY < row ? RIGHT : LEFT);
+        }
+    }
+
+    /** From a settings menu opened on a map: 回主選單 and its confirm, back to the title menu. */
+    static void leaveOptionsToTitle() {
+        waitUntilAt("OptionsMenu.runMenu");
+        press(UP);
+        press(FIRE);
+        waitUntilAt("DialogRenderer.showConfirm");
+        press(FIRE);
+        waitUntilAt("TitleCanvas.runMenuLoop");
+    }
+
     /** Presses a key and waits until the game has read it. */
     static void press(int key) {
         TitleCanvas.instance.keyPressed(key);

@@ -33,11 +33,7 @@ public class NewGameTest extends GameDriver {
         GameUtil.saveRecord(PartyScreen.recordStoreName, first.saveData.toBytes(), 1);
         press(RIGHT, 4);
         press(FIRE);
-        waitUntilIn("OptionsMenu.runMenu", "TurnScreen.runMainMenu");
-        press(UP);
-        press(FIRE);
-        press(FIRE);
-        waitUntilAt("TitleCanvas.runMenuLoop");
+        leaveOptionsToTitle();
 
         chooseTitleEntry(0);
         waitUntilIn("DialogRenderer.showConfirm", "TitleCanvas.startNewGame");

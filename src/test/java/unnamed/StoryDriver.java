@@ -46,15 +46,12 @@ public abstract class StoryDriver extends GameDriver {
         press(FIRE);
     }
 
-    /** Moves the 移動 cursor to a cell: Up = x+1, Down = x-1, Left = y-1, Right = y+1. */
-    static void cursorTo(int col, int row) {
-        MenuCursor cursor = PartyScreen.instance.cursor;
-        for (int i = 0; i < 20 && cursor.cellX != col; i++) {
-            press(cursor.cellX < col ? UP : DOWN);
-        }
-        for (int i = 0; i < 20 && cursor.cellY != row; i++) {
-            press(cursor.cellY < row ? RIGHT : LEFT);
-        }
+    /** The traveller at (3,0): yes, the nun joins; back on the command bar. */
+    static void recruitNun() {
+        walkTo(3, 0);
+        pressUntilAt(FIRE, "ChoiceMenu.run");
+        press(FIRE);
+        toCommandBar();
     }
 
     /** Walks the leader to a cell through 移動. */

@@ -10,12 +10,7 @@ public class StorySaveTest extends StoryDriver {
     /** On the command bar: 設定 → 回主選單 → its confirm → the title menu. */
     static void backToTitle() {
         command(4);
-        waitUntilAt("OptionsMenu.runMenu");
-        press(UP);
-        press(FIRE);
-        waitUntilAt("DialogRenderer.showConfirm");
-        press(FIRE);
-        waitUntilAt("TitleCanvas.runMenuLoop");
+        leaveOptionsToTitle();
     }
 
     static String stock() {
@@ -29,10 +24,7 @@ public class StorySaveTest extends StoryDriver {
     @Test
     public void savedProgressComesBackThroughContinue() {
         newGame();
-        walkTo(3, 0);
-        pressUntilAt(FIRE, "ChoiceMenu.run");
-        press(FIRE);
-        toCommandBar();
+        recruitNun();
         walkTo(6, 0);
         toCommandBar();
         command(4);

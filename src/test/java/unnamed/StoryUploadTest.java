@@ -21,10 +21,7 @@ public class StoryUploadTest extends StoryDriver {
     @Test
     public void theClearUploadsThePartyThatNewGameInheritsAndUploadWritesAgain() throws Exception {
         newGame();
-        walkTo(3, 0);
-        pressUntilAt(FIRE, "ChoiceMenu.run");
-        press(FIRE);
-        toCommandBar();
+        recruitNun();
         walkTo(6, 0);
         toCommandBar();
         assertFalse(TitleCanvas.isChapterCleared());
