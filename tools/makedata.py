@@ -268,6 +268,7 @@ def spawn(team, rows): return B(0, team, len(rows)) + b''.join(B(*r, 1) for r in
 def reward(score, items): return B(22) + S(score) + B(len(items)) + b''.join(B(*r) for r in items)
 def exp(uid, n): return B(16, 0, uid) + S(n) + B(0)
 def script(sel, acts): return B(3, *sel, len(acts)) + b''.join(acts)   # BattleEvent: sel4; n; n x (kind, body)
+def fade(frames, ms): return B(4, frames) + I(ms)   # ScreenEvent: to black, hold ms, back
 
 
 OVER, PASSALL, GAMEOVER = B(23), B(29), B(32)
@@ -309,7 +310,8 @@ def world():
                      [msg('商人：我在這裡開店了。交易和煉武都可以用了，獵人公會的獵捕名單也開放了。', 'shop.png', 3),
                       flag(F), flag(G), flag(2), flag(15)])], 2, 5),
         trig([ifflag(WON, [msg('營地裡已經沒有山賊了。')], [msg('前方就是山賊營地！準備戰鬥！'), goto('m1')])], 7, 7),
-        trig([ifflag(WON, [msg('山賊已經被擊退，可以安心離開了。'), PASSALL],
+        # the clear loads b0 again, so that a new command bar reads the clear and lights 上傳
+        trig([ifflag(WON, [msg('山賊已經被擊退，可以安心離開了。'), fade(10, 500), PASSALL, goto('b0')],
                      [msg('山賊擋住了去路，先去營地擊退他們吧。')])], 0, 7))
     labels = [(1, 1, '村莊廣場'), (3, 0, '旅人'), (6, 0, '寶箱'), (0, 3, '小徑'), (2, 5, '商人'), (7, 7, '山賊營地'),
               (0, 7, '村莊出口')]

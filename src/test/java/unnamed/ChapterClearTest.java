@@ -22,14 +22,17 @@ public class ChapterClearTest extends BattleDriver {
         pressUntilIn(FIRE, "DialogRenderer.scrollCredits", "EventTrigger.fireEvents");
         press(FIRE);
         waitUntilIn("SaveLoadScreen.<init>");
-        // the chain goes on: back on the map, then to the title through 設定 → 回主選單
-        for (int i = 0; i < 30 && in(new String[] {"TurnScreen.moveUnit"}); i++) {
-            press(FIRE);
-        }
+        // the chain goes on: b0 loads again, and the new command bar's 上傳 opens the upload list at once
+        pressUntilAt(FIRE, "TurnScreen.runMainMenu");
         assertTrue(TitleCanvas.isChapterCleared());
         RecordStore store = RecordStore.openRecordStore("uprms", false);
         assertTrue(store.getNumRecords() > 0);
         store.closeRecordStore();
+        press(LEFT, 5);
+        press(RIGHT, 5);
+        pressUntilAt(FIRE, "SaveLoadScreen.handleInput");
+        press(SOFT_RIGHT);
+        waitUntilAt("TurnScreen.runMainMenu");
         press(LEFT, 5);
         press(RIGHT, 4);
         press(FIRE);
