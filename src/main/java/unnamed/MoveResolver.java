@@ -60,6 +60,7 @@ public final class MoveResolver {
 		//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 		for (int i = targets.size() - 1; i >= 0; i--) {
 			actor = (BattleUnit) targets.elementAt(i);
+			actor.marked = false;	//只有反擊的目標才顯示數值
 			updateHitChance(attacker, actor, weapon);
 			updateCounterFlag(attacker, actor);
 			applyDamage(attacker, actor, weapon);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,24 @@ public class BattleCommandTest extends BattleDriver {
         BattleUnit hero = unit("艾倫");
         int heroHp = hp("艾倫");
         moveTo(1, 1);
+        // the bandit's counter column shows for the sword, and not for the fireball, which is never countered
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        assertTrue(unit("山賊").marked);
+        press(SOFT_RIGHT);
+        waitUntilIn("BattleMenu.runCommandMenu");
+        press(LEFT);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runSkillMenu");
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runSkillMenu");
+        assertFalse(unit("山賊").marked);
+        press(SOFT_RIGHT, 3);
+        waitUntilAt("BattleMenu.runCommandMenu");
         press(RIGHT);
         press(FIRE);
         waitUntilIn("BattleMenu.runItemMenu");
