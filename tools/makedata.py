@@ -328,9 +328,9 @@ def world():
                       # (kinds 0 move, 4 face, 1 weapon hit); the sorcerer drinks an ether and turns (3 item, 4 face)
                       script(E1, [B(0, 2, 1), B(4, 2), B(1, *HERO, 0, 85)]),
                       script(E2, [B(3, *E2, 1), B(4, 2)])]))
-    # after every unit's turn: all enemies gone -> won; no party unit left -> lost; round 8 -> lost
+    # after every unit's turn: all enemies gone -> won; no party unit left -> lost; round 8 with an enemy left -> lost
     check = grp(trig([rule(0, 0, [OVER]), rule(1, -1, [GAMEOVER])]),
-                trig([msg('山賊的援軍到了……只好撤退。'), GAMEOVER], stage=8))
+                trig([rule(0, 0, [], [msg('山賊的援軍到了……只好撤退。'), GAMEOVER])], stage=8))
     after = grp(trig([msg('山賊被擊退了！'), reward(150, [(0, 0, 2), (0, 3, 1), (1, 5, 1)]), exp(0, 100),
                       flag(WON), flag(3), goto('b0')]))
     put('file/map/m1', mapfile(m1, start, check, after, [], (0x403020, 0xc09060)))

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,21 +8,20 @@ import org.junit.Test;
 
 public class BattleDefeatTest extends BattleDriver {
 
-    @Test
-    public void roundEightShowsTheGameOverScreenThenTheTitle() {
+    /** The debug key '1' removes the bandit and the sorcerer; the party waits beside the passive dummy through rounds 1 to 7. */
+    static void toRoundEight() {
         toFirstTurn();
-        // the debug key '1' removes the bandit and the sorcerer; the passive dummy stays, so the battle is not won
-        removeEnemies(2);
-        // the party waits through rounds 1 to 7
+        removeEnemies(0, 2);
         while (battle().turnCount < 8) {
             waitTurn();
         }
+    }
+
+    @Test
+    public void roundEightShowsTheGameOverScreenThenTheTitle() {
+        toRoundEight();
         // J33: round 8: after the first turn, the retreat message, then "GameOver": over.png until a key, then the title
-        moveTo(0, 2);
-        press(DOWN);
-        press(FIRE);
-        waitUntilIn("BattleMenu.runWaitMenu");
-        press(FIRE);
+        stay();
         waitUntilIn("MessageBox.show", "EventTrigger.fireEvents", "BattleMenu.advanceTurn");
         pressUntilIn(FIRE, "EventTrigger.showGameOver");
         GameUtil.sleep(300);
@@ -30,5 +30,19 @@ public class BattleDefeatTest extends BattleDriver {
         press(FIRE);
         waitUntilAt("TitleCanvas.runMenuLoop");
         assertNull(PartyScreen.instance);
+    }
+
+    @Test
+    public void theLastEnemyBeatenInRoundEightWinsTheBattle() {
+        toRoundEight();
+        // the round-8 trigger loses only while an enemy is left: with the dummy gone, the victory runs, not GameOver
+        removeEnemies(2, 1);
+        stay();
+        waitUntilIn("MessageBox.show", "BattleMenu.run");
+        assertTrue(battle().saveOnExit);
+        pressUntilIn(FIRE, "RewardScreen.show");
+        pressUntilIn(FIRE, "TurnScreen.runMainMenu");
+        assertEquals(1, TitleCanvas.instance.eventFlags[5]);
+        assertEquals("b0", PartyScreen.instance.grid.mapName);
     }
 }

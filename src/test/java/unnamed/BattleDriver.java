@@ -67,19 +67,26 @@ public abstract class BattleDriver extends GameDriver {
         waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
     }
 
-    /** The active unit stays and waits (待命). */
-    static void waitTurn() {
+    /** The active unit stays and waits (待命), then fires on the facing choice: the turn's events run. */
+    static void stay() {
         moveTo(battle().getCurrentUnit().col, battle().getCurrentUnit().row);
         press(DOWN);
         press(FIRE);
-        endTurn();
+        waitUntilIn("BattleMenu.runWaitMenu");
+        press(FIRE);
     }
 
-    /** The game's debug key '1' (TitleCanvas.showWarning) removes the first enemies of the spawn: bandit, sorcerer, dummy. */
-    static void removeEnemies(int count) {
+    /** The active unit waits, up to the next player turn. */
+    static void waitTurn() {
+        stay();
+        waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
+    }
+
+    /** The game's debug key '1' (TitleCanvas.showWarning) removes enemies of the spawn, in order: bandit, sorcerer, dummy. */
+    static void removeEnemies(int first, int count) {
         int[][] cells = {{2, 1}, {2, 2}, {1, 3}};
         TitleCanvas.showWarning = true;
-        for (int i = 0; i < count; i++) {
+        for (int i = first; i < first + count; i++) {
             cursorTo(cells[i][0], cells[i][1]);
             press(49);
         }
@@ -89,11 +96,7 @@ public abstract class BattleDriver extends GameDriver {
     /** Wins the battle: the game's debug key '1' (TitleCanvas.showWarning) removes each enemy, 貝拉 waits. */
     static void winBattle() {
         toFirstTurn();
-        removeEnemies(3);
-        moveTo(0, 2);
-        press(DOWN);
-        press(FIRE);
-        waitUntilIn("BattleMenu.runWaitMenu");
-        press(FIRE);
+        removeEnemies(0, 3);
+        stay();
     }
 }

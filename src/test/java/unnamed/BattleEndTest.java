@@ -23,12 +23,8 @@ public class BattleEndTest extends BattleDriver {
         waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
         press(FIRE);
         pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
-        removeEnemies(3);
-        moveTo(battle().getCurrentUnit().col, battle().getCurrentUnit().row);
-        press(DOWN);
-        press(FIRE);
-        waitUntilIn("BattleMenu.runWaitMenu");
-        press(FIRE);
+        removeEnemies(0, 3);
+        stay();
         PlayerData data = PartyScreen.instance.saveData;
         BattleUnit hero = (BattleUnit) data.party.elementAt(0);
         int gold = data.gold;
