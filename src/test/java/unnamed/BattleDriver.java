@@ -28,15 +28,8 @@ public abstract class BattleDriver extends GameDriver {
     /** New game (random seed fixed), declines the inherit, walks from (1,1) to the bandit camp (7,7). */
     static void toDeployment() {
         GameUtil.random.setSeed(1);
-        startToTitleMenu();
-        chooseTitleEntry(0);
-        waitUntilIn("DialogRenderer.showConfirm", "TitleCanvas.startNewGame");
-        press(RIGHT);
-        pressUntilIn(FIRE, "TurnScreen.runMainMenu");
-        press(FIRE);
-        waitUntilIn("MenuCursor.waitForSelection", "TurnScreen.moveUnit");
-        press(UP, 6);
-        press(RIGHT, 6);
+        StoryDriver.newGame();
+        StoryDriver.walkTo(7, 7);
         pressUntilIn(FIRE, "StageScript.runActions");
     }
 

@@ -14,10 +14,7 @@ public class ChapterClearTest extends BattleDriver {
         winBattle();
         pressUntilIn(FIRE, "TurnScreen.runMainMenu");
         // back on b0, the village exit (0,7) runs PASSALL: the credits, then the upload screen
-        press(FIRE);
-        waitUntilIn("MenuCursor.waitForSelection", "TurnScreen.moveUnit");
-        cursorTo(0, 7);
-        press(FIRE);
+        StoryDriver.walkTo(0, 7);
         waitUntilIn("MessageBox.show");
         pressUntilIn(FIRE, "DialogRenderer.scrollCredits", "EventTrigger.fireEvents");
         press(FIRE);
@@ -28,19 +25,11 @@ public class ChapterClearTest extends BattleDriver {
         RecordStore store = RecordStore.openRecordStore("uprms", false);
         assertTrue(store.getNumRecords() > 0);
         store.closeRecordStore();
-        press(LEFT, 5);
-        press(RIGHT, 5);
+        StoryDriver.command(5);
         pressUntilAt(FIRE, "SaveLoadScreen.handleInput");
         press(SOFT_RIGHT);
-        waitUntilAt("TurnScreen.runMainMenu");
-        press(LEFT, 5);
-        press(RIGHT, 4);
-        press(FIRE);
-        waitUntilIn("OptionsMenu.runMenu");
-        press(DOWN, 6);
-        press(FIRE);
-        press(FIRE);
-        waitUntilIn("TitleCanvas.runMenuLoop");
+        StoryDriver.command(4);
+        leaveOptionsToTitle();
         GameUtil.sleep(300);
         assertTrue(count(0xFF0000, 0, 0, 80, 14) > 20);
         assertEquals(null, PartyScreen.instance);
