@@ -39,16 +39,16 @@ public final class CharacterTemplate {
             for (int i = 0; i < mpRange.length; ++i) {
                 mpRange[i] = dis.readShort();
             }
-            dis.read(attackRange);
-            dis.read(defenseRange);
-            dis.read(speedRange);
-            dis.read(magicRange);
-            dis.read(magicDefenseRange);
-            dis.read(agilityRange);
-            dis.read(luckRange);
+            dis.readFully(attackRange);
+            dis.readFully(defenseRange);
+            dis.readFully(speedRange);
+            dis.readFully(magicRange);
+            dis.readFully(magicDefenseRange);
+            dis.readFully(agilityRange);
+            dis.readFully(luckRange);
             learnableSkills = new byte[dis.readByte()][2];
             for (int i = 0; i < learnableSkills.length; ++i) {
-                dis.read(learnableSkills[i]);
+                dis.readFully(learnableSkills[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,9 +13,9 @@ public final class Codes {
 
     private void read(DataInputStream stream) {
         try {
-            stream.read(codeA);
-            stream.read(codeB);
-            stream.read(codeC);
+            stream.readFully(codeA);
+            stream.readFully(codeB);
+            stream.readFully(codeC);
         } catch (IOException e) {
             e.printStackTrace();
         }

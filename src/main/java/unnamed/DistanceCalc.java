@@ -78,7 +78,7 @@ public final class DistanceCalc {
             this.styleId = is.readByte();
             this.tileData = new byte[this.mapSize * this.mapSize][this.layerCount + 2];
             for (int i = 0; i < this.tileData.length; i++) {
-                is.read(this.tileData[i]);
+                is.readFully(this.tileData[i]);
             }
             for (int i2 = 0; i2 < this.bandColors.length; i2++) {
                 this.bandColors[i2] = is.readInt();

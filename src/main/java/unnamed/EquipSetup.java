@@ -25,7 +25,7 @@ public final class EquipSetup {
             dir = stream.readByte();
 
             for (int i = 0; i < equipSlots.length; i++) {
-                stream.read(equipSlots[i]);
+                stream.readFully(equipSlots[i]);
             }
 
         } catch (IOException e) {

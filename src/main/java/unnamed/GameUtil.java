@@ -292,7 +292,7 @@ public final class GameUtil {
 	  * @return 回傳亂數值
 	  */
 	public static int randomInt(final int bound) {
-		return Math.abs(random.nextInt()) % bound;
+		return Math.abs(random.nextInt() % bound);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public final class Item {
             byte length = dis.readByte();
             effects = new byte[length][2];
             for (int loop = 0; loop < effects.length; loop++) {
-                dis.read(effects[loop]);
+                dis.readFully(effects[loop]);
             }
 
         } catch (IOException e) {

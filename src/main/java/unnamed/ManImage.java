@@ -24,13 +24,13 @@ public final class ManImage {
             this.frameIndex = stream.readInt();
             int dataLen = stream.readInt();
             this.imageData = new byte[dataLen];
-            stream.read(this.imageData);
+            stream.readFully(this.imageData);
 
             this.altName = stream.readUTF();
             this.altFrameIndex = stream.readInt();
             int altDataLen = stream.readInt();
             this.altImageData = new byte[altDataLen];
-            stream.read(this.altImageData);
+            stream.readFully(this.altImageData);
         } catch (IOException e) {
             e.printStackTrace();
         }

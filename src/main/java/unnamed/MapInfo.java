@@ -34,7 +34,7 @@ public final class MapInfo {
             key = dis.readInt();
 
             data = new byte[dis.readInt()];
-            dis.read(data);
+            dis.readFully(data);
         } catch (IOException e) {
             e.printStackTrace();
         }

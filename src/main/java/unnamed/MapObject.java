@@ -47,7 +47,7 @@ public final class MapObject {
             delay = stream.readShort();
             events = new byte[stream.readByte()][3];
             for (int eventIndex = 0; eventIndex < events.length; eventIndex++) {
-                stream.read(events[eventIndex]);
+                stream.readFully(events[eventIndex]);
             }
         } catch (IOException exception) {
             IOException exception1 = exception;

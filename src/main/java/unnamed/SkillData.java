@@ -53,7 +53,7 @@ public final class SkillData {
             int rateCount = stream.readByte();
             this.effectRates = new byte[rateCount][3];
             for (int i = 0; i < this.effectRates.length; i++) {
-                stream.read(this.effectRates[i]);
+                stream.readFully(this.effectRates[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ public final class TriggerRule {
             this.param = stream.readByte();
             int condCount = stream.readByte();
             this.conditions = new byte[condCount];
-            stream.read(this.conditions);
+            stream.readFully(this.conditions);
             this.threshold = stream.readByte();
 
             for (int i = 0; i < this.branches.length; i++) {

@@ -25,7 +25,7 @@ public final class UnitGroup {
                             this.unitId = s.readByte();
                             this.level = s.readByte();
                             for (int idx = 0; idx < this.slots.length; idx++) {
-                                s.read(this.slots[idx]);
+                                s.readFully(this.slots[idx]);
                             }
                             this.growthType = s.readByte();
                         } catch (IOException e) {
