@@ -126,6 +126,8 @@ public final class PartyScreen {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            DialogRenderer.showMessage(e.toString());
+            finished = true;
         }
         ready = false;
     }

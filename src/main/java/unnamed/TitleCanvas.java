@@ -300,6 +300,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             } catch (Exception exception) {
                 Exception exception1 = exception;
                 exception1.printStackTrace();
+                DialogRenderer.showMessage(exception1.toString());
+                loadTitleSprites();
+                return;
             }
         } else {
             UnitGroup unitGroup = dataStore.loadTeam(0);
