@@ -109,7 +109,7 @@ public final class InventoryScreen {
                 wenti = false;
                 DialogRenderer.showMessage("裝備種類重覆");
             }
-            if (this.owner.countMapObjects() > 3) {
+            if (this.owner.countMapObjects() - (this.owner.unitData.equipment.elementAt(this.cursorRow) instanceof MapObject ? 1 : 0) > 3) {
                 wenti = false;
                 DialogRenderer.showMessage("裝備不能超過四個");
             }
@@ -120,7 +120,7 @@ public final class InventoryScreen {
     private boolean hasSameSlotItem(MapObject equipment) {
         for (int i = 0; i < this.owner.unitData.equipment.size(); i++) {
             Object o;
-            if ((o = this.owner.unitData.equipment.elementAt(i)) instanceof MapObject
+            if (i != this.cursorRow && (o = this.owner.unitData.equipment.elementAt(i)) instanceof MapObject
                     && ((MapObject) o).kind == equipment.kind) {
                 return true;
             }
