@@ -101,6 +101,11 @@ public final class CaptureListScreen {
                     }
                     break;
             }
+            if (selectedIndex < scrollOffset) {
+                scrollOffset = selectedIndex;
+            } else if (selectedIndex >= scrollOffset + visibleRows) {
+                scrollOffset = selectedIndex - visibleRows + 1;
+            }
             GameUtil.sleep(30);
         }
     }

@@ -91,12 +91,13 @@ public final class FusionMenu {
 
     private void selectMaterial() {
         int cursor = 0;
+        int offset = 0;
         this.owner.game.resetKeyState();
 
         while (true) {
             this.owner.renderFrame();
             DialogRenderer.drawTitleImage(this.faceImage);
-            drawMaterialList(0, cursor);
+            drawMaterialList(offset, cursor);
             drawBookmark();
             DialogRenderer.drawMessage("【煉武】", "請選擇煉武要使用的素材");
             this.owner.game.flushGraphics();
@@ -128,6 +129,11 @@ public final class FusionMenu {
                         cursor = 0;
                     }
                     break;
+            }
+            if (cursor < offset) {
+                offset = cursor;
+            } else if (cursor >= offset + this.visibleRows) {
+                offset = cursor - this.visibleRows + 1;
             }
 
             GameUtil.sleep(30);
