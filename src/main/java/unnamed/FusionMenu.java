@@ -174,7 +174,7 @@ public final class FusionMenu {
         Image effect1 = GameUtil.loadImage("/images/title/fusion01.png");
         Image effect2 = GameUtil.loadImage("/images/title/fusion02.png");
         int cx = GameUtil.centerX(effect1.getWidth());
-        int cy = GameUtil.centerX(effect1.getHeight());
+        int cy = GameUtil.centerY(effect1.getHeight());
 
         this.canvasGraphics.drawImage(effect1, cx, cy, 0);
         this.owner.game.flushGraphics();

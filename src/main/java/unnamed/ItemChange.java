@@ -45,7 +45,7 @@ public final class ItemChange {
             buf = new StringBuffer("失去物品：");
             buf.append(item.name);
             buf.append(" 數量");
-            buf.append(this.count);
+            buf.append(-this.count);
         }
         DialogRenderer.showMessage(buf.toString());
     }

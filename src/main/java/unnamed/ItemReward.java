@@ -55,7 +55,7 @@ public final class ItemReward {
 			StringBuffer message = new StringBuffer("失去裝備：");
 			message.append(equipment.name);
 			message.append(" 數量");
-			message.append(count);
+			message.append(-count);
 			DialogRenderer.showMessage(message.toString());
 		}
 	}

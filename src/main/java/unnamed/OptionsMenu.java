@@ -329,6 +329,9 @@ public final class OptionsMenu {
                     line.append(c);
                 }
             }
+            if (line.length() > 0) {
+                lines.addElement(line.toString());
+            }
             reader.close();
             return lines;
         } catch (Exception ex) {

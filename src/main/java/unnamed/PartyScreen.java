@@ -268,10 +268,9 @@ public final class PartyScreen {
                     --selectedIndex;
                     if (selectedIndex < 0) {
                         selectedIndex = 4;
-                    } else {
-                        scrollOffset = 0;
-                        selectedSubIndex = 0;
                     }
+                    scrollOffset = 0;
+                    selectedSubIndex = 0;
                     break;
                 case -2:
                     if (++selectedSubIndex >= listSize) {
@@ -314,10 +313,9 @@ public final class PartyScreen {
                     ++selectedIndex;
                     if (selectedIndex > 4) {
                         selectedIndex = 0;
-                    } else {
-                        selectedSubIndex = 0;
-                        scrollOffset = 0;
                     }
+                    selectedSubIndex = 0;
+                    scrollOffset = 0;
                     break;
                 case 49:
                     if (TitleCanvas.showWarning) {
@@ -520,7 +518,7 @@ public final class PartyScreen {
             if (n3 > 0) {
                 DialogRenderer.drawArrow(0, m + 163, n + 80);
             }
-            if (n3 + n2 < 6) {
+            if (n3 + n2 < hero.learnedSkills.size()) {
                 DialogRenderer.drawArrow(1, m + 163, n + panelHeight);
             }
         }

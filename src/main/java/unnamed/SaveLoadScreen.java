@@ -99,7 +99,7 @@ public final class SaveLoadScreen {
         Image bar = GameUtil.loadImage("/images/title/savebar.png");
         Image ok = GameUtil.loadImage("/images/title/savebar_ok.png");
         int sx = GameUtil.centerX(bar.getWidth());
-        int sy = GameUtil.centerX(bar.getHeight());
+        int sy = GameUtil.centerY(bar.getHeight());
         TitleCanvas.instance.graphics.drawImage(bar, sx, sy, 0);
         TitleCanvas.instance.flushGraphics();
         for (int i = 0; i < 8; ++i) {

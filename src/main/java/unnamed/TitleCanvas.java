@@ -413,8 +413,11 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         if (shouldSkipKeyRead()) {
             return 0;
         }
-        int key = pendingKey;
-        pendingKey = 0;
+        int key;
+        synchronized (this) {
+            key = pendingKey;
+            pendingKey = 0;
+        }
         if (keyMode == 1) {
             switch (key) {
             case -22:

@@ -315,7 +315,7 @@ public final class TurnScreen {
       final Image loadImage = GameUtil.loadImage("/images/title/savebar.png");
       final Image loadImage2 = GameUtil.loadImage("/images/title/savebar_ok.png");
       final int centerX = GameUtil.centerX(loadImage.getWidth());
-      final int centerY = GameUtil.centerX(loadImage.getHeight());
+      final int centerY = GameUtil.centerY(loadImage.getHeight());
       this.graphics.drawImage(loadImage, centerX, centerY, 0);
       this.canvas.flushGraphics();
       GameUtil.saveRecord("bigmaprms", this.mapState.mapName.getBytes(), 1);
