@@ -21,12 +21,16 @@ public class StoryPartyTest extends StoryDriver {
         press(FIRE);
     }
 
-    /** On the equipment screen: picks the n-th piece of the stock for slot s. */
+    /** On the equipment screen: picks the n-th piece of the stock for slot s (a worn slot: 換裝). */
     static void equip(int s, int n) {
         waitUntilAt("InventoryScreen.run");
         press(UP, 6);
         press(DOWN, s);
         press(FIRE);
+        if (at("DialogRenderer.showYesNo")) {
+            press(LEFT);
+            press(FIRE);
+        }
         waitUntilAt("InventoryScreen.selectItem");
         press(RIGHT, 2);
         press(DOWN, n);
@@ -84,6 +88,15 @@ public class StoryPartyTest extends StoryDriver {
         waitUntilAt("InventoryScreen.run");
         assertNull(slots.elementAt(4));
         assertEquals(1, equipment(4));
+
+        // four pieces worn: 護符 swaps for 力量戒指, and 皮帽 for another 皮帽
+        equip(3, 1);
+        waitUntilAt("InventoryScreen.run");
+        assertEquals(4, ((MapObject) slots.elementAt(3)).index);
+        assertEquals(1, equipment(3));
+        equip(1, 0);
+        waitUntilAt("InventoryScreen.run");
+        assertEquals(2, equipment(1));
 
         takeOff(1);
         assertEquals(3, equipment(1));

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class StorySaveTest extends StoryDriver {
@@ -22,7 +24,7 @@ public class StorySaveTest extends StoryDriver {
     }
 
     @Test
-    public void savedProgressComesBackThroughContinue() {
+    public void savedProgressComesBackThroughContinue() throws Exception {
         newGame();
         recruitNun();
         walkTo(6, 0);
@@ -50,5 +52,13 @@ public class StorySaveTest extends StoryDriver {
         assertEquals(3, equipment(1));
         assertEquals(stock, stock());
         assertArrayEquals(flags, TitleCanvas.instance.eventFlags);
+
+        // a map save cut off after its first record: Continue shows the error and returns to the title
+        backToTitle();
+        RecordStore.deleteRecordStore("bigmaprms");
+        GameUtil.saveRecord("bigmaprms", "b0".getBytes(), 1);
+        chooseTitleEntry(1);
+        message("PartyScreen.<init>");
+        waitUntilAt("TitleCanvas.runMenuLoop");
     }
 }
