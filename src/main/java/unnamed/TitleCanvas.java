@@ -300,6 +300,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             } catch (Exception exception) {
                 Exception exception1 = exception;
                 exception1.printStackTrace();
+                DialogRenderer.showMessage(exception1.toString());
+                loadTitleSprites();
+                return;
             }
         } else {
             UnitGroup unitGroup = dataStore.loadTeam(0);
@@ -410,8 +413,11 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         if (shouldSkipKeyRead()) {
             return 0;
         }
-        int key = pendingKey;
-        pendingKey = 0;
+        int key;
+        synchronized (this) {
+            key = pendingKey;
+            pendingKey = 0;
+        }
         if (keyMode == 1) {
             switch (key) {
             case -22:
