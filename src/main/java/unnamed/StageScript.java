@@ -173,12 +173,15 @@ public final class StageScript {
                 } else
                     PartyScreen.instance.game.resetKeyState();
 
-                // 待機に戻す
-                unitList.addElement(selected);
+                // 最後に配置したユニットがあれば
+                if (selected != null) {
+                    // 待機に戻す
+                    unitList.addElement(selected);
 
-                // 出撃を取り消す
-                PartyScreen.instance.entries.removeElement(selected);
-                setupCount++;
+                    // 出撃を取り消す
+                    PartyScreen.instance.entries.removeElement(selected);
+                    setupCount++;
+                }
             }
         }
     }
