@@ -312,23 +312,17 @@ public final class ActionRule {
                 }
                 return false;
             case 7:
-                applySkill(actor, target, 0);
-                break;
+                return applySkill(actor, target, 0);
             case 8:
-                applySkill(actor, target, 1);
-                break;
+                return applySkill(actor, target, 1);
             case 9:
-                applySkill(actor, target, 2);
-                break;
+                return applySkill(actor, target, 2);
             case 11:
-                applySkill(actor, target, 3);
-                break;
+                return applySkill(actor, target, 3);
             case 12:
-                applySkill(actor, target, 4);
-                break;
+                return applySkill(actor, target, 4);
             case 13:
-                applySkill(actor, target, 5);
-                break;
+                return applySkill(actor, target, 5);
         }
         return false;
     }
