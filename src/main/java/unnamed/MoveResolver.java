@@ -57,6 +57,8 @@ public final class MoveResolver {
 	public final void resolveTurn(BattleUnit attacker, Vector targets, SkillData weapon) {
 		BattleUnit actor;
 
+		counterAttacker = null;
+
 		//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 		for (int i = targets.size() - 1; i >= 0; i--) {
 			actor = (BattleUnit) targets.elementAt(i);
@@ -88,8 +90,6 @@ public final class MoveResolver {
 		}
 
 		applySkillState(weapon, targets);	//給予(範圍內)目標相應的狀態描述
-
-		counterAttacker = null;
 
 		//如果使用的是角色本身的攻擊 + 角色狀態類型不等於1
 		if (weapon.equals(attacker.homeTeam) && (attacker.unitData.statusState.type != 1)) {
