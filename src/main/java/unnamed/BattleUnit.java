@@ -853,7 +853,7 @@ public final class BattleUnit {
         }
         for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
-                if (this.battleMap.hasFlag(x, y) && x != this.col && y != this.row
+                if (this.battleMap.hasFlag(x, y) && (x != this.col || y != this.row)
                         && Math.abs(target.col - x) + Math.abs(target.row - y) < bestDistance) {
                     cellBuffer[0] = (byte) x;
                     cellBuffer[1] = (byte) y;
