@@ -44,8 +44,8 @@ public final class ArcMover {
         this.secondY = secondY;
         this.firstX = firstX;
         this.firstY = firstY;
-        quadB = (targetX - this.firstX) * (targetX * targetX - this.secondX * this.secondX) - (targetX - this.secondX) * (targetX * targetX - this.firstX * this.firstX) == 0 ? 0.0D : ((currentY - this.firstY) * (targetX * targetX - this.secondX * this.secondX) - (currentY - this.secondY) * (targetX * targetX - this.firstX * this.firstX)) / ((targetX - this.firstX) * (targetX * targetX - this.secondX * this.secondX) - (targetX - this.secondX) * (targetX * targetX - this.firstX * this.firstX));
-        quadA = targetX * targetX - this.secondX * this.secondX == 0 ? 0.0D : (currentY - this.firstY - quadB * (targetX - this.firstX)) / (targetX * targetX - this.firstX * this.firstX);
+        quadB = (targetX - this.firstX) * (targetX * targetX - this.secondX * this.secondX) - (targetX - this.secondX) * (targetX * targetX - this.firstX * this.firstX) == 0 ? 0.0D : ((double) (currentY - this.firstY) * (targetX * targetX - this.secondX * this.secondX) - (currentY - this.secondY) * (targetX * targetX - this.firstX * this.firstX)) / ((targetX - this.firstX) * (targetX * targetX - this.secondX * this.secondX) - (targetX - this.secondX) * (targetX * targetX - this.firstX * this.firstX));
+        quadA = targetX * targetX - this.firstX * this.firstX == 0 ? 0.0D : (currentY - this.firstY - quadB * (targetX - this.firstX)) / (targetX * targetX - this.firstX * this.firstX);
         quadC = currentY - quadA * targetX * targetX - quadB * targetX;
     }
 

@@ -144,4 +144,14 @@ public class BattleCommandTest extends BattleDriver {
         assertEquals(3, battle().turnCount);
         assertEquals(heroMp - 3 + hero.unitData.statusState.charm, mp("艾倫"));
     }
+
+    @Test
+    public void theJumpArcPassesThroughItsThreeCells() {
+        // J20, J22: a jump over two levels or more and a bow's arrow fly ArcMover's parabola through its start, middle and end
+        ArcMover arc = new ArcMover();
+        arc.setPath(4, 100, 44, 116, 24, 80);
+        assertEquals(100, arc.yAt(4));
+        assertEquals(80, arc.yAt(24));
+        assertEquals(116, arc.yAt(44));
+    }
 }
