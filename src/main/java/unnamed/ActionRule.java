@@ -24,10 +24,10 @@ public final class ActionRule {
             for (int i = 0; i < enabled.length; ++i) {
                 enabled[i] = was.readBoolean();
             }
-            was.read(targetType);
-            was.read(actionType);
-            was.read(actionParam);
-            was.read(conditionType);
+            was.readFully(targetType);
+            was.readFully(actionType);
+            was.readFully(actionParam);
+            was.readFully(conditionType);
         } catch (IOException e1) {
             e1.printStackTrace();
         }

@@ -1311,7 +1311,7 @@ public final class BattleMenu {
             Image barImage = GameUtil.loadImage("/images/title/savebar.png");
             Image doneImage = GameUtil.loadImage("/images/title/savebar_ok.png");
             int screenX = GameUtil.centerX(barImage.getWidth());
-            int screenY = GameUtil.centerX(barImage.getHeight());
+            int screenY = GameUtil.centerY(barImage.getHeight());
             this.graphics.drawImage(barImage, screenX, screenY, 0);
             ((GameCanvas) this.screen).flushGraphics();
             GameUtil.saveRecord("battlerms", this.grid.mapName.getBytes(), 1);

@@ -185,7 +185,7 @@ public final class Character {
             stream.readByte();
             growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
             growth.learnSkills(this, false);
-            stream.read(equipSlots);
+            stream.readFully(equipSlots);
             statusState = TitleCanvas.instance.dataStore.loadWeapon(stream.readByte());
             growthType = stream.readByte();
             weaponSlot = stream.readByte();
@@ -285,7 +285,7 @@ public final class Character {
         if (currentHp > getMaxHp()) {
             currentHp = getMaxHp();
         }
-        if (currentHp < 0) {
+        if (currentHp <= 0) {
             currentHp = 0;
             clearSkills();
         }
@@ -737,6 +737,8 @@ public final class Character {
             fire -= delta[6];
             ice -= delta[7];
             thunder -= delta[8];
+            currentHp = Math.min(currentHp, getMaxHp());
+            currentMp = Math.min(currentMp, getMaxMp());
             growth.learnSkills(this, false);
             level--;
         } else {

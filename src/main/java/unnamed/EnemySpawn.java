@@ -21,7 +21,7 @@ public final class EnemySpawn {
 			id = dis.readByte();
 			spawnTable = new byte[dis.readByte()][4];
 			for(int i=0; i<spawnTable.length; i++) {
-				dis.read(spawnTable[i]);
+				dis.readFully(spawnTable[i]);
 			}
 		} catch(IOException ex) { ex.printStackTrace(); }
 	}

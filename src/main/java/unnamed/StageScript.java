@@ -28,7 +28,7 @@ public final class StageScript {
             byte length = dis.readByte();
             actions = new byte[length][5];
             for (int loop = 0; loop < actions.length; loop++) {
-                dis.read(actions[loop]);
+                dis.readFully(actions[loop]);
             }
 
         } catch (IOException e) {
