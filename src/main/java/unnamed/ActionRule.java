@@ -24,10 +24,10 @@ public final class ActionRule {
             for (int i = 0; i < enabled.length; ++i) {
                 enabled[i] = was.readBoolean();
             }
-            was.read(targetType);
-            was.read(actionType);
-            was.read(actionParam);
-            was.read(conditionType);
+            was.readFully(targetType);
+            was.readFully(actionType);
+            was.readFully(actionParam);
+            was.readFully(conditionType);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -312,23 +312,17 @@ public final class ActionRule {
                 }
                 return false;
             case 7:
-                applySkill(actor, target, 0);
-                break;
+                return applySkill(actor, target, 0);
             case 8:
-                applySkill(actor, target, 1);
-                break;
+                return applySkill(actor, target, 1);
             case 9:
-                applySkill(actor, target, 2);
-                break;
+                return applySkill(actor, target, 2);
             case 11:
-                applySkill(actor, target, 3);
-                break;
+                return applySkill(actor, target, 3);
             case 12:
-                applySkill(actor, target, 4);
-                break;
+                return applySkill(actor, target, 4);
             case 13:
-                applySkill(actor, target, 5);
-                break;
+                return applySkill(actor, target, 5);
         }
         return false;
     }
