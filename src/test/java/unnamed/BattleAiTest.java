@@ -18,14 +18,7 @@ public class BattleAiTest extends BattleDriver {
         int heroHp = hp("艾倫");
         assertEquals(2, dummy.direction);
         // 貝拉 steps away to (0,5), the hero to the corner (0,0): the enemies must walk to reach them
-        moveTo(0, 5);
-        press(DOWN);
-        press(FIRE);
-        endTurn();
-        moveTo(0, 0);
-        press(DOWN);
-        press(FIRE);
-        endTurn();
+        sendToCorners();
         // J27: the bandit (AI 1) and the sorcerer (AI 2) walk up to the hero and use their skills on him
         assertEquals(2, battle().turnCount);
         assertTrue(bandit.col != 2 || bandit.row != 1);

@@ -83,14 +83,7 @@ public class BattleCommandTest extends BattleDriver {
         assertFalse(unit("山賊").marked);
         press(SOFT_RIGHT, 3);
         waitUntilAt("BattleMenu.runCommandMenu");
-        press(RIGHT);
-        press(FIRE);
-        waitUntilIn("BattleMenu.runItemMenu");
-        press(DOWN, 4);
-        press(FIRE);
-        press(FIRE);
-        waitUntilIn("DialogRenderer.showConfirm", "BattleMenu.runItemMenu");
-        press(FIRE);
+        drinkPotion();
         waitUntilIn("BattleMenu.runWaitMenu");
         assertEquals(Math.min(heroHp + 30, hero.unitData.getMaxHp()), hp("艾倫"));
         assertNull(hero.unitData.equipment.elementAt(4));

@@ -12,26 +12,12 @@ public class BattleCounterForecastTest extends BattleDriver {
     public void aUnitThatCounteredForecastsItsOwnAttackAsAnyOther() {
         toFirstTurn();
         // round 1: 貝拉 to (0,5), the hero to (0,0); the bandit and the sorcerer close in on him
-        moveTo(0, 5);
-        press(DOWN);
-        press(FIRE);
-        endTurn();
-        moveTo(0, 0);
-        press(DOWN);
-        press(FIRE);
-        endTurn();
+        sendToCorners();
         // round 2: 貝拉 waits, the hero drinks his potion; round 3: both wait, and the bandit, short of MP for 毒刃,
         // strikes the hero, who counters
         waitTurn();
         moveTo(0, 0);
-        press(RIGHT);
-        press(FIRE);
-        waitUntilIn("BattleMenu.runItemMenu");
-        press(DOWN, 4);
-        press(FIRE);
-        press(FIRE);
-        waitUntilIn("DialogRenderer.showConfirm", "BattleMenu.runItemMenu");
-        press(FIRE);
+        drinkPotion();
         endTurn();
         waitTurn();
         stay();

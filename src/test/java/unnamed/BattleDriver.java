@@ -75,6 +75,30 @@ public abstract class BattleDriver extends GameDriver {
         waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
     }
 
+    /** Round 1: 貝拉 steps away to (0,5), the hero to the corner (0,0), each waiting there. */
+    static void sendToCorners() {
+        moveTo(0, 5);
+        press(DOWN);
+        press(FIRE);
+        endTurn();
+        moveTo(0, 0);
+        press(DOWN);
+        press(FIRE);
+        endTurn();
+    }
+
+    /** From the command ring: 道具, the potion of slot 4, used on the active unit and confirmed. */
+    static void drinkPotion() {
+        press(RIGHT);
+        press(FIRE);
+        waitUntilIn("BattleMenu.runItemMenu");
+        press(DOWN, 4);
+        press(FIRE);
+        press(FIRE);
+        waitUntilIn("DialogRenderer.showConfirm", "BattleMenu.runItemMenu");
+        press(FIRE);
+    }
+
     /** The game's debug key '1' (TitleCanvas.showWarning) removes enemies of the spawn, in order: bandit, sorcerer, dummy. */
     static void removeEnemies(int first, int count) {
         int[][] cells = {{2, 1}, {2, 2}, {1, 3}};
