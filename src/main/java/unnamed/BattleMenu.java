@@ -311,7 +311,7 @@ public final class BattleMenu {
                     }
                     break;
                 case 49:
-                    if (TitleCanvas.showWarning && unitOnTile != null) {
+                    if (TitleCanvas.cheatMode && unitOnTile != null) {
                         unitOnTile.unitData.setCurrentHp(0);
                         this.removeUnit(unitOnTile);
                     }
@@ -1320,7 +1320,7 @@ public final class BattleMenu {
             GameUtil.saveRecord("battlerms", TitleCanvas.instance.eventFlags, 2);
             DialogRenderer.drawBar(28, screenX, screenY);
             ((GameCanvas) this.screen).flushGraphics();
-            GameUtil.saveRecord("battlerms", TitleCanvas.instance.mapData, 3);
+            GameUtil.saveRecord("battlerms", TitleCanvas.instance.eventCounters, 3);
             DialogRenderer.drawBar(42, screenX, screenY);
             ((GameCanvas) this.screen).flushGraphics();
             GameUtil.saveRecord("battlerms", PartyScreen.instance.saveData.toBytes(), 4);

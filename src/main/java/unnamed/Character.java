@@ -50,7 +50,7 @@ public final class Character {
 
     public Character(int unitId, DataInputStream stream) {
         this.unitId = unitId;
-        if (TitleCanvas.showWarning) {
+        if (TitleCanvas.cheatMode) {
             statSnapshots = new Stack();
         }
         readData(stream);
@@ -583,7 +583,7 @@ public final class Character {
     }
 
     public final void levelUp(boolean flag) {
-        if (level + 1 > TitleCanvas.instance.speed) {
+        if (level + 1 > TitleCanvas.instance.maxLevel) {
             if (flag) {
                 DialogRenderer.showMessage("已達等級上限");
             }
@@ -594,7 +594,7 @@ public final class Character {
         }
         // Silent level-ups record their stat gains so undoLevelUp can revert them.
         byte[] delta = null;
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta = new byte[9];
         }
         int yPos = GameUtil.centerY(GameUtil.fontHeight());
@@ -608,7 +608,7 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("最大HP上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[0] = (byte) bonus;
         }
         bonus = growth.rollMp();
@@ -623,7 +623,7 @@ public final class Character {
         }
         currentHp = getMaxHp();
         currentMp = getMaxMp();
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[1] = (byte) bonus;
         }
         bonus = growth.rollAttack();
@@ -636,7 +636,7 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("力量上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[2] = (byte) bonus;
         }
         bonus = growth.rollDefense();
@@ -649,7 +649,7 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("魔力上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[3] = (byte) bonus;
         }
         bonus = growth.rollSpeed();
@@ -662,7 +662,7 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("技巧上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[4] = (byte) bonus;
         }
         bonus = growth.rollMagic();
@@ -675,7 +675,7 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("速度上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[5] = (byte) bonus;
         }
         bonus = growth.rollMagicDefense();
@@ -688,7 +688,7 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("火屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[6] = (byte) bonus;
         }
         bonus = growth.rollAgility();
@@ -701,7 +701,7 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("冰屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[7] = (byte) bonus;
         }
         bonus = growth.rollLuck();
@@ -714,10 +714,10 @@ public final class Character {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("雷屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             delta[8] = (byte) bonus;
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.cheatMode && !flag) {
             statSnapshots.push(delta);
         }
         level++;

@@ -244,7 +244,7 @@ public final class EventTrigger {
 
   public static boolean checkCount(final int idx, final int required) {
     if (idx >= 0) {
-      if (TitleCanvas.instance.mapData[idx] >= required) {
+      if (TitleCanvas.instance.eventCounters[idx] >= required) {
         return true;
       }
       else {

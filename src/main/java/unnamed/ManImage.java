@@ -37,12 +37,12 @@ public final class ManImage {
     }
 
     public final Image loadImage() {
-        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/man/").append(this.name).toString(), this.frameIndex, this.imageData);
-        return TitleCanvas.instance.messageBox.createImage();
+        TitleCanvas.instance.pngImage.loadResource(new StringBuffer().append("/images/man/").append(this.name).toString(), this.frameIndex, this.imageData);
+        return TitleCanvas.instance.pngImage.createImage();
     }
 
     public final Image loadAltImage() {
-        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/man/").append(this.altName).toString(), this.altFrameIndex, this.altImageData);
-        return TitleCanvas.instance.messageBox.createImage();
+        TitleCanvas.instance.pngImage.loadResource(new StringBuffer().append("/images/man/").append(this.altName).toString(), this.altFrameIndex, this.altImageData);
+        return TitleCanvas.instance.pngImage.createImage();
     }
 }

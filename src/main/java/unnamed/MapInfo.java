@@ -43,10 +43,10 @@ public final class MapInfo {
     /** マップを読み込む */
     public final CommandIcon load() {
         // マップデータを設定
-        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/map/").append(fileName).toString(), key, data);
+        TitleCanvas.instance.pngImage.loadResource(new StringBuffer().append("/images/map/").append(fileName).toString(), key, data);
 
         // タイルを作成
-        Image image = TitleCanvas.instance.messageBox.createImage();
+        Image image = TitleCanvas.instance.pngImage.createImage();
 
         CommandIcon tiles = new CommandIcon(image, image.getWidth() / frameCount, image.getHeight(), tileSize);
         return tiles;

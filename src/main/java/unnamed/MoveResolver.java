@@ -236,7 +236,7 @@ public final class MoveResolver {
 				break;
 
 			case 49://按下1：全部目標命中率設為100%且不反擊
-				if (TitleCanvas.showWarning == true) {
+				if (TitleCanvas.cheatMode == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
 						actor.bonus = 100;	//目標命中率顯示設為100%
@@ -247,7 +247,7 @@ public final class MoveResolver {
 				break;
 
 			case 51://按下3：全部目標命中率設為0%
-				if (TitleCanvas.showWarning == true) {
+				if (TitleCanvas.cheatMode == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
 						actor.bonus = 0;	//目標命中率顯示設為0%
@@ -257,7 +257,7 @@ public final class MoveResolver {
 				break;
 
 			case 55://按下7：全部目標命中率設為100%且反擊
-				if (TitleCanvas.showWarning == true) {
+				if (TitleCanvas.cheatMode == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
 						actor.bonus = 100;	//目標命中率顯示設為100%

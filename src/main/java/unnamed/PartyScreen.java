@@ -120,7 +120,7 @@ public final class PartyScreen {
             String data = new String(recordStore.getRecord(1));
             grid.load(data);
             TitleCanvas.instance.eventFlags = recordStore.getRecord(2);
-            TitleCanvas.instance.mapData = recordStore.getRecord(3);
+            TitleCanvas.instance.eventCounters = recordStore.getRecord(3);
             this.saveData = new PlayerData();
             saveData.fromBytes(recordStore.getRecord(4), this);
             recordStore.closeRecordStore();
@@ -182,7 +182,7 @@ public final class PartyScreen {
                 unit.unitData.setCurrentMp(unit.unitData.getMaxMp());
                 unit.unitData.clearSkills();
                 
-               if (TitleCanvas.showWarning) {
+               if (TitleCanvas.cheatMode) {
                    unit.unitData.statSnapshots.removeAllElements();
                }
             }
@@ -279,7 +279,7 @@ public final class PartyScreen {
                     if (selectedSubIndex >= scrollOffset + visibleCount) {
                         scrollOffset = selectedSubIndex - visibleCount + 1;
                     }
-                    if (TitleCanvas.showWarning) {
+                    if (TitleCanvas.cheatMode) {
                         if (selectedIndex == 0) {
                             unit.unitData.undoLevelUp();
                         } else if (selectedIndex == 1) {
@@ -297,7 +297,7 @@ public final class PartyScreen {
                     if (selectedSubIndex < scrollOffset) {
                         scrollOffset = selectedSubIndex;
                     }
-                    if (TitleCanvas.showWarning) {
+                    if (TitleCanvas.cheatMode) {
                         if (selectedIndex == 0) {
                             unit.unitData.levelUp(false);
                         } else if (selectedIndex == 1) {
@@ -318,22 +318,22 @@ public final class PartyScreen {
                     scrollOffset = 0;
                     break;
                 case 49:
-                    if (TitleCanvas.showWarning) {
+                    if (TitleCanvas.cheatMode) {
                         unit.unitData.setCurrentHp(unit.unitData.getMaxHp());
                     }
                     break;
                 case 51:
-                    if (TitleCanvas.showWarning) {
+                    if (TitleCanvas.cheatMode) {
                         unit.unitData.setCurrentMp(unit.unitData.getMaxMp());
                     }
                     break;
                 case 55:
-                    if (TitleCanvas.showWarning) {
+                    if (TitleCanvas.cheatMode) {
                         saveData.addGold(99999);
                     }
                     break;
                 case 57:
-                    if (TitleCanvas.showWarning) {
+                    if (TitleCanvas.cheatMode) {
                         for (int i = 0; i < saveData.items.size(); i++) {
                             byte[] id = (byte[]) saveData.items.elementAt(i);
                             saveData.addItems(id[0], (byte) 50);

@@ -19,13 +19,13 @@ public final class PlayerData {
         items = new Vector();
         materials = new Vector();
         unlocks = new byte[3];
-        gold = TitleCanvas.instance.saveSlot;
+        gold = TitleCanvas.instance.startGold;
     }
 
     public final void addGold(int value) {
         gold += value;
-        if (gold > TitleCanvas.instance.saveCount) {
-            gold = TitleCanvas.instance.saveCount;
+        if (gold > TitleCanvas.instance.maxGold) {
+            gold = TitleCanvas.instance.maxGold;
         }
     }
 

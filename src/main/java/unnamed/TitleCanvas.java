@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class TitleCanvas extends GameCanvas implements Runnable {
@@ -28,24 +27,24 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     public static short screenHeight = 220;
     public static int offsetX = (screenWidth - 176) / 2;
     public static int offsetY = (screenHeight - 220) / 2;
-    public boolean hasSave;
-    public String introName;
-    public String bgmName;
+    public boolean offerInherit;
+    public String previousSuiteName;
+    public String previousSuiteVendor;
     public String mapName;
     public byte keyMode;
-    public int saveSlot;
-    public int saveCount;
-    public byte speed;
+    public int startGold;
+    public int maxGold;
+    public byte maxLevel;
     public byte[] eventFlags;
-    public byte[] mapData;
-    public static boolean showWarning;
-    public byte initialCursorA;
-    public byte initialCursorB;
-    public byte initialCursorC;
-    public byte flagIndexF;
-    public byte flagIndexG;
+    public byte[] eventCounters;
+    public static boolean cheatMode;
+    public byte startDirection;
+    public byte startCol;
+    public byte startRow;
+    public byte shopFlagIndex;
+    public byte huntFlagIndex;
     public boolean showTrail;
-    public PngImage messageBox = new PngImage();
+    public PngImage pngImage = new PngImage();
     public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
     public Image bufferImage;
     public Graphics bufferGraphics;
@@ -71,8 +70,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             GameUtil.player = Manager.createPlayer("device://midi");
             GameUtil.player.realize();
         } catch (Exception exception) {
-            Exception exception1 = exception;
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
         GameUtil.setGraphics(graphics);
         DialogRenderer.setGraphics(graphics);
@@ -94,30 +92,29 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             bufferGraphics = bufferImage.getGraphics();
             offsetX = (screenWidth - 176) / 2;
             offsetY = (screenHeight - 220) / 2;
-            hasSave = stream.readBoolean();
-            introName = stream.readUTF();
-            bgmName = stream.readUTF();
+            offerInherit = stream.readBoolean();
+            previousSuiteName = stream.readUTF();
+            previousSuiteVendor = stream.readUTF();
             mapName = stream.readUTF();
             keyMode = stream.readByte();
-            saveSlot = stream.readInt();
-            saveCount = stream.readInt();
-            speed = stream.readByte();
+            startGold = stream.readInt();
+            maxGold = stream.readInt();
+            maxLevel = stream.readByte();
             stream.readByte();
-            initialCursorA = stream.readByte();
-            initialCursorB = stream.readByte();
-            initialCursorC = stream.readByte();
+            startDirection = stream.readByte();
+            startCol = stream.readByte();
+            startRow = stream.readByte();
             stream.readByte();
-            flagIndexF = stream.readByte();
-            flagIndexG = stream.readByte();
+            shopFlagIndex = stream.readByte();
+            huntFlagIndex = stream.readByte();
             showTrail = stream.readBoolean();
             eventFlags = new byte[stream.readInt()];
-            mapData = new byte[stream.readInt()];
-            showWarning = stream.readBoolean();
+            eventCounters = new byte[stream.readInt()];
+            cheatMode = stream.readBoolean();
             stream.readUTF();
             stream.close();
         } catch (Exception exception) {
-            Exception exception1 = exception;
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -201,7 +198,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 graphics.setColor(0xFF0000);
                 graphics.drawString("本章已經全破", 0, 0, 0);
             }
-            if (showWarning) {
+            if (cheatMode) {
                 graphics.drawString("金手指版請不要拿到外面賣", 0, selectSprite.getY(), 0);
             }
             flushGraphics();
@@ -228,15 +225,15 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     private void handleMenuChoice(int choice) {
         switch (choice) {
         case 0:
-            fadeInTitle();
+            fadeTitleToBlack();
             startNewGame();
             break;
         case 1:
-            fadeInTitle();
+            fadeTitleToBlack();
             loadBigMapSave();
             break;
         case 2:
-            fadeInTitle();
+            fadeTitleToBlack();
             loadBattleSave();
             break;
         case 3:
@@ -256,16 +253,15 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
     public static void openWebsite() {
         try {
-            if (((MIDlet) GameMIDlet.instance).platformRequest("http://game.publisher.example/")) {
+            if (GameMIDlet.instance.platformRequest("http://game.publisher.example/")) {
                 exitGame();
             }
         } catch (Exception exception) {
-            Exception exception1 = exception;
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
-    private void fadeInTitle() {
+    private void fadeTitleToBlack() {
         int alpha = 0x00000000;
         for (int fadeStep = 0; fadeStep < 11; fadeStep++) {
             DialogRenderer.fillScreen(0);
@@ -283,11 +279,11 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     private void startNewGame() {
         releaseTitleSprites();
         eventFlags = new byte[eventFlags.length];
-        mapData = new byte[mapData.length];
+        eventCounters = new byte[eventCounters.length];
         PartyScreen partyScreen = new PartyScreen(this, graphics);
-        if (hasSave && DialogRenderer.showConfirm("是否要繼承上回存檔？")) {
+        if (offerInherit && DialogRenderer.showConfirm("是否要繼承上回存檔？")) {
             RecordStore store;
-            if ((store = GameUtil.openRecordStoreFrom(PartyScreen.recordStoreName, bgmName, introName)) == null) {
+            if ((store = GameUtil.openRecordStoreFrom(PartyScreen.recordStoreName, previousSuiteVendor, previousSuiteName)) == null) {
                 DialogRenderer.showMessage("上一語還沒全破");
                 loadTitleSprites();
                 return;
@@ -298,9 +294,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 store.closeRecordStore();
                 partyScreen.saveData = playerData;
             } catch (Exception exception) {
-                Exception exception1 = exception;
-                exception1.printStackTrace();
-                DialogRenderer.showMessage(exception1.toString());
+                exception.printStackTrace();
+                DialogRenderer.showMessage(exception.toString());
                 loadTitleSprites();
                 return;
             }
@@ -312,9 +307,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 partyScreen.saveData.party.addElement(battleUnit);
             }
         }
-        partyScreen.saveData.unlocks[0] = initialCursorB;
-        partyScreen.saveData.unlocks[1] = initialCursorC;
-        partyScreen.saveData.unlocks[2] = initialCursorA;
+        partyScreen.saveData.unlocks[0] = startCol;
+        partyScreen.saveData.unlocks[1] = startRow;
+        partyScreen.saveData.unlocks[2] = startDirection;
         partyScreen.mainLoop();
         loadTitleSprites();
     }
@@ -322,8 +317,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     private void loadBigMapSave() {
         if (GameUtil.recordStoreExists("bigmaprms")) {
             releaseTitleSprites();
-            PartyScreen partyScreen;
-            (partyScreen = new PartyScreen(this, graphics, "bigmaprms")).mainLoop();
+            new PartyScreen(this, graphics, "bigmaprms").mainLoop();
             loadTitleSprites();
         } else {
             DialogRenderer.showMessage("沒有地圖畫面的存檔");
@@ -333,8 +327,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     private void loadBattleSave() {
         if (GameUtil.recordStoreExists("battlerms")) {
             releaseTitleSprites();
-            PartyScreen partyScreen;
-            (partyScreen = new PartyScreen(this, graphics, "battlerms")).mainLoop();
+            new PartyScreen(this, graphics, "battlerms").mainLoop();
             loadTitleSprites();
         } else {
             DialogRenderer.showMessage("沒有戰鬥畫面的存檔");
@@ -373,22 +366,22 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         trailSprite = null;
         System.gc();
     }
-    // Check flag F in the event flags
-    public static boolean isFlagFSet() {
-        if (instance.eventFlags[instance.flagIndexF] == 1) {
+    // Check the shop flag in the event flags
+    public static boolean isShopOpen() {
+        if (instance.eventFlags[instance.shopFlagIndex] == 1) {
             return true;
         }
         return false;
     }
-    public static boolean isFlagFSetAlt() {
-        if (instance.eventFlags[instance.flagIndexF] == 1) {
+    public static boolean isForgeOpen() {
+        if (instance.eventFlags[instance.shopFlagIndex] == 1) {
             return true;
         }
         return false;
     }
-    // Check flag G in the event flags
-    public static boolean isFlagGSet() {
-        if (instance.eventFlags[instance.flagIndexG] == 1) {
+    // Check the hunting flag in the event flags
+    public static boolean isHuntOpen() {
+        if (instance.eventFlags[instance.huntFlagIndex] == 1) {
             return true;
         }
         return false;
@@ -472,17 +465,17 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             }
         }
         switch (key) {
-        case 42:
+        case KEY_STAR:
             return -7;
-        case 50:
+        case KEY_NUM2:
             return -1;
-        case 52:
+        case KEY_NUM4:
             return -3;
-        case 53:
+        case KEY_NUM5:
             return -5;
-        case 54:
+        case KEY_NUM6:
             return -4;
-        case 56:
+        case KEY_NUM8:
             return -2;
         }
         return key;

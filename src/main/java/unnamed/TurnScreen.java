@@ -62,13 +62,13 @@ public final class TurnScreen {
       this.game.renderFrame();
       this.game.drawCommandIcon(10, barX, barY);
       this.game.drawCommandIcon(11, barX + 22, barY);
-      if (TitleCanvas.isFlagFSet()) {
+      if (TitleCanvas.isShopOpen()) {
         this.game.drawCommandIcon(12, barX + 44, barY);
       }
       else {
         this.game.drawNoIcon(1, barX + 44, barY);
       }
-      if (TitleCanvas.isFlagGSet()) {
+      if (TitleCanvas.isHuntOpen()) {
         this.game.drawCommandIcon(13, barX + 66, barY);
       }
       else {
@@ -137,7 +137,7 @@ public final class TurnScreen {
               break;
             }
             case 2: {
-              if (TitleCanvas.isFlagFSet()) {
+              if (TitleCanvas.isShopOpen()) {
                 new ItemScreen(this.game, this.graphics).run();
                 break;
               }
@@ -145,7 +145,7 @@ public final class TurnScreen {
               break;
             }
             case 3: {
-              if (TitleCanvas.isFlagGSet()) {
+              if (TitleCanvas.isHuntOpen()) {
                 new CaptureListScreen(this.canvas, this.graphics).showCaptureList();
                 break;
               }
@@ -227,7 +227,7 @@ public final class TurnScreen {
               break;
             }
             case 2: {
-              if (TitleCanvas.isFlagFSetAlt()) {
+              if (TitleCanvas.isForgeOpen()) {
                 new FusionMenu(this.game, battleUnit).run();
                 break;
               }
@@ -258,7 +258,7 @@ public final class TurnScreen {
       this.game.drawItemList(PartyScreen.instance.saveData.party, unitIndex);
       this.game.drawCommandIcon(5, startX, iconY);
       this.game.drawCommandIcon(6, startX + 1 * this.game.commandIcon.getWidth(), iconY);
-      if (TitleCanvas.isFlagFSetAlt()) {
+      if (TitleCanvas.isForgeOpen()) {
         this.game.drawCommandIcon(14, startX + 2 * this.game.commandIcon.getWidth(), iconY);
       }
       else {
@@ -324,7 +324,7 @@ public final class TurnScreen {
       GameUtil.saveRecord("bigmaprms", TitleCanvas.instance.eventFlags, 2);
       DialogRenderer.drawBar(28, centerX, centerY);
       this.canvas.flushGraphics();
-      GameUtil.saveRecord("bigmaprms", TitleCanvas.instance.mapData, 3);
+      GameUtil.saveRecord("bigmaprms", TitleCanvas.instance.eventCounters, 3);
       DialogRenderer.drawBar(42, centerX, centerY);
       this.canvas.flushGraphics();
       GameUtil.saveRecord("bigmaprms", PartyScreen.instance.saveData.toBytes(), 4);

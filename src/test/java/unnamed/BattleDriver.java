@@ -99,18 +99,18 @@ public abstract class BattleDriver extends GameDriver {
         press(FIRE);
     }
 
-    /** The game's debug key '1' (TitleCanvas.showWarning) removes enemies of the spawn, in order: bandit, sorcerer, dummy. */
+    /** The game's debug key '1' (TitleCanvas.cheatMode) removes enemies of the spawn, in order: bandit, sorcerer, dummy. */
     static void removeEnemies(int first, int count) {
         int[][] cells = {{2, 1}, {2, 2}, {1, 3}};
-        TitleCanvas.showWarning = true;
+        TitleCanvas.cheatMode = true;
         for (int i = first; i < first + count; i++) {
             cursorTo(cells[i][0], cells[i][1]);
             press(49);
         }
-        TitleCanvas.showWarning = false;
+        TitleCanvas.cheatMode = false;
     }
 
-    /** Wins the battle: the game's debug key '1' (TitleCanvas.showWarning) removes each enemy, 貝拉 waits. */
+    /** Wins the battle: the game's debug key '1' (TitleCanvas.cheatMode) removes each enemy, 貝拉 waits. */
     static void winBattle() {
         toFirstTurn();
         removeEnemies(0, 3);
