@@ -7,15 +7,14 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class OptionsMenu {
-    public TitleCanvas owner;
+    public TitleCanvas canvas;
     public Graphics graphics;
-    public TurnScreen titleScreen;
-    public BattleMenu gameScreen;
+    public TurnScreen turnScreen;
+    public BattleMenu battleMenu;
     public String[] menuItems;
     public int volumeDownStep = 0;
     public int volumeUpStep = 0;
@@ -24,23 +23,23 @@ public final class OptionsMenu {
     public VolumeControl volumeControl;
 
     public OptionsMenu(TurnScreen screen) {
-        this.titleScreen = screen;
-        this.owner = screen.canvas;
+        this.turnScreen = screen;
+        this.canvas = screen.canvas;
         this.graphics = screen.graphics;
         this.menuItems = new String[]{"儲存進度", "音樂開關", "音樂音量", "操作說明", "製作人員", "版本說明", "回主選單"};
         initVolume();
     }
 
     public OptionsMenu(BattleMenu screen) {
-        this.gameScreen = screen;
-        this.owner = screen.screen;
+        this.battleMenu = screen;
+        this.canvas = screen.screen;
         this.graphics = screen.graphics;
         this.menuItems = new String[]{"儲存進度", "音樂開關", "音樂音量", "操作說明", "製作人員", "版本說明", "回主選單"};
         initVolume();
     }
 
     public OptionsMenu(TitleCanvas canvas, Graphics gfx) {
-        this.owner = canvas;
+        this.canvas = canvas;
         this.graphics = gfx;
         this.menuItems = new String[]{"音樂開關", "音樂音量", "操作說明", "製作人員", "版本說明", "回主選單"};
         initVolume();
@@ -48,8 +47,8 @@ public final class OptionsMenu {
 
     private void initVolume() {
         try {
-            if (GameUtil.player.getState() == 200 || GameUtil.player.getState() == 300 || GameUtil.player.getState() == 400) {
-                volumeControl = (VolumeControl) ((Controllable) GameUtil.player).getControl("VolumeControl");
+            if (GameUtil.player.getState() == Player.REALIZED || GameUtil.player.getState() == Player.PREFETCHED || GameUtil.player.getState() == Player.STARTED) {
+                volumeControl = (VolumeControl) GameUtil.player.getControl("VolumeControl");
                 volumeLevel = volumeControl.getLevel();
             }
         } catch (Exception ex) {
@@ -62,11 +61,11 @@ public final class OptionsMenu {
         DialogRenderer.drawNinePatch(TitleCanvas.instance.bufferGraphics,
                 DialogRenderer.panelSprite,
                 0, 0, TitleCanvas.screenWidth, TitleCanvas.screenHeight);
-        this.owner.resetKeyState();
+        this.canvas.resetKeyState();
         while (true) {
             drawMenu(selected);
-            ((GameCanvas) this.owner).flushGraphics();
-            switch (this.owner.getKeyStates()) {
+            this.canvas.flushGraphics();
+            switch (this.canvas.getKeyStates()) {
                 case -7:
                     return 0;
                 default:
@@ -100,7 +99,7 @@ public final class OptionsMenu {
     }
 
     private void decreaseVolume(int selected) {
-        if (this.titleScreen != null) {
+        if (this.turnScreen != null) {
             if (selected != 2) {
                 return;
             }
@@ -113,7 +112,7 @@ public final class OptionsMenu {
             } else if (volumeLevel < 0) {
                 volumeLevel = 0;
             }
-        } else if (this.gameScreen != null) {
+        } else if (this.battleMenu != null) {
             if (selected != 2) {
                 return;
             }
@@ -143,7 +142,7 @@ public final class OptionsMenu {
     }
 
     private void increaseVolume(int selected) {
-        if (this.titleScreen != null) {
+        if (this.turnScreen != null) {
             if (selected != 2) {
                 return;
             }
@@ -156,7 +155,7 @@ public final class OptionsMenu {
             } else if (volumeLevel > 100) {
                 volumeLevel = 100;
             }
-        } else if (this.gameScreen != null) {
+        } else if (this.battleMenu != null) {
             if (selected != 2) {
                 return;
             }
@@ -186,9 +185,9 @@ public final class OptionsMenu {
     }
 
     private boolean handleSelection(int selected) {
-        if (this.titleScreen != null) {
+        if (this.turnScreen != null) {
             if (selected == 0) {
-                this.titleScreen.saveGame();
+                this.turnScreen.saveGame();
             } else if (selected == 1) {
                 toggleSound();
             } else if (selected == 3) {
@@ -200,9 +199,9 @@ public final class OptionsMenu {
             } else if (selected == 6 && DialogRenderer.showConfirm("是否回到開頭?")) {
                 return true;
             }
-        } else if (this.gameScreen != null) {
+        } else if (this.battleMenu != null) {
             if (selected == 0) {
-                this.gameScreen.saveGame();
+                this.battleMenu.saveGame();
             } else if (selected == 1) {
                 toggleSound();
             } else if (selected == 3) {
@@ -274,7 +273,7 @@ public final class OptionsMenu {
             }
             this.graphics.drawString(this.menuItems[i], 10, y, 0);
             this.graphics.setColor(0xff0000);
-            if (this.titleScreen != null) {
+            if (this.turnScreen != null) {
                 if (i == 1) {
                     if (soundOn) {
                         this.graphics.drawString("ON", 110, y, 0);
@@ -282,7 +281,7 @@ public final class OptionsMenu {
                         this.graphics.drawString("OFF", 110, y, 0);
                     }
                 }
-            } else if (this.gameScreen != null) {
+            } else if (this.battleMenu != null) {
                 if (i == 1) {
                     if (soundOn) {
                         this.graphics.drawString("ON", 110, y, 0);
@@ -299,9 +298,9 @@ public final class OptionsMenu {
             }
         }
         int barY;
-        if (this.titleScreen != null) {
+        if (this.turnScreen != null) {
             barY = 15 + fontHeight + fontHeight * 4;
-        } else if (this.gameScreen != null) {
+        } else if (this.battleMenu != null) {
             barY = 15 + fontHeight + fontHeight * 4;
         } else {
             barY = 15 + fontHeight + fontHeight * 3;
