@@ -379,7 +379,7 @@ public final class ActionRule {
                             PartyScreen.instance.cursor.reachable.elementAt(i);
                     unit.buffType = 1;
                 }
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                PartyScreen.instance.battleMenu.pathFinder.resolveTurn(
                         actor,
                         PartyScreen.instance.cursor.reachable,
                         actor.homeTeam
@@ -390,8 +390,8 @@ public final class ActionRule {
                         target.col,
                         target.row
                 );
-                if (PartyScreen.instance.menuScene.pathFinder.counterAttacker != null
-                        && PartyScreen.instance.menuScene.pathFinder.counterAttacker.unitData.currentHp > 0
+                if (PartyScreen.instance.battleMenu.pathFinder.counterAttacker != null
+                        && PartyScreen.instance.battleMenu.pathFinder.counterAttacker.unitData.currentHp > 0
                 ) {
                     TileMask counterOv = target.homeTeam.getEffect();
                     counterOv.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
@@ -402,7 +402,7 @@ public final class ActionRule {
                                     PartyScreen.instance.cursor.reachable.elementAt(i);
                             unit.buffType = 1;
                         }
-                        PartyScreen.instance.menuScene.pathFinder.counterAttacker.resolveAttack(
+                        PartyScreen.instance.battleMenu.pathFinder.counterAttacker.resolveAttack(
                                 null,
                                 PartyScreen.instance.cursor.reachable,
                                 actor.col,
@@ -432,7 +432,7 @@ public final class ActionRule {
             )) {
                 ov.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
                 if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
-                    PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                    PartyScreen.instance.battleMenu.pathFinder.resolveTurn(
                             actor,
                             PartyScreen.instance.cursor.reachable,
                             actor.neutralTeam
@@ -486,7 +486,7 @@ public final class ActionRule {
                         unit.buffType = 1;
                     }
                 }
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                PartyScreen.instance.battleMenu.pathFinder.resolveTurn(
                         actor,
                         PartyScreen.instance.cursor.reachable,
                         skill

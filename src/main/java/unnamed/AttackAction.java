@@ -39,7 +39,7 @@ public final class AttackAction {
             PartyScreen.instance.cursor.state = 2;
             range.markTargetsAt(attacker, attacker.neutralTeam, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.neutralTeam)) {
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.homeTeam);
+                PartyScreen.instance.battleMenu.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.homeTeam);
                 MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.reachable);
                 attacker.resolveSkillAttack(attacker.neutralTeam, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
             }

@@ -128,7 +128,7 @@ public final class BattleMenu {
         for (int index = 0; index < PartyScreen.instance.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) PartyScreen.instance.entries.elementAt(index)).teamId == -1) {
-                PartyScreen.instance.menuScene.reserveUnits.addElement(unit);
+                PartyScreen.instance.battleMenu.reserveUnits.addElement(unit);
             }
         }
     }

@@ -1576,7 +1576,7 @@ public final class BattleUnit {
                     if (!opponent.isAlive()) {
                         expGain += 30;
                         this.grantLoot(this, opponent);
-                        PartyScreen.instance.menuScene.removeUnit(opponent);
+                        PartyScreen.instance.battleMenu.removeUnit(opponent);
                         opponent.playFadeOut(this.battle.graphics);
                     }
                 } else {
@@ -1637,7 +1637,7 @@ public final class BattleUnit {
                             expGain += 30;
                         }
                         this.grantLoot(this, opponent);
-                        PartyScreen.instance.menuScene.removeUnit(opponent);
+                        PartyScreen.instance.battleMenu.removeUnit(opponent);
                         opponent.playFadeOut(this.battle.graphics);
                     }
                 }

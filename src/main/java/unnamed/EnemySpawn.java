@@ -33,12 +33,12 @@ public final class EnemySpawn {
 
 		PartyScreen.instance.grid.editMode = false;
 
-		UnitGroup group = PartyScreen.instance.menuScene.findGroup(id);
+		UnitGroup group = PartyScreen.instance.battleMenu.findGroup(id);
 		if(group == null) {
 			//從遊戲資料儲存空間讀入敵軍資料
 			group = TitleCanvas.instance.dataStore.loadTeam(id);
 			//加入場景戰鬥組合的Vector
-			PartyScreen.instance.menuScene.groups.addElement(group);
+			PartyScreen.instance.battleMenu.groups.addElement(group);
 		}
 
 		for(int j=0; j<group.members.size(); j++) {

@@ -210,7 +210,7 @@ public final class EventTrigger {
 
   private boolean checkStage() {
     if (this.stage >= 0) {
-      if (this.stage == PartyScreen.instance.menuScene.turnCount) {
+      if (this.stage == PartyScreen.instance.battleMenu.turnCount) {
         return true;
       }
       else {
@@ -256,7 +256,7 @@ public final class EventTrigger {
 
   private boolean checkFloor() {
     if (this.floor >= 0) {
-      final BattleUnit unit = (PartyScreen.instance.menuScene == null) ? PartyScreen.instance.subScene.unit : PartyScreen.instance.menuScene.getCurrentUnit();
+      final BattleUnit unit = (PartyScreen.instance.battleMenu == null) ? PartyScreen.instance.turnScreen.unit : PartyScreen.instance.battleMenu.getCurrentUnit();
       if (this.floor == unit.col && this.room == unit.row) {
         return true;
       }
@@ -380,15 +380,15 @@ public final class EventTrigger {
       else if (instance instanceof String) {
         final String s = (String)instance;
         if (s.equals("overbattle")) {
-          if (PartyScreen.instance.menuScene != null) {
-            PartyScreen.instance.menuScene.running = false;
+          if (PartyScreen.instance.battleMenu != null) {
+            PartyScreen.instance.battleMenu.running = false;
             GameUtil.closeMusic();
             GameUtil.playMusic("bgm002.mid", 1);
-            PartyScreen.instance.menuScene.playFadeAnimation(1);
-            PartyScreen.instance.menuScene.saveOnExit = true;
+            PartyScreen.instance.battleMenu.playFadeAnimation(1);
+            PartyScreen.instance.battleMenu.saveOnExit = true;
           }
           else {
-            PartyScreen.instance.subScene.running = false;
+            PartyScreen.instance.turnScreen.running = false;
           }
           return;
         }
@@ -398,12 +398,12 @@ public final class EventTrigger {
           new SaveLoadScreen(true);
         }
         else if (s.equals("GameOver")) {
-          if (PartyScreen.instance.menuScene != null) {
-            PartyScreen.instance.menuScene.running = false;
+          if (PartyScreen.instance.battleMenu != null) {
+            PartyScreen.instance.battleMenu.running = false;
             showGameOver();
           }
           else {
-            PartyScreen.instance.subScene.running = false;
+            PartyScreen.instance.turnScreen.running = false;
           }
           PartyScreen.instance.finished = true;
           return;

@@ -20,10 +20,10 @@ public final class GameLoader {
 
     public final void restoreGame() {
         if (PartyScreen.instance.grid.isStoryMap) {
-            PartyScreen.instance.subScene.running = false;
+            PartyScreen.instance.turnScreen.running = false;
             BattleUnit.pendingSteps.removeAllElements();
         } else {
-            PartyScreen.instance.menuScene.running = false;
+            PartyScreen.instance.battleMenu.running = false;
         }
 
         PartyScreen.instance.grid.load(this.saveData);

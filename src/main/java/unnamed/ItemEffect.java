@@ -64,12 +64,12 @@ public final class ItemEffect {
                 if (this.mode == 0) {
                     u.unitData.setCurrentHp(this.value);
                     if (!u.isAlive()) {
-                        PartyScreen.instance.menuScene.removeUnit(u);
+                        PartyScreen.instance.battleMenu.removeUnit(u);
                     }
                 } else if (this.mode == 1) {
                     u.unitData.setCurrentHp(u.unitData.getMaxHp() * this.value / 100);
                     if (!u.isAlive()) {
-                        PartyScreen.instance.menuScene.removeUnit(u);
+                        PartyScreen.instance.battleMenu.removeUnit(u);
                     }
                 }
                 break;

@@ -92,10 +92,10 @@ public final class MenuCursor extends Cursor {
             int yOffset;
             boolean highlight;
 
-            hovered = party.menuScene.findUnitAt(cellX, cellY);
+            hovered = party.battleMenu.findUnitAt(cellX, cellY);
 
             if (hovered != null) {
-                party.menuScene.drawUnitSummary(hovered, TitleCanvas.offsetX, 0);
+                party.battleMenu.drawUnitSummary(hovered, TitleCanvas.offsetX, 0);
                 icon = grid.findTileSprite(cellX, cellY, facing);
                 sprite = party.whiteNumberSmall;
                 offsetX = TitleCanvas.offsetX;

@@ -11,15 +11,15 @@ import javax.microedition.rms.RecordStore;
 public final class PartyScreen {
 
     public static int cameraX, cameraY;
-    public static String recordStoreName = "uprms";
+    public static String uploadStoreName = "uprms";
     public int scrollLimit;
     public MenuCursor cursor;
     public PlayerData saveData;
-    public TurnScreen subScene;
+    public TurnScreen turnScreen;
     public TitleCanvas game;
     public Graphics graphics;
     public DistanceCalc grid;
-    public BattleMenu menuScene;
+    public BattleMenu battleMenu;
     public static PartyScreen instance;
     public Image backBuffer;
     public Graphics backGraphics;
@@ -153,27 +153,27 @@ public final class PartyScreen {
 
             cursor.facing = grid.tileLayers(cursor.cellX, cursor.cellY);
             if (grid.isStoryMap) {
-                subScene = new TurnScreen(this);
+                turnScreen = new TurnScreen(this);
                 if(!ready){
-                    subScene.loadGame();
+                    turnScreen.loadGame();
                     ready = true;
                 }
             } else {
-                menuScene = new BattleMenu(this);
+                battleMenu = new BattleMenu(this);
                 if(!ready){
-                    menuScene.loadGame();
+                    battleMenu.loadGame();
                     ready = true;
                 }
             }
             grid.playMusic();
             DialogRenderer.fadeOut(10);  System.gc();
 
-            if (subScene != null) {
-                subScene.runPhase();
-                subScene = null;
-            } else if (menuScene != null) {
-                menuScene.run();
-                menuScene = null;
+            if (turnScreen != null) {
+                turnScreen.runPhase();
+                turnScreen = null;
+            } else if (battleMenu != null) {
+                battleMenu.run();
+                battleMenu = null;
             }
 
             for (int i = 0; i < saveData.party.size(); i++) {

@@ -32,7 +32,7 @@ public final class SaveLoadScreen {
 
     // Returns true when there is no stored record to load.
     private boolean loadRecord() {
-        RecordStore rs = GameUtil.openRecordStore(PartyScreen.recordStoreName);
+        RecordStore rs = GameUtil.openRecordStore(PartyScreen.uploadStoreName);
         DialogRenderer.fillScreen(0);
         DialogRenderer.drawLabel("讀取中", 100);
         TitleCanvas.instance.flushGraphics();
@@ -95,7 +95,7 @@ public final class SaveLoadScreen {
     }
 
     private static void showSaveAnimation() {
-        GameUtil.saveRecord(PartyScreen.recordStoreName, PartyScreen.instance.saveData.toBytes(), 1);
+        GameUtil.saveRecord(PartyScreen.uploadStoreName, PartyScreen.instance.saveData.toBytes(), 1);
         Image bar = GameUtil.loadImage("/images/title/savebar.png");
         Image ok = GameUtil.loadImage("/images/title/savebar_ok.png");
         int sx = GameUtil.centerX(bar.getWidth());

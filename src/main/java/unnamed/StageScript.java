@@ -115,7 +115,7 @@ public final class StageScript {
                     // 出撃可能マスならば
                     if (PartyScreen.instance.grid.cellFlags[PartyScreen.instance.cursor.cellY][PartyScreen.instance.cursor.cellX][0] == 1) {
                         // 出撃しているユニットがあれば
-                        selected = PartyScreen.instance.menuScene.findUnitAt(PartyScreen.instance.cursor.cellX, PartyScreen.instance.cursor.cellY);
+                        selected = PartyScreen.instance.battleMenu.findUnitAt(PartyScreen.instance.cursor.cellX, PartyScreen.instance.cursor.cellY);
                         if (selected != null) {
                             // 出撃をキャンセル
                             PartyScreen.instance.entries.removeElement(selected);

@@ -26,10 +26,10 @@ public final class TextSet {
     public void apply() {
         switch (kind) {
         case 0:
-            PartyScreen.instance.menuScene.noteLines = strings;
+            PartyScreen.instance.battleMenu.noteLines = strings;
             break;
         case 1:
-            PartyScreen.instance.menuScene.footerLines = strings;
+            PartyScreen.instance.battleMenu.footerLines = strings;
             break;
         default:
             break;

@@ -171,7 +171,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     }
 
     public static boolean isChapterCleared() {
-        if (GameUtil.recordStoreExists(PartyScreen.recordStoreName)) {
+        if (GameUtil.recordStoreExists(PartyScreen.uploadStoreName)) {
             return true;
         }
         return false;
@@ -283,7 +283,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         PartyScreen partyScreen = new PartyScreen(this, graphics);
         if (offerInherit && DialogRenderer.showConfirm("是否要繼承上回存檔？")) {
             RecordStore store;
-            if ((store = GameUtil.openRecordStoreFrom(PartyScreen.recordStoreName, previousSuiteVendor, previousSuiteName)) == null) {
+            if ((store = GameUtil.openRecordStoreFrom(PartyScreen.uploadStoreName, previousSuiteVendor, previousSuiteName)) == null) {
                 DialogRenderer.showMessage("上一語還沒全破");
                 loadTitleSprites();
                 return;

@@ -40,14 +40,14 @@ public final class TriggerRule {
     public final void apply(ActorGroup group) {
         switch (this.kind) {
             case 0:
-                if (PartyScreen.instance.menuScene.noneDeployed()) {
+                if (PartyScreen.instance.battleMenu.noneDeployed()) {
                     EventTrigger.fireEvents(this.branches[0], group);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], group);
                 }
                 break;
             case 1:
-                if (PartyScreen.instance.menuScene.noUnitWithState(this.param)) {
+                if (PartyScreen.instance.battleMenu.noUnitWithState(this.param)) {
                     EventTrigger.fireEvents(this.branches[0], group);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], group);
@@ -55,7 +55,7 @@ public final class TriggerRule {
                 break;
             case 2: {
                 boolean allLow = true;
-                UnitGroup unitGroup = PartyScreen.instance.menuScene.findGroup(this.param);
+                UnitGroup unitGroup = PartyScreen.instance.battleMenu.findGroup(this.param);
                 for (int i = 0; i < unitGroup.members.size(); i++) {
                     if (this.conditions[i] == 1) {
                         BattleUnit unit = (BattleUnit) unitGroup.members.elementAt(i);

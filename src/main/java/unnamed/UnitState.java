@@ -136,7 +136,7 @@ public final class UnitState {
             DialogRenderer.drawRollingNumber(sprite, number, x, y);
 
             if (unit.isAlive() == false)
-                PartyScreen.instance.menuScene.removeUnit(unit);
+                PartyScreen.instance.battleMenu.removeUnit(unit);
         }
     }
 }

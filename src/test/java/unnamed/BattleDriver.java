@@ -4,7 +4,7 @@ package unnamed;
 public abstract class BattleDriver extends GameDriver {
 
     static BattleMenu battle() {
-        return PartyScreen.instance.menuScene;
+        return PartyScreen.instance.battleMenu;
     }
 
     static BattleUnit unit(String name) {

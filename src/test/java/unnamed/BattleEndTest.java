@@ -47,6 +47,6 @@ public class BattleEndTest extends BattleDriver {
         assertEquals(1, TitleCanvas.instance.eventFlags[3]);
         assertEquals("b0", PartyScreen.instance.grid.mapName);
         assertEquals("back on b0 the nun leaves", 2, data.party.size());
-        assertNull(PartyScreen.instance.menuScene);
+        assertNull(PartyScreen.instance.battleMenu);
     }
 }

@@ -30,7 +30,7 @@ public class NewGameTest extends GameDriver {
         // the previous chapter's upload, as PASSALL and 上傳 write it
         first.saveData.gold = 777;
         TitleCanvas.instance.eventFlags[12] = 1;
-        GameUtil.saveRecord(PartyScreen.recordStoreName, first.saveData.toBytes(), 1);
+        GameUtil.saveRecord(PartyScreen.uploadStoreName, first.saveData.toBytes(), 1);
         press(RIGHT, 4);
         press(FIRE);
         leaveOptionsToTitle();
