@@ -574,7 +574,7 @@ public final class BattleMenu {
 
         while (true) {
             this.game.renderFrame();
-            this.game.drawItemList(units, cursor);
+            this.game.drawUnitList(units, cursor);
             ((GameCanvas) this.screen).flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {

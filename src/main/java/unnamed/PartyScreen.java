@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
@@ -194,23 +194,23 @@ public final class PartyScreen {
         GameUtil.closeMusic();
     }
 
-    public final void drawItemList(Vector vector, int i) {
+    public final void drawUnitList(Vector units, int selected) {
         int baseY = GameUtil.centerY(rowHeight);
         renderFrame();
 
-        BattleUnit unit = (BattleUnit) vector.elementAt(i);
+        BattleUnit unit = (BattleUnit) units.elementAt(selected);
         drawActorCard(unit, TitleCanvas.offsetX, baseY, true);
 
         for (int index = 1; index < 3; index++) {
-            if (i - index >= 0) {
-                unit = (BattleUnit) vector.elementAt(i - index);
+            if (selected - index >= 0) {
+                unit = (BattleUnit) units.elementAt(selected - index);
                 drawActorCard(unit, TitleCanvas.offsetX, baseY - index * rowHeight, false);
             }
         }
 
         for (int index = 1; index < 3; index++) {
-            if (i + index < vector.size()) {
-                unit = (BattleUnit) vector.elementAt(i + index);
+            if (selected + index < units.size()) {
+                unit = (BattleUnit) units.elementAt(selected + index);
                 drawActorCard(unit, TitleCanvas.offsetX, baseY + index * rowHeight, false);
             }
         }
@@ -218,7 +218,7 @@ public final class PartyScreen {
         DialogRenderer.drawSoftKeys();
         DialogRenderer.drawArrow(0, TitleCanvas.offsetX + 83, baseY - 5);
         DialogRenderer.drawArrow(1, TitleCanvas.offsetX + 83, baseY + rowHeight - 1);
-    }// close drawItemList()
+    }// close drawUnitList()
 
     public final void showActorMenu(BattleUnit unit) {
         int selectedIndex = 0;
@@ -259,7 +259,7 @@ public final class PartyScreen {
             DialogRenderer.drawArrow(2, menuX, menuY + 40);
             DialogRenderer.drawArrow(3, menuX + 176 - 10, menuY + 40);
             DialogRenderer.drawSoftKeys();
-            ((GameCanvas) game).flushGraphics();
+            game.flushGraphics();
             key = game.getKeyStates();
             switch (key) {
                 case -7:
@@ -317,22 +317,22 @@ public final class PartyScreen {
                     selectedSubIndex = 0;
                     scrollOffset = 0;
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     if (TitleCanvas.cheatMode) {
                         unit.unitData.setCurrentHp(unit.unitData.getMaxHp());
                     }
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     if (TitleCanvas.cheatMode) {
                         unit.unitData.setCurrentMp(unit.unitData.getMaxMp());
                     }
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                     if (TitleCanvas.cheatMode) {
                         saveData.addGold(99999);
                     }
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     if (TitleCanvas.cheatMode) {
                         for (int i = 0; i < saveData.items.size(); i++) {
                             byte[] id = (byte[]) saveData.items.elementAt(i);
@@ -372,9 +372,9 @@ public final class PartyScreen {
          graphics.setColor(68, 52, 50);
         graphics.drawString("能力", x + 2+commandIcon.getWidth(), y + 4, 0);
         for (int i = 0; i < unit.skills.size(); i++) {
-            UnitState skillInfo = (UnitState) unit.skills.elementAt(i);
+            UnitState state = (UnitState) unit.skills.elementAt(i);
             int namePx = x + 2+commandIcon.getWidth()+GameUtil.stringWidth2("能力");
-            skillInfo.draw(graphics, namePx + i * UnitState.stateIcon.getWidth(), y + 4);
+            state.draw(graphics, namePx + i * UnitState.stateIcon.getWidth(), y + 4);
         }
         
             drawStatusIcon(0, x + 7, y + 23);
@@ -437,23 +437,23 @@ public final class PartyScreen {
         DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.spirit, x + 130, y + 63);
     }// close drawStatusPanel()
 
-    public final void drawEquipPanel(Character hero, int m, int n, int m2, int n2, int n3) {
+    public final void drawEquipPanel(Character hero, int x, int y, int selected, int visibleCount, int scrollOffset) {
         int fontHeight = GameUtil.fontHeight();
 
-        DialogRenderer.drawPanel(DialogRenderer.panelSprite, m, n, 176, panelHeight);
-        drawCommandIcon(6, m+2, n+4);
+        DialogRenderer.drawPanel(DialogRenderer.panelSprite, x, y, 176, panelHeight);
+        drawCommandIcon(6, x+2, y+4);
         graphics.setColor(68, 52, 50);
-        graphics.drawString("防具", m + 2+commandIcon.getWidth(), n + 4, 0);
-        int n4 = 0;
-        for (int i = 0; i < n2; ++i) {
-            if (n3 + i < 0 || n3 + i >= 6) {
+        graphics.drawString("防具", x + 2+commandIcon.getWidth(), y + 4, 0);
+        int row = 0;
+        for (int i = 0; i < visibleCount; ++i) {
+            if (scrollOffset + i < 0 || scrollOffset + i >= 6) {
                 continue;
             }
-            Object item = hero.equipment.elementAt(i + n3);
-            int n5 = n + 24 + i * fontHeight;
-            if (n3 + i == m2) {
+            Object item = hero.equipment.elementAt(i + scrollOffset);
+            int rowY = y + 24 + i * fontHeight;
+            if (scrollOffset + i == selected) {
                 graphics.setColor(68, 52, 50);
-                graphics.fillRect(m + 4, n5 - 2, 168, fontHeight);
+                graphics.fillRect(x + 4, rowY - 2, 168, fontHeight);
                 graphics.setColor(16777215);
             } else {
                 graphics.setColor(68, 52, 50);
@@ -461,110 +461,109 @@ public final class PartyScreen {
             String description = null;
             if (item != null) {
                 if (item instanceof Item) {
-                    Item shopItem = (Item) item;
-                    shopItem.draw(graphics, m + 7, n5);
-                    graphics.drawString(shopItem.name, m + 22, n5, 0);
-                    description = shopItem.detail;
+                    Item thing = (Item) item;
+                    thing.draw(graphics, x + 7, rowY);
+                    graphics.drawString(thing.name, x + 22, rowY, 0);
+                    description = thing.detail;
                 } else if (item instanceof MapObject) {
-                    MapObject obj = (MapObject) item;
-                    obj.draw(graphics, m + 7, n5);
-                    graphics.drawString(obj.name, m + 22, n5, 0);
-                    description = obj.description;
+                    MapObject piece = (MapObject) item;
+                    piece.draw(graphics, x + 7, rowY);
+                    graphics.drawString(piece.name, x + 22, rowY, 0);
+                    description = piece.description;
                 }
             } else {
-                graphics.drawString("未攜帶任何物品", m + 22, n5, 0);
+                graphics.drawString("未攜帶任何物品", x + 22, rowY, 0);
             }
-            if (n3 + i == m2) {
+            if (scrollOffset + i == selected) {
                 if (description == null) {
                     description = "無";
                 }
-                DialogRenderer.drawScrollingText(backBuffer, backGraphics, description, TitleCanvas.offsetX, n + panelHeight);
+                DialogRenderer.drawScrollingText(backBuffer, backGraphics, description, TitleCanvas.offsetX, y + panelHeight);
             }
         }
-        if (n3 > 0) {
-            DialogRenderer.drawArrow(0, m + 163, n);
+        if (scrollOffset > 0) {
+            DialogRenderer.drawArrow(0, x + 163, y);
         }
-        if (n3 + n2 < 6) {
-            DialogRenderer.drawArrow(1, m + 163, n + panelHeight - 10);
+        if (scrollOffset + visibleCount < 6) {
+            DialogRenderer.drawArrow(1, x + 163, y + panelHeight - 10);
         }
     }
 
-    private void drawTalentPanel(Character hero, int m, int n, int m2, int n2, int n3) {
+    private void drawTalentPanel(Character hero, int x, int y, int selected, int visibleCount, int scrollOffset) {
         int fontHeight = GameUtil.fontHeight();
 
-        DialogRenderer.drawPanel(DialogRenderer.panelSprite, m, n, 176, panelHeight);
-        drawCommandIcon(7, m+2, n+4);
+        DialogRenderer.drawPanel(DialogRenderer.panelSprite, x, y, 176, panelHeight);
+        drawCommandIcon(7, x+2, y+4);
        
         graphics.setColor(68, 52, 50);
-        graphics.drawString("天賦", m + 2+commandIcon.getWidth(), n + 4, 0);
+        graphics.drawString("天賦", x + 2+commandIcon.getWidth(), y + 4, 0);
         graphics.setColor(68, 52, 50);
-        int n4 = 0;
-        for (int i = 0; i < n2; ++i) {
-            if (n3 + i < 0 || n3 + i >= hero.learnedSkills.size()) {
+        int row = 0;
+        for (int i = 0; i < visibleCount; ++i) {
+            if (scrollOffset + i < 0 || scrollOffset + i >= hero.learnedSkills.size()) {
                 continue;
             }
-            TextPair checkBox = (TextPair) hero.learnedSkills.elementAt(i + n3);
-            graphics.drawString(checkBox.first, 22, n + 24 + n4 * fontHeight, 0);
-            if (n3 + i == m2) {
-                int n5 = 52;
-                drawInfoCursor(true, n5, n + 24 + n4 * fontHeight);
-                DialogRenderer.drawScrollingText(backBuffer, backGraphics, checkBox.second, m, n + panelHeight);
+            TextPair talent = (TextPair) hero.learnedSkills.elementAt(i + scrollOffset);
+            graphics.drawString(talent.first, 22, y + 24 + row * fontHeight, 0);
+            if (scrollOffset + i == selected) {
+                drawInfoCursor(true, 52, y + 24 + row * fontHeight);
+                DialogRenderer.drawScrollingText(backBuffer, backGraphics, talent.second, x, y + panelHeight);
             }
-            ++n4;
+            ++row;
         }
-        if (n4 == 0) {
-            graphics.drawString("（空）", m + 22, n + 24, 0);
+        if (row == 0) {
+            graphics.drawString("（空）", x + 22, y + 24, 0);
         } else {
-            if (n3 > 0) {
-                DialogRenderer.drawArrow(0, m + 163, n + 80);
+            if (scrollOffset > 0) {
+                DialogRenderer.drawArrow(0, x + 163, y + 80);
             }
-            if (n3 + n2 < hero.learnedSkills.size()) {
-                DialogRenderer.drawArrow(1, m + 163, n + panelHeight);
+            if (scrollOffset + visibleCount < hero.learnedSkills.size()) {
+                DialogRenderer.drawArrow(1, x + 163, y + panelHeight);
             }
         }
     }
 
-    private void drawSkillPanel(Character hero, int m, int n, int m2, int n2, int n3) {
+    private void drawSkillPanel(Character hero, int x, int y, int selected, int visibleCount, int scrollOffset) {
         int fontHeight = GameUtil.fontHeight();
 
-        DialogRenderer.drawPanel(DialogRenderer.panelSprite, m, n, 176, panelHeight);
-        drawCommandIcon(2, m+2, n+4);
+        DialogRenderer.drawPanel(DialogRenderer.panelSprite, x, y, 176, panelHeight);
+        drawCommandIcon(2, x+2, y+4);
         graphics.setColor(68, 52, 50);
-        graphics.drawString("技能", m + 2+commandIcon.getWidth(), n + 4, 0);
-        int n4 = 0;
-        for (int i = 0; i < n2; ++i) {
-            if (n3 + i < 0 || n3 + i >= hero.items.size()) {
+        graphics.drawString("技能", x + 2+commandIcon.getWidth(), y + 4, 0);
+        int row = 0;
+        for (int i = 0; i < visibleCount; ++i) {
+            if (scrollOffset + i < 0 || scrollOffset + i >= hero.items.size()) {
                 continue;
             }
-            SkillData itemEntry = (SkillData) hero.items.elementAt(n3 + i);
-            int n5 = n + 24 + n4 * fontHeight;
+            SkillData skill = (SkillData) hero.items.elementAt(scrollOffset + i);
+            int rowY = y + 24 + row * fontHeight;
             graphics.setColor(68, 52, 50);
-            if (n3 + i == m2) {
-                graphics.fillRect(m + 4, n5, 168, fontHeight);
+            if (scrollOffset + i == selected) {
+                graphics.fillRect(x + 4, rowY, 168, fontHeight);
                 graphics.setColor(16777215);
 
-                graphics.drawString(itemEntry.skillName, m + 30, n5, 0);
-                DialogRenderer.drawScrollingText(backBuffer, backGraphics, itemEntry.skillDesc, m, n + panelHeight);
+                graphics.drawString(skill.skillName, x + 30, rowY, 0);
+                DialogRenderer.drawScrollingText(backBuffer, backGraphics, skill.skillDesc, x, y + panelHeight);
             } else {
-                graphics.drawString(itemEntry.skillName, m + 30, n5, 0);
+                graphics.drawString(skill.skillName, x + 30, rowY, 0);
             }
-            itemEntry.paintIcon(graphics, m + 6, n5);
-            byte domElement = itemEntry.dominantElement();
+            skill.paintIcon(graphics, x + 6, rowY);
+            byte domElement = skill.dominantElement();
             if (domElement != -1) {
-                drawElementIcon(domElement, m + 20, n5);
+                drawElementIcon(domElement, x + 20, rowY);
             }
 
-            DialogRenderer.drawDigits(whiteNumberSmall, itemEntry.level, m + 157, n5);
-            ++n4;
+            DialogRenderer.drawDigits(whiteNumberSmall, skill.level, x + 157, rowY);
+            ++row;
         }
-        if (n4 == 0) {
-            graphics.drawString("（空）", m + 22, n + 24, 0);
+        if (row == 0) {
+            graphics.drawString("（空）", x + 22, y + 24, 0);
         } else {
-            if (n3 > 0) {
-                DialogRenderer.drawArrow(0, m + 163, n + 80);
+            if (scrollOffset > 0) {
+                DialogRenderer.drawArrow(0, x + 163, y + 80);
             }
-            if (n3 + n2 < hero.items.size()) {
-                DialogRenderer.drawArrow(1, m + 163, n + panelHeight);
+            if (scrollOffset + visibleCount < hero.items.size()) {
+                DialogRenderer.drawArrow(1, x + 163, y + panelHeight);
             }
         }
     }
@@ -609,31 +608,31 @@ public final class PartyScreen {
         DialogRenderer.drawDigits(whiteNumberSmall, unit.unitData.getElementalAffinity(), x + 166, y + 57);
     }// close drawActorCard()
     
-    public final void drawCommandIcon(int position, int x, int y) {
-        commandIcon.setFrame(position);
+    public final void drawCommandIcon(int frame, int x, int y) {
+        commandIcon.setFrame(frame);
         commandIcon.setPosition(x, y);
         commandIcon.paint(graphics);
     }
     
 // 圖示
-    public final void drawNoIcon(int position, int x, int y) {
-        noIcon.setFrame(position);
+    public final void drawNoIcon(int frame, int x, int y) {
+        noIcon.setFrame(frame);
         noIcon.setPosition(x, y);
         noIcon.paint(graphics);
     }
     
-    public final void drawStatusIcon(int position, int x, int y) {
-        statusIcon.setFrame(position);
+    public final void drawStatusIcon(int frame, int x, int y) {
+        statusIcon.setFrame(frame);
         statusIcon.setPosition(x, y);
         statusIcon.paint(graphics);
     }
-    public final void drawElementIcon(int position, int x, int y) {
-        elementIcon.setFrame(position);
+    public final void drawElementIcon(int frame, int x, int y) {
+        elementIcon.setFrame(frame);
         elementIcon.setPosition(x, y);
         elementIcon.paint(graphics);
     }
-    public final void drawGauge(int position, int x, int y, int current, int max) {
-        this.barSprite.setFrame(position);
+    public final void drawGauge(int frame, int x, int y, int current, int max) {
+        this.barSprite.setFrame(frame);
         this.barSprite.setPosition(x, y);
         this.barSprite.paint(this.graphics);
         int width = 0;
@@ -641,7 +640,7 @@ public final class PartyScreen {
             width = 52 * current / max;
         }
 
-        if (position == 0) {
+        if (frame == 0) {
             this.graphics.setColor(255, 100, 100);
         } else {
             this.graphics.setColor(110, 160, 255);
@@ -652,26 +651,26 @@ public final class PartyScreen {
     
 
 
-    public final void drawAttHitIcon(int position, int x, int y) {
-        attHitSprite.setFrame(position);
+    public final void drawAttHitIcon(int frame, int x, int y) {
+        attHitSprite.setFrame(frame);
         attHitSprite.setPosition(x, y);
         attHitSprite.paint(graphics);
     }
 
-    public final void drawAttDefIcon(int position, int x, int y) {
-        attDefSprite.setFrame(position);
+    public final void drawAttDefIcon(int frame, int x, int y) {
+        attDefSprite.setFrame(frame);
         attDefSprite.setPosition(x, y);
         attDefSprite.paint(graphics);
     }
 
-    public final void drawPlusMinusIcon(int position, int x, int y) {
-        plusMinusSprite.setFrame(position);
+    public final void drawPlusMinusIcon(int frame, int x, int y) {
+        plusMinusSprite.setFrame(frame);
         plusMinusSprite.setPosition(x, y);
         plusMinusSprite.paint(graphics);
     }
 
-    public final void drawLevelIcon(int position, int x, int y) {
-        levelExpBar.setFrame(position);
+    public final void drawLevelIcon(int frame, int x, int y) {
+        levelExpBar.setFrame(frame);
         levelExpBar.setPosition(x, y);
         levelExpBar.paint(graphics);
     }
@@ -706,35 +705,35 @@ public final class PartyScreen {
         cameraX = cameraXFor(targetScreenX);
         cameraY = cameraYFor(targetScreenY);
         renderFrame();
-        ((GameCanvas)game).flushGraphics();
-        long endTime;
-        if ((endTime = (System.currentTimeMillis() - startTime)) < 30L) {
-            GameUtil.sleep((int) (30L - endTime));
-            return (int) (30L - endTime);
+        game.flushGraphics();
+        long elapsed;
+        if ((elapsed = (System.currentTimeMillis() - startTime)) < 30L) {
+            GameUtil.sleep((int) (30L - elapsed));
+            return (int) (30L - elapsed);
         }
-        this.lastFrameTime = endTime;
-        return (int) endTime;
+        this.lastFrameTime = elapsed;
+        return (int) elapsed;
     }
     
     public final int waitFrame() {
         long startTime = System.currentTimeMillis();
         renderFrame();
-        ((GameCanvas)game).flushGraphics();
-        long endTime;
-        if ((endTime = (System.currentTimeMillis() - startTime)) < 30L) {
-            GameUtil.sleep((int) (30L - endTime));
-            return (int) (30L - endTime);
+        game.flushGraphics();
+        long elapsed;
+        if ((elapsed = (System.currentTimeMillis() - startTime)) < 30L) {
+            GameUtil.sleep((int) (30L - elapsed));
+            return (int) (30L - elapsed);
         }
-        this.lastFrameTime = endTime;
-        return (int) endTime;
+        this.lastFrameTime = elapsed;
+        return (int) elapsed;
     }
 
     public final int renderFrame() {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         grid.drawMap();
         updateCamera();
         DialogRenderer.drawSoftKeys();
-        return (int) (System.currentTimeMillis() - l);
+        return (int) (System.currentTimeMillis() - startTime);
     }
 
     private void updateCamera() {
@@ -744,33 +743,33 @@ public final class PartyScreen {
         cameraY += (targetY - cameraY) / 10;
     }
 
-    private void scrollTo(int i, int n) {
-        clampCameraY(n);
-        clampCameraX(i);
+    private void scrollTo(int x, int y) {
+        clampCameraY(y);
+        clampCameraX(x);
     }
 
-    private void moveCursorSmooth(byte b, byte b2, int n) {
-        int n2 = DistanceCalc.isoX(b, b2);
-        int n3 = grid.isoY(b, b2, grid.tileLayers(b, b2));
-        int n4 = cursor.currentIndex();
-        int n5 = cursor.currentCost();
-        int n6 = (n2 - n4) / n;
-        int n7 = (n3 - n5) / n;
+    private void moveCursorSmooth(byte col, byte row, int steps) {
+        int targetX = DistanceCalc.isoX(col, row);
+        int targetY = grid.isoY(col, row, grid.tileLayers(col, row));
+        int startX = cursor.currentIndex();
+        int startY = cursor.currentCost();
+        int stepX = (targetX - startX) / steps;
+        int stepY = (targetY - startY) / steps;
         grid.editMode = false;
-        for (int i = 0; i < n; ++i) {
-            scrollTo(n4 + n6 * i, n5 + n7 * i);
-            findCursorCell(n4 + n6 * i, n5 + n7 * i);
+        for (int i = 0; i < steps; ++i) {
+            scrollTo(startX + stepX * i, startY + stepY * i);
+            findCursorCell(startX + stepX * i, startY + stepY * i);
             renderFrame();
-            ((GameCanvas)game).flushGraphics();
+            game.flushGraphics();
             GameUtil.sleep(30);
         }
-        cursor.cellX = b;
-        cursor.cellY = b2;
-        cursor.facing = grid.tileLayers(b, b2);
-        scrollTo(n2, n3);
+        cursor.cellX = col;
+        cursor.cellY = row;
+        cursor.facing = grid.tileLayers(col, row);
+        scrollTo(targetX, targetY);
     }
-    public final void moveCursorTo(byte b, byte b2) {
-        this.moveCursorSmooth(b, b2, 10);
+    public final void moveCursorTo(byte col, byte row) {
+        this.moveCursorSmooth(col, row, 10);
     }
     // picks the topmost passable cell under the screen point
     private void findCursorCell(int targetScreenX, int targetScreenY) {
@@ -788,36 +787,36 @@ public final class PartyScreen {
             return;
         }
     } // close findCursorCell()
-    private int screenToCellX(int m, int n, int n2) {
-        n += n2 * DistanceCalc.LAYER_STEP;
-        int n3 = (m - (n - DistanceCalc.TILE_DEPTH * grid.mapSize / 2) * 2 + DistanceCalc.TILE_WIDTH * grid.mapSize) / DistanceCalc.TILE_WIDTH;
-        return n3 - grid.mapSize;
+    private int screenToCellX(int x, int y, int layer) {
+        y += layer * DistanceCalc.LAYER_STEP;
+        int cell = (x - (y - DistanceCalc.TILE_DEPTH * grid.mapSize / 2) * 2 + DistanceCalc.TILE_WIDTH * grid.mapSize) / DistanceCalc.TILE_WIDTH;
+        return cell - grid.mapSize;
     }
-    private int screenToCellY(int m, int n, int n2) {
-        n += n2 * DistanceCalc.LAYER_STEP;
-        int n3 = (m + (n - DistanceCalc.TILE_DEPTH * grid.mapSize / 2) * 2 + DistanceCalc.TILE_WIDTH * grid.mapSize) / DistanceCalc.TILE_WIDTH;
-        return n3 - grid.mapSize;
+    private int screenToCellY(int x, int y, int layer) {
+        y += layer * DistanceCalc.LAYER_STEP;
+        int cell = (x + (y - DistanceCalc.TILE_DEPTH * grid.mapSize / 2) * 2 + DistanceCalc.TILE_WIDTH * grid.mapSize) / DistanceCalc.TILE_WIDTH;
+        return cell - grid.mapSize;
     }
-    public final int cameraXFor(int i) {
-        int cameraX_temp = TitleCanvas.screenWidth / 2 - i - DistanceCalc.TILE_WIDTH / 2;
-        cameraX_temp = Math.min(cameraX_temp, this.scrollLimit);
-        cameraX_temp = Math.max(cameraX_temp, TitleCanvas.screenWidth - this.scrollLimit - grid.pixelWidth());
-        return cameraX_temp;
+    public final int cameraXFor(int x) {
+        int camera = TitleCanvas.screenWidth / 2 - x - DistanceCalc.TILE_WIDTH / 2;
+        camera = Math.min(camera, this.scrollLimit);
+        camera = Math.max(camera, TitleCanvas.screenWidth - this.scrollLimit - grid.pixelWidth());
+        return camera;
     }
-    public final int cameraYFor(int i) {
-        int cameraY_temp = TitleCanvas.screenHeight / 2 - i - DistanceCalc.TILE_DEPTH;
-        cameraY_temp = Math.min(cameraY_temp, this.scrollLimit);
-        cameraY_temp = Math.max(cameraY_temp, TitleCanvas.screenHeight - this.scrollLimit - grid.pixelHeight());
-        return cameraY_temp;
+    public final int cameraYFor(int y) {
+        int camera = TitleCanvas.screenHeight / 2 - y - DistanceCalc.TILE_DEPTH;
+        camera = Math.min(camera, this.scrollLimit);
+        camera = Math.max(camera, TitleCanvas.screenHeight - this.scrollLimit - grid.pixelHeight());
+        return camera;
     }
 // update camera
-    private void clampCameraX(int i) {
-        this.cameraX = TitleCanvas.screenWidth / 2 - i - DistanceCalc.TILE_WIDTH / 2;
+    private void clampCameraX(int x) {
+        this.cameraX = TitleCanvas.screenWidth / 2 - x - DistanceCalc.TILE_WIDTH / 2;
         this.cameraX = Math.min(this.cameraX, this.scrollLimit);
         this.cameraX = Math.max(this.cameraX, TitleCanvas.screenWidth - this.scrollLimit - grid.pixelWidth());
     }
-    private void clampCameraY(int i) {
-        this.cameraY = TitleCanvas.screenHeight / 2 - i - DistanceCalc.TILE_DEPTH;
+    private void clampCameraY(int y) {
+        this.cameraY = TitleCanvas.screenHeight / 2 - y - DistanceCalc.TILE_DEPTH;
         this.cameraY = Math.min(this.cameraY, this.scrollLimit);
         this.cameraY = Math.max(this.cameraY, TitleCanvas.screenHeight - this.scrollLimit - grid.pixelHeight());
     }

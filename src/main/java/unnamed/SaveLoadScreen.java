@@ -60,7 +60,7 @@ public final class SaveLoadScreen {
         int index = 0;
         TitleCanvas.instance.resetKeyState();
         while (true) {
-            PartyScreen.instance.drawItemList(saveData.party, index);
+            PartyScreen.instance.drawUnitList(saveData.party, index);
             TitleCanvas.instance.flushGraphics();
             switch (TitleCanvas.instance.getKeyStates()) {
                 case -1:

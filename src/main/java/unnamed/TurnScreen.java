@@ -197,7 +197,7 @@ public final class TurnScreen {
     int listIdx = 0;
     this.canvas.resetKeyState();
     while (true) {
-      this.game.drawItemList(PartyScreen.instance.saveData.party, listIdx);
+      this.game.drawUnitList(PartyScreen.instance.saveData.party, listIdx);
       this.canvas.flushGraphics();
       switch (this.canvas.getKeyStates()) {
         case -2: {
@@ -255,7 +255,7 @@ public final class TurnScreen {
     final int startX = (TitleCanvas.screenWidth - this.game.commandIcon.getWidth() * 3) / 2;
     final int iconY = TitleCanvas.screenHeight / 2;
     while (true) {
-      this.game.drawItemList(PartyScreen.instance.saveData.party, unitIndex);
+      this.game.drawUnitList(PartyScreen.instance.saveData.party, unitIndex);
       this.game.drawCommandIcon(5, startX, iconY);
       this.game.drawCommandIcon(6, startX + 1 * this.game.commandIcon.getWidth(), iconY);
       if (TitleCanvas.isForgeOpen()) {
