@@ -647,7 +647,7 @@ public final class BattleMenu {
      * @param active true when the selected card should be bright
      */
     private void drawUnitCard(BattleUnit unit, int x1, int y1, boolean active) {
-        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.highlightSprite : DialogRenderer.shadowSprite), x1, y1, 176, 47);
+        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.enemyPanelSprite : DialogRenderer.dimEnemyPanelSprite), x1, y1, 176, 47);
         ((Layer) unit.sprite).setPosition(x1, y1);
         unit.setFacing((byte) 1);
         unit.sprite.paint(this.graphics);

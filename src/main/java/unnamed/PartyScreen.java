@@ -166,7 +166,7 @@ public final class PartyScreen {
                 }
             }
             grid.playMusic();
-            DialogRenderer.fadeOut(10);  System.gc();
+            DialogRenderer.fadeFromBlack(10);  System.gc();
 
             if (turnScreen != null) {
                 turnScreen.runPhase();
@@ -189,7 +189,7 @@ public final class PartyScreen {
             
 
             game.dataStore.clearCaches();
-            DialogRenderer.fadeIn(10); 
+            DialogRenderer.fadeToBlack(10); 
         }
         GameUtil.closeMusic();
     }

@@ -22,8 +22,8 @@ public final class ScreenEvent {
     }
 
     public final void run() {
-        DialogRenderer.fadeIn(this.frames);
+        DialogRenderer.fadeToBlack(this.frames);
         GameUtil.sleep(this.delayMillis);
-        DialogRenderer.fadeOut(this.frames);
+        DialogRenderer.fadeFromBlack(this.frames);
     }
 }

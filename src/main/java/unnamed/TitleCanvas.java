@@ -136,7 +136,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             sprite.nextFrame();
             GameUtil.sleep(100);
         }
-        DialogRenderer.fadeIn(10);
+        DialogRenderer.fadeToBlack(10);
     }
     // Fade the title art in and wait for any key
     private void playTitleIntro() {
