@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 // dialog box with color spans, face portrait, and typing animation
 public final class MessageBox {
@@ -56,7 +55,7 @@ public final class MessageBox {
         for (int charIndex = 0; charIndex < text.length(); charIndex++) {
             PartyScreen.instance.renderFrame();
             boolean pageFull = drawPage(image, textY, textX, lineStart, charIndex, charsPerLine);
-            ((GameCanvas) PartyScreen.instance.game).flushGraphics();
+            PartyScreen.instance.game.flushGraphics();
             switch (textSpeed) {
             case 0:
                 GameUtil.sleep(10);
@@ -106,7 +105,7 @@ public final class MessageBox {
                     PartyScreen.instance.renderFrame();
                     drawPage(image, textY, textX, lineStart, charIndex, charsPerLine);
                     PartyScreen.instance.graphics.drawImage(waitImage, waitX, waitYNow, 0);
-                    ((GameCanvas) PartyScreen.instance.game).flushGraphics();
+                    PartyScreen.instance.game.flushGraphics();
                     GameUtil.sleep(30);
                 }
 
@@ -117,7 +116,7 @@ public final class MessageBox {
         while (PartyScreen.instance.game.getKeyStates() == 0) {
             PartyScreen.instance.renderFrame();
             drawPage(image, textY, textX, lineStart, text.length() - 1, charsPerLine);
-            ((GameCanvas) PartyScreen.instance.game).flushGraphics();
+            PartyScreen.instance.game.flushGraphics();
             GameUtil.sleep(30);
         }
 
