@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class ChoiceMenu {
   public String[] labels;
-  public byte defaultIndex;
+  public byte cancelIndex;
   public Vector[] options;
 
   public ChoiceMenu(final DataInputStream stream) {
@@ -24,7 +24,7 @@ public final class ChoiceMenu {
           EventTrigger.readEvent(this.options[i], stream, stream.readByte());
         }
       }
-      this.defaultIndex = stream.readByte();
+      this.cancelIndex = stream.readByte();
     } catch (final IOException ex) {
       ex.printStackTrace();
     }
@@ -32,7 +32,7 @@ public final class ChoiceMenu {
 
   /**
    * Displays a menu with {@code labels}, then fires the events of the selected
-   * option unless it is {@code defaultIndex}.
+   * option unless it is {@code cancelIndex}.
    */
   public final void run(final ActorGroup actorGroup) {
     int selected = 0;
@@ -79,7 +79,7 @@ public final class ChoiceMenu {
           break;
         }
         case -5: {
-          if (selected != this.defaultIndex) {
+          if (selected != this.cancelIndex) {
             EventTrigger.fireEvents(this.options[selected], actorGroup);
           }
           return;
