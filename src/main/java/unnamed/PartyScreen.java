@@ -504,10 +504,10 @@ public final class PartyScreen {
                 continue;
             }
             TextPair talent = (TextPair) hero.learnedSkills.elementAt(i + scrollOffset);
-            graphics.drawString(talent.first, 22, y + 24 + row * fontHeight, 0);
+            graphics.drawString(talent.name, 22, y + 24 + row * fontHeight, 0);
             if (scrollOffset + i == selected) {
                 drawInfoCursor(true, 52, y + 24 + row * fontHeight);
-                DialogRenderer.drawScrollingText(backBuffer, backGraphics, talent.second, x, y + panelHeight);
+                DialogRenderer.drawScrollingText(backBuffer, backGraphics, talent.description, x, y + panelHeight);
             }
             ++row;
         }

@@ -3,6 +3,6 @@ package unnamed;
 public final class TextPair
 {
 
-    public String first;
-    public String second;
+    public String name;
+    public String description;
 }
