@@ -45,7 +45,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     public byte huntFlagIndex;
     public boolean showTrail;
     public PngImage pngImage = new PngImage();
-    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Image bufferImage;
     public Graphics bufferGraphics;
     public CacheLoader dataStore = new CacheLoader();
