@@ -128,7 +128,7 @@ public final class BattleMenu {
         for (int index = 0; index < PartyScreen.instance.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) PartyScreen.instance.entries.elementAt(index)).teamId == -1) {
-                PartyScreen.instance.menuScene.reserveUnits.addElement(unit);
+                PartyScreen.instance.battleMenu.reserveUnits.addElement(unit);
             }
         }
     }
@@ -311,7 +311,7 @@ public final class BattleMenu {
                     }
                     break;
                 case 49:
-                    if (TitleCanvas.showWarning && unitOnTile != null) {
+                    if (TitleCanvas.cheatMode && unitOnTile != null) {
                         unitOnTile.unitData.setCurrentHp(0);
                         this.removeUnit(unitOnTile);
                     }
@@ -574,7 +574,7 @@ public final class BattleMenu {
 
         while (true) {
             this.game.renderFrame();
-            this.game.drawItemList(units, cursor);
+            this.game.drawUnitList(units, cursor);
             ((GameCanvas) this.screen).flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {
@@ -647,7 +647,7 @@ public final class BattleMenu {
      * @param active true when the selected card should be bright
      */
     private void drawUnitCard(BattleUnit unit, int x1, int y1, boolean active) {
-        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.highlightSprite : DialogRenderer.shadowSprite), x1, y1, 176, 47);
+        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.enemyPanelSprite : DialogRenderer.dimEnemyPanelSprite), x1, y1, 176, 47);
         ((Layer) unit.sprite).setPosition(x1, y1);
         unit.setFacing((byte) 1);
         unit.sprite.paint(this.graphics);
@@ -1320,7 +1320,7 @@ public final class BattleMenu {
             GameUtil.saveRecord("battlerms", TitleCanvas.instance.eventFlags, 2);
             DialogRenderer.drawBar(28, screenX, screenY);
             ((GameCanvas) this.screen).flushGraphics();
-            GameUtil.saveRecord("battlerms", TitleCanvas.instance.mapData, 3);
+            GameUtil.saveRecord("battlerms", TitleCanvas.instance.eventCounters, 3);
             DialogRenderer.drawBar(42, screenX, screenY);
             ((GameCanvas) this.screen).flushGraphics();
             GameUtil.saveRecord("battlerms", PartyScreen.instance.saveData.toBytes(), 4);
