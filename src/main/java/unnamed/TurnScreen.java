@@ -12,18 +12,18 @@ import javax.microedition.rms.RecordStore;
 public final class TurnScreen {
   public PartyScreen game;
   public DistanceCalc mapState;
-  public MenuCursor player;
+  public MenuCursor cursor;
   public TitleCanvas canvas;
   public Graphics graphics;
   public BattleUnit unit;
   public boolean running = true;
-  public boolean saveEnabled = true;
+  public boolean fresh = true;
 
   public TurnScreen(final PartyScreen partyScreen) {
     this.game = partyScreen;
     this.mapState = partyScreen.grid;
     this.canvas = partyScreen.game;
-    this.player = partyScreen.cursor;
+    this.cursor = partyScreen.cursor;
     this.graphics = partyScreen.graphics;
   }
 
@@ -32,10 +32,10 @@ public final class TurnScreen {
     this.unit.setDirection(PartyScreen.instance.saveData.unlocks[2]);
     this.game.entries.addElement(this.unit);
     if (this.unit != null) {
-      this.player.cellX = this.unit.col;
-      this.player.cellY = this.unit.row;
+      this.cursor.cellX = this.unit.col;
+      this.cursor.cellY = this.unit.row;
     }
-    if (this.saveEnabled) {
+    if (this.fresh) {
       this.mapState.npcList.run();
     }
     this.mapState.npcList = null;
@@ -179,9 +179,9 @@ public final class TurnScreen {
   private void moveUnit() {
     this.mapState.editMode = true;
     this.unit.spreadMove((short)(this.mapState.mapSize * 4), (byte)99, this.unit.col, this.unit.row);
-    if (this.player.waitForSelection() == 1) {
+    if (this.cursor.waitForSelection() == 1) {
       this.mapState.editMode = false;
-      this.unit.buildPath(this.player.selectedX, this.player.selectedY);
+      this.unit.buildPath(this.cursor.selectedX, this.cursor.selectedY);
       while (this.unit.playNextStep()) {
         this.mapState.enemyList.run();
       }
@@ -215,9 +215,9 @@ public final class TurnScreen {
           break;
         }
         case -5: {
-          final int selectUnitCommand = this.selectUnitCommand(listIdx);
+          final int command = this.selectUnitCommand(listIdx);
           final BattleUnit battleUnit = (BattleUnit)PartyScreen.instance.saveData.party.elementAt(listIdx);
-          switch (selectUnitCommand) {
+          switch (command) {
             case 0: {
               this.game.showActorMenu(battleUnit);
               break;
@@ -307,16 +307,16 @@ public final class TurnScreen {
   }
 
   /**
-   * Writes map name, event flags, map data, units and the map slot to
+   * Writes map name, event flags, map data, units and the enemy group's flags to
    * records 1-5 of "bigmaprms", drawing a progress bar along the way.
    */
   public final void saveGame() {
     try {
-      final Image loadImage = GameUtil.loadImage("/images/title/savebar.png");
-      final Image loadImage2 = GameUtil.loadImage("/images/title/savebar_ok.png");
-      final int centerX = GameUtil.centerX(loadImage.getWidth());
-      final int centerY = GameUtil.centerY(loadImage.getHeight());
-      this.graphics.drawImage(loadImage, centerX, centerY, 0);
+      final Image barImage = GameUtil.loadImage("/images/title/savebar.png");
+      final Image doneImage = GameUtil.loadImage("/images/title/savebar_ok.png");
+      final int centerX = GameUtil.centerX(barImage.getWidth());
+      final int centerY = GameUtil.centerY(barImage.getHeight());
+      this.graphics.drawImage(barImage, centerX, centerY, 0);
       this.canvas.flushGraphics();
       GameUtil.saveRecord("bigmaprms", this.mapState.mapName.getBytes(), 1);
       DialogRenderer.drawBar(14, centerX, centerY);
@@ -333,7 +333,7 @@ public final class TurnScreen {
       GameUtil.saveRecord("bigmaprms", buildSaveData(), 5);
       DialogRenderer.drawBar(100, centerX, centerY);
       this.canvas.flushGraphics();
-      DialogRenderer.showImage(loadImage2, centerX, centerY);
+      DialogRenderer.showImage(doneImage, centerX, centerY);
       System.gc();
     } catch (final Exception ex) {
       ex.printStackTrace();
@@ -342,7 +342,7 @@ public final class TurnScreen {
 
   /**
    * Builds the content of record 5, read back by loadGame:
-   * one slot byte followed by the current map name as UTF.
+   * the enemy group's flags byte followed by the current map name as UTF.
    *
    * @return the bytes, or null on any exception
    */
@@ -364,14 +364,14 @@ public final class TurnScreen {
   }
 
   public final void loadGame() {
-    this.saveEnabled = false;
+    this.fresh = false;
     try {
-      final RecordStore openRecordStore = GameUtil.openRecordStore("bigmaprms");
-      final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(5)));
+      final RecordStore store = GameUtil.openRecordStore("bigmaprms");
+      final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(5)));
       this.game.grid.enemyList.flags = dataInputStream.readByte();
       this.game.grid.mapName = dataInputStream.readUTF();
       dataInputStream.close();
-      openRecordStore.closeRecordStore();
+      store.closeRecordStore();
     } catch (final Exception ex) {
       ex.printStackTrace();
     }
