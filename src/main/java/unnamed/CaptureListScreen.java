@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class CaptureListScreen {
     public TitleCanvas game;
     public Graphics graphics;
-    public Vector caughtList = new Vector();
+    public Vector huntList = new Vector();
     public Image faceImage;
     public int rowHeight = GameUtil.fontHeight();
     public int listHeight;
@@ -37,7 +37,7 @@ public final class CaptureListScreen {
             for (int i = 0; i < total; ++i) {
                 EncounterRecord entry = TitleCanvas.instance.dataStore.loadHunting(i);
                 if (entry.isFlagSet()) {
-                    caughtList.addElement(entry);
+                    huntList.addElement(entry);
                 }
                 if (entry.isAltFlagSet()) {
                     ++caught;
@@ -45,8 +45,8 @@ public final class CaptureListScreen {
             }
             captureRate = caught * 100 / total;
             faceImage = GameUtil.loadImage("/images/face/face.png");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -80,8 +80,8 @@ public final class CaptureListScreen {
                 default:
                     break;
                 case -5:
-                    if (!caughtList.isEmpty()) {
-                        EncounterRecord selected = (EncounterRecord) caughtList.elementAt(selectedIndex);
+                    if (!huntList.isEmpty()) {
+                        EncounterRecord selected = (EncounterRecord) huntList.elementAt(selectedIndex);
                         drawDetail(selected);
                         game.resetKeyState();
                     } else {
@@ -90,8 +90,8 @@ public final class CaptureListScreen {
                     break;
                 case -2:
                     ++selectedIndex;
-                    if (selectedIndex >= caughtList.size()) {
-                        selectedIndex = caughtList.size() - 1;
+                    if (selectedIndex >= huntList.size()) {
+                        selectedIndex = huntList.size() - 1;
                     }
                     break;
                 case -1:
@@ -115,8 +115,8 @@ public final class CaptureListScreen {
         DialogRenderer.drawPanel(DialogRenderer.panelSprite, 0, top, TitleCanvas.screenWidth, listHeight);
         for (int i = 0; i < visibleRows; ++i) {
             if (scrollOffset + i >= 0
-                    && scrollOffset + i < caughtList.size()) {
-                EncounterRecord rec = (EncounterRecord) caughtList.elementAt(scrollOffset + i);
+                    && scrollOffset + i < huntList.size()) {
+                EncounterRecord rec = (EncounterRecord) huntList.elementAt(scrollOffset + i);
                 int y = top + 8 + i * GameUtil.fontHeight();
                 if (rec != null) {
                     graphics.setColor(4369);
@@ -132,7 +132,7 @@ public final class CaptureListScreen {
                 }
             }
         }
-        if (caughtList.size() == 0) {
+        if (huntList.size() == 0) {
             graphics.drawString("（空）", 22, top + 24, 0);
         }
     }
