@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class FusionMenu {
 
-    public BattleUnit baseItem;
+    public BattleUnit unit;
     public PartyScreen owner;
     public Image faceImage;
     public int visibleRows;
@@ -21,8 +21,8 @@ public final class FusionMenu {
     public Graphics bufferGraphics = this.buffer.getGraphics();
     public Sprite bookmarkSprite = GameUtil.loadSprite("/images/title/bookmark.png", 4, 1);
 
-    public FusionMenu(PartyScreen owner, BattleUnit baseItem) {
-        this.baseItem = baseItem;
+    public FusionMenu(PartyScreen owner, BattleUnit unit) {
+        this.unit = unit;
         this.owner = owner;
         this.canvasGraphics = owner.graphics;
         layout();
@@ -41,11 +41,11 @@ public final class FusionMenu {
         }
     }
 
-    private void loadMaterials(Vector records) {
+    private void loadMaterials(Vector items) {
         Item item;
         this.materials.removeAllElements();
-        for (int i = 0; i < records.size(); i++) {
-            item = (Item) records.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            item = (Item) items.elementAt(i);
 
             switch (item.frame) {
                 case 2:
@@ -60,9 +60,9 @@ public final class FusionMenu {
 
         while (true) {
             this.owner.renderFrame();
-            this.owner.drawActorCard(this.baseItem, TitleCanvas.offsetX, TitleCanvas.offsetY, true);
-            this.owner.drawStatusPanel(this.baseItem.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY + 64);
-            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.baseItem.unitData.statusState.icon, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
+            this.owner.drawActorCard(this.unit, TitleCanvas.offsetX, TitleCanvas.offsetY, true);
+            this.owner.drawStatusPanel(this.unit.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY + 64);
+            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.unit.unitData.statusState.icon, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
             DialogRenderer.drawSoftKeys();
             this.owner.game.flushGraphics();
             GameUtil.sleep(30);
@@ -73,11 +73,11 @@ public final class FusionMenu {
                     return;
                 case -5:
                     boolean canFusion = true;
-                    if (!this.baseItem.unitData.statusState.hasAmmo()) {
+                    if (!this.unit.unitData.statusState.hasAmmo()) {
                         canFusion = false;
                         DialogRenderer.showMessage("超過鍛造次數");
                     }
-                    if (!this.baseItem.unitData.statusState.isValidLevel()) {
+                    if (!this.unit.unitData.statusState.isValidLevel()) {
                         canFusion = false;
                         DialogRenderer.showMessage("超過等級上限");
                     }
@@ -109,7 +109,7 @@ public final class FusionMenu {
                 case -5:
                     if (this.materials.size() > 0) {
                         Item selected = (Item) this.materials.elementAt(cursor);
-                        if (this.baseItem.unitData.statusState.level == selected.weight) {
+                        if (this.unit.unitData.statusState.level == selected.weight) {
                             confirmFusion(selected);
                             return;
                         } else {
@@ -145,8 +145,8 @@ public final class FusionMenu {
 
         while (true) {
             this.owner.renderFrame();
-            this.owner.drawActorCard(this.baseItem, TitleCanvas.offsetX, TitleCanvas.offsetY, true);
-            this.owner.drawStatusPanel(this.baseItem.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY + 68);
+            this.owner.drawActorCard(this.unit, TitleCanvas.offsetX, TitleCanvas.offsetY, true);
+            this.owner.drawStatusPanel(this.unit.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY + 68);
             drawItemStats(material, TitleCanvas.offsetY + 68);
             this.owner.game.flushGraphics();
 
@@ -159,7 +159,7 @@ public final class FusionMenu {
                         playFusionEffect();
                         PartyScreen.instance.saveData.removeItems(material.id, (byte) 1);
                         loadMaterials(PartyScreen.instance.saveData.listItems());
-                        this.baseItem.unitData.statusState.applyUpgrade(material);
+                        this.unit.unitData.statusState.applyUpgrade(material);
                         return;
                     }
                     return;
@@ -257,9 +257,8 @@ public final class FusionMenu {
                 DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, itemCount,
                         TitleCanvas.screenWidth - 35, textY + 5);
 
-                String itemDesc = item.detail;
                 if (offset + i == cursor) {
-                    DialogRenderer.drawScrollingText(this.buffer, this.bufferGraphics, itemDesc, 0, listY + this.listHeight);
+                    DialogRenderer.drawScrollingText(this.buffer, this.bufferGraphics, item.detail, 0, listY + this.listHeight);
                 }
 
                 lineOffset++;
