@@ -10,7 +10,7 @@ public final class InventoryScreen {
     public Vector currentList;
     public Vector weaponList;
     public Vector armorList;
-    public Vector itemList;
+    public Vector equipmentList;
     public int tabIndex;
     public int cursorRow;
     public int tabTop;
@@ -37,7 +37,7 @@ public final class InventoryScreen {
     private void init() {
         this.visibleRows = (this.screen.panelHeight - 8) / this.rowHeight;
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.itemList = PartyScreen.instance.saveData.listMaterials();
+        this.equipmentList = PartyScreen.instance.saveData.listMaterials();
     }
 
     public final void run() {
@@ -103,18 +103,18 @@ public final class InventoryScreen {
     }
 
     private boolean canEquip(Object o) {
-        boolean wenti = true;
+        boolean allowed = true;
         if (o instanceof MapObject) {
             if (hasSameSlotItem((MapObject) o)) {
-                wenti = false;
+                allowed = false;
                 DialogRenderer.showMessage("裝備種類重覆");
             }
             if (this.owner.countMapObjects() - (this.owner.unitData.equipment.elementAt(this.cursorRow) instanceof MapObject ? 1 : 0) > 3) {
-                wenti = false;
+                allowed = false;
                 DialogRenderer.showMessage("裝備不能超過四個");
             }
         }
-        return wenti;
+        return allowed;
     }
 
     private boolean hasSameSlotItem(MapObject equipment) {
@@ -130,26 +130,26 @@ public final class InventoryScreen {
 
     private void unequipItem(Object o) {
         if (o instanceof Item) {
-            Item a = (Item) o;
-            PartyScreen.instance.saveData.addItems(a.id, (byte) 1);
+            Item item = (Item) o;
+            PartyScreen.instance.saveData.addItems(item.id, (byte) 1);
         } else if (o instanceof MapObject) {
-            MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.addMaterials(e.index, (byte) 1);
+            MapObject equipment = (MapObject) o;
+            PartyScreen.instance.saveData.addMaterials(equipment.index, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.itemList = PartyScreen.instance.saveData.listMaterials();
+        this.equipmentList = PartyScreen.instance.saveData.listMaterials();
     }
 
     private void equipItem(Object o) {
         if (o instanceof Item) {
-            Item a = (Item) o;
-            PartyScreen.instance.saveData.removeItems(a.id, (byte) 1);
+            Item item = (Item) o;
+            PartyScreen.instance.saveData.removeItems(item.id, (byte) 1);
         } else if (o instanceof MapObject) {
-            MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.removeMaterials(e.index, (byte) 1);
+            MapObject equipment = (MapObject) o;
+            PartyScreen.instance.saveData.removeMaterials(equipment.index, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.itemList = PartyScreen.instance.saveData.listMaterials();
+        this.equipmentList = PartyScreen.instance.saveData.listMaterials();
     }
 
     private Object selectItem() {
@@ -174,7 +174,7 @@ public final class InventoryScreen {
                 case 2:
                 {
                     self = this;
-                    self.currentList = this.itemList;
+                    self.currentList = this.equipmentList;
                     break;
                 }
             }
@@ -253,9 +253,9 @@ public final class InventoryScreen {
         int drawnItems = 0;
         for (int slot = 0; slot < this.visibleRows; slot++) {
             if (scrollOffset + slot >= 0 && scrollOffset + slot < this.currentList.size()) {
-                Object item = this.currentList.elementAt(slot + scrollOffset);
+                Object entry = this.currentList.elementAt(slot + scrollOffset);
                 int itemY = panelTop + 8 + (drawnItems * GameUtil.fontHeight());
-                if (item != null) {
+                if (entry != null) {
                     if (scrollOffset + slot == cursorRow) {
                         this.graphics.setColor(68, 52, 50);
                         this.graphics.fillRect(TitleCanvas.offsetX + 4, itemY - 2, 172, this.rowHeight);
@@ -263,18 +263,18 @@ public final class InventoryScreen {
                     } else {
                         this.graphics.setColor(68, 52, 50);
                     }
-                    if (item instanceof Item) {
-                        Item a2;
-                        (a2 = (Item) item).draw(PartyScreen.instance.graphics, TitleCanvas.offsetX + 4,itemY);
-                        this.graphics.drawString(a2.name, TitleCanvas.offsetX + 15, itemY - 2, 0);
-                        description = a2.detail;
-                    } else if (item instanceof MapObject) {
+                    if (entry instanceof Item) {
+                        Item item;
+                        (item = (Item) entry).draw(PartyScreen.instance.graphics, TitleCanvas.offsetX + 4,itemY);
+                        this.graphics.drawString(item.name, TitleCanvas.offsetX + 15, itemY - 2, 0);
+                        description = item.detail;
+                    } else if (entry instanceof MapObject) {
                         MapObject equipment;
-                        (equipment = (MapObject) item).draw(PartyScreen.instance.graphics, TitleCanvas.offsetX + 4,itemY);
+                        (equipment = (MapObject) entry).draw(PartyScreen.instance.graphics, TitleCanvas.offsetX + 4,itemY);
                         this.graphics.drawString(equipment.name, TitleCanvas.offsetX + 15, itemY - 2, 0);
                         description = equipment.description;
                     }
-                    DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, PartyScreen.instance.saveData.getCount(item),176 + TitleCanvas.offsetX - 35, itemY + 5);
+                    DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, PartyScreen.instance.saveData.getCount(entry),176 + TitleCanvas.offsetX - 35, itemY + 5);
                     if (scrollOffset + slot == cursorRow) {
                         DialogRenderer.drawScrollingText(this.screen.backBuffer, this.screen.backGraphics, description, TitleCanvas.offsetX, panelTop + this.screen.panelHeight);
                     }
@@ -324,22 +324,22 @@ public final class InventoryScreen {
         }
     }
 
-    private void sortItems(Vector v) {
+    private void sortItems(Vector items) {
         this.weaponList.removeAllElements();
         this.armorList.removeAllElements();
-        for (int i = 0; i < v.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             Object o;
             Vector list;
-            Item ability = (Item) v.elementAt(i);
-            switch (ability.frame) {
+            Item item = (Item) items.elementAt(i);
+            switch (item.frame) {
                 case 0:
                     list = this.weaponList;
-                    o = ability;
+                    o = item;
                     list.addElement(o);
                     break;
                 case 1:
                     list = this.armorList;
-                    o = ability;
+                    o = item;
                     list.addElement(o);
                     break;
             }
