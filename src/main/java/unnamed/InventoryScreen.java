@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class InventoryScreen {
@@ -50,7 +49,7 @@ public final class InventoryScreen {
             this.screen.drawActorCard(this.owner,TitleCanvas.offsetX, TitleCanvas.offsetY, true);
             this.screen.drawEquipPanel(this.owner.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY+this.tabTop, this.cursorRow, visibleRows, scrollOffset);
             DialogRenderer.drawSoftKeys();
-            ((GameCanvas) this.screen.game).flushGraphics();
+            this.screen.game.flushGraphics();
             switch (this.screen.game.getKeyStates()) {
                 case -1:
                     this.cursorRow--;
@@ -157,31 +156,27 @@ public final class InventoryScreen {
         int cursorRow = 0;
         this.screen.game.resetKeyState();
         while (true) {
-            InventoryScreen self=null;
             switch (tabIndex) {
                 case 0:
                 {
-                    self = this;
-                    self.currentList = this.weaponList;
+                    this.currentList = this.weaponList;
                     break;
                 }
                 case 1:
                 {
-                    self = this;
-                    self.currentList = this.armorList;
+                    this.currentList = this.armorList;
                     break;
                 }
                 case 2:
                 {
-                    self = this;
-                    self.currentList = this.equipmentList;
+                    this.currentList = this.equipmentList;
                     break;
                 }
             }
             this.screen.renderFrame();
             this.screen.drawActorCard(this.owner, TitleCanvas.offsetX,TitleCanvas.offsetY, true);
             drawItemList(scrollOffset, cursorRow);
-            ((GameCanvas) this.screen.game).flushGraphics();
+            this.screen.game.flushGraphics();
             switch (this.screen.game.getKeyStates()) {
                 case -1:
                     cursorRow--;
@@ -328,19 +323,13 @@ public final class InventoryScreen {
         this.weaponList.removeAllElements();
         this.armorList.removeAllElements();
         for (int i = 0; i < items.size(); i++) {
-            Object o;
-            Vector list;
             Item item = (Item) items.elementAt(i);
             switch (item.frame) {
                 case 0:
-                    list = this.weaponList;
-                    o = item;
-                    list.addElement(o);
+                    this.weaponList.addElement(item);
                     break;
                 case 1:
-                    list = this.armorList;
-                    o = item;
-                    list.addElement(o);
+                    this.armorList.addElement(item);
                     break;
             }
         }
