@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
   */
 public final class RewardScreen {
 
-	public short score;
+	public short gold;
 	public RewardEntry[] rewards;
 
 	public RewardScreen(DataInputStream dis) {
@@ -19,7 +19,7 @@ public final class RewardScreen {
 	private void readData(DataInputStream dis) {
 
 		try {
-			score = dis.readShort();
+			gold = dis.readShort();
 			rewards = new RewardEntry[dis.readByte()];
 			for(int i=0; i<rewards.length; i++) {
 				rewards[i] = new RewardEntry(dis);
@@ -32,7 +32,7 @@ public final class RewardScreen {
 
 		Sprite number = GameUtil.loadSprite("/images/title/white_number_m.png", 10, 1);
 		Sprite award = GameUtil.loadSprite("/images/title/award.png", 4, 1);
-		char[] asciiCodes = String.valueOf(score).toCharArray();
+		char[] asciiCodes = String.valueOf(gold).toCharArray();
 		byte[] digits = new byte[asciiCodes.length];
 
 		for(int i=digits.length-1; i>=0; i--) {
@@ -59,10 +59,10 @@ public final class RewardScreen {
 
 		drawAward(award, 15);
 
-		DialogRenderer.drawDigits(number, score,
+		DialogRenderer.drawDigits(number, gold,
 				award.getX() + (digits.length - 1) * number.getWidth(), award.getHeight() + 40);
 
-		PartyScreen.instance.saveData.addGold(score);
+		PartyScreen.instance.saveData.addGold(gold);
 
 		//設定畫筆顏色為白色
 		TitleCanvas.instance.graphics.setColor(255, 255, 255);
