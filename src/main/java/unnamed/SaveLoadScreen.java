@@ -5,13 +5,13 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveLoadScreen {
     public PlayerData saveData;
-    public boolean saveMode;
+    public boolean atChapterEnd;
 
-    public SaveLoadScreen(boolean saveMode) {
-        this.saveMode = saveMode;
-        if (saveMode) {
+    public SaveLoadScreen(boolean atChapterEnd) {
+        this.atChapterEnd = atChapterEnd;
+        if (atChapterEnd) {
             DialogRenderer.showMessage("現在將上傳最新的人物資料，這些資料將可以在第二章中加以繼承。");
-            showSaveAnimation();
+            upload();
         } else {
             DialogRenderer.showMessage("現在將上傳最新的人物資料，這些資料將可以在第二章中加以繼承。");
         }
@@ -24,7 +24,7 @@ public final class SaveLoadScreen {
                 break;
             }
         } while (!handleInput());
-        if (saveMode) {
+        if (atChapterEnd) {
             DialogRenderer.showMessage("接下來將回到大地圖畫面。建議您立刻進行儲存。");
             DialogRenderer.showMessage("即使遊戲全破，您依然可以在第一章持續進行遊戲。只要在大地圖畫面選擇「上傳」指令，就可將目前最新的人物資料加以上傳。");
         }
@@ -82,10 +82,10 @@ public final class SaveLoadScreen {
                     if (!DialogRenderer.showYesNo("儲存", "離開")) {
                         return true;
                     }
-                    showSaveAnimation();
+                    upload();
                     return true;
                 case -7:
-                    if (!saveMode) {
+                    if (!atChapterEnd) {
                         return true;
                     }
                     break;
@@ -94,7 +94,7 @@ public final class SaveLoadScreen {
         }
     }
 
-    private static void showSaveAnimation() {
+    private static void upload() {
         GameUtil.saveRecord(PartyScreen.recordStoreName, PartyScreen.instance.saveData.toBytes(), 1);
         Image bar = GameUtil.loadImage("/images/title/savebar.png");
         Image ok = GameUtil.loadImage("/images/title/savebar_ok.png");
