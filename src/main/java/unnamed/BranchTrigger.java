@@ -48,7 +48,7 @@ public final class BranchTrigger {
                 }
                 break;
             case 2:
-                if (EventTrigger.checkItem(actor, this.conditionValue)) {
+                if (EventTrigger.checkGroupFlag(actor, this.conditionValue)) {
                     EventTrigger.fireEvents(this.branches[0], actor);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], actor);

@@ -7,13 +7,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class EventTrigger {
-  public byte stage = -1;
+  public byte turn = -1;
   public byte flagIndex = -1;
-  public byte itemIndex = -1;
+  public byte groupFlag = -1;
   public byte countIndex = -1;
   public byte requiredCount;
-  public byte floor = -1;
-  public byte room = -1;
+  public byte col = -1;
+  public byte row = -1;
   public Vector events = new Vector();
 
   public EventTrigger(final DataInputStream stream) {
@@ -22,13 +22,13 @@ public final class EventTrigger {
 
   private void load(final DataInputStream stream) {
     try {
-      this.stage = stream.readByte();
+      this.turn = stream.readByte();
       this.flagIndex = stream.readByte();
-      this.itemIndex = stream.readByte();
+      this.groupFlag = stream.readByte();
       this.countIndex = stream.readByte();
       this.requiredCount = stream.readByte();
-      this.floor = stream.readByte();
-      this.room = stream.readByte();
+      this.col = stream.readByte();
+      this.row = stream.readByte();
       final byte count = stream.readByte();
       for (int i = 0; i < count; ++i) {
         readEvent(this.events, stream, stream.readByte());
@@ -43,8 +43,8 @@ public final class EventTrigger {
    * Types 23, 29, 32 and 33 are stored as the string commands "overbattle",
    * "PASSALL", "GameOver" and "ConnectWeb"; unknown types add nothing.
    */
-  public static void readEvent(final Vector container, final DataInputStream dis, final byte b) {
-    switch (b) {
+  public static void readEvent(final Vector container, final DataInputStream dis, final byte type) {
+    switch (type) {
       case 0: {
         container.addElement(new EnemySpawn(dis));
         break;
@@ -200,17 +200,17 @@ public final class EventTrigger {
    * Event engine: checks all trigger conditions and fires events if matched.
    */
   public final boolean trigger(final ActorGroup actorGroup) {
-    if (this.checkStage() && checkFlag(this.flagIndex) && checkItem(actorGroup, this.itemIndex)
-      && checkCount(this.countIndex, this.requiredCount) && this.checkFloor()) {
+    if (this.checkTurn() && checkFlag(this.flagIndex) && checkGroupFlag(actorGroup, this.groupFlag)
+      && checkCount(this.countIndex, this.requiredCount) && this.checkPosition()) {
       fireEvents(this.events, actorGroup);
       return true;
     }
     return false;
   }
 
-  private boolean checkStage() {
-    if (this.stage >= 0) {
-      if (this.stage == PartyScreen.instance.menuScene.turnCount) {
+  private boolean checkTurn() {
+    if (this.turn >= 0) {
+      if (this.turn == PartyScreen.instance.menuScene.turnCount) {
         return true;
       }
       else {
@@ -235,7 +235,7 @@ public final class EventTrigger {
     return true;
   }
 
-  public static boolean checkItem(final ActorGroup actorGroup, final int index) {
+  public static boolean checkGroupFlag(final ActorGroup actorGroup, final int index) {
     if (index >= 0) {
       return actorGroup.hasFlag(index);
     }
@@ -254,10 +254,10 @@ public final class EventTrigger {
     return true;
   }
 
-  private boolean checkFloor() {
-    if (this.floor >= 0) {
+  private boolean checkPosition() {
+    if (this.col >= 0) {
       final BattleUnit unit = (PartyScreen.instance.menuScene == null) ? PartyScreen.instance.subScene.unit : PartyScreen.instance.menuScene.getCurrentUnit();
-      if (this.floor == unit.col && this.room == unit.row) {
+      if (this.col == unit.col && this.row == unit.row) {
         return true;
       }
       else {
@@ -276,109 +276,109 @@ public final class EventTrigger {
       return;
     }
     for (int i = 0; i < events.size(); ++i) {
-      final Object instance = events.elementAt(i);
-      if (instance instanceof EnemySpawn) {
-        ((EnemySpawn)instance).spawn();
+      final Object event = events.elementAt(i);
+      if (event instanceof EnemySpawn) {
+        ((EnemySpawn)event).spawn();
       }
-      else if (instance instanceof StageScript) {
-        ((StageScript)instance).runActions();
+      else if (event instanceof StageScript) {
+        ((StageScript)event).runActions();
       }
-      else if (instance instanceof MessageBox) {
-        ((MessageBox)instance).show();
+      else if (event instanceof MessageBox) {
+        ((MessageBox)event).show();
       }
-      else if (instance instanceof BattleEvent) {
-        ((BattleEvent)instance).run();
+      else if (event instanceof BattleEvent) {
+        ((BattleEvent)event).run();
       }
-      else if (instance instanceof ScreenEvent) {
-        ((ScreenEvent)instance).run();
+      else if (event instanceof ScreenEvent) {
+        ((ScreenEvent)event).run();
       }
-      else if (instance instanceof TextSet) {
-        ((TextSet)instance).apply();
+      else if (event instanceof TextSet) {
+        ((TextSet)event).apply();
       }
-      else if (instance instanceof EntryTable) {
-        ((EntryTable)instance).applyAll();
+      else if (event instanceof EntryTable) {
+        ((EntryTable)event).applyAll();
       }
-      else if (instance instanceof PartyChange) {
-        ((PartyChange)instance).apply();
+      else if (event instanceof PartyChange) {
+        ((PartyChange)event).apply();
       }
-      else if (instance instanceof EquipSetup) {
-        ((EquipSetup)instance).equip();
+      else if (event instanceof EquipSetup) {
+        ((EquipSetup)event).equip();
       }
-      else if (instance instanceof ActionRecord) {
-        ((ActionRecord)instance).apply();
+      else if (event instanceof ActionRecord) {
+        ((ActionRecord)event).apply();
       }
-      else if (instance instanceof ActorSpawn) {
-        ((ActorSpawn)instance).playAnimation();
+      else if (event instanceof ActorSpawn) {
+        ((ActorSpawn)event).playAnimation();
       }
-      else if (instance instanceof ValueEvent) {
-        ((ValueEvent)instance).apply();
+      else if (event instanceof ValueEvent) {
+        ((ValueEvent)event).apply();
       }
-      else if (instance instanceof ItemEffect) {
-        ((ItemEffect)instance).apply();
+      else if (event instanceof ItemEffect) {
+        ((ItemEffect)event).apply();
       }
-      else if (instance instanceof ItemChange) {
-        ((ItemChange)instance).apply();
+      else if (event instanceof ItemChange) {
+        ((ItemChange)event).apply();
       }
-      else if (instance instanceof ItemReward) {
-        ((ItemReward)instance).apply();
+      else if (event instanceof ItemReward) {
+        ((ItemReward)event).apply();
       }
-      else if (instance instanceof VariableEvent) {
-        ((VariableEvent)instance).apply();
+      else if (event instanceof VariableEvent) {
+        ((VariableEvent)event).apply();
       }
-      else if (instance instanceof Event) {
-        ((Event)instance).apply();
+      else if (event instanceof Event) {
+        ((Event)event).apply();
       }
-      else if (instance instanceof LevelChange) {
-        ((LevelChange)instance).apply();
+      else if (event instanceof LevelChange) {
+        ((LevelChange)event).apply();
       }
-      else if (instance instanceof SetFlagEvent) {
-        ((SetFlagEvent)instance).apply();
+      else if (event instanceof SetFlagEvent) {
+        ((SetFlagEvent)event).apply();
       }
-      else if (instance instanceof FlagRecord) {
-        ((FlagRecord)instance).apply();
+      else if (event instanceof FlagRecord) {
+        ((FlagRecord)event).apply();
       }
-      else if (instance instanceof ChoiceMenu) {
-        ((ChoiceMenu)instance).run(actorGroup);
+      else if (event instanceof ChoiceMenu) {
+        ((ChoiceMenu)event).run(actorGroup);
       }
-      else if (instance instanceof MessageEvent) {
-        ((MessageEvent)instance).show();
+      else if (event instanceof MessageEvent) {
+        ((MessageEvent)event).show();
       }
-      else if (instance instanceof RewardScreen) {
-        ((RewardScreen)instance).show();
+      else if (event instanceof RewardScreen) {
+        ((RewardScreen)event).show();
       }
-      else if (instance instanceof RandomTable) {
-        ((RandomTable)instance).addToRandomBucket(actorGroup);
+      else if (event instanceof RandomTable) {
+        ((RandomTable)event).addToRandomBucket(actorGroup);
       }
-      else if (instance instanceof GameLoader) {
-        ((GameLoader)instance).restoreGame();
+      else if (event instanceof GameLoader) {
+        ((GameLoader)event).restoreGame();
         return;
       }
-      else if (instance instanceof FlagEffect) {
-        ((FlagEffect)instance).applyTo(actorGroup);
+      else if (event instanceof FlagEffect) {
+        ((FlagEffect)event).applyTo(actorGroup);
       }
-      else if (instance instanceof TriggerRule) {
-        ((TriggerRule)instance).apply(actorGroup);
+      else if (event instanceof TriggerRule) {
+        ((TriggerRule)event).apply(actorGroup);
       }
-      else if (instance instanceof BranchTrigger) {
-        ((BranchTrigger)instance).dispatch(actorGroup);
+      else if (event instanceof BranchTrigger) {
+        ((BranchTrigger)event).dispatch(actorGroup);
       }
-      else if (instance instanceof EffectRecord) {
-        ((EffectRecord)instance).apply();
+      else if (event instanceof EffectRecord) {
+        ((EffectRecord)event).apply();
       }
-      else if (instance instanceof ThresholdBranch) {
-        ((ThresholdBranch)instance).dispatchByThreshold(actorGroup);
+      else if (event instanceof ThresholdBranch) {
+        ((ThresholdBranch)event).dispatchByThreshold(actorGroup);
       }
-      else if (instance instanceof RepeatEvent) {
-        ((RepeatEvent)instance).runRepeats();
+      else if (event instanceof RepeatEvent) {
+        ((RepeatEvent)event).runRepeats();
       }
-      else if (instance instanceof TileChange) {
-        ((TileChange)instance).apply();
+      else if (event instanceof TileChange) {
+        ((TileChange)event).apply();
       }
-      else if (instance instanceof TeleportEvent) {
-        ((TeleportEvent)instance).execute();
+      else if (event instanceof TeleportEvent) {
+        ((TeleportEvent)event).execute();
       }
-      else if (instance instanceof String) {
-        final String s = (String)instance;
+      else if (event instanceof String) {
+        final String s = (String)event;
         if (s.equals("overbattle")) {
           if (PartyScreen.instance.menuScene != null) {
             PartyScreen.instance.menuScene.running = false;
@@ -416,12 +416,12 @@ public final class EventTrigger {
   }
 
   private static void showGameOver() {
-    final Image loadImage = GameUtil.loadImage("/images/title/over.png");
+    final Image image = GameUtil.loadImage("/images/title/over.png");
     GameUtil.playMusic("bgm003.mid", -1);
     TitleCanvas.instance.resetKeyState();
     while (TitleCanvas.instance.getKeyStates() == 0) {
       DialogRenderer.fillScreen(0);
-      TitleCanvas.instance.graphics.drawImage(loadImage, GameUtil.centerX(loadImage.getWidth()), GameUtil.centerY(loadImage.getHeight()), 0);
+      TitleCanvas.instance.graphics.drawImage(image, GameUtil.centerX(image.getWidth()), GameUtil.centerY(image.getHeight()), 0);
       TitleCanvas.instance.flushGraphics();
       GameUtil.sleep(100);
     }
