@@ -5,37 +5,37 @@ import java.io.IOException;
 
 public final class ActionRecord {
     public byte kind;
-    public byte x;
-    public byte y;
-    public byte z;
+    public byte unitId;
+    public byte teamId;
+    public byte slot;
     public byte mode;
-    public byte param;
+    public byte stateId;
 
     public ActionRecord(DataInputStream in) {
         load(in);
     }
 
-    private void load(DataInputStream was) {
+    private void load(DataInputStream in) {
         try {
-            kind = was.readByte();
-            x = was.readByte();
-            y = was.readByte();
-            z = was.readByte();
-            mode = was.readByte();
-            param = was.readByte();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            kind = in.readByte();
+            unitId = in.readByte();
+            teamId = in.readByte();
+            slot = in.readByte();
+            mode = in.readByte();
+            stateId = in.readByte();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public final void apply() {
-        BattleUnit actor = PieceFactory.findUnit(kind, x, y, z);
+        BattleUnit actor = PieceFactory.findUnit(kind, unitId, teamId, slot);
         switch (mode) {
             case 0:
-                actor.unitData.addSkill(param);
+                actor.unitData.addSkill(stateId);
                 break;
             case 1:
-                actor.unitData.removeSkill(param);
+                actor.unitData.removeSkill(stateId);
         }
     }
 }

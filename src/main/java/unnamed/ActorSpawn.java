@@ -3,18 +3,17 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class ActorSpawn {
 
     public byte kind;
 
-    public byte x;
+    public byte unitId;
 
-    public byte y;
+    public byte teamId;
 
-    public byte dir;
+    public byte slot;
 
     public byte spriteId;
 
@@ -23,9 +22,9 @@ public final class ActorSpawn {
     private void read(DataInputStream stream) {
         try {
             kind = stream.readByte();
-            x = stream.readByte();
-            y = stream.readByte();
-            dir = stream.readByte();
+            unitId = stream.readByte();
+            teamId = stream.readByte();
+            slot = stream.readByte();
             spriteId = stream.readByte();
             effectId = stream.readByte();
         } catch (IOException e) {
@@ -36,7 +35,7 @@ public final class ActorSpawn {
 
     // sets the unit's sprite and plays the spawn effect
     public void playAnimation() {
-        BattleUnit unit = PieceFactory.findUnit(kind, x, y, dir);
+        BattleUnit unit = PieceFactory.findUnit(kind, unitId, teamId, slot);
         unit.sprite = new Sprite(TitleCanvas.instance.dataStore.loadManImage(spriteId).loadImage(), 40, 52);
         if (effectId >= 0) {
             MapEffect effect = TitleCanvas.instance.dataStore.loadMapEffect(effectId);
@@ -44,7 +43,7 @@ public final class ActorSpawn {
             for (int i = 0; i < effect.frameDurations.length; i++) {
                 PartyScreen.instance.renderFrame();
                 effect.updateEffect();
-                ((GameCanvas) PartyScreen.instance.game).flushGraphics();
+                PartyScreen.instance.game.flushGraphics();
 
                 try {
                     Thread.sleep(effect.frameDurations[i]);

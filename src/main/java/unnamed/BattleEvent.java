@@ -7,9 +7,9 @@ import java.util.Vector;
 // scripted battle action: the selected unit runs its commands in order
 public final class BattleEvent {
     public byte kind;
-    public byte arg1;
-    public byte arg2;
-    public byte arg3;
+    public byte unitId;
+    public byte teamId;
+    public byte slot;
     public Vector commands = new Vector();
 
     public BattleEvent(DataInputStream input) {
@@ -19,9 +19,9 @@ public final class BattleEvent {
     private void readFrom(DataInputStream input) {
         try {
             this.kind = input.readByte();
-            this.arg1 = input.readByte();
-            this.arg2 = input.readByte();
-            this.arg3 = input.readByte();
+            this.unitId = input.readByte();
+            this.teamId = input.readByte();
+            this.slot = input.readByte();
             byte count = input.readByte();
             for (int i = 0; i < count; i++) {
                 switch (input.readByte()) {
@@ -48,7 +48,7 @@ public final class BattleEvent {
     }
 
     public final void run() {
-        BattleUnit unit = PieceFactory.findUnit(this.kind, this.arg1, this.arg2, this.arg3);
+        BattleUnit unit = PieceFactory.findUnit(this.kind, this.unitId, this.teamId, this.slot);
         for (int i = 0; i < this.commands.size(); i++) {
             Object command = this.commands.elementAt(i);
             if (command instanceof ActionCommand) {

@@ -9,20 +9,20 @@ public final class EquipSetup {
 
     public byte kind;
 
-    public byte x;
+    public byte unitId;
 
-    public byte y;
+    public byte teamId;
 
-    public byte dir;
+    public byte slot;
 
     public byte[][] equipSlots = new byte[6][2];
 
     private void read(DataInputStream stream) {
         try {
             kind = stream.readByte();
-            x = stream.readByte();
-            y = stream.readByte();
-            dir = stream.readByte();
+            unitId = stream.readByte();
+            teamId = stream.readByte();
+            slot = stream.readByte();
 
             for (int i = 0; i < equipSlots.length; i++) {
                 stream.readFully(equipSlots[i]);
@@ -36,7 +36,7 @@ public final class EquipSetup {
 
     // puts the listed items into the unit's equipment slots
     public void equip() {
-        BattleUnit unit = PieceFactory.findUnit(kind, x, y, dir);
+        BattleUnit unit = PieceFactory.findUnit(kind, unitId, teamId, slot);
         if (unit != null) {
             for (int i = 0; i < equipSlots.length; i++) {
                 Vector equipment;

@@ -6,9 +6,9 @@ import java.io.IOException;
 public final class ItemEffect {
 
     public byte kind;
-    public byte arg1;
-    public byte arg2;
-    public byte arg3;
+    public byte unitId;
+    public byte teamId;
+    public byte slot;
     public byte target;
     public short value;
     public byte mode;
@@ -20,9 +20,9 @@ public final class ItemEffect {
     private void readEffect(DataInputStream stream) {
         try {
             this.kind = stream.readByte();
-            this.arg1 = stream.readByte();
-            this.arg2 = stream.readByte();
-            this.arg3 = stream.readByte();
+            this.unitId = stream.readByte();
+            this.teamId = stream.readByte();
+            this.slot = stream.readByte();
             this.target = stream.readByte();
             this.value = stream.readShort();
             this.mode = stream.readByte();
@@ -39,7 +39,7 @@ public final class ItemEffect {
         BattleUnit u;
 
         if (this.kind == 0 || this.kind == 1) {
-            u = PieceFactory.findUnit(this.kind, this.arg1, this.arg2, this.arg3);
+            u = PieceFactory.findUnit(this.kind, this.unitId, this.teamId, this.slot);
             applyTo(u);
         } else if (this.kind == 2) {
             for (i = PartyScreen.instance.entries.size() - 1; i >= 0; i--) {

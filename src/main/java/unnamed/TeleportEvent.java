@@ -5,10 +5,10 @@ import java.io.IOException;
 
 public final class TeleportEvent {
 
-    public byte groupId;
+    public byte kind;
     public byte unitId;
-    public byte posX;
-    public byte posY;
+    public byte teamId;
+    public byte slot;
 
     public TeleportEvent(DataInputStream dis) {
         read(dis);
@@ -16,10 +16,10 @@ public final class TeleportEvent {
 
     private void read(DataInputStream dis) {
         try {
-            this.groupId = dis.readByte();
+            this.kind = dis.readByte();
             this.unitId = dis.readByte();
-            this.posX = dis.readByte();
-            this.posY = dis.readByte();
+            this.teamId = dis.readByte();
+            this.slot = dis.readByte();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -27,7 +27,7 @@ public final class TeleportEvent {
 
     public final void execute() {
         PartyScreen.instance.grid.editMode = false;
-        BattleUnit unit = PieceFactory.findUnit(this.groupId, this.unitId, this.posX, this.posY);
+        BattleUnit unit = PieceFactory.findUnit(this.kind, this.unitId, this.teamId, this.slot);
         PartyScreen.instance.moveCursorTo(unit.col, unit.row);
     }
 }

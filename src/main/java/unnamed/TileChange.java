@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class TileChange {
-  public byte mapX;
-  public byte mapY;
-  public byte layer;
-  public byte tileType;
-  public byte value;
+  public byte kind;
+  public byte unitId;
+  public byte teamId;
+  public byte slot;
+  public byte aiId;
 
   public TileChange(final DataInputStream stream) {
     this.load(stream);
@@ -16,19 +16,19 @@ public final class TileChange {
 
   private void load(final DataInputStream stream) {
     try {
-      this.mapX = stream.readByte();
-      this.mapY = stream.readByte();
-      this.layer = stream.readByte();
-      this.tileType = stream.readByte();
-      this.value = stream.readByte();
+      this.kind = stream.readByte();
+      this.unitId = stream.readByte();
+      this.teamId = stream.readByte();
+      this.slot = stream.readByte();
+      this.aiId = stream.readByte();
     } catch (final IOException ex) {
       ex.printStackTrace();
     }
   }
 
   public final void apply() {
-    final BattleUnit unitAt = PieceFactory.findUnit(this.mapX, this.mapY, this.layer, this.tileType);
-    unitAt.unitData.growthType = this.value;
-    unitAt.turnScheduler = TitleCanvas.instance.dataStore.loadAi(unitAt.unitData.growthType);
+    final BattleUnit unit = PieceFactory.findUnit(this.kind, this.unitId, this.teamId, this.slot);
+    unit.unitData.growthType = this.aiId;
+    unit.turnScheduler = TitleCanvas.instance.dataStore.loadAi(unit.unitData.growthType);
   }
 }
