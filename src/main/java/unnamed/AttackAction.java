@@ -5,10 +5,10 @@ import java.io.IOException;
 
 public final class AttackAction {
 
-    public byte attackerElement;
-    public byte power;
-    public byte hitRate;
-    public byte targetElement;
+    public byte targetKind;
+    public byte targetUnitId;
+    public byte targetTeamId;
+    public byte targetSlot;
     public byte itemId;
 
     public AttackAction(DataInputStream stream) {
@@ -17,10 +17,10 @@ public final class AttackAction {
 
     private void readAction(DataInputStream stream) {
         try {
-            this.attackerElement = stream.readByte();
-            this.power = stream.readByte();
-            this.hitRate = stream.readByte();
-            this.targetElement = stream.readByte();
+            this.targetKind = stream.readByte();
+            this.targetUnitId = stream.readByte();
+            this.targetTeamId = stream.readByte();
+            this.targetSlot = stream.readByte();
             this.itemId = stream.readByte();
         }
         catch (IOException e) {
@@ -30,7 +30,7 @@ public final class AttackAction {
 
     public final void perform(BattleUnit attacker) {
         Item item = TitleCanvas.instance.dataStore.loadThing(this.itemId);
-        BattleUnit target = PieceFactory.findUnit(this.attackerElement, this.power, this.hitRate, this.targetElement);
+        BattleUnit target = PieceFactory.findUnit(this.targetKind, this.targetUnitId, this.targetTeamId, this.targetSlot);
 
         attacker.neutralTeam = attacker.unitData.getAccessory();
         TileMask range = attacker.neutralTeam.getEffect();

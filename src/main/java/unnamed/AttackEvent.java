@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class AttackEvent {
-    public byte srcX;
-    public byte srcY;
-    public byte dstX;
-    public byte dstY;
-    public byte gridId;
-    public byte mode;
-    public byte percent;
+    public byte targetKind;
+    public byte targetUnitId;
+    public byte targetTeamId;
+    public byte targetSlot;
+    public byte skillId;
+    public byte hitMode;
+    public byte hpPercent;
 
     public AttackEvent(DataInputStream input) {
         readFrom(input);
@@ -18,21 +18,21 @@ public final class AttackEvent {
 
     private void readFrom(DataInputStream input) {
         try {
-            this.srcX = input.readByte();
-            this.srcY = input.readByte();
-            this.dstX = input.readByte();
-            this.dstY = input.readByte();
-            this.gridId = input.readByte();
-            this.mode = input.readByte();
-            this.percent = input.readByte();
+            this.targetKind = input.readByte();
+            this.targetUnitId = input.readByte();
+            this.targetTeamId = input.readByte();
+            this.targetSlot = input.readByte();
+            this.skillId = input.readByte();
+            this.hitMode = input.readByte();
+            this.hpPercent = input.readByte();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     public final void runAttackPhase(BattleUnit unit) {
-        BattleUnit target = PieceFactory.findUnit(this.srcX, this.srcY, this.dstX, this.dstY);
-        SkillData skill = TitleCanvas.instance.dataStore.loadSkill(this.gridId);
+        BattleUnit target = PieceFactory.findUnit(this.targetKind, this.targetUnitId, this.targetTeamId, this.targetSlot);
+        SkillData skill = TitleCanvas.instance.dataStore.loadSkill(this.skillId);
         TileMask mask = skill.getEffect();
         if (mask.isTargetInRange(unit.col, unit.row, target.col, target.row,
                 PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
@@ -43,7 +43,7 @@ public final class AttackEvent {
                         unit, PartyScreen.instance.cursor.reachable, skill);
                 for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); i++) {
                     BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i);
-                    switch (this.mode) {
+                    switch (this.hitMode) {
                         case 0:
                             victim.markSelectable();
                             break;
@@ -55,7 +55,7 @@ public final class AttackEvent {
                             break;
                     }
                     int max = victim.unitData.getMaxHp();
-                    int targetHp = max * this.percent / 100;
+                    int targetHp = max * this.hpPercent / 100;
                     if (targetHp > victim.unitData.currentHp) {
                         victim.buffType = 0;
                         victim.damage = targetHp - victim.unitData.currentHp;

@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class SkillEffect {
-    public byte originX;
-    public byte originY;
-    public byte spanX;
-    public byte spanY;
-    public byte actionKind;
-    public byte damagePercent;
+    public byte targetKind;
+    public byte targetUnitId;
+    public byte targetTeamId;
+    public byte targetSlot;
+    public byte hitMode;
+    public byte hpPercent;
 
     public SkillEffect(DataInputStream dis) {
         read(dis);
@@ -17,31 +17,31 @@ public final class SkillEffect {
 
     private void read(DataInputStream dis) {
         try {
-            originX = dis.readByte();
-            originY = dis.readByte();
-            spanX = dis.readByte();
-            spanY = dis.readByte();
-            actionKind = dis.readByte();
-            damagePercent = dis.readByte();
+            targetKind = dis.readByte();
+            targetUnitId = dis.readByte();
+            targetTeamId = dis.readByte();
+            targetSlot = dis.readByte();
+            hitMode = dis.readByte();
+            hpPercent = dis.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public final void apply(BattleUnit unit) {
-        BattleUnit pos = PieceFactory.findUnit(originX, originY, spanX, spanY);
-        TileMask filter = unit.homeTeam.getEffect();
-        if (!filter.isTargetInRange(unit.col, unit.row, pos.col, pos.row, PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
+        BattleUnit target = PieceFactory.findUnit(targetKind, targetUnitId, targetTeamId, targetSlot);
+        TileMask mask = unit.homeTeam.getEffect();
+        if (!mask.isTargetInRange(unit.col, unit.row, target.col, target.row, PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
             return;
         }
         PartyScreen.instance.cursor.state = 2;
-        filter.markTargetsAt(unit, unit.homeTeam, pos.col, pos.row);
+        mask.markTargetsAt(unit, unit.homeTeam, target.col, target.row);
         if (PartyScreen.instance.cursor.collectTargets(unit, unit.homeTeam)) {
             PartyScreen.instance.menuScene.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.homeTeam);
             for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                 final BattleUnit u;
                 (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).buffType = 1;
-                switch (actionKind) {
+                switch (hitMode) {
                     case 0:
                         u.markSelectable();
                         break;
@@ -54,11 +54,11 @@ public final class SkillEffect {
                     default:
                         break;
                 }
-                // damage is a percentage of max HP, never below zero remaining HP
-                int rate = u.unitData.getMaxHp() * damagePercent / 100;
-                u.damage = ((u.unitData.currentHp > rate) ? (u.unitData.currentHp - rate) : 0);
+                // damage brings HP down to hpPercent of max HP; none if HP is already at or below that
+                int targetHp = u.unitData.getMaxHp() * hpPercent / 100;
+                u.damage = ((u.unitData.currentHp > targetHp) ? (u.unitData.currentHp - targetHp) : 0);
             }
-            unit.resolveAttack(null, PartyScreen.instance.cursor.reachable, pos.col, pos.row);
+            unit.resolveAttack(null, PartyScreen.instance.cursor.reachable, target.col, target.row);
         }
         PartyScreen.instance.cursor.state = 0;
         PartyScreen.instance.grid.clearFlags();

@@ -4,21 +4,21 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ValueReader {
-    public byte value;
+    public byte direction;
 
     public ValueReader(DataInputStream stream) {
-        readValue(stream);
+        readDirection(stream);
     }
 
-    private void readValue(DataInputStream stream) {
+    private void readDirection(DataInputStream stream) {
         try {
-            value = stream.readByte();
+            direction = stream.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public final void applyTo(BattleUnit actor) {
-        actor.setDirection(value);
+        actor.setDirection(direction);
     }
 }
