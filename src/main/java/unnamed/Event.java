@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public final class Event {
     public byte type;
-    public byte targetId;
-    public short value;
+    public byte unitId;
+    public short experience;
 
     public Event(DataInputStream dis) {
         read(dis);
@@ -15,8 +15,8 @@ public final class Event {
     private void read(DataInputStream dis) {
         try {
             type = dis.readByte();
-            targetId = dis.readByte();
-            value = dis.readShort();
+            unitId = dis.readByte();
+            experience = dis.readShort();
             dis.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();
@@ -26,23 +26,23 @@ public final class Event {
     public final void apply() {
         switch (type) {
             case 0:
-                BattleUnit unit = PartyScreen.instance.saveData.findMember(targetId);
-                if (value >= 0) {
+                BattleUnit unit = PartyScreen.instance.saveData.findMember(unitId);
+                if (experience >= 0) {
                     PartyScreen.instance.moveCursorTo(unit.col, unit.row);
                     if (unit.isAlive()) {
-                        unit.unitData.gainExperience(value, unit);
+                        unit.unitData.gainExperience(experience, unit);
                     }
                 }
                 break;
             case 1:
                 for (int i = 0; i < PartyScreen.instance.saveData.party.size(); ++i) {
-                    BattleUnit fd;
-                    if (value >= 0) {
-                        PartyScreen.instance.moveCursorTo((fd = (BattleUnit) PartyScreen.instance.saveData.party.elementAt(i)).col, fd.row);
-                        if (!fd.isAlive()) {
+                    BattleUnit member;
+                    if (experience >= 0) {
+                        PartyScreen.instance.moveCursorTo((member = (BattleUnit) PartyScreen.instance.saveData.party.elementAt(i)).col, member.row);
+                        if (!member.isAlive()) {
                             continue;
                         }
-                        fd.unitData.gainExperience(value, fd);
+                        member.unitData.gainExperience(experience, member);
                     }
                 }
                 break;

@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class LevelChange {
-    public byte unitIndex;
-    public byte levelIndex;
+    public byte unitId;
+    public byte level;
 
     public LevelChange(DataInputStream input) {
         readFrom(input);
@@ -13,15 +13,15 @@ public final class LevelChange {
 
     private void readFrom(DataInputStream input) {
         try {
-            this.unitIndex = input.readByte();
-            this.levelIndex = input.readByte();
+            this.unitId = input.readByte();
+            this.level = input.readByte();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     public final void apply() {
-        BattleUnit unit = PartyScreen.instance.saveData.findMember(this.unitIndex);
-        unit.unitData.setLevel(this.levelIndex);
+        BattleUnit unit = PartyScreen.instance.saveData.findMember(this.unitId);
+        unit.unitData.setLevel(this.level);
     }
 }

@@ -38,7 +38,7 @@ public final class PartyChange {
         BattleUnit unit;
         switch (mode) {
             case 0: {
-                unit = new BattleUnit(PartyScreen.instance, (byte) -1, (byte) -1, TitleCanvas.instance.dataStore.loadCharacter((int) unitId));
+                unit = new BattleUnit(PartyScreen.instance, (byte) -1, (byte) -1, TitleCanvas.instance.dataStore.loadCharacter(unitId));
 
                 PartyScreen.instance.saveData.addMember(unit);
 

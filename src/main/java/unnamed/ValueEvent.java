@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ValueEvent {
-    public byte unitIndex;
+    public byte unitId;
     public byte effectType;
     public byte amount;
     public byte mode;
@@ -15,7 +15,7 @@ public final class ValueEvent {
 
     private void readFrom(DataInputStream input) {
         try {
-            this.unitIndex = input.readByte();
+            this.unitId = input.readByte();
             this.effectType = input.readByte();
             this.amount = input.readByte();
             input.readByte();
@@ -27,13 +27,13 @@ public final class ValueEvent {
     }
 
     public final void apply() {
-        BattleUnit unit = PartyScreen.instance.saveData.findMember(this.unitIndex);
+        BattleUnit unit = PartyScreen.instance.saveData.findMember(this.unitId);
         switch (this.effectType) {
             case 0:
                 if (this.mode == 0) {
-                    unit.unitData.addHp((int) this.amount);
+                    unit.unitData.addHp(this.amount);
                 } else if (this.mode == 1) {
-                    unit.unitData.addHp(-(int) this.amount);
+                    unit.unitData.addHp(-this.amount);
                 }
                 break;
         }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class VariableEvent {
-    public int argument;
+    public int amount;
     public byte operation;
 
     public VariableEvent(DataInputStream dis) {
@@ -13,7 +13,7 @@ public final class VariableEvent {
 
     private void read(DataInputStream dis) {
         try {
-            argument = dis.readShort();
+            amount = dis.readShort();
             operation = dis.readByte();
             // read and discarded
             dis.readBoolean();
@@ -25,13 +25,13 @@ public final class VariableEvent {
     public final void apply() {
         switch (operation) {
             case 0:
-                PartyScreen.instance.saveData.gold = argument;
+                PartyScreen.instance.saveData.gold = amount;
                 break;
             case 1:
-                PartyScreen.instance.saveData.addGold(argument);
+                PartyScreen.instance.saveData.addGold(amount);
                 break;
             case 2:
-                PartyScreen.instance.saveData.spendGold(argument);
+                PartyScreen.instance.saveData.spendGold(amount);
                 break;
             default:
                 break;
