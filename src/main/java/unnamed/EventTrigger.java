@@ -341,7 +341,7 @@ public final class EventTrigger {
         ((ChoiceMenu)event).run(actorGroup);
       }
       else if (event instanceof MessageEvent) {
-        ((MessageEvent)event).show();
+        ((MessageEvent)event).playMusic();
       }
       else if (event instanceof RewardScreen) {
         ((RewardScreen)event).show();
@@ -350,7 +350,7 @@ public final class EventTrigger {
         ((RandomTable)event).addToRandomBucket(actorGroup);
       }
       else if (event instanceof GameLoader) {
-        ((GameLoader)event).restoreGame();
+        ((GameLoader)event).changeMap();
         return;
       }
       else if (event instanceof FlagEffect) {

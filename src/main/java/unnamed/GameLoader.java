@@ -4,21 +4,21 @@ import java.io.DataInputStream;
 
 public final class GameLoader {
 
-    public String saveData;
+    public String mapName;
 
     public GameLoader(DataInputStream stream) {
-        readSaveData(stream);
+        readMapName(stream);
     }
 
-    private void readSaveData(DataInputStream stream) {
+    private void readMapName(DataInputStream stream) {
         try {
-            this.saveData = stream.readUTF();
+            this.mapName = stream.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void restoreGame() {
+    public final void changeMap() {
         if (PartyScreen.instance.grid.isStoryMap) {
             PartyScreen.instance.subScene.running = false;
             BattleUnit.pendingSteps.removeAllElements();
@@ -26,7 +26,7 @@ public final class GameLoader {
             PartyScreen.instance.menuScene.running = false;
         }
 
-        PartyScreen.instance.grid.load(this.saveData);
+        PartyScreen.instance.grid.load(this.mapName);
 
         PartyScreen.instance.cursor.cellX = 0;
         PartyScreen.instance.cursor.cellY = 0;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class MessageEvent {
-  public String text = "";
+  public String musicName = "";
 
   public MessageEvent(final DataInputStream stream) {
     this.load(stream);
@@ -12,7 +12,7 @@ public final class MessageEvent {
 
   private void load(final DataInputStream stream) {
     try {
-      this.text = stream.readUTF();
+      this.musicName = stream.readUTF();
       stream.readByte();
       stream.readByte();
     } catch (final IOException ex) {
@@ -20,8 +20,8 @@ public final class MessageEvent {
     }
   }
 
-  public final void show() {
-    PartyScreen.instance.grid.mapMessage = this.text;
+  public final void playMusic() {
+    PartyScreen.instance.grid.mapMessage = this.musicName;
     PartyScreen.instance.grid.playMusic();
   }
 }
