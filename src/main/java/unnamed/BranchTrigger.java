@@ -31,27 +31,27 @@ public final class BranchTrigger {
         }
     }
 
-    public final void dispatch(ActorGroup actor) {
+    public final void dispatch(ActorGroup group) {
         switch (this.conditionType) {
             case 0:
                 if (EventTrigger.checkFlag(this.conditionValue)) {
-                    EventTrigger.fireEvents(this.branches[0], actor);
+                    EventTrigger.fireEvents(this.branches[0], group);
                 } else {
-                    EventTrigger.fireEvents(this.branches[1], actor);
+                    EventTrigger.fireEvents(this.branches[1], group);
                 }
                 break;
             case 1:
                 if (EventTrigger.checkCount(this.conditionValue, this.conditionArg)) {
-                    EventTrigger.fireEvents(this.branches[0], actor);
+                    EventTrigger.fireEvents(this.branches[0], group);
                 } else {
-                    EventTrigger.fireEvents(this.branches[1], actor);
+                    EventTrigger.fireEvents(this.branches[1], group);
                 }
                 break;
             case 2:
-                if (EventTrigger.checkGroupFlag(actor, this.conditionValue)) {
-                    EventTrigger.fireEvents(this.branches[0], actor);
+                if (EventTrigger.checkGroupFlag(group, this.conditionValue)) {
+                    EventTrigger.fireEvents(this.branches[0], group);
                 } else {
-                    EventTrigger.fireEvents(this.branches[1], actor);
+                    EventTrigger.fireEvents(this.branches[1], group);
                 }
                 break;
         }

@@ -347,7 +347,7 @@ public final class EventTrigger {
         ((RewardScreen)event).show();
       }
       else if (event instanceof RandomTable) {
-        ((RandomTable)event).addToRandomBucket(actorGroup);
+        ((RandomTable)event).fireRandomBucket(actorGroup);
       }
       else if (event instanceof GameLoader) {
         ((GameLoader)event).changeMap();

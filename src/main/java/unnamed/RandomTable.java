@@ -26,8 +26,8 @@ public final class RandomTable {
         }
     }
 
-    public final void addToRandomBucket(ActorGroup actor) {
+    public final void fireRandomBucket(ActorGroup group) {
         int index = GameUtil.randomInt(this.buckets.length);
-        EventTrigger.fireEvents(this.buckets[index], actor);
+        EventTrigger.fireEvents(this.buckets[index], group);
     }
 }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class ThresholdBranch {
-    public byte tileIndex;
+    public byte unitId;
     public byte thresholdPercent;
     public Vector[] branches = new Vector[2];
 
@@ -14,7 +14,7 @@ public final class ThresholdBranch {
 
     private void readFrom(DataInputStream input) {
         try {
-            this.tileIndex = input.readByte();
+            this.unitId = input.readByte();
             this.thresholdPercent = input.readByte();
             for (int i = 0; i < this.branches.length; i++) {
                 this.branches[i] = new Vector();
@@ -29,15 +29,15 @@ public final class ThresholdBranch {
         }
     }
 
-    public final void dispatchByThreshold(ActorGroup actor) {
-        BattleUnit unit = PieceFactory.findUnit((byte) 0, this.tileIndex, (byte) 0, (byte) 0);
+    public final void dispatchByThreshold(ActorGroup group) {
+        BattleUnit unit = PieceFactory.findUnit((byte) 0, this.unitId, (byte) 0, (byte) 0);
         boolean underThreshold = unit == null
                 ? this.thresholdPercent == 0
                 : unit.unitData.currentHp * 100 <= unit.unitData.getMaxHp() * this.thresholdPercent;
         if (underThreshold) {
-            EventTrigger.fireEvents(this.branches[0], actor);
+            EventTrigger.fireEvents(this.branches[0], group);
         } else {
-            EventTrigger.fireEvents(this.branches[1], actor);
+            EventTrigger.fireEvents(this.branches[1], group);
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class TriggerRule {
 
     public byte kind;
-    public byte param;
+    public byte teamId;
     public byte[] conditions;
     public byte threshold;
     public Vector[] branches = new Vector[2];
@@ -18,7 +18,7 @@ public final class TriggerRule {
     private void readRule(DataInputStream stream) {
         try {
             this.kind = stream.readByte();
-            this.param = stream.readByte();
+            this.teamId = stream.readByte();
             int condCount = stream.readByte();
             this.conditions = new byte[condCount];
             stream.readFully(this.conditions);
@@ -47,7 +47,7 @@ public final class TriggerRule {
                 }
                 break;
             case 1:
-                if (PartyScreen.instance.menuScene.noUnitWithState(this.param)) {
+                if (PartyScreen.instance.menuScene.noUnitWithState(this.teamId)) {
                     EventTrigger.fireEvents(this.branches[0], group);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], group);
@@ -55,7 +55,7 @@ public final class TriggerRule {
                 break;
             case 2: {
                 boolean allLow = true;
-                UnitGroup unitGroup = PartyScreen.instance.menuScene.findGroup(this.param);
+                UnitGroup unitGroup = PartyScreen.instance.menuScene.findGroup(this.teamId);
                 for (int i = 0; i < unitGroup.members.size(); i++) {
                     if (this.conditions[i] == 1) {
                         BattleUnit unit = (BattleUnit) unitGroup.members.elementAt(i);
