@@ -6,7 +6,7 @@ import java.io.IOException;
 /** フラグによる変化 */
 public final class FlagEffect {
     /** 効果種類 */
-    public byte effectType;
+    public byte flag;
 
     /** 追加 */
     public boolean additive;
@@ -21,39 +21,39 @@ public final class FlagEffect {
      */
     private void readFrom(DataInputStream dis) {
         try {
-            effectType = dis.readByte();
+            flag = dis.readByte();
             additive = dis.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public final void applyTo(ActorGroup actorData) {
-        switch (effectType) {
+    public final void applyTo(ActorGroup group) {
+        switch (flag) {
             case 0:
                 if (additive == true)
-                    actorData.flags |= 1;
+                    group.flags |= 1;
                 else
-                    actorData.flags &= 14;
+                    group.flags &= 14;
                 break;
             case 1:
                 if (additive == true)
-                    actorData.flags |= 2;
+                    group.flags |= 2;
                 else
-                    actorData.flags &= 13;
+                    group.flags &= 13;
                 break;
 
             case 2:
                 if (additive == true)
-                    actorData.flags |= 4;
+                    group.flags |= 4;
                 else
-                    actorData.flags &= 11;
+                    group.flags &= 11;
                 break;
             case 3:
                 if (additive == true)
-                    actorData.flags |= 8;
+                    group.flags |= 8;
                 else
-                    actorData.flags &= 7;
+                    group.flags &= 7;
                 break;
         }
     }

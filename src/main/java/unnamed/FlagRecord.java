@@ -7,16 +7,16 @@ public final class FlagRecord {
     public short flagIndex;
     public byte flagValue;
 
-    public FlagRecord(DataInputStream was) {
-        load(was);
+    public FlagRecord(DataInputStream dis) {
+        load(dis);
     }
 
-    private void load(DataInputStream is) {
+    private void load(DataInputStream dis) {
         try {
-            flagIndex = is.readShort();
-            flagValue = is.readByte();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            flagIndex = dis.readShort();
+            flagValue = dis.readByte();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
