@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class EffectRecord {
     public byte effectId;
-    public byte frameMode;
+    public byte loopCount;
     public byte posX;
     public byte posY;
 
@@ -16,19 +16,19 @@ public final class EffectRecord {
     private void load(DataInputStream input) {
         try {
             effectId = input.readByte();
-            frameMode = input.readByte();
+            loopCount = input.readByte();
             posX = input.readByte();
             posY = input.readByte();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public final void apply() {
-        if (frameMode == -1) {
+        if (loopCount == -1) {
             PartyScreen.instance.grid.effect = null;
         } else {
-            PartyScreen.instance.grid.effectTimer = frameMode;
+            PartyScreen.instance.grid.effectTimer = loopCount;
             PartyScreen.instance.grid.effect = TitleCanvas.instance.dataStore.loadMapEffect(effectId);
             PartyScreen.instance.grid.effect.setTile(posX, posY);
             // wait until the animation has run back to its first frame

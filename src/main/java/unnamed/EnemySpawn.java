@@ -8,7 +8,7 @@ import java.io.IOException;
   */
 public final class EnemySpawn {
 
-	public byte id;
+	public byte teamId;
 	public byte[][] spawnTable;
 
 	public EnemySpawn(DataInputStream dis) {
@@ -18,7 +18,7 @@ public final class EnemySpawn {
 	private void readData(DataInputStream dis) {
 
 		try {
-			id = dis.readByte();
+			teamId = dis.readByte();
 			spawnTable = new byte[dis.readByte()][4];
 			for(int i=0; i<spawnTable.length; i++) {
 				dis.readFully(spawnTable[i]);
@@ -33,10 +33,10 @@ public final class EnemySpawn {
 
 		PartyScreen.instance.grid.editMode = false;
 
-		UnitGroup group = PartyScreen.instance.menuScene.findGroup(id);
+		UnitGroup group = PartyScreen.instance.menuScene.findGroup(teamId);
 		if(group == null) {
 			//從遊戲資料儲存空間讀入敵軍資料
-			group = TitleCanvas.instance.dataStore.loadTeam(id);
+			group = TitleCanvas.instance.dataStore.loadTeam(teamId);
 			//加入場景戰鬥組合的Vector
 			PartyScreen.instance.menuScene.groups.addElement(group);
 		}

@@ -369,7 +369,7 @@ public final class EventTrigger {
         ((ThresholdBranch)event).dispatchByThreshold(actorGroup);
       }
       else if (event instanceof RepeatEvent) {
-        ((RepeatEvent)event).runRepeats();
+        ((RepeatEvent)event).shake();
       }
       else if (event instanceof TileChange) {
         ((TileChange)event).apply();

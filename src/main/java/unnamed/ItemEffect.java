@@ -9,7 +9,7 @@ public final class ItemEffect {
     public byte unitId;
     public byte teamId;
     public byte slot;
-    public byte target;
+    public byte stat;
     public short value;
     public byte mode;
 
@@ -23,7 +23,7 @@ public final class ItemEffect {
             this.unitId = stream.readByte();
             this.teamId = stream.readByte();
             this.slot = stream.readByte();
-            this.target = stream.readByte();
+            this.stat = stream.readByte();
             this.value = stream.readShort();
             this.mode = stream.readByte();
             // skipped flag
@@ -59,7 +59,7 @@ public final class ItemEffect {
     }
 
     private void applyTo(BattleUnit u) {
-        switch (this.target) {
+        switch (this.stat) {
             case 0:
                 if (this.mode == 0) {
                     u.unitData.setCurrentHp(this.value);

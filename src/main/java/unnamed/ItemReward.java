@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public final class ItemReward {
 
-	public byte itemId;
+	public byte equipmentId;
 	public byte count;
 	public boolean showMessage;
 
@@ -28,7 +28,7 @@ public final class ItemReward {
 	private void readData(DataInputStream dis) {
 
 		try {
-			itemId = dis.readByte();
+			equipmentId = dis.readByte();
 			count = dis.readByte();
 			showMessage = dis.readBoolean();
 		} catch(IOException ex) { ex.printStackTrace(); }
@@ -40,18 +40,18 @@ public final class ItemReward {
 	public final void apply() {
 
 		if(count >= 0) {
-			PartyScreen.instance.saveData.addMaterials(itemId, count);
+			PartyScreen.instance.saveData.addMaterials(equipmentId, count);
 			if(!showMessage) return;
-			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(itemId);
+			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(equipmentId);
 			StringBuffer message = new StringBuffer("獲得裝備：");
 			message.append(equipment.name);
 			message.append(" 數量");
 			message.append(count);
 			DialogRenderer.showMessage(message.toString());
 		} else {
-			PartyScreen.instance.saveData.removeMaterials(itemId, (byte) -count);
+			PartyScreen.instance.saveData.removeMaterials(equipmentId, (byte) -count);
 			if(!showMessage) return;
-			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(itemId);
+			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(equipmentId);
 			StringBuffer message = new StringBuffer("失去裝備：");
 			message.append(equipment.name);
 			message.append(" 數量");

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class RepeatEvent {
-    public byte direction;
+    public byte amplitude;
     public int delayMillis;
     public byte repeatCount;
 
@@ -14,7 +14,7 @@ public final class RepeatEvent {
 
     private void readFrom(DataInputStream input) {
         try {
-            this.direction = input.readByte();
+            this.amplitude = input.readByte();
             this.delayMillis = input.readInt();
             this.repeatCount = input.readByte();
         } catch (IOException ex) {
@@ -22,16 +22,16 @@ public final class RepeatEvent {
         }
     }
 
-    public final void runRepeats() {
+    public final void shake() {
         boolean forward = true;
         int startX = PartyScreen.cameraX;
         // Shifts the camera back and forth, restoring it after each frame.
         for (int i = 0; i < this.repeatCount; i++) {
             if (forward) {
-                PartyScreen.cameraX = PartyScreen.cameraX - this.direction;
+                PartyScreen.cameraX = PartyScreen.cameraX - this.amplitude;
                 forward = false;
             } else {
-                PartyScreen.cameraX = PartyScreen.cameraX + this.direction;
+                PartyScreen.cameraX = PartyScreen.cameraX + this.amplitude;
                 forward = true;
             }
             int frameTime = PartyScreen.instance.waitFrame();
