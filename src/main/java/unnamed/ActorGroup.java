@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class ActorGroup {
 
 	public byte flags;
-	public EventTrigger[] actions;
+	public EventTrigger[] triggers;
 
 	public ActorGroup(DataInputStream is) {
 		readData(is);
@@ -19,10 +19,10 @@ public final class ActorGroup {
 	private void readData(final DataInputStream is) {
 
 		try {
-			actions = new EventTrigger[is.readByte()];
+			triggers = new EventTrigger[is.readByte()];
 
-			for(int i=0; i<actions.length; i++) {
-				actions[i] = new EventTrigger(is);
+			for(int i=0; i<triggers.length; i++) {
+				triggers[i] = new EventTrigger(is);
 			}
 		} catch(IOException ex) { ex.printStackTrace(); }
 	}
@@ -69,12 +69,12 @@ public final class ActorGroup {
 	public final void run() {
 
 		//先執行第一個動作陣列
-		actions[0].trigger(this);
+		triggers[0].trigger(this);
 
 		//如果尚未結束，則繼續執行其餘的動作陣列，直到某一個動作陣列條件成立為止
 		if(!PartyScreen.instance.finished) {
-			for(int i=actions.length-1; i>=1; i--) {
-				if(actions[i].trigger(this)) {
+			for(int i=triggers.length-1; i>=1; i--) {
+				if(triggers[i].trigger(this)) {
 					break;
 				}
 			}
