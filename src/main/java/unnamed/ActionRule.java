@@ -251,7 +251,7 @@ public final class ActionRule {
     }
 
     private static void keepReachable(BattleUnit actor, Vector targets) {
-        TileMask ov = actor.homeTeam.getEffect();
+        TileMask ov = actor.attackSkill.getEffect();
         actor.markMoveRange();
         for (int i = targets.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) targets.elementAt(i);
@@ -330,7 +330,7 @@ public final class ActionRule {
     private boolean castOn(BattleUnit actor, BattleUnit target) {
         if (!stopped) {
             PartyScreen.instance.cursor.state = 1;
-            actor.homeTeam.getEffect();
+            actor.attackSkill.getEffect();
             actor.markMoveRange();
             byte[] destination = actor.findAttackCell(target, true);
             actor.commitMove(destination[0], destination[1]);
@@ -366,14 +366,14 @@ public final class ActionRule {
     }
 
     private static boolean tryExchange(BattleUnit actor, BattleUnit target) {
-        TileMask ov = actor.homeTeam.getEffect();
+        TileMask ov = actor.attackSkill.getEffect();
         if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
                 actor.unitData.statusState.getRange()
         )) {
-            ov.markTargetsAt(actor, actor.homeTeam, target.col, target.row);
-            if (PartyScreen.instance.cursor.collectTargets(actor, actor.homeTeam)) {
+            ov.markTargetsAt(actor, actor.attackSkill, target.col, target.row);
+            if (PartyScreen.instance.cursor.collectTargets(actor, actor.attackSkill)) {
                 for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                     BattleUnit unit = (BattleUnit)
                             PartyScreen.instance.cursor.reachable.elementAt(i);
@@ -382,7 +382,7 @@ public final class ActionRule {
                 PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                         actor,
                         PartyScreen.instance.cursor.reachable,
-                        actor.homeTeam
+                        actor.attackSkill
                 );
                 actor.resolveAttack(
                         null,
@@ -393,9 +393,9 @@ public final class ActionRule {
                 if (PartyScreen.instance.menuScene.pathFinder.counterAttacker != null
                         && PartyScreen.instance.menuScene.pathFinder.counterAttacker.unitData.currentHp > 0
                 ) {
-                    TileMask counterOv = target.homeTeam.getEffect();
-                    counterOv.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
-                    PartyScreen.instance.cursor.collectTargets(target, target.homeTeam);
+                    TileMask counterOv = target.attackSkill.getEffect();
+                    counterOv.markTargetsAt(target, target.attackSkill, actor.col, actor.row);
+                    PartyScreen.instance.cursor.collectTargets(target, target.attackSkill);
                     if (!PartyScreen.instance.cursor.reachable.isEmpty()) {
                         for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                             BattleUnit unit = (BattleUnit)
@@ -423,26 +423,26 @@ public final class ActionRule {
         Object itemObj;
         if ((itemObj = actor.unitData.equipment.elementAt(slotIndex)) != null
                 && itemObj instanceof Item) {
-            actor.neutralTeam = actor.unitData.getAccessory();
-            TileMask ov = actor.neutralTeam.getEffect();
+            actor.itemSkill = actor.unitData.getAccessory();
+            TileMask ov = actor.itemSkill.getEffect();
             if (ov.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,
                     PartyScreen.instance.grid,
                     actor.unitData.statusState.getRange()
             )) {
-                ov.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
-                if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
+                ov.markTargetsAt(actor, actor.itemSkill, target.col, target.row);
+                if (PartyScreen.instance.cursor.collectTargets(actor, actor.itemSkill)) {
                     PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                             actor,
                             PartyScreen.instance.cursor.reachable,
-                            actor.neutralTeam
+                            actor.itemSkill
                     );
                     MoveResolver.showTargetMenu(
                             TitleCanvas.offsetX, 0, actor,
                             PartyScreen.instance.cursor.reachable
                     );
                     actor.resolveSkillAttack(
-                            actor.neutralTeam,
+                            actor.itemSkill,
                             PartyScreen.instance.cursor.reachable,
                             target.col,
                             target.row,

@@ -32,16 +32,16 @@ public final class AttackAction {
         Item item = TitleCanvas.instance.dataStore.loadThing(this.itemId);
         BattleUnit target = PieceFactory.findUnit(this.attackerElement, this.power, this.hitRate, this.targetElement);
 
-        attacker.neutralTeam = attacker.unitData.getAccessory();
-        TileMask range = attacker.neutralTeam.getEffect();
+        attacker.itemSkill = attacker.unitData.getAccessory();
+        TileMask range = attacker.itemSkill.getEffect();
 
         if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.statusState.getRange())) {
             PartyScreen.instance.cursor.state = 2;
-            range.markTargetsAt(attacker, attacker.neutralTeam, target.col, target.row);
-            if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.neutralTeam)) {
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.homeTeam);
+            range.markTargetsAt(attacker, attacker.itemSkill, target.col, target.row);
+            if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.itemSkill)) {
+                PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.attackSkill);
                 MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.reachable);
-                attacker.resolveSkillAttack(attacker.neutralTeam, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
+                attacker.resolveSkillAttack(attacker.itemSkill, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
             }
             PartyScreen.instance.cursor.state = 0;
             PartyScreen.instance.grid.clearFlags();

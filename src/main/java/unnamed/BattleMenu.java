@@ -895,20 +895,20 @@ public final class BattleMenu {
      */
     private boolean tryMove(BattleUnit unit) {
         this.screen.resetKeyState();
-        if (this.cursor.chooseTarget(unit, unit.homeTeam)) {
+        if (this.cursor.chooseTarget(unit, unit.attackSkill)) {
             for (int index = 0; index < this.cursor.reachable.size(); index++) {
                 BattleUnit target;
                 (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
             }
 
-            this.pathFinder.resolveTurn(unit, this.cursor.reachable, unit.homeTeam);
+            this.pathFinder.resolveTurn(unit, this.cursor.reachable, unit.attackSkill);
             if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.reachable)) {
                 this.game.waitFrame();
                 unit.resolveAttack(null, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
                 if (this.pathFinder.counterAttacker != null && this.pathFinder.counterAttacker.isAlive()) {
                     TileMask mask;
-                    (mask = this.pathFinder.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
-                    PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam);
+                    (mask = this.pathFinder.counterAttacker.attackSkill.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.attackSkill, unit.col, unit.row);
+                    PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.attackSkill);
                     if (!this.cursor.reachable.isEmpty()) {
                         for (int index = 0; index < this.cursor.reachable.size(); index++) {
                             BattleUnit target;
@@ -1175,11 +1175,11 @@ public final class BattleMenu {
             }
 
             while (lastSelection != null) {
-                unit.neutralTeam = unit.unitData.getAccessory();
-                if (this.cursor.chooseTarget(unit, unit.neutralTeam)) {
+                unit.itemSkill = unit.unitData.getAccessory();
+                if (this.cursor.chooseTarget(unit, unit.itemSkill)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();
-                        unit.resolveSkillAttack(unit.neutralTeam, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
+                        unit.resolveSkillAttack(unit.itemSkill, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
                         unit.removeEquipment(cursor);
                         return true;
                     }

@@ -34,9 +34,9 @@ public final class BattleUnit {
     public Sprite iconSprite;
     public Sprite arrowSprite;
     public Character unitData;
-    public SkillData homeTeam;
-    public SkillData allyTeam;
-    public SkillData neutralTeam;
+    public SkillData attackSkill;
+    public SkillData criticalSkill;
+    public SkillData itemSkill;
     public EntryList effectAnim;
     public Image faceImage;
     public boolean critical;
@@ -53,8 +53,8 @@ public final class BattleUnit {
     public DistanceCalc battleMap;
     public PartyScreen battle;
     public int tintColor;
-    public SkillData currentTeam;
-    public Item skill;
+    public SkillData currentSkill;
+    public Item item;
     public Vector targets;
     public int targetIndex = 0;
     public int fadeColor = 0;
@@ -118,7 +118,7 @@ public final class BattleUnit {
         this.sprite = new Sprite(this.unitData.getTerrainType().loadImage(), 40, 52);
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
         this.setDirection(this.direction);
-        this.homeTeam = this.unitData.getWeapon();
+        this.attackSkill = this.unitData.getWeapon();
         this.turnScheduler = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
     }
 
@@ -827,7 +827,7 @@ public final class BattleUnit {
 
     public final byte[] findAttackCell(BattleUnit target, boolean allowCurrent) {
         byte best = -1;
-        TileMask range = this.homeTeam.getEffect();
+        TileMask range = this.attackSkill.getEffect();
         for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
                 byte score;
@@ -1127,13 +1127,13 @@ public final class BattleUnit {
         int y = this.getPixelY() + PartyScreen.cameraY;
         if (this.state == 2) {
             this.paintFrames(graphics, this.iconSprite, this.moveAnim.objects, x, y);
-            if (this.currentTeam != null) {
-                if (this.currentTeam.equals(this.homeTeam)) {
-                    DialogRenderer.drawLabel(this.currentTeam.skillName, 10);
-                } else if (this.currentTeam.equals(this.neutralTeam)) {
-                    DialogRenderer.drawLabel(this.skill.name, 10);
+            if (this.currentSkill != null) {
+                if (this.currentSkill.equals(this.attackSkill)) {
+                    DialogRenderer.drawLabel(this.currentSkill.skillName, 10);
+                } else if (this.currentSkill.equals(this.itemSkill)) {
+                    DialogRenderer.drawLabel(this.item.name, 10);
                 } else {
-                    DialogRenderer.drawLabel(this.currentTeam.skillName, 10);
+                    DialogRenderer.drawLabel(this.currentSkill.skillName, 10);
                 }
             }
         } else if (this.state == 3) {
@@ -1152,7 +1152,7 @@ public final class BattleUnit {
                     BattleUnit target = (BattleUnit) this.targets.elementAt(i);
                     int x = target.getPixelX() + PartyScreen.cameraX;
                     int y = target.getPixelY() + PartyScreen.cameraY;
-                    if (this.isNotBasicAttack(this.currentTeam) || target.selectable && !target.hostile) {
+                    if (this.isNotBasicAttack(this.currentSkill) || target.selectable && !target.hostile) {
                         this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
                     }
                 }
@@ -1373,8 +1373,8 @@ public final class BattleUnit {
     }
 
     private byte skillCategory(SkillData skill) {
-        if (!skill.equals(this.homeTeam) && !skill.equals(this.allyTeam)) {
-            if (skill.equals(this.neutralTeam)) {
+        if (!skill.equals(this.attackSkill) && !skill.equals(this.criticalSkill)) {
+            if (skill.equals(this.itemSkill)) {
                 return 3;
             }
             if (skill.type == 0) {
@@ -1389,7 +1389,7 @@ public final class BattleUnit {
     }
 
     private boolean isNotBasicAttack(SkillData skill) {
-        return !skill.equals(this.homeTeam) && !skill.equals(this.allyTeam);
+        return !skill.equals(this.attackSkill) && !skill.equals(this.criticalSkill);
     }
 
     public final void resolveSkillAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
@@ -1407,23 +1407,23 @@ public final class BattleUnit {
     }
 
     private void runAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
-        this.skill = item;
+        this.item = item;
         Sprite flashSprite = null;
         this.targets = target;
         if (skillData == null) {
             this.critical = rollCritical(this, (BattleUnit) target.elementAt(0));
             if (this.critical) {
                 flashSprite = GameUtil.loadSprite("/images/title/flash.png", 5, 1);
-                this.allyTeam = this.unitData.getArmor();
-                skillData = this.allyTeam;
+                this.criticalSkill = this.unitData.getArmor();
+                skillData = this.criticalSkill;
             } else {
-                skillData = this.homeTeam;
+                skillData = this.attackSkill;
             }
         } else {
             this.critical = false;
         }
 
-        this.currentTeam = skillData;
+        this.currentSkill = skillData;
         this.faceTowards(targetCol, targetRow);
         Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.cooldown);
         Image weaponImage = this.unitData.getTerrainType().loadAltImage();
@@ -1434,9 +1434,9 @@ public final class BattleUnit {
             BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
             Image opponentWeapon = targetUnit.unitData.getTerrainType().loadAltImage();
 
-            if (this.currentTeam.iconFrame != 1 && this.currentTeam.iconFrame != 4
-                    && this.currentTeam.iconFrame != 2
-                    && this.currentTeam.iconFrame != 5) {
+            if (this.currentSkill.iconFrame != 1 && this.currentSkill.iconFrame != 4
+                    && this.currentSkill.iconFrame != 2
+                    && this.currentSkill.iconFrame != 5) {
                 EntryList effect;
                 if (targetUnit.selectable) {
                     if (targetUnit.hostile) {
@@ -1457,10 +1457,10 @@ public final class BattleUnit {
             }
 
             targetUnit.iconSprite = targetUnit.unitData.statusState.createSprite();
-            targetUnit.tintColor = this.currentTeam.duration;
+            targetUnit.tintColor = this.currentSkill.duration;
         }
 
-        if (!skillData.equals(this.homeTeam) && !skillData.equals(this.allyTeam)) {
+        if (!skillData.equals(this.attackSkill) && !skillData.equals(this.criticalSkill)) {
             if (item != null) {
                 this.arrowSprite = item.loadEffectSprite(animation.level);
             } else {
@@ -1545,8 +1545,8 @@ public final class BattleUnit {
         this.counterSprite = null;
         this.iconSprite = null;
         this.arrowSprite = null;
-        this.allyTeam = null;
-        this.neutralTeam = null;
+        this.criticalSkill = null;
+        this.itemSkill = null;
         System.gc();
     }
 
@@ -1622,7 +1622,7 @@ public final class BattleUnit {
                     levelFactor = this.getLevelDifference(opponent);
                     expGain = baseGain;
                     if (!opponent.isAlive()) {
-                        if (!skillData.equals(this.homeTeam)) {
+                        if (!skillData.equals(this.attackSkill)) {
                             switch (skillData.type) {
                                 case 0:
                                     expGain += 30;
@@ -1716,7 +1716,7 @@ public final class BattleUnit {
 
     private int getExpGain(SkillData skillData, Vector targets) {
         if (targets.size() == 1) {
-            if (skillData.equals(this.homeTeam)) {
+            if (skillData.equals(this.attackSkill)) {
                 return 5;
             }
             switch (skillData.type) {
@@ -1734,7 +1734,7 @@ public final class BattleUnit {
                     break;
             }
         } else {
-            if (skillData.equals(this.homeTeam)) {
+            if (skillData.equals(this.attackSkill)) {
                 return 3;
             }
             switch (skillData.type) {
@@ -1828,7 +1828,7 @@ public final class BattleUnit {
                 if (!target.hostile) {
                     target.playAttackAnim(target.effectAnim);
                 } else {
-                    if (this.currentTeam.iconFrame == 0 || this.currentTeam.iconFrame == 3) {
+                    if (this.currentSkill.iconFrame == 0 || this.currentSkill.iconFrame == 3) {
                         target.faceOpponent(this);
                     }
                     target.playAttackAnim(target.effectAnim);
@@ -1836,7 +1836,7 @@ public final class BattleUnit {
                             target.getPixelY() + PartyScreen.cameraY);
                 }
             } else {
-                if (this.currentTeam.iconFrame == 0 || this.currentTeam.iconFrame == 3) {
+                if (this.currentSkill.iconFrame == 0 || this.currentSkill.iconFrame == 3) {
                     target.faceOpponent(this);
                 }
                 target.playAttackAnim(target.effectAnim);

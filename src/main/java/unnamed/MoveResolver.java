@@ -92,22 +92,22 @@ public final class MoveResolver {
 		applySkillState(weapon, targets);	//給予(範圍內)目標相應的狀態描述
 
 		//如果使用的是角色本身的攻擊 + 角色狀態類型不等於1
-		if (weapon.equals(attacker.homeTeam) && (attacker.unitData.statusState.type != 1)) {
+		if (weapon.equals(attacker.attackSkill) && (attacker.unitData.statusState.type != 1)) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				actor = (BattleUnit) targets.elementAt(i);
 
 				//範圍內目標狀態類型不等於1 + 與角色相鄰 + 角色在目標的攻擊範圍內時進行反擊
-				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.homeTeam.getEffect().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
+				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.attackSkill.getEffect().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
 						actor.unitData.statusState.getRange()) == true) {
 					counterAttacker = actor;
 					counterAttacker.marked = true;	//顯示反擊目標的數值
-					updateHitChance(counterAttacker, attacker, counterAttacker.homeTeam);
+					updateHitChance(counterAttacker, attacker, counterAttacker.attackSkill);
 					updateCounterFlag(counterAttacker, attacker);
-					applyDamage(counterAttacker, attacker, counterAttacker.homeTeam);
+					applyDamage(counterAttacker, attacker, counterAttacker.attackSkill);
 					Vector trg = new Vector();
 					trg.addElement(attacker);
-					applySkillState(actor.homeTeam, trg);
+					applySkillState(actor.attackSkill, trg);
 				}
 			}
 		}

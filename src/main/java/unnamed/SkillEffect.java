@@ -30,14 +30,14 @@ public final class SkillEffect {
 
     public final void apply(BattleUnit unit) {
         BattleUnit pos = PieceFactory.findUnit(originX, originY, spanX, spanY);
-        TileMask filter = unit.homeTeam.getEffect();
+        TileMask filter = unit.attackSkill.getEffect();
         if (!filter.isTargetInRange(unit.col, unit.row, pos.col, pos.row, PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
             return;
         }
         PartyScreen.instance.cursor.state = 2;
-        filter.markTargetsAt(unit, unit.homeTeam, pos.col, pos.row);
-        if (PartyScreen.instance.cursor.collectTargets(unit, unit.homeTeam)) {
-            PartyScreen.instance.menuScene.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.homeTeam);
+        filter.markTargetsAt(unit, unit.attackSkill, pos.col, pos.row);
+        if (PartyScreen.instance.cursor.collectTargets(unit, unit.attackSkill)) {
+            PartyScreen.instance.menuScene.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.attackSkill);
             for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                 final BattleUnit u;
                 (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).buffType = 1;
