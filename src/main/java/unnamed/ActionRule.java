@@ -377,7 +377,7 @@ public final class ActionRule {
                 for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                     BattleUnit unit = (BattleUnit)
                             PartyScreen.instance.cursor.reachable.elementAt(i);
-                    unit.buffType = 1;
+                    unit.effectType = 1;
                 }
                 PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                         actor,
@@ -400,7 +400,7 @@ public final class ActionRule {
                         for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                             BattleUnit unit = (BattleUnit)
                                     PartyScreen.instance.cursor.reachable.elementAt(i);
-                            unit.buffType = 1;
+                            unit.effectType = 1;
                         }
                         PartyScreen.instance.menuScene.pathFinder.counterAttacker.resolveAttack(
                                 null,
@@ -475,15 +475,15 @@ public final class ActionRule {
                         BattleUnit unit = (BattleUnit)
                                 PartyScreen.instance.cursor.reachable.elementAt(i);
                         unit.damage = skill.cost;
-                        unit.buffType = 0;
-                        unit.selectable = true;
-                        unit.hostile = false;
+                        unit.effectType = 0;
+                        unit.hit = true;
+                        unit.blocked = false;
                     }
                 } else {
                     for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
                                 PartyScreen.instance.cursor.reachable.elementAt(i);
-                        unit.buffType = 1;
+                        unit.effectType = 1;
                     }
                 }
                 PartyScreen.instance.menuScene.pathFinder.resolveTurn(

@@ -45,22 +45,22 @@ public final class AttackEvent {
                     BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i);
                     switch (this.mode) {
                         case 0:
-                            victim.markSelectable();
+                            victim.markHit();
                             break;
                         case 1:
-                            victim.clearSelectable();
+                            victim.markMissed();
                             break;
                         case 2:
-                            victim.markHostile();
+                            victim.markBlocked();
                             break;
                     }
                     int max = victim.unitData.getMaxHp();
                     int targetHp = max * this.percent / 100;
                     if (targetHp > victim.unitData.currentHp) {
-                        victim.buffType = 0;
+                        victim.effectType = 0;
                         victim.damage = targetHp - victim.unitData.currentHp;
                     } else {
-                        victim.buffType = 1;
+                        victim.effectType = 1;
                         victim.damage = victim.unitData.currentHp - targetHp;
                     }
                 }

@@ -898,7 +898,7 @@ public final class BattleMenu {
         if (this.cursor.chooseTarget(unit, unit.attackSkill)) {
             for (int index = 0; index < this.cursor.reachable.size(); index++) {
                 BattleUnit target;
-                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
             }
 
             this.pathFinder.resolveTurn(unit, this.cursor.reachable, unit.attackSkill);
@@ -912,7 +912,7 @@ public final class BattleMenu {
                     if (!this.cursor.reachable.isEmpty()) {
                         for (int index = 0; index < this.cursor.reachable.size(); index++) {
                             BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
                         }
 
                         this.pathFinder.counterAttacker.resolveAttack(null, this.cursor.reachable, unit.col, unit.row);
@@ -1033,9 +1033,9 @@ public final class BattleMenu {
                             for (int index = 0; index < this.cursor.reachable.size(); index++) {
                                 BattleUnit target;
                                 (target = (BattleUnit) this.cursor.reachable.elementAt(index)).damage = lastSelection.cost;
-                                target.buffType = 0;
-                                target.selectable = true;
-                                target.hostile = false;
+                                target.effectType = 0;
+                                target.hit = true;
+                                target.blocked = false;
                             }
 
                             this.game.waitFrame();
@@ -1046,7 +1046,7 @@ public final class BattleMenu {
                     } else {
                         for (int index = 0; index < this.cursor.reachable.size(); index++) {
                             BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
                         }
 
                         this.pathFinder.resolveTurn(unit, this.cursor.reachable, lastSelection);

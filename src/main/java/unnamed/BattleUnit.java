@@ -40,12 +40,12 @@ public final class BattleUnit {
     public EntryList effectAnim;
     public Image faceImage;
     public boolean critical;
-    public boolean marked;
-    public byte buffType;
+    public boolean willCounter;
+    public byte effectType;
     public int damage;
-    public int bonus;
-    public boolean selectable;
-    public boolean hostile;
+    public int hitChance;
+    public boolean hit;
+    public boolean blocked;
     public byte teamId;
     public byte slot;
     public MapLayout moveAnim;
@@ -1152,7 +1152,7 @@ public final class BattleUnit {
                     BattleUnit target = (BattleUnit) this.targets.elementAt(i);
                     int x = target.getPixelX() + PartyScreen.cameraX;
                     int y = target.getPixelY() + PartyScreen.cameraY;
-                    if (this.isNotBasicAttack(this.currentSkill) || target.selectable && !target.hostile) {
+                    if (this.isNotBasicAttack(this.currentSkill) || target.hit && !target.blocked) {
                         this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
                     }
                 }
@@ -1238,8 +1238,8 @@ public final class BattleUnit {
             for (int p = 0; p < tintPixels.length; ++p) {
                 if (tintPixels[p] == -16777216) {
                     tintPixels[p] = 0;
-                } else if (this.selectable && this.attackAnim.repeatable) {
-                    if (this.hostile) {
+                } else if (this.hit && this.attackAnim.repeatable) {
+                    if (this.blocked) {
                         tintPixels[p] = this.effectAnim.header;
                     } else {
                         tintPixels[p] = color;
@@ -1343,18 +1343,18 @@ public final class BattleUnit {
         }
     }
 
-    public final void markSelectable() {
-        this.selectable = true;
-        this.hostile = false;
+    public final void markHit() {
+        this.hit = true;
+        this.blocked = false;
     }
 
-    public final void clearSelectable() {
-        this.selectable = false;
+    public final void markMissed() {
+        this.hit = false;
     }
 
-    public final void markHostile() {
-        this.selectable = true;
-        this.hostile = true;
+    public final void markBlocked() {
+        this.hit = true;
+        this.blocked = true;
     }
 
     public final int getBonusFor(BattleUnit target, SkillData skill) {
@@ -1395,8 +1395,8 @@ public final class BattleUnit {
     public final void resolveSkillAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
         for (int i = target.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) target.elementAt(i);
-            unit.selectable = true;
-            unit.hostile = false;
+            unit.hit = true;
+            unit.blocked = false;
         }
 
         this.runAttack(skillData, target, targetCol, targetRow, item);
@@ -1438,8 +1438,8 @@ public final class BattleUnit {
                     && this.currentSkill.iconFrame != 2
                     && this.currentSkill.iconFrame != 5) {
                 EntryList effect;
-                if (targetUnit.selectable) {
-                    if (targetUnit.hostile) {
+                if (targetUnit.hit) {
+                    if (targetUnit.blocked) {
                         effect = targetUnit.unitData.getSkillC();
                     } else {
                         effect = targetUnit.unitData.getSkillA();
@@ -1558,12 +1558,12 @@ public final class BattleUnit {
             BattleUnit opponent = (BattleUnit) target.elementAt(i);
             int levelFactor;
             int expGain;
-            if (opponent.selectable) {
+            if (opponent.hit) {
                 if (this.critical) {
                     opponent.damage = opponent.damage * 3 / 2;
                 }
 
-                if (opponent.hostile) {
+                if (opponent.blocked) {
                     opponent.damage = opponent.damage * 2 / 10;
                     opponent.unitData.addHp(-opponent.damage);
                     if (skillData.iconFrame == 0 || skillData.iconFrame == 3) {
@@ -1582,7 +1582,7 @@ public final class BattleUnit {
                 } else {
                     if (skillData.iconFrame == 0 || skillData.iconFrame == 3
                             || skillData.iconFrame == 2 || skillData.iconFrame == 5) {
-                        switch (opponent.buffType) {
+                        switch (opponent.effectType) {
                             case 0:
                                 opponent.unitData.addHp(opponent.damage);
                                 DialogRenderer.drawRollingNumber(healDigits, opponent.damage,
@@ -1824,8 +1824,8 @@ public final class BattleUnit {
                 this.battle.waitFrame();
             } while (Math.abs(PartyScreen.cameraX - cameraX) >= 10 || Math.abs(PartyScreen.cameraY - cameraY) >= 10);
 
-            if (target.selectable) {
-                if (!target.hostile) {
+            if (target.hit) {
+                if (!target.blocked) {
                     target.playAttackAnim(target.effectAnim);
                 } else {
                     if (this.currentSkill.iconFrame == 0 || this.currentSkill.iconFrame == 3) {

@@ -18,9 +18,9 @@ public final class MoveResolver {
 
 		//如果目標不會出手反擊
 		if (defender.canAct() == false) {
-			defender.selectable = true;
-			defender.hostile = false;	//目標不進行反擊
-			defender.bonus = 100;	//如果目標不會反擊，將目標命中率設為100%
+			defender.hit = true;
+			defender.blocked = false;	//目標不進行反擊
+			defender.hitChance = 100;	//如果目標不會反擊，將目標命中率設為100%
 			return false;	//角色上下左右都列為不相鄰
 		}
 
@@ -62,7 +62,7 @@ public final class MoveResolver {
 		//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 		for (int i = targets.size() - 1; i >= 0; i--) {
 			actor = (BattleUnit) targets.elementAt(i);
-			actor.marked = false;	//只有反擊的目標才顯示數值
+			actor.willCounter = false;	//只有反擊的目標才顯示數值
 			updateHitChance(attacker, actor, weapon);
 			updateCounterFlag(attacker, actor);
 			applyDamage(attacker, actor, weapon);
@@ -74,9 +74,9 @@ public final class MoveResolver {
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				actor = (BattleUnit) targets.elementAt(i);
 				actor.damage = 0;
-				actor.bonus = 100;	//如果無傷害設定將目標命中率設為100%
-				actor.selectable = true;
-				actor.hostile = false;
+				actor.hitChance = 100;	//如果無傷害設定將目標命中率設為100%
+				actor.hit = true;
+				actor.blocked = false;
 			}
 		}
 
@@ -85,7 +85,7 @@ public final class MoveResolver {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				actor = (BattleUnit) targets.elementAt(i);
-				actor.hostile = false;
+				actor.blocked = false;
 			}
 		}
 
@@ -101,7 +101,7 @@ public final class MoveResolver {
 				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.attackSkill.getEffect().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
 						actor.unitData.statusState.getRange()) == true) {
 					counterAttacker = actor;
-					counterAttacker.marked = true;	//顯示反擊目標的數值
+					counterAttacker.willCounter = true;	//顯示反擊目標的數值
 					updateHitChance(counterAttacker, attacker, counterAttacker.attackSkill);
 					updateCounterFlag(counterAttacker, attacker);
 					applyDamage(counterAttacker, attacker, counterAttacker.attackSkill);
@@ -124,14 +124,14 @@ public final class MoveResolver {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				actor = (BattleUnit) targets.elementAt(i);
-				actor.buffType = 1;
+				actor.effectType = 1;
 			}
 			return;
 		}
 
 		for (int i = targets.size() - 1; i >= 0; i--) {
 			actor = (BattleUnit) targets.elementAt(i);
-			actor.buffType = 0;
+			actor.effectType = 0;
 			actor.damage = weapon.cost;
 		}
 	}
@@ -171,7 +171,7 @@ public final class MoveResolver {
 			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.damage,
 					x + 77, y + 26);	//命中區 傷害值
 			PartyScreen.instance.drawAttHitIcon(1, x + 39, y + 36);	//攻擊與命中圖
-			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.bonus,
+			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.hitChance,
 					x + 77, y + 39);	//命中區 命中率
 
 			PartyScreen.instance.drawAttDefIcon(1, x + 161, y + 5);
@@ -185,11 +185,11 @@ public final class MoveResolver {
 			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor
 					.unitData.getMaxHp(), x + 146, y + 5);	//小字體 目標最大血量值
 
-			if (actor.marked == true) {
+			if (actor.willCounter == true) {
 				PartyScreen.instance.drawAttHitIcon(0, x + 92, y + 23);	//攻擊與命中圖
 				DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, attacker.damage, x + 130, y + 26);	//命中區 傷害值
 				PartyScreen.instance.drawAttHitIcon(1, x + 92, y + 36);	//攻擊與命中圖
-				DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, attacker.bonus, x + 130, y + 39);	//命中區 命中率
+				DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, attacker.hitChance, x + 130, y + 39);	//命中區 命中率
 			}
 
 			//在那個UI下面描述二個選項
@@ -239,9 +239,9 @@ public final class MoveResolver {
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
-						actor.bonus = 100;	//目標命中率顯示設為100%
-						actor.selectable = true;	//一定命中
-						actor.hostile = false;	//目標不會進行反擊
+						actor.hitChance = 100;	//目標命中率顯示設為100%
+						actor.hit = true;	//一定命中
+						actor.blocked = false;	//目標不會進行反擊
 					}
 				}
 				break;
@@ -250,8 +250,8 @@ public final class MoveResolver {
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
-						actor.bonus = 0;	//目標命中率顯示設為0%
-						actor.selectable = false;	//不會命中
+						actor.hitChance = 0;	//目標命中率顯示設為0%
+						actor.hit = false;	//不會命中
 					}
 				}
 				break;
@@ -260,9 +260,9 @@ public final class MoveResolver {
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
 						actor = (BattleUnit) targets.elementAt(i);
-						actor.bonus = 100;	//目標命中率顯示設為100%
-						actor.selectable = true;	//一定命中
-						actor.hostile = true;	//目標進行反擊
+						actor.hitChance = 100;	//目標命中率顯示設為100%
+						actor.hit = true;	//一定命中
+						actor.blocked = true;	//目標進行反擊
 					}
 				}
 				break;
@@ -535,18 +535,18 @@ public final class MoveResolver {
 				: flankModifier(actor, target));
 		j = ((j * distancePenalty(actor, target)) / 10000);	//離目標遠會逐漸扣除命中率
 		j += weapon.power;	//目標被打的命中率幾%
-		target.bonus = j;
+		target.hitChance = j;
 
 		//命中率限制在0~100
-		if (target.bonus < 0) {
-			target.bonus = 0;
+		if (target.hitChance < 0) {
+			target.hitChance = 0;
 		} else
-			if (target.bonus > 100) {
-			target.bonus = 100;
+			if (target.hitChance > 100) {
+			target.hitChance = 100;
 		}
 
 		//命中率大於隨機數表決
-		target.selectable = j >= GameUtil.randomInt(100);
+		target.hit = j >= GameUtil.randomInt(100);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public final class MoveResolver {
 		int chance = (defender.unitData.statusState.dexterity + defender
 				.unitData.getTotalSkill() - actor.unitData.statusState.strength
 				+ actor.unitData.getTotalSkill()) / 2;
-		defender.hostile = chance >= GameUtil.randomInt(100);	//機率值大於隨機取值數時
+		defender.blocked = chance >= GameUtil.randomInt(100);	//機率值大於隨機取值數時
 
 	}
 }

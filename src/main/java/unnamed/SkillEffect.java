@@ -40,16 +40,16 @@ public final class SkillEffect {
             PartyScreen.instance.menuScene.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.attackSkill);
             for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                 final BattleUnit u;
-                (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).buffType = 1;
+                (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).effectType = 1;
                 switch (actionKind) {
                     case 0:
-                        u.markSelectable();
+                        u.markHit();
                         break;
                     case 1:
-                        u.clearSelectable();
+                        u.markMissed();
                         break;
                     case 2:
-                        u.markHostile();
+                        u.markBlocked();
                         break;
                     default:
                         break;

@@ -70,7 +70,7 @@ public class BattleCommandTest extends BattleDriver {
         press(UP);
         press(FIRE);
         waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
-        assertTrue(unit("山賊").marked);
+        assertTrue(unit("山賊").willCounter);
         press(SOFT_RIGHT);
         waitUntilIn("BattleMenu.runCommandMenu");
         press(LEFT);
@@ -80,7 +80,7 @@ public class BattleCommandTest extends BattleDriver {
         press(UP);
         press(FIRE);
         waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runSkillMenu");
-        assertFalse(unit("山賊").marked);
+        assertFalse(unit("山賊").willCounter);
         press(SOFT_RIGHT, 3);
         waitUntilAt("BattleMenu.runCommandMenu");
         drinkPotion();

@@ -34,7 +34,7 @@ public class BattleCounterForecastTest extends BattleDriver {
         press(FIRE);
         waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
         int damage = bandit.damage;
-        int hit = bandit.bonus;
+        int hit = bandit.hitChance;
         press(SOFT_RIGHT);
         waitUntilIn("BattleMenu.runCommandMenu");
         press(FIRE);
@@ -43,6 +43,6 @@ public class BattleCounterForecastTest extends BattleDriver {
         press(FIRE);
         waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
         assertEquals(damage, bandit.damage);
-        assertEquals(hit, bandit.bonus);
+        assertEquals(hit, bandit.hitChance);
     }
 }
