@@ -371,7 +371,7 @@ public final class BattleMenu {
                     this.game.waitFrame();
                 } while (Math.abs(PartyScreen.cameraX - cameraTargetX) >= 10 || Math.abs(PartyScreen.cameraY - cameraTargetY) >= 10);
 
-                activeUnit.scheduleTurn();
+                activeUnit.runAi();
                 this.advanceTurn();
             }
         } else {

@@ -28,7 +28,7 @@ public final class BattleUnit {
     public Sprite sprite;
     public byte direction = 0;
     public byte state;
-    public ActionRule turnScheduler;
+    public ActionRule ai;
     public Sprite attackSprite;
     public Sprite counterSprite;
     public Sprite iconSprite;
@@ -119,7 +119,7 @@ public final class BattleUnit {
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
         this.setDirection(this.direction);
         this.attackSkill = this.unitData.getWeapon();
-        this.turnScheduler = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
+        this.ai = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
     }
 
     public final boolean canAct() {
@@ -197,8 +197,8 @@ public final class BattleUnit {
                 && this.battleMap.getWalkableTile(col, row) != null;
     }
 
-    public final void scheduleTurn() {
-        this.turnScheduler.apply(this);
+    public final void runAi() {
+        this.ai.apply(this);
     }
 
     private void walkRight() {

@@ -14,8 +14,8 @@ public class BattleItemRuleTest extends BattleDriver {
         removeEnemies(1, 2);
         // the bandit's first rule drinks the potion of his 6th slot (condition 13) on himself
         BattleUnit bandit = unit("山賊");
-        bandit.turnScheduler.targetType[0] = 1;
-        bandit.turnScheduler.conditionType[0] = 13;
+        bandit.ai.targetType[0] = 1;
+        bandit.ai.conditionType[0] = 13;
         int banditExp = bandit.unitData.experience;
         int heroHp = hp("艾倫");
         waitTurn();
