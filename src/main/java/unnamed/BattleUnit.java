@@ -30,14 +30,14 @@ public final class BattleUnit {
     public byte state;
     public ActionRule ai;
     public Sprite attackSprite;
-    public Sprite counterSprite;
-    public Sprite iconSprite;
-    public Sprite arrowSprite;
+    public Sprite reactionSprite;
+    public Sprite weaponSprite;
+    public Sprite effectSprite;
     public Character unitData;
     public SkillData attackSkill;
     public SkillData criticalSkill;
     public SkillData itemSkill;
-    public EntryList effectAnim;
+    public EntryList reactionAnim;
     public Image faceImage;
     public boolean critical;
     public boolean willCounter;
@@ -48,16 +48,16 @@ public final class BattleUnit {
     public boolean blocked;
     public byte teamId;
     public byte slot;
-    public MapLayout moveAnim;
-    public ZoneData attackAnim;
+    public MapLayout attackStep;
+    public ZoneData reactionStep;
     public DistanceCalc battleMap;
     public PartyScreen battle;
     public int tintColor;
     public SkillData currentSkill;
     public Item item;
     public Vector targets;
-    public int targetIndex = 0;
-    public int fadeColor = 0;
+    public int stateIconIndex = 0;
+    public int fadeAlpha = 0;
     private static byte[] cellBuffer = new byte[2];
     public byte animSpeed = 4;
     public byte animTick = 0;
@@ -1083,8 +1083,8 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFrames(graphics, this.attackSprite, this.moveAnim.npcs, drawX, drawY);
-            this.paintRange(graphics, drawX, drawY);
+            this.paintFrames(graphics, this.attackSprite, this.attackStep.npcs, drawX, drawY);
+            this.paintStateIcon(graphics, drawX, drawY);
             return;
         } else if (this.state == 3) {
             int drawX = this.getPixelX() + PartyScreen.cameraX;
@@ -1093,16 +1093,16 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFramesTinted(graphics, this.counterSprite, this.attackAnim.sprites, drawX, drawY);
-            this.paintRange(graphics, drawX, drawY);
+            this.paintFramesTinted(graphics, this.reactionSprite, this.reactionStep.sprites, drawX, drawY);
+            this.paintStateIcon(graphics, drawX, drawY);
             return;
         } else if (this.state == 4) {
             this.sprite.move(PartyScreen.cameraX, PartyScreen.cameraY);
             this.sprite.paint(graphics);
         } else if (this.state == 5) {
-            if (this.fadeColor != -16777216) {
-                this.paintFaded(graphics, this.fadeColor);
-                this.fadeColor += 251658240;
+            if (this.fadeAlpha != -16777216) {
+                this.paintFaded(graphics, this.fadeAlpha);
+                this.fadeAlpha += 251658240;
             } else {
                 this.state = 0;
                 this.sprite.setPosition(x, y);
@@ -1113,12 +1113,12 @@ public final class BattleUnit {
             return;
         }
 
-        this.paintRange(graphics, this.sprite.getX(), this.sprite.getY());
+        this.paintStateIcon(graphics, this.sprite.getX(), this.sprite.getY());
     }
 
-    private void paintRange(Graphics graphics, int x, int y) {
-        if (this.targetIndex < this.unitData.skills.size()) {
-            ((UnitState) this.unitData.skills.elementAt(this.targetIndex)).draw(graphics, x, y);
+    private void paintStateIcon(Graphics graphics, int x, int y) {
+        if (this.stateIconIndex < this.unitData.skills.size()) {
+            ((UnitState) this.unitData.skills.elementAt(this.stateIconIndex)).draw(graphics, x, y);
         }
     }
 
@@ -1126,7 +1126,7 @@ public final class BattleUnit {
         int x = this.getPixelX() + PartyScreen.cameraX;
         int y = this.getPixelY() + PartyScreen.cameraY;
         if (this.state == 2) {
-            this.paintFrames(graphics, this.iconSprite, this.moveAnim.objects, x, y);
+            this.paintFrames(graphics, this.weaponSprite, this.attackStep.objects, x, y);
             if (this.currentSkill != null) {
                 if (this.currentSkill.equals(this.attackSkill)) {
                     DialogRenderer.drawLabel(this.currentSkill.skillName, 10);
@@ -1137,23 +1137,23 @@ public final class BattleUnit {
                 }
             }
         } else if (this.state == 3) {
-            this.paintFrames(graphics, this.iconSprite, this.attackAnim.hotspots, x, y);
+            this.paintFrames(graphics, this.weaponSprite, this.reactionStep.hotspots, x, y);
         }
     }
 
     public final void paintEffect(Graphics graphics) {
         if (this.state == 2) {
-            if (this.moveAnim.level == 0) {
+            if (this.attackStep.level == 0) {
                 int x = this.getPixelX() + PartyScreen.cameraX;
                 int y = this.getPixelY() + PartyScreen.cameraY;
-                this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
-            } else if (this.moveAnim.level == 1) {
+                this.paintFrames(graphics, this.effectSprite, this.attackStep.triggers, x, y);
+            } else if (this.attackStep.level == 1) {
                 for (int i = 0; i < this.targets.size(); ++i) {
                     BattleUnit target = (BattleUnit) this.targets.elementAt(i);
                     int x = target.getPixelX() + PartyScreen.cameraX;
                     int y = target.getPixelY() + PartyScreen.cameraY;
                     if (this.isNotBasicAttack(this.currentSkill) || target.hit && !target.blocked) {
-                        this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
+                        this.paintFrames(graphics, this.effectSprite, this.attackStep.triggers, x, y);
                     }
                 }
             }
@@ -1238,9 +1238,9 @@ public final class BattleUnit {
             for (int p = 0; p < tintPixels.length; ++p) {
                 if (tintPixels[p] == -16777216) {
                     tintPixels[p] = 0;
-                } else if (this.hit && this.attackAnim.repeatable) {
+                } else if (this.hit && this.reactionStep.repeatable) {
                     if (this.blocked) {
-                        tintPixels[p] = this.effectAnim.header;
+                        tintPixels[p] = this.reactionAnim.header;
                     } else {
                         tintPixels[p] = color;
                     }
@@ -1336,9 +1336,9 @@ public final class BattleUnit {
         this.animTick = (byte) (this.animTick % this.animSpeed);
         if (this.animTick == 0) {
             this.walkFrame = (byte) ((this.walkFrame + 1) % 4);
-            ++this.targetIndex;
-            if (this.targetIndex >= this.unitData.skills.size()) {
-                this.targetIndex = 0;
+            ++this.stateIconIndex;
+            if (this.stateIconIndex >= this.unitData.skills.size()) {
+                this.stateIconIndex = 0;
             }
         }
     }
@@ -1426,13 +1426,13 @@ public final class BattleUnit {
         this.currentSkill = skillData;
         this.faceTowards(targetCol, targetRow);
         Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.cooldown);
-        Image weaponImage = this.unitData.getTerrainType().loadAltImage();
-        this.attackSprite = new Sprite(weaponImage, weaponImage.getWidth() / 12, weaponImage.getHeight());
-        this.iconSprite = this.unitData.statusState.createSprite();
+        Image poseImage = this.unitData.getTerrainType().loadAltImage();
+        this.attackSprite = new Sprite(poseImage, poseImage.getWidth() / 12, poseImage.getHeight());
+        this.weaponSprite = this.unitData.statusState.createSprite();
 
         for (int i = 0; i < this.targets.size(); ++i) {
             BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
-            Image opponentWeapon = targetUnit.unitData.getTerrainType().loadAltImage();
+            Image targetPoseImage = targetUnit.unitData.getTerrainType().loadAltImage();
 
             if (this.currentSkill.iconFrame != 1 && this.currentSkill.iconFrame != 4
                     && this.currentSkill.iconFrame != 2
@@ -1448,27 +1448,27 @@ public final class BattleUnit {
                     effect = targetUnit.unitData.getSkillB();
                 }
 
-                targetUnit.effectAnim = effect;
-                targetUnit.counterSprite = new Sprite(opponentWeapon, opponentWeapon.getWidth() / 12,
-                        opponentWeapon.getHeight());
+                targetUnit.reactionAnim = effect;
+                targetUnit.reactionSprite = new Sprite(targetPoseImage, targetPoseImage.getWidth() / 12,
+                        targetPoseImage.getHeight());
             } else {
-                targetUnit.counterSprite = targetUnit.sprite;
-                targetUnit.effectAnim = targetUnit.unitData.getSkillD();
+                targetUnit.reactionSprite = targetUnit.sprite;
+                targetUnit.reactionAnim = targetUnit.unitData.getSkillD();
             }
 
-            targetUnit.iconSprite = targetUnit.unitData.statusState.createSprite();
+            targetUnit.weaponSprite = targetUnit.unitData.statusState.createSprite();
             targetUnit.tintColor = this.currentSkill.duration;
         }
 
         if (!skillData.equals(this.attackSkill) && !skillData.equals(this.criticalSkill)) {
             if (item != null) {
-                this.arrowSprite = item.loadEffectSprite(animation.level);
+                this.effectSprite = item.loadEffectSprite(animation.level);
             } else {
                 Image effectImage = GameUtil.loadImage("/images/effect/" + animation.name);
-                this.arrowSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
+                this.effectSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
             }
         } else {
-            this.arrowSprite = this.unitData.statusState.createEffectSprite(animation.level);
+            this.effectSprite = this.unitData.statusState.createEffectSprite(animation.level);
         }
 
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
@@ -1494,14 +1494,14 @@ public final class BattleUnit {
         this.battleMap.editMode = false;
 
         for (int i = 0; i < animation.entries.length; ++i) {
-            this.moveAnim = animation.entries[i];
+            this.attackStep = animation.entries[i];
             long startTime = System.currentTimeMillis();
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
             ((GameCanvas) this.battle.game).flushGraphics();
             long endTime = System.currentTimeMillis();
             int delay;
-            if ((delay = this.moveAnim.flags - (int) (endTime - startTime)) > 0) {
+            if ((delay = this.attackStep.flags - (int) (endTime - startTime)) > 0) {
                 GameUtil.sleep(delay);
             }
 
@@ -1542,9 +1542,9 @@ public final class BattleUnit {
         this.battleMap.clearFlags();
         this.state = 0;
         this.attackSprite = null;
-        this.counterSprite = null;
-        this.iconSprite = null;
-        this.arrowSprite = null;
+        this.reactionSprite = null;
+        this.weaponSprite = null;
+        this.effectSprite = null;
         this.criticalSkill = null;
         this.itemSkill = null;
         System.gc();
@@ -1770,7 +1770,7 @@ public final class BattleUnit {
             arcMover.sprite = arrow;
             arcMover.active = true;
             arcMover.setPath(startX, startY, endX, endY, midX, peakY);
-            this.arrowSprite.setPosition(startX, startY);
+            this.effectSprite.setPosition(startX, startY);
 
             while (arcMover.active) {
                 arcMover.moveAndPaint(this.battle.graphics);
@@ -1804,7 +1804,7 @@ public final class BattleUnit {
             int stepY = (toY - fromY) / 10;
 
             for (int i = 0; i < 10; ++i) {
-                this.arrowSprite.setPosition(fromX + i * stepX, fromY + i * stepY);
+                this.effectSprite.setPosition(fromX + i * stepX, fromY + i * stepY);
                 this.battle.waitFrame();
             }
         }
@@ -1826,12 +1826,12 @@ public final class BattleUnit {
 
             if (target.hit) {
                 if (!target.blocked) {
-                    target.playAttackAnim(target.effectAnim);
+                    target.playReactionAnim(target.reactionAnim);
                 } else {
                     if (this.currentSkill.iconFrame == 0 || this.currentSkill.iconFrame == 3) {
                         target.faceOpponent(this);
                     }
-                    target.playAttackAnim(target.effectAnim);
+                    target.playReactionAnim(target.reactionAnim);
                     DialogRenderer.slideInPanels(blockSprite, target.getPixelX() + PartyScreen.cameraX,
                             target.getPixelY() + PartyScreen.cameraY);
                 }
@@ -1839,11 +1839,11 @@ public final class BattleUnit {
                 if (this.currentSkill.iconFrame == 0 || this.currentSkill.iconFrame == 3) {
                     target.faceOpponent(this);
                 }
-                target.playAttackAnim(target.effectAnim);
+                target.playReactionAnim(target.reactionAnim);
                 DialogRenderer.slideInPanels(duckSprite, target.getPixelX() + PartyScreen.cameraX,
                         target.getPixelY() + PartyScreen.cameraY);
             }
-            target.effectAnim = null;
+            target.reactionAnim = null;
         }
     }
 
@@ -1888,12 +1888,12 @@ public final class BattleUnit {
         }
     }
 
-    private void playAttackAnim(EntryList anim) {
+    private void playReactionAnim(EntryList anim) {
         this.state = 3;
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
 
         for (int i = 0; i < anim.items.length; ++i) {
-            this.attackAnim = anim.items[i];
+            this.reactionStep = anim.items[i];
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
             ((GameCanvas) this.battle.game).flushGraphics();
@@ -1901,8 +1901,8 @@ public final class BattleUnit {
         }
 
         this.state = 0;
-        this.counterSprite = null;
-        this.iconSprite = null;
+        this.reactionSprite = null;
+        this.weaponSprite = null;
     }
 
     private int cellToPixelX(int col, int row) {
