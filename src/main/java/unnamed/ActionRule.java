@@ -441,7 +441,7 @@ public final class ActionRule {
                             TitleCanvas.offsetX, 0, actor,
                             PartyScreen.instance.cursor.reachable
                     );
-                    actor.resolveSkillAttack(
+                    actor.resolveItemUse(
                             actor.itemSkill,
                             PartyScreen.instance.cursor.reachable,
                             target.col,

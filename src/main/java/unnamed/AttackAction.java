@@ -41,7 +41,7 @@ public final class AttackAction {
             if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.itemSkill)) {
                 PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.attackSkill);
                 MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.reachable);
-                attacker.resolveSkillAttack(attacker.itemSkill, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
+                attacker.resolveItemUse(attacker.itemSkill, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
             }
             PartyScreen.instance.cursor.state = 0;
             PartyScreen.instance.grid.clearFlags();

@@ -1179,7 +1179,7 @@ public final class BattleMenu {
                 if (this.cursor.chooseTarget(unit, unit.itemSkill)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();
-                        unit.resolveSkillAttack(unit.itemSkill, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
+                        unit.resolveItemUse(unit.itemSkill, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
                         unit.removeEquipment(cursor);
                         return true;
                     }

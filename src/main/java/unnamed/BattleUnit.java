@@ -210,7 +210,7 @@ public final class BattleUnit {
             this.animateWalkLine(x, y, 4, -2);
         } else if (height == 1) {
             for (int step = 1; step < 7; step++) {
-                this.animateJump(step, x, y, 4, -2);
+                this.animateJumpUp(step, x, y, 4, -2);
             }
         } else if (height == -1) {
             for (int step = 1; step < 7; step++) {
@@ -218,7 +218,7 @@ public final class BattleUnit {
                     this.col++;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJumpBack(step, x, y, 4, -2);
+                this.animateJumpDown(step, x, y, 4, -2);
             }
             return;
         } else if (height >= 2) {
@@ -229,7 +229,7 @@ public final class BattleUnit {
                 int midX = (x + targetX) / 2;
                 int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -242,12 +242,12 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
-                this.animateSpin(height, x, y, 4, -2);
+                this.animateFlyUp(height, x, y, 4, -2);
             } else {
                 return;
             }
@@ -258,7 +258,7 @@ public final class BattleUnit {
                 int targetY = this.cellToPixelY(this.col + 1, this.row);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -277,7 +277,7 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
@@ -286,7 +286,7 @@ public final class BattleUnit {
             if (this.unitData.elementType != 1) {
                 return;
             }
-            this.animateRecoil(height, x, y, 4, -2);
+            this.animateFlyDown(height, x, y, 4, -2);
         }
         this.col++;
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
@@ -307,13 +307,13 @@ public final class BattleUnit {
                     this.col--;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJump(step, x, y, -4, 2);
+                this.animateJumpUp(step, x, y, -4, 2);
             }
         } else if (height == -1) {
             this.col--;
             this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
             for (int step = 1; step < 7; step++) {
-                this.animateJumpBack(step, x, y, -4, 2);
+                this.animateJumpDown(step, x, y, -4, 2);
             }
         } else if (height >= 2) {
             if (this.unitData.elementType == 0) {
@@ -342,14 +342,14 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateSpin(height, x, y, -4, 2);
+                this.animateFlyUp(height, x, y, -4, 2);
             }
         } else if (height <= -2) {
             if (this.unitData.elementType == 0) {
@@ -360,7 +360,7 @@ public final class BattleUnit {
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -373,14 +373,14 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateRecoil(height, x, y, -4, 2);
+                this.animateFlyDown(height, x, y, -4, 2);
             }
         }
     }
@@ -394,7 +394,7 @@ public final class BattleUnit {
             this.animateWalkLine(x, y, -4, -2);
         } else if (height == 1) {
             for (int step = 1; step < 7; step++) {
-                this.animateJump(step, x, y, -4, -2);
+                this.animateJumpUp(step, x, y, -4, -2);
             }
         } else if (height == -1) {
             for (int step = 1; step < 7; step++) {
@@ -402,7 +402,7 @@ public final class BattleUnit {
                     this.row--;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJumpBack(step, x, y, -4, -2);
+                this.animateJumpDown(step, x, y, -4, -2);
             }
             return;
         } else if (height >= 2) {
@@ -413,7 +413,7 @@ public final class BattleUnit {
                 int midX = (x + targetX) / 2;
                 int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -426,12 +426,12 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
-                this.animateSpin(height, x, y, -4, -2);
+                this.animateFlyUp(height, x, y, -4, -2);
             } else {
                 return;
             }
@@ -442,7 +442,7 @@ public final class BattleUnit {
                 int targetY = this.cellToPixelY(this.col, this.row - 1);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -461,7 +461,7 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
@@ -470,7 +470,7 @@ public final class BattleUnit {
             if (this.unitData.elementType != 1) {
                 return;
             }
-            this.animateRecoil(height, x, y, -4, -2);
+            this.animateFlyDown(height, x, y, -4, -2);
         }
         this.row--;
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
@@ -491,13 +491,13 @@ public final class BattleUnit {
                     this.row++;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJump(step, x, y, 4, 2);
+                this.animateJumpUp(step, x, y, 4, 2);
             }
         } else if (height == -1) {
             this.row++;
             this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
             for (int step = 1; step < 7; step++) {
-                this.animateJumpBack(step, x, y, 4, 2);
+                this.animateJumpDown(step, x, y, 4, 2);
             }
         } else if (height >= 2) {
             if (this.unitData.elementType == 0) {
@@ -507,7 +507,7 @@ public final class BattleUnit {
                 int midX = (x + targetX) / 2;
                 int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -526,14 +526,14 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateSpin(height, x, y, 4, 2);
+                this.animateFlyUp(height, x, y, 4, 2);
             }
         } else if (height <= -2) {
             if (this.unitData.elementType == 0) {
@@ -544,7 +544,7 @@ public final class BattleUnit {
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -557,19 +557,19 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateRecoil(height, x, y, 4, 2);
+                this.animateFlyDown(height, x, y, 4, 2);
             }
         }
     }
 
-    private void updateFrame() {
+    private void setCrouchFrame() {
         switch (this.direction) {
             case 0:
                 this.sprite.setFrame(7);
@@ -599,7 +599,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateJump(int step, int baseX, int baseY, int dx, int dy) {
+    private void animateJumpUp(int step, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
         int x;
         int y;
@@ -616,7 +616,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateJumpBack(int step, int baseX, int baseY, int dx, int dy) {
+    private void animateJumpDown(int step, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
         int x;
         int y;
@@ -633,7 +633,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateSpin(int height, int baseX, int baseY, int dx, int dy) {
+    private void animateFlyUp(int height, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
 
         int x;
@@ -653,7 +653,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateRecoil(int height, int baseX, int baseY, int dx, int dy) {
+    private void animateFlyDown(int height, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
 
         int x;
@@ -781,13 +781,13 @@ public final class BattleUnit {
     // Flood-fills the remaining movement into the four neighbours of the cell.
     public final void spreadMove(short remaining, byte jump, int col, int row) {
         if (remaining >= 0) {
-            int cost;
-            if ((cost = this.stepCost(col, row, col + 1, row, remaining, jump)) >= 0
+            int costRight;
+            if ((costRight = this.stepCost(col, row, col + 1, row, remaining, jump)) >= 0
                     && remaining > this.battleMap.cellFlags[row][col][0]) {
                 this.battleMap.cellFlags[row][col][0] = remaining;
                 this.battleMap.cellFlags[row][col + 1][1] = remaining;
                 this.battleMap.cellFlags[row][col + 1][4] = 1;
-                this.spreadMove((short) (remaining - cost), jump, col + 1, row);
+                this.spreadMove((short) (remaining - costRight), jump, col + 1, row);
             }
             int costLeft;
             if ((costLeft = this.stepCost(col, row, col - 1, row, remaining, jump)) >= 0
@@ -1064,7 +1064,7 @@ public final class BattleUnit {
                     this.advanceAnimation();
                     break;
                 case 4:
-                    this.updateFrame();
+                    this.setCrouchFrame();
                     break;
                 default:
                     break;
@@ -1181,7 +1181,7 @@ public final class BattleUnit {
 
         for (int i = 0; i < parts.length; ++i) {
             int drawX;
-            if (this.isFacingLeft()) {
+            if (this.isFacingRight()) {
                 frameSprite.setTransform(2);
                 drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
@@ -1219,7 +1219,7 @@ public final class BattleUnit {
 
         for (int i = 0; i < parts.length; ++i) {
             int drawX;
-            if (this.isFacingLeft()) {
+            if (this.isFacingRight()) {
                 frameSprite.setTransform(2);
                 drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
@@ -1295,7 +1295,7 @@ public final class BattleUnit {
         }
     }
 
-    private boolean isFacingLeft() {
+    private boolean isFacingRight() {
         switch (this.direction) {
             case 0:
                 return true;
@@ -1357,10 +1357,10 @@ public final class BattleUnit {
         this.blocked = true;
     }
 
-    public final int getBonusFor(BattleUnit target, SkillData skill) {
+    public final int getHeightRange(BattleUnit unit, SkillData skill) {
         switch (this.skillCategory(skill)) {
             case 0:
-                return target.unitData.statusState.getRange();
+                return unit.unitData.statusState.getRange();
             case 1:
                 return 3;
             case 2:
@@ -1392,26 +1392,26 @@ public final class BattleUnit {
         return !skill.equals(this.attackSkill) && !skill.equals(this.criticalSkill);
     }
 
-    public final void resolveSkillAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
-        for (int i = target.size() - 1; i >= 0; --i) {
-            BattleUnit unit = (BattleUnit) target.elementAt(i);
+    public final void resolveItemUse(SkillData skillData, Vector targets, int targetCol, int targetRow, Item item) {
+        for (int i = targets.size() - 1; i >= 0; --i) {
+            BattleUnit unit = (BattleUnit) targets.elementAt(i);
             unit.hit = true;
             unit.blocked = false;
         }
 
-        this.runAttack(skillData, target, targetCol, targetRow, item);
+        this.runAttack(skillData, targets, targetCol, targetRow, item);
     }
 
-    public final void resolveAttack(SkillData skillData, Vector target, int targetCol, int targetRow) {
-        this.runAttack(skillData, target, targetCol, targetRow, null);
+    public final void resolveAttack(SkillData skillData, Vector targets, int targetCol, int targetRow) {
+        this.runAttack(skillData, targets, targetCol, targetRow, null);
     }
 
-    private void runAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
+    private void runAttack(SkillData skillData, Vector targets, int targetCol, int targetRow, Item item) {
         this.item = item;
         Sprite flashSprite = null;
-        this.targets = target;
+        this.targets = targets;
         if (skillData == null) {
-            this.critical = rollCritical(this, (BattleUnit) target.elementAt(0));
+            this.critical = rollCritical(this, (BattleUnit) targets.elementAt(0));
             if (this.critical) {
                 flashSprite = GameUtil.loadSprite("/images/title/flash.png", 5, 1);
                 this.criticalSkill = this.unitData.getArmor();
@@ -1512,15 +1512,15 @@ public final class BattleUnit {
 
             this.projecting = false;
             if (animation.slot == i) {
-                this.playReactions(target);
+                this.playReactions(targets);
             }
         }
 
         this.battleMap.viewRangeX = TitleCanvas.screenWidth / (DistanceCalc.TILE_WIDTH / 2) / 2 + 6;
         this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 6;
         if (item != null) {
-            for (int i = 0; i < target.size(); ++i) {
-                BattleUnit targetUnit = (BattleUnit) target.elementAt(i);
+            for (int i = 0; i < targets.size(); ++i) {
+                BattleUnit targetUnit = (BattleUnit) targets.elementAt(i);
                 if (item.frame == 0) {
                     if (item.price != 0) {
                         DialogRenderer.drawRollingNumber(healDigits, item.price, targetUnit.getPixelX() + PartyScreen.cameraX,
@@ -1536,7 +1536,7 @@ public final class BattleUnit {
                 item.applyEffects(targetUnit.unitData);
             }
         } else {
-            this.applySkillState(skillData, target);
+            this.applySkillState(skillData, targets);
         }
 
         this.battleMap.clearFlags();
@@ -1550,12 +1550,12 @@ public final class BattleUnit {
         System.gc();
     }
 
-    private void applySkillState(SkillData skillData, Vector target) {
+    private void applySkillState(SkillData skillData, Vector targets) {
         int expAccumulator = 0;
         int baseGain = 0;
 
-        for (int i = 0; i < target.size(); ++i) {
-            BattleUnit opponent = (BattleUnit) target.elementAt(i);
+        for (int i = 0; i < targets.size(); ++i) {
+            BattleUnit opponent = (BattleUnit) targets.elementAt(i);
             int levelFactor;
             int expGain;
             if (opponent.hit) {
@@ -1571,7 +1571,7 @@ public final class BattleUnit {
                                 opponent.sprite.getX(), opponent.sprite.getY());
                     }
 
-                    levelFactor = this.getLevelDifference(opponent);
+                    levelFactor = this.getLevelFactor(opponent);
                     expGain = baseGain + 2;
                     if (!opponent.isAlive()) {
                         expGain += 30;
@@ -1618,8 +1618,8 @@ public final class BattleUnit {
                         }
                     }
 
-                    baseGain = this.getExpGain(skillData, target);
-                    levelFactor = this.getLevelDifference(opponent);
+                    baseGain = this.getExpGain(skillData, targets);
+                    levelFactor = this.getLevelFactor(opponent);
                     expGain = baseGain;
                     if (!opponent.isAlive()) {
                         if (!skillData.equals(this.attackSkill)) {
@@ -1642,7 +1642,7 @@ public final class BattleUnit {
                     }
                 }
             } else {
-                levelFactor = this.getLevelDifference(opponent);
+                levelFactor = this.getLevelFactor(opponent);
                 expGain = baseGain + 1;
             }
 
@@ -1852,7 +1852,7 @@ public final class BattleUnit {
                 + attacker.unitData.statusState.spirit >= GameUtil.randomInt(100);
     }
 
-    private int getLevelDifference(BattleUnit other) {
+    private int getLevelFactor(BattleUnit other) {
         int diff;
         if ((diff = this.unitData.level - other.unitData.level) >= 0) {
             switch (diff) {

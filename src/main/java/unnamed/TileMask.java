@@ -45,7 +45,7 @@ public final class TileMask {
 
     public final void markTargets(BattleUnit unit, SkillData skill) {
         int[] offset = computeOffset(cells.length, unit.col, unit.row);
-        int attackBonus = unit.getBonusFor(unit, skill);
+        int attackBonus = unit.getHeightRange(unit, skill);
         for (int y = 0; y < cells.length; y++) {
             for (int x = 0; x < cells[0].length; x++) {
                 if (cells[y][x]
@@ -75,7 +75,7 @@ public final class TileMask {
 
     public final void markTargetsAt(BattleUnit unit, SkillData skill, int targetX, int targetY) {
         int[] offset = computeOffset(extraCells.length, targetX, targetY);
-        int attackBonus = unit.getBonusFor(unit, skill);
+        int attackBonus = unit.getHeightRange(unit, skill);
         for (int y = 0; y < extraCells.length; y++) {
             for (int x = 0; x < extraCells[0].length; x++) {
                 if (extraCells[y][x]
