@@ -724,19 +724,19 @@ public final class BattleUnit {
         switch (this.direction) {
             case 0:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4] + 3);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             case 1:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4]);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 2:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4] + 3);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 3:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4]);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             default:
                 break;
@@ -750,19 +750,19 @@ public final class BattleUnit {
         int y = this.sprite.getY();
         switch (direction) {
             case 0:
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 this.sprite.setFrame(4);
                 break;
             case 1:
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 this.sprite.setFrame(1);
                 break;
             case 2:
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 this.sprite.setFrame(4);
                 break;
             case 3:
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 this.sprite.setFrame(1);
                 break;
             default:
@@ -1182,10 +1182,10 @@ public final class BattleUnit {
         for (int i = 0; i < parts.length; ++i) {
             int drawX;
             if (this.isFacingRight()) {
-                frameSprite.setTransform(2);
+                frameSprite.setTransform(Sprite.TRANS_MIRROR);
                 drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
-                frameSprite.setTransform(0);
+                frameSprite.setTransform(Sprite.TRANS_NONE);
                 drawX = parts[i].codeA[side] + x;
             }
 
@@ -1220,10 +1220,10 @@ public final class BattleUnit {
         for (int i = 0; i < parts.length; ++i) {
             int drawX;
             if (this.isFacingRight()) {
-                frameSprite.setTransform(2);
+                frameSprite.setTransform(Sprite.TRANS_MIRROR);
                 drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
-                frameSprite.setTransform(0);
+                frameSprite.setTransform(Sprite.TRANS_NONE);
                 drawX = parts[i].codeA[side] + x;
             }
 
@@ -1314,19 +1314,19 @@ public final class BattleUnit {
         switch (this.direction) {
             case 0:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame] + 3);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             case 1:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame]);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 2:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame] + 3);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 3:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame]);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             default:
                 break;
