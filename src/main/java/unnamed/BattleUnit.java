@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleUnit {
@@ -91,7 +90,7 @@ public final class BattleUnit {
             this.direction = stream.readByte();
             this.teamId = stream.readByte();
             this.slot = stream.readByte();
-            this.unitData = TitleCanvas.instance.dataStore.loadCharacter((int) stream.readByte());
+            this.unitData = TitleCanvas.instance.dataStore.loadCharacter(stream.readByte());
             this.unitData.load(stream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,7 +192,7 @@ public final class BattleUnit {
     }
 
     private boolean canStandAt(byte col, byte row) {
-        return !this.isOccupied((int) col, (int) row) && this.battleMap.isPassable(col, row)
+        return !this.isOccupied(col, row) && this.battleMap.isPassable(col, row)
                 && this.battleMap.getWalkableTile(col, row) != null;
     }
 
@@ -1289,7 +1288,7 @@ public final class BattleUnit {
 
             graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.cameraX,
                     this.getPixelY() + PartyScreen.cameraY, 40, 52, true);
-            ((GameCanvas) this.battle.game).flushGraphics();
+            this.battle.game.flushGraphics();
             alpha -= 251658240;
             GameUtil.sleep(30);
         }
@@ -1479,7 +1478,7 @@ public final class BattleUnit {
                 flashSprite.setPosition(this.sprite.getX() - 13, this.sprite.getY() - 14);
                 flashSprite.paint(this.battle.graphics);
                 flashSprite.nextFrame();
-                ((GameCanvas) this.battle.game).flushGraphics();
+                this.battle.game.flushGraphics();
                 GameUtil.sleep(30);
             }
         }
@@ -1498,7 +1497,7 @@ public final class BattleUnit {
             long startTime = System.currentTimeMillis();
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
-            ((GameCanvas) this.battle.game).flushGraphics();
+            this.battle.game.flushGraphics();
             long endTime = System.currentTimeMillis();
             int delay;
             if ((delay = this.attackStep.flags - (int) (endTime - startTime)) > 0) {
@@ -1896,7 +1895,7 @@ public final class BattleUnit {
             this.reactionStep = anim.items[i];
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
-            ((GameCanvas) this.battle.game).flushGraphics();
+            this.battle.game.flushGraphics();
             GameUtil.sleep(30);
         }
 
