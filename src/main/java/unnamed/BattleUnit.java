@@ -20,7 +20,7 @@ public final class BattleUnit {
     // off-screen buffer used to recolor a single 40x52 sprite frame
     public static Image tintBuffer = Image.createImage(40, 52);
     public static int[] tintPixels = new int[2080];
-    public static Graphics bufferGraphics = tintBuffer.getGraphics();
+    public static Graphics tintGraphics = tintBuffer.getGraphics();
     public byte col = 2;
     public byte row = 4;
     public byte tileLevel;
@@ -1229,8 +1229,8 @@ public final class BattleUnit {
             int drawY = parts[i].codeB[side] + y;
             frameSprite.setFrame(parts[i].codeC[side]);
             frameSprite.setPosition(0, 0);
-            bufferGraphics.fillRect(0, 0, 40, 52);
-            frameSprite.paint(bufferGraphics);
+            tintGraphics.fillRect(0, 0, 40, 52);
+            frameSprite.paint(tintGraphics);
             tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
 
             // opaque black is the buffer background and becomes transparent
@@ -1252,8 +1252,8 @@ public final class BattleUnit {
 
     private void paintFaded(Graphics graphics, int alpha) {
         this.sprite.setPosition(0, 0);
-        bufferGraphics.fillRect(0, 0, 40, 52);
-        this.sprite.paint(bufferGraphics);
+        tintGraphics.fillRect(0, 0, 40, 52);
+        this.sprite.paint(tintGraphics);
         tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
 
         for (int p = 0; p < tintPixels.length; ++p) {
@@ -1274,8 +1274,8 @@ public final class BattleUnit {
         for (int frame = 0; frame < 17; ++frame) {
             this.battle.renderFrame();
             this.sprite.setPosition(0, 0);
-            bufferGraphics.fillRect(0, 0, 40, 52);
-            this.sprite.paint(bufferGraphics);
+            tintGraphics.fillRect(0, 0, 40, 52);
+            this.sprite.paint(tintGraphics);
             tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
 
             for (int p = 0; p < tintPixels.length; ++p) {
