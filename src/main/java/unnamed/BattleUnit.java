@@ -954,19 +954,19 @@ public final class BattleUnit {
             pendingSteps.push(step);
             switch (dir) {
                 case 0:
-                    step.value = 1;
+                    step.direction = 1;
                     col++;
                     break;
                 case 1:
-                    step.value = 0;
+                    step.direction = 0;
                     col--;
                     break;
                 case 2:
-                    step.value = 3;
+                    step.direction = 3;
                     row--;
                     break;
                 case 3:
-                    step.value = 2;
+                    step.direction = 2;
                     row++;
                     break;
                 default:
@@ -994,7 +994,7 @@ public final class BattleUnit {
         this.battleMap.editMode = false;
 
         while (steps.size() > 0) {
-            switch (((BytePair) steps.pop()).value) {
+            switch (((BytePair) steps.pop()).direction) {
                 case 0:
                     this.walkRight();
                     break;
@@ -1019,7 +1019,7 @@ public final class BattleUnit {
     public final boolean playNextStep() {
         this.state = 1;
         if (pendingSteps.size() > 0) {
-            switch (((BytePair) pendingSteps.pop()).value) {
+            switch (((BytePair) pendingSteps.pop()).direction) {
                 case 0:
                     this.walkRight();
                     break;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class BytePair {
 
-    public byte value;
+    public byte direction;
 
-    public BytePair(byte first, byte second) {}
+    public BytePair(byte col, byte row) {}
 }
