@@ -264,10 +264,10 @@ public final class BattleMenu {
             this.game.renderFrame();
             if ((unitOnTile = this.findUnitAt(this.cursor.cellX, this.cursor.cellY)) != null) {
                 this.drawUnitSummary(unitOnTile, TitleCanvas.offsetX, 0);
-                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)
+                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)
                     .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 32, false);
             } else if (this.grid.getWalkableTile(this.cursor.cellX, this.cursor.cellY) != null) {
-                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)
+                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)
                     .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 0, true);
             }
 
@@ -286,7 +286,7 @@ public final class BattleMenu {
                 case -5:
                     CommandIcon tileObject;
                     if (this.grid.hasFlag(this.cursor.cellX, this.cursor.cellY)
-                        && (tileObject = this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)) != null
+                        && (tileObject = this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)) != null
                         && tileObject.kind != 0) {
                         this.cursor.selectedX = this.cursor.cellX;
                         this.cursor.selectedY = this.cursor.cellY;
@@ -335,7 +335,7 @@ public final class BattleMenu {
         if ((activeUnit = this.getCurrentUnit()).canAct()) {
             this.cursor.cellX = activeUnit.col;
             this.cursor.cellY = activeUnit.row;
-            this.cursor.facing = activeUnit.tileLevel;
+            this.cursor.tileLevel = activeUnit.tileLevel;
 
             if (activeUnit.teamId == -1) {
                 activeUnit.markMoveRange();
@@ -362,8 +362,8 @@ public final class BattleMenu {
                     return;
                 }
             } else if (activeUnit.teamId >= 0) {
-                int cameraTargetX = this.game.cameraXFor(this.cursor.cellIndex(this.grid));
-                int cameraTargetY = this.game.cameraYFor(this.cursor.cellCost(this.grid));
+                int cameraTargetX = this.game.cameraXFor(this.cursor.isoX(this.grid));
+                int cameraTargetY = this.game.cameraYFor(this.cursor.isoY(this.grid));
                 this.grid.editMode = false;
 
                 // wait until the camera is close to the acting unit

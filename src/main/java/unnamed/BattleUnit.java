@@ -1814,9 +1814,9 @@ public final class BattleUnit {
             BattleUnit target = (BattleUnit) targets.elementAt(i);
             this.battle.cursor.cellX = target.col;
             this.battle.cursor.cellY = target.row;
-            this.battle.cursor.facing = target.tileLevel;
-            int cameraX = this.battle.cameraXFor(this.battle.cursor.cellIndex(this.battleMap));
-            int cameraY = this.battle.cameraYFor(this.battle.cursor.cellCost(this.battleMap));
+            this.battle.cursor.tileLevel = target.tileLevel;
+            int cameraX = this.battle.cameraXFor(this.battle.cursor.isoX(this.battleMap));
+            int cameraY = this.battle.cameraYFor(this.battle.cursor.isoY(this.battleMap));
             this.battleMap.editMode = false;
             // wait until the camera has scrolled close to the target
             do {

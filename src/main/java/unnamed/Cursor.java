@@ -8,18 +8,18 @@ public abstract class Cursor {
 
     public byte cellY;
 
-    public byte facing;
+    public byte tileLevel;
 
     public Sprite sprite;
 
     // isometric x of the cursor cell
-    public final int cellIndex(DistanceCalc map) {
+    public final int isoX(DistanceCalc map) {
         return DistanceCalc.isoX(cellX, cellY);
     }
 
     // isometric y of the cursor cell on the given map
-    public final int cellCost(DistanceCalc map) {
-        return map.isoY(cellX, cellY, facing);
+    public final int isoY(DistanceCalc map) {
+        return map.isoY(cellX, cellY, tileLevel);
     }
 
     public Cursor() {

@@ -43,7 +43,7 @@ public final class MenuCursor extends Cursor {
                 return 2;
             case -5: {
                 CommandIcon icon;
-                if (grid.hasFlag(cellX, cellY) && (icon = grid.findTileSprite(cellX, cellY, facing)) != null && icon.kind != 0) {
+                if (grid.hasFlag(cellX, cellY) && (icon = grid.findTileSprite(cellX, cellY, tileLevel)) != null && icon.kind != 0) {
                     selectedX = cellX;
                     selectedY = cellY;
                     return 1;
@@ -77,7 +77,7 @@ public final class MenuCursor extends Cursor {
         TileMask mask = skill.getEffect();
         cellX = unit.col;
         cellY = unit.row;
-        facing = unit.tileLevel;
+        tileLevel = unit.tileLevel;
         mask.markTargets(unit, skill);
         PartyScreen.instance.game.resetKeyState();
 
@@ -96,13 +96,13 @@ public final class MenuCursor extends Cursor {
 
             if (hovered != null) {
                 party.menuScene.drawUnitSummary(hovered, TitleCanvas.offsetX, 0);
-                icon = grid.findTileSprite(cellX, cellY, facing);
+                icon = grid.findTileSprite(cellX, cellY, tileLevel);
                 sprite = party.whiteNumberSmall;
                 offsetX = TitleCanvas.offsetX;
                 yOffset = 32;
                 highlight = false;
             } else {
-                icon = grid.findTileSprite(cellX, cellY, facing);
+                icon = grid.findTileSprite(cellX, cellY, tileLevel);
                 sprite = party.whiteNumberSmall;
                 offsetX = TitleCanvas.offsetX;
                 yOffset = 0;
@@ -203,7 +203,7 @@ public final class MenuCursor extends Cursor {
         byte y = cellY;
         if (nextX < grid.mapSize && grid.findTileSprite(nextX, y, grid.tileLayers(nextX, y)) != null) {
             cellX = (byte) nextX;
-            facing = grid.tileLayers(cellX, cellY);
+            tileLevel = grid.tileLayers(cellX, cellY);
         }
     }
 
@@ -213,7 +213,7 @@ public final class MenuCursor extends Cursor {
         int nextY;
         if ((nextY = cellY + step) < grid.mapSize && grid.findTileSprite(x, nextY, grid.tileLayers(x, nextY)) != null) {
             cellY = (byte) nextY;
-            facing = grid.tileLayers(cellX, cellY);
+            tileLevel = grid.tileLayers(cellX, cellY);
         }
     }
 
@@ -223,7 +223,7 @@ public final class MenuCursor extends Cursor {
         byte y = cellY;
         if (nextX >= 0 && grid.findTileSprite(nextX, y, grid.tileLayers(nextX, y)) != null) {
             cellX = (byte) nextX;
-            facing = grid.tileLayers(cellX, cellY);
+            tileLevel = grid.tileLayers(cellX, cellY);
         }
 
     }
@@ -234,7 +234,7 @@ public final class MenuCursor extends Cursor {
         int nextY;
         if ((nextY = cellY - step) >= 0 && grid.findTileSprite(x, nextY, grid.tileLayers(x, nextY)) != null) {
             cellY = (byte) nextY;
-            facing = grid.tileLayers(cellX, cellY);
+            tileLevel = grid.tileLayers(cellX, cellY);
         }
 
     }
@@ -246,7 +246,7 @@ public final class MenuCursor extends Cursor {
 
     // isometric y of the cursor cell
     public int currentCost() {
-        return grid.isoY(cellX, cellY, facing);
+        return grid.isoY(cellX, cellY, tileLevel);
     }
 
     public MenuCursor(Graphics graphics, DistanceCalc grid, PartyScreen party) {

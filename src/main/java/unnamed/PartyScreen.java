@@ -151,7 +151,7 @@ public final class PartyScreen {
             cursor.cellX = 0;
             cursor.cellY = 0;
 
-            cursor.facing = grid.tileLayers(cursor.cellX, cursor.cellY);
+            cursor.tileLevel = grid.tileLayers(cursor.cellX, cursor.cellY);
             if (grid.isStoryMap) {
                 subScene = new TurnScreen(this);
                 if(!ready){
@@ -738,8 +738,8 @@ public final class PartyScreen {
     }
 
     private void updateCamera() {
-        int targetX = cameraXFor(cursor.cellIndex(grid));
-        int targetY = cameraYFor(cursor.cellCost(grid));
+        int targetX = cameraXFor(cursor.isoX(grid));
+        int targetY = cameraYFor(cursor.isoY(grid));
         cameraX += (targetX - cameraX) / 10;
         cameraY += (targetY - cameraY) / 10;
     }
@@ -766,7 +766,7 @@ public final class PartyScreen {
         }
         cursor.cellX = b;
         cursor.cellY = b2;
-        cursor.facing = grid.tileLayers(b, b2);
+        cursor.tileLevel = grid.tileLayers(b, b2);
         scrollTo(n2, n3);
     }
     public final void moveCursorTo(byte b, byte b2) {
@@ -784,7 +784,7 @@ public final class PartyScreen {
             }
             cursor.cellX = targetCellX;
             cursor.cellY = targetCellY;
-            cursor.facing = grid.tileLayers(targetCellX, targetCellY);
+            cursor.tileLevel = grid.tileLayers(targetCellX, targetCellY);
             return;
         }
     } // close findCursorCell()
