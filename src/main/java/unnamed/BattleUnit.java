@@ -126,7 +126,7 @@ public final class BattleUnit {
             return false;
         }
         for (int i = 0; i < this.unitData.skills.size(); i++) {
-            if (((UnitState) this.unitData.skills.elementAt(i)).oneShot) {
+            if (((UnitState) this.unitData.skills.elementAt(i)).disablesAction) {
                 return false;
             }
         }

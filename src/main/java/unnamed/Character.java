@@ -432,7 +432,7 @@ public final class Character {
     public final int sumSkillStrength() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).speed;
+            total += ((UnitState) skills.elementAt(i)).strength;
         }
         return total;
     }
@@ -455,7 +455,7 @@ public final class Character {
     public final int sumSkillMagic() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).range;
+            total += ((UnitState) skills.elementAt(i)).magic;
         }
         return total;
     }
@@ -478,7 +478,7 @@ public final class Character {
     public final int sumSkillSkill() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).attack;
+            total += ((UnitState) skills.elementAt(i)).skill;
         }
         return total;
     }
@@ -501,7 +501,7 @@ public final class Character {
     public final int sumSkillSpeed() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).defense;
+            total += ((UnitState) skills.elementAt(i)).speed;
         }
         return total;
     }
@@ -520,7 +520,7 @@ public final class Character {
     public final int sumSkillFire() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).hit;
+            total += ((UnitState) skills.elementAt(i)).fire;
         }
         return total;
     }
@@ -539,7 +539,7 @@ public final class Character {
     public final int sumSkillIce() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).evade;
+            total += ((UnitState) skills.elementAt(i)).ice;
         }
         return total;
     }
@@ -558,7 +558,7 @@ public final class Character {
     public final int sumSkillThunder() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).critical;
+            total += ((UnitState) skills.elementAt(i)).thunder;
         }
         return total;
     }
@@ -577,7 +577,7 @@ public final class Character {
     private int sumSkillAffinity() {
         int total = 0;
         for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).moveCost;
+            total += ((UnitState) skills.elementAt(i)).moveRange;
         }
         return total;
     }

@@ -14,27 +14,27 @@ public final class UnitState {
 
     public byte frame;
 
-    public short offsetX;
+    public short hpLoss;
 
-    public short offsetY;
+    public short mpLoss;
 
+    public byte strength;
+    public byte magic;
+
+    public byte skill;
     public byte speed;
-    public byte range;
+    public byte fire;
+    public byte ice;
+    public byte thunder;
 
-    public byte attack;
-    public byte defense;
-    public byte hit;
-    public byte evade;
-    public byte critical;
-
-    public byte moveCost;
+    public byte moveRange;
 
     /** エフェクト */
-    public boolean showEffect;
+    public boolean periodic;
     /** ターン間隔 */
     public byte interval = 1;
 
-    public boolean oneShot;
+    public boolean disablesAction;
 
     /** 期限間隔 */
     public byte lifetime = -1;
@@ -57,20 +57,20 @@ public final class UnitState {
         try {
             type = dis.readByte();
             frame = dis.readByte();
-            offsetX = dis.readShort();
-            offsetY = dis.readShort();
+            hpLoss = dis.readShort();
+            mpLoss = dis.readShort();
+            strength = dis.readByte();
+            magic = dis.readByte();
+            skill = dis.readByte();
             speed = dis.readByte();
-            range = dis.readByte();
-            attack = dis.readByte();
-            defense = dis.readByte();
-            hit = dis.readByte();
-            evade = dis.readByte();
-            critical = dis.readByte();
-            moveCost = dis.readByte();
+            fire = dis.readByte();
+            ice = dis.readByte();
+            thunder = dis.readByte();
+            moveRange = dis.readByte();
             dis.readByte();
             dis.readByte();
             dis.readByte();
-            showEffect = dis.readBoolean();
+            periodic = dis.readBoolean();
             interval = dis.readByte();
             dis.readInt();
             dis.readBoolean();
@@ -79,7 +79,7 @@ public final class UnitState {
             dis.readBoolean();
             dis.readBoolean();
             dis.readBoolean();
-            oneShot = dis.readBoolean();
+            disablesAction = dis.readBoolean();
             dis.readBoolean();
             dis.readBoolean();
             dis.readBoolean();
@@ -108,29 +108,29 @@ public final class UnitState {
     }
 
     public final void applyToUnit(BattleUnit unit) {
-        if (showEffect && ((elapsed % interval) == 0)) {
-            unit.unitData.addHp(-offsetX);
-            unit.unitData.addMp(-offsetY);
+        if (periodic && ((elapsed % interval) == 0)) {
+            unit.unitData.addHp(-hpLoss);
+            unit.unitData.addMp(-mpLoss);
 
             int x = unit.getPixelX() + PartyScreen.cameraX;
             int y = unit.getPixelY() + PartyScreen.cameraY;
 
             Sprite sprite;
             short number;
-            if (offsetX != 0) {
-                if (offsetX >= 0) // ダメージ
+            if (hpLoss != 0) {
+                if (hpLoss >= 0) // ダメージ
                     sprite = BattleUnit.damageDigits;
                 else // HP 回復
                     sprite = BattleUnit.healDigits;
 
-                number = offsetX;
+                number = hpLoss;
             } else {
-                if (offsetY >= 0) // ダメージ
+                if (mpLoss >= 0) // ダメージ
                     sprite = BattleUnit.damageDigits;
                 else // MP 回復
                     sprite = BattleUnit.healDigits;
 
-                number = offsetY;
+                number = mpLoss;
             }
 
             DialogRenderer.drawRollingNumber(sprite, number, x, y);
