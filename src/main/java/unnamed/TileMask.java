@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class TileMask {
-    public boolean enabled;
-    public boolean[][] cells;
-    public boolean[][] extraCells;
+    public boolean directional;
+    public boolean[][] rangeCells;
+    public boolean[][] areaCells;
     private static int[] offsetBuffer = new int[2];
 
     public TileMask(DataInputStream input) {
@@ -16,19 +16,19 @@ public final class TileMask {
     private void readFrom(DataInputStream input) {
         try {
             input.readByte();
-            enabled = input.readBoolean();
-            int size = input.readByte();
-            cells = new boolean[size][size];
-            for (int y = 0; y < cells.length; y++) {
-                for (int x = 0; x < cells[0].length; x++) {
-                    cells[y][x] = input.readBoolean();
+            directional = input.readBoolean();
+            int rangeSize = input.readByte();
+            rangeCells = new boolean[rangeSize][rangeSize];
+            for (int y = 0; y < rangeCells.length; y++) {
+                for (int x = 0; x < rangeCells[0].length; x++) {
+                    rangeCells[y][x] = input.readBoolean();
                 }
             }
-            int extraSize = input.readByte();
-            extraCells = new boolean[extraSize][extraSize];
-            for (int y = 0; y < extraCells.length; y++) {
-                for (int x = 0; x < extraCells[0].length; x++) {
-                    extraCells[y][x] = input.readBoolean();
+            int areaSize = input.readByte();
+            areaCells = new boolean[areaSize][areaSize];
+            for (int y = 0; y < areaCells.length; y++) {
+                for (int x = 0; x < areaCells[0].length; x++) {
+                    areaCells[y][x] = input.readBoolean();
                 }
             }
         } catch (IOException ex) {
@@ -44,28 +44,28 @@ public final class TileMask {
     }
 
     public final void markTargets(BattleUnit unit, SkillData skill) {
-        int[] offset = computeOffset(cells.length, unit.col, unit.row);
-        int attackBonus = unit.getHeightRange(unit, skill);
-        for (int y = 0; y < cells.length; y++) {
-            for (int x = 0; x < cells[0].length; x++) {
-                if (cells[y][x]
+        int[] offset = computeOffset(rangeCells.length, unit.col, unit.row);
+        int heightRange = unit.getHeightRange(unit, skill);
+        for (int y = 0; y < rangeCells.length; y++) {
+            for (int x = 0; x < rangeCells[0].length; x++) {
+                if (rangeCells[y][x]
                         && PartyScreen.instance.grid.isPassable(offset[0] + x, offset[1] + y)
-                        && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= attackBonus) {
+                        && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= heightRange) {
                     PartyScreen.instance.grid.cellFlags[offset[1] + y][offset[0] + x][0] = 1;
                 }
             }
         }
     }
 
-    public final boolean isTargetInRange(int unitX, int unitY, int targetX, int targetY, DistanceCalc map, int radius) {
-        int[] offset = computeOffset(cells.length, unitX, unitY);
-        for (int y = 0; y < cells.length; y++) {
-            for (int x = 0; x < cells[0].length; x++) {
-                if (cells[y][x]
+    public final boolean isTargetInRange(int unitX, int unitY, int targetX, int targetY, DistanceCalc map, int heightRange) {
+        int[] offset = computeOffset(rangeCells.length, unitX, unitY);
+        for (int y = 0; y < rangeCells.length; y++) {
+            for (int x = 0; x < rangeCells[0].length; x++) {
+                if (rangeCells[y][x]
                         && offset[0] + x == targetX
                         && offset[1] + y == targetY
                         && PartyScreen.instance.grid.isPassable(offset[0] + x, offset[1] + y)
-                        && Math.abs(map.heightDifference(unitX, unitY, offset[0] + x, offset[1] + y)) <= radius) {
+                        && Math.abs(map.heightDifference(unitX, unitY, offset[0] + x, offset[1] + y)) <= heightRange) {
                     return true;
                 }
             }
@@ -74,69 +74,69 @@ public final class TileMask {
     }
 
     public final void markTargetsAt(BattleUnit unit, SkillData skill, int targetX, int targetY) {
-        int[] offset = computeOffset(extraCells.length, targetX, targetY);
-        int attackBonus = unit.getHeightRange(unit, skill);
-        for (int y = 0; y < extraCells.length; y++) {
-            for (int x = 0; x < extraCells[0].length; x++) {
-                if (extraCells[y][x]
+        int[] offset = computeOffset(areaCells.length, targetX, targetY);
+        int heightRange = unit.getHeightRange(unit, skill);
+        for (int y = 0; y < areaCells.length; y++) {
+            for (int x = 0; x < areaCells[0].length; x++) {
+                if (areaCells[y][x]
                         && PartyScreen.instance.grid.isPassable(offset[0] + x, offset[1] + y)
-                        && Math.abs(PartyScreen.instance.grid.heightDifference(targetX, targetY, offset[0] + x, offset[1] + y)) <= attackBonus) {
+                        && Math.abs(PartyScreen.instance.grid.heightDifference(targetX, targetY, offset[0] + x, offset[1] + y)) <= heightRange) {
                     PartyScreen.instance.grid.cellFlags[offset[1] + y][offset[0] + x][1] = 1;
                 }
             }
         }
-        markDirectional(unit, unit.directionTo(targetX, targetY), attackBonus);
+        markDirectional(unit, unit.directionTo(targetX, targetY), heightRange);
     }
 
-    private void markDirectional(BattleUnit unit, int direction, int attackBonus) {
-        int[] offset = computeOffset(cells.length, unit.col, unit.row);
-        if (!enabled) {
+    private void markDirectional(BattleUnit unit, int direction, int heightRange) {
+        int[] offset = computeOffset(rangeCells.length, unit.col, unit.row);
+        if (!directional) {
             return;
         }
         switch (direction) {
             case 1:
-                for (int y = 0; y < cells.length; y++) {
-                    for (int x = 0; x < cells[0].length; x++) {
-                        if (cells[y][x]
+                for (int y = 0; y < rangeCells.length; y++) {
+                    for (int x = 0; x < rangeCells[0].length; x++) {
+                        if (rangeCells[y][x]
                                 && x + offset[0] < unit.col
                                 && PartyScreen.instance.grid.isPassable(offset[0] + x, offset[1] + y)
-                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= attackBonus) {
+                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= heightRange) {
                             PartyScreen.instance.grid.cellFlags[offset[1] + y][offset[0] + x][1] = 1;
                         }
                     }
                 }
                 break;
             case 2:
-                for (int y = 0; y < cells.length; y++) {
-                    for (int x = 0; x < cells[0].length; x++) {
-                        if (cells[y][x]
+                for (int y = 0; y < rangeCells.length; y++) {
+                    for (int x = 0; x < rangeCells[0].length; x++) {
+                        if (rangeCells[y][x]
                                 && y + offset[1] < unit.row
                                 && PartyScreen.instance.grid.isPassable(offset[0] + x, offset[1] + y)
-                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= attackBonus) {
+                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= heightRange) {
                             PartyScreen.instance.grid.cellFlags[offset[1] + y][offset[0] + x][1] = 1;
                         }
                     }
                 }
                 break;
             case 0:
-                for (int y = 0; y < cells.length; y++) {
-                    for (int x = 0; x < cells[0].length; x++) {
-                        if (cells[y][x]
+                for (int y = 0; y < rangeCells.length; y++) {
+                    for (int x = 0; x < rangeCells[0].length; x++) {
+                        if (rangeCells[y][x]
                                 && x + offset[0] > unit.col
                                 && PartyScreen.instance.grid.isPassable(offset[0] + x, offset[1] + y)
-                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= attackBonus) {
+                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= heightRange) {
                             PartyScreen.instance.grid.cellFlags[offset[1] + y][offset[0] + x][1] = 1;
                         }
                     }
                 }
                 break;
             case 3:
-                for (int y = 0; y < cells.length; y++) {
-                    for (int x = 0; x < cells[0].length; x++) {
-                        if (cells[y][x]
+                for (int y = 0; y < rangeCells.length; y++) {
+                    for (int x = 0; x < rangeCells[0].length; x++) {
+                        if (rangeCells[y][x]
                                 && y + offset[1] > unit.row
                                 && PartyScreen.instance.grid.isPassable(offset[0] + x, offset[1] + y)
-                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= attackBonus) {
+                                && Math.abs(PartyScreen.instance.grid.heightDifference(unit.col, unit.row, offset[0] + x, offset[1] + y)) <= heightRange) {
                             PartyScreen.instance.grid.cellFlags[offset[1] + y][offset[0] + x][1] = 1;
                         }
                     }
