@@ -7,19 +7,19 @@ import javax.microedition.lcdui.game.Sprite;
 // moves a sprite along a parabolic arc
 public final class ArcMover {
 
-    public int targetX;
-
     public int currentX;
 
-    public int currentY;
+    public int startX;
 
-    public int secondX;
+    public int startY;
 
-    public int secondY;
+    public int midX;
 
-    public int firstX;
+    public int midY;
 
-    public int firstY;
+    public int endX;
+
+    public int endY;
 
     public double speed;
 
@@ -36,17 +36,17 @@ public final class ArcMover {
     public boolean reachedPeak;
 
     // sets up parabolic path between three points
-    public void setPath(int targetX, int startY, int firstX, int firstY, int secondX, int secondY) {
-        this.targetX = targetX;
-        currentX = targetX;
-        this.currentY = startY;
-        this.secondX = secondX;
-        this.secondY = secondY;
-        this.firstX = firstX;
-        this.firstY = firstY;
-        quadB = (targetX - this.firstX) * (targetX * targetX - this.secondX * this.secondX) - (targetX - this.secondX) * (targetX * targetX - this.firstX * this.firstX) == 0 ? 0.0D : ((double) (currentY - this.firstY) * (targetX * targetX - this.secondX * this.secondX) - (currentY - this.secondY) * (targetX * targetX - this.firstX * this.firstX)) / ((targetX - this.firstX) * (targetX * targetX - this.secondX * this.secondX) - (targetX - this.secondX) * (targetX * targetX - this.firstX * this.firstX));
-        quadA = targetX * targetX - this.firstX * this.firstX == 0 ? 0.0D : (currentY - this.firstY - quadB * (targetX - this.firstX)) / (targetX * targetX - this.firstX * this.firstX);
-        quadC = currentY - quadA * targetX * targetX - quadB * targetX;
+    public void setPath(int startX, int startY, int endX, int endY, int midX, int midY) {
+        this.currentX = startX;
+        this.startX = startX;
+        this.startY = startY;
+        this.midX = midX;
+        this.midY = midY;
+        this.endX = endX;
+        this.endY = endY;
+        quadB = (startX - this.endX) * (startX * startX - this.midX * this.midX) - (startX - this.midX) * (startX * startX - this.endX * this.endX) == 0 ? 0.0D : ((double) (this.startY - this.endY) * (startX * startX - this.midX * this.midX) - (this.startY - this.midY) * (startX * startX - this.endX * this.endX)) / ((startX - this.endX) * (startX * startX - this.midX * this.midX) - (startX - this.midX) * (startX * startX - this.endX * this.endX));
+        quadA = startX * startX - this.endX * this.endX == 0 ? 0.0D : (this.startY - this.endY - quadB * (startX - this.endX)) / (startX * startX - this.endX * this.endX);
+        quadC = this.startY - quadA * startX * startX - quadB * startX;
     }
 
     // gets y position at given x on the parabola
@@ -59,44 +59,44 @@ public final class ArcMover {
         if (active) {
             if (quadA == 0.0D && quadB == 0.0D) {
                 if (!reachedPeak) {
-                    if (((Layer) sprite).getY() < secondY) {
+                    if (((Layer) sprite).getY() < midY) {
                         reachedPeak = true;
                     }
 
-                    int step = (secondY - currentY) / 10;
-                    faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), targetX, ((Layer) sprite).getY() + step);
-                    ((Layer) sprite).setPosition(targetX, ((Layer) sprite).getY() + step);
+                    int step = (midY - startY) / 10;
+                    faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), currentX, ((Layer) sprite).getY() + step);
+                    ((Layer) sprite).setPosition(currentX, ((Layer) sprite).getY() + step);
                 } else {
-                    int step = (firstY - secondY) / 10;
-                    faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), targetX, ((Layer) sprite).getY() + step);
-                    ((Layer) sprite).setPosition(targetX, ((Layer) sprite).getY() + step);
-                    if (((Layer) sprite).getY() > firstY) {
+                    int step = (endY - midY) / 10;
+                    faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), currentX, ((Layer) sprite).getY() + step);
+                    ((Layer) sprite).setPosition(currentX, ((Layer) sprite).getY() + step);
+                    if (((Layer) sprite).getY() > endY) {
                         active = false;
                     }
                 }
 
                 sprite.paint(graphics);
             } else {
-                int nextY = yAt(targetX);
-                faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), targetX, nextY);
-                ((Layer) sprite).setPosition(targetX, nextY);
+                int nextY = yAt(currentX);
+                faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), currentX, nextY);
+                ((Layer) sprite).setPosition(currentX, nextY);
                 sprite.paint(graphics);
-                if (firstX > currentX) {
-                    targetX += speed;
-                    if (((Layer) sprite).getX() > secondX) {
+                if (endX > startX) {
+                    currentX += speed;
+                    if (((Layer) sprite).getX() > midX) {
                         speed += 0.5D;
                     }
 
-                    if (targetX < firstX || ((Layer) sprite).getY() < firstY) {
+                    if (currentX < endX || ((Layer) sprite).getY() < endY) {
                         return;
                     }
                 } else {
-                    targetX -= speed;
-                    if (((Layer) sprite).getX() < secondX) {
+                    currentX -= speed;
+                    if (((Layer) sprite).getX() < midX) {
                         speed += 0.5D;
                     }
 
-                    if (targetX > firstX || ((Layer) sprite).getY() < firstY) {
+                    if (currentX > endX || ((Layer) sprite).getY() < endY) {
                         return;
                     }
                 }
