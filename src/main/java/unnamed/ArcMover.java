@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 // moves a sprite along a parabolic arc
@@ -59,18 +58,18 @@ public final class ArcMover {
         if (active) {
             if (quadA == 0.0D && quadB == 0.0D) {
                 if (!reachedPeak) {
-                    if (((Layer) sprite).getY() < midY) {
+                    if (sprite.getY() < midY) {
                         reachedPeak = true;
                     }
 
                     int step = (midY - startY) / 10;
-                    faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), currentX, ((Layer) sprite).getY() + step);
-                    ((Layer) sprite).setPosition(currentX, ((Layer) sprite).getY() + step);
+                    faceTowards(sprite, sprite.getX(), sprite.getY(), currentX, sprite.getY() + step);
+                    sprite.setPosition(currentX, sprite.getY() + step);
                 } else {
                     int step = (endY - midY) / 10;
-                    faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), currentX, ((Layer) sprite).getY() + step);
-                    ((Layer) sprite).setPosition(currentX, ((Layer) sprite).getY() + step);
-                    if (((Layer) sprite).getY() > endY) {
+                    faceTowards(sprite, sprite.getX(), sprite.getY(), currentX, sprite.getY() + step);
+                    sprite.setPosition(currentX, sprite.getY() + step);
+                    if (sprite.getY() > endY) {
                         active = false;
                     }
                 }
@@ -78,25 +77,25 @@ public final class ArcMover {
                 sprite.paint(graphics);
             } else {
                 int nextY = yAt(currentX);
-                faceTowards(sprite, ((Layer) sprite).getX(), ((Layer) sprite).getY(), currentX, nextY);
-                ((Layer) sprite).setPosition(currentX, nextY);
+                faceTowards(sprite, sprite.getX(), sprite.getY(), currentX, nextY);
+                sprite.setPosition(currentX, nextY);
                 sprite.paint(graphics);
                 if (endX > startX) {
                     currentX += speed;
-                    if (((Layer) sprite).getX() > midX) {
+                    if (sprite.getX() > midX) {
                         speed += 0.5D;
                     }
 
-                    if (currentX < endX || ((Layer) sprite).getY() < endY) {
+                    if (currentX < endX || sprite.getY() < endY) {
                         return;
                     }
                 } else {
                     currentX -= speed;
-                    if (((Layer) sprite).getX() < midX) {
+                    if (sprite.getX() < midX) {
                         speed += 0.5D;
                     }
 
-                    if (currentX > endX || ((Layer) sprite).getY() < endY) {
+                    if (currentX > endX || sprite.getY() < endY) {
                         return;
                     }
                 }
@@ -175,62 +174,62 @@ public final class ArcMover {
     }
 
     private static void applyPose(Sprite sprite, int pose) {
-        int x = ((Layer) sprite).getX();
-        int y = ((Layer) sprite).getY();
+        int x = sprite.getX();
+        int y = sprite.getY();
         switch (pose) {
         case 0:
-            sprite.setTransform(0);
+            sprite.setTransform(Sprite.TRANS_NONE);
             sprite.setFrame(0);
             break;
         case 1:
-            sprite.setTransform(0);
+            sprite.setTransform(Sprite.TRANS_NONE);
             sprite.setFrame(1);
             break;
         case 2:
-            sprite.setTransform(0);
+            sprite.setTransform(Sprite.TRANS_NONE);
             sprite.setFrame(2);
             break;
         case 3:
             sprite.setFrame(0);
-            sprite.setTransform(5);
+            sprite.setTransform(Sprite.TRANS_ROT90);
             break;
         case 4:
             sprite.setFrame(1);
-            sprite.setTransform(5);
+            sprite.setTransform(Sprite.TRANS_ROT90);
             break;
         case 5:
             sprite.setFrame(2);
-            sprite.setTransform(5);
+            sprite.setTransform(Sprite.TRANS_ROT90);
             break;
         case 6:
             sprite.setFrame(0);
-            sprite.setTransform(3);
+            sprite.setTransform(Sprite.TRANS_ROT180);
             break;
         case 7:
             sprite.setFrame(1);
-            sprite.setTransform(3);
+            sprite.setTransform(Sprite.TRANS_ROT180);
             break;
         case 8:
             sprite.setFrame(2);
-            sprite.setTransform(3);
+            sprite.setTransform(Sprite.TRANS_ROT180);
             break;
         case 9:
             sprite.setFrame(0);
-            sprite.setTransform(6);
+            sprite.setTransform(Sprite.TRANS_ROT270);
             break;
         case 10:
             sprite.setFrame(1);
-            sprite.setTransform(6);
+            sprite.setTransform(Sprite.TRANS_ROT270);
             break;
         case 11:
             sprite.setFrame(2);
-            sprite.setTransform(6);
+            sprite.setTransform(Sprite.TRANS_ROT270);
             break;
         default:
             break;
         }
 
-        ((Layer) sprite).setPosition(x, y);
+        sprite.setPosition(x, y);
     }
 
     public ArcMover() {
