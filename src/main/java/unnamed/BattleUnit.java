@@ -1506,7 +1506,7 @@ public final class BattleUnit {
 
             if (animation.tier == i) {
                 this.projecting = true;
-                this.animateSkill(animation, targetCol, targetRow);
+                this.animateProjectile(animation, targetCol, targetRow);
             }
 
             this.projecting = false;
@@ -1754,7 +1754,7 @@ public final class BattleUnit {
         return 1;
     }
 
-    private void animateSkill(Chapter animation, int targetCol, int targetRow) {
+    private void animateProjectile(Chapter animation, int targetCol, int targetRow) {
         if (this.unitData.statusState.type == 1) {
             // bow: the arrow flies along an arc above the higher end point
             int startX = DistanceCalc.isoX(this.col, this.row) + PartyScreen.cameraX + 12;
