@@ -251,7 +251,7 @@ public final class ActionRule {
     }
 
     private static void keepReachable(BattleUnit actor, Vector targets) {
-        TileMask ov = actor.homeTeam.getEffect();
+        TileMask ov = actor.attackSkill.getEffect();
         actor.markMoveRange();
         for (int i = targets.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) targets.elementAt(i);
@@ -330,7 +330,7 @@ public final class ActionRule {
     private boolean castOn(BattleUnit actor, BattleUnit target) {
         if (!stopped) {
             PartyScreen.instance.cursor.state = 1;
-            actor.homeTeam.getEffect();
+            actor.attackSkill.getEffect();
             actor.markMoveRange();
             byte[] destination = actor.findAttackCell(target, true);
             actor.commitMove(destination[0], destination[1]);
@@ -366,23 +366,23 @@ public final class ActionRule {
     }
 
     private static boolean tryExchange(BattleUnit actor, BattleUnit target) {
-        TileMask ov = actor.homeTeam.getEffect();
+        TileMask ov = actor.attackSkill.getEffect();
         if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
                 actor.unitData.statusState.getRange()
         )) {
-            ov.markTargetsAt(actor, actor.homeTeam, target.col, target.row);
-            if (PartyScreen.instance.cursor.collectTargets(actor, actor.homeTeam)) {
+            ov.markTargetsAt(actor, actor.attackSkill, target.col, target.row);
+            if (PartyScreen.instance.cursor.collectTargets(actor, actor.attackSkill)) {
                 for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                     BattleUnit unit = (BattleUnit)
                             PartyScreen.instance.cursor.reachable.elementAt(i);
-                    unit.buffType = 1;
+                    unit.effectType = 1;
                 }
                 PartyScreen.instance.battleMenu.pathFinder.resolveTurn(
                         actor,
                         PartyScreen.instance.cursor.reachable,
-                        actor.homeTeam
+                        actor.attackSkill
                 );
                 actor.resolveAttack(
                         null,
@@ -393,14 +393,14 @@ public final class ActionRule {
                 if (PartyScreen.instance.battleMenu.pathFinder.counterAttacker != null
                         && PartyScreen.instance.battleMenu.pathFinder.counterAttacker.unitData.currentHp > 0
                 ) {
-                    TileMask counterOv = target.homeTeam.getEffect();
-                    counterOv.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
-                    PartyScreen.instance.cursor.collectTargets(target, target.homeTeam);
+                    TileMask counterOv = target.attackSkill.getEffect();
+                    counterOv.markTargetsAt(target, target.attackSkill, actor.col, actor.row);
+                    PartyScreen.instance.cursor.collectTargets(target, target.attackSkill);
                     if (!PartyScreen.instance.cursor.reachable.isEmpty()) {
                         for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                             BattleUnit unit = (BattleUnit)
                                     PartyScreen.instance.cursor.reachable.elementAt(i);
-                            unit.buffType = 1;
+                            unit.effectType = 1;
                         }
                         PartyScreen.instance.battleMenu.pathFinder.counterAttacker.resolveAttack(
                                 null,
@@ -423,26 +423,26 @@ public final class ActionRule {
         Object itemObj;
         if ((itemObj = actor.unitData.equipment.elementAt(slotIndex)) != null
                 && itemObj instanceof Item) {
-            actor.neutralTeam = actor.unitData.getAccessory();
-            TileMask ov = actor.neutralTeam.getEffect();
+            actor.itemSkill = actor.unitData.getAccessory();
+            TileMask ov = actor.itemSkill.getEffect();
             if (ov.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,
                     PartyScreen.instance.grid,
                     actor.unitData.statusState.getRange()
             )) {
-                ov.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
-                if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
+                ov.markTargetsAt(actor, actor.itemSkill, target.col, target.row);
+                if (PartyScreen.instance.cursor.collectTargets(actor, actor.itemSkill)) {
                     PartyScreen.instance.battleMenu.pathFinder.resolveTurn(
                             actor,
                             PartyScreen.instance.cursor.reachable,
-                            actor.neutralTeam
+                            actor.itemSkill
                     );
                     MoveResolver.showTargetMenu(
                             TitleCanvas.offsetX, 0, actor,
                             PartyScreen.instance.cursor.reachable
                     );
-                    actor.resolveSkillAttack(
-                            actor.neutralTeam,
+                    actor.resolveItemUse(
+                            actor.itemSkill,
                             PartyScreen.instance.cursor.reachable,
                             target.col,
                             target.row,
@@ -475,15 +475,15 @@ public final class ActionRule {
                         BattleUnit unit = (BattleUnit)
                                 PartyScreen.instance.cursor.reachable.elementAt(i);
                         unit.damage = skill.cost;
-                        unit.buffType = 0;
-                        unit.selectable = true;
-                        unit.hostile = false;
+                        unit.effectType = 0;
+                        unit.hit = true;
+                        unit.blocked = false;
                     }
                 } else {
                     for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
                                 PartyScreen.instance.cursor.reachable.elementAt(i);
-                        unit.buffType = 1;
+                        unit.effectType = 1;
                     }
                 }
                 PartyScreen.instance.battleMenu.pathFinder.resolveTurn(

@@ -264,10 +264,10 @@ public final class BattleMenu {
             this.game.renderFrame();
             if ((unitOnTile = this.findUnitAt(this.cursor.cellX, this.cursor.cellY)) != null) {
                 this.drawUnitSummary(unitOnTile, TitleCanvas.offsetX, 0);
-                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)
+                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)
                     .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 32, false);
             } else if (this.grid.getWalkableTile(this.cursor.cellX, this.cursor.cellY) != null) {
-                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)
+                this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)
                     .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 0, true);
             }
 
@@ -286,7 +286,7 @@ public final class BattleMenu {
                 case -5:
                     CommandIcon tileObject;
                     if (this.grid.hasFlag(this.cursor.cellX, this.cursor.cellY)
-                        && (tileObject = this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)) != null
+                        && (tileObject = this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)) != null
                         && tileObject.kind != 0) {
                         this.cursor.selectedX = this.cursor.cellX;
                         this.cursor.selectedY = this.cursor.cellY;
@@ -335,7 +335,7 @@ public final class BattleMenu {
         if ((activeUnit = this.getCurrentUnit()).canAct()) {
             this.cursor.cellX = activeUnit.col;
             this.cursor.cellY = activeUnit.row;
-            this.cursor.facing = activeUnit.tileLevel;
+            this.cursor.tileLevel = activeUnit.tileLevel;
 
             if (activeUnit.teamId == -1) {
                 activeUnit.markMoveRange();
@@ -362,8 +362,8 @@ public final class BattleMenu {
                     return;
                 }
             } else if (activeUnit.teamId >= 0) {
-                int cameraTargetX = this.game.cameraXFor(this.cursor.cellIndex(this.grid));
-                int cameraTargetY = this.game.cameraYFor(this.cursor.cellCost(this.grid));
+                int cameraTargetX = this.game.cameraXFor(this.cursor.isoX(this.grid));
+                int cameraTargetY = this.game.cameraYFor(this.cursor.isoY(this.grid));
                 this.grid.editMode = false;
 
                 // wait until the camera is close to the acting unit
@@ -371,7 +371,7 @@ public final class BattleMenu {
                     this.game.waitFrame();
                 } while (Math.abs(PartyScreen.cameraX - cameraTargetX) >= 10 || Math.abs(PartyScreen.cameraY - cameraTargetY) >= 10);
 
-                activeUnit.scheduleTurn();
+                activeUnit.runAi();
                 this.advanceTurn();
             }
         } else {
@@ -895,24 +895,24 @@ public final class BattleMenu {
      */
     private boolean tryMove(BattleUnit unit) {
         this.screen.resetKeyState();
-        if (this.cursor.chooseTarget(unit, unit.homeTeam)) {
+        if (this.cursor.chooseTarget(unit, unit.attackSkill)) {
             for (int index = 0; index < this.cursor.reachable.size(); index++) {
                 BattleUnit target;
-                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
             }
 
-            this.pathFinder.resolveTurn(unit, this.cursor.reachable, unit.homeTeam);
+            this.pathFinder.resolveTurn(unit, this.cursor.reachable, unit.attackSkill);
             if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.reachable)) {
                 this.game.waitFrame();
                 unit.resolveAttack(null, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
                 if (this.pathFinder.counterAttacker != null && this.pathFinder.counterAttacker.isAlive()) {
                     TileMask mask;
-                    (mask = this.pathFinder.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
-                    PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam);
+                    (mask = this.pathFinder.counterAttacker.attackSkill.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.attackSkill, unit.col, unit.row);
+                    PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.attackSkill);
                     if (!this.cursor.reachable.isEmpty()) {
                         for (int index = 0; index < this.cursor.reachable.size(); index++) {
                             BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
                         }
 
                         this.pathFinder.counterAttacker.resolveAttack(null, this.cursor.reachable, unit.col, unit.row);
@@ -1033,9 +1033,9 @@ public final class BattleMenu {
                             for (int index = 0; index < this.cursor.reachable.size(); index++) {
                                 BattleUnit target;
                                 (target = (BattleUnit) this.cursor.reachable.elementAt(index)).damage = lastSelection.cost;
-                                target.buffType = 0;
-                                target.selectable = true;
-                                target.hostile = false;
+                                target.effectType = 0;
+                                target.hit = true;
+                                target.blocked = false;
                             }
 
                             this.game.waitFrame();
@@ -1046,7 +1046,7 @@ public final class BattleMenu {
                     } else {
                         for (int index = 0; index < this.cursor.reachable.size(); index++) {
                             BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
                         }
 
                         this.pathFinder.resolveTurn(unit, this.cursor.reachable, lastSelection);
@@ -1175,11 +1175,11 @@ public final class BattleMenu {
             }
 
             while (lastSelection != null) {
-                unit.neutralTeam = unit.unitData.getAccessory();
-                if (this.cursor.chooseTarget(unit, unit.neutralTeam)) {
+                unit.itemSkill = unit.unitData.getAccessory();
+                if (this.cursor.chooseTarget(unit, unit.itemSkill)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();
-                        unit.resolveSkillAttack(unit.neutralTeam, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
+                        unit.resolveItemUse(unit.itemSkill, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
                         unit.removeEquipment(cursor);
                         return true;
                     }

@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleUnit {
@@ -21,43 +20,43 @@ public final class BattleUnit {
     // off-screen buffer used to recolor a single 40x52 sprite frame
     public static Image tintBuffer = Image.createImage(40, 52);
     public static int[] tintPixels = new int[2080];
-    public static Graphics bufferGraphics = tintBuffer.getGraphics();
+    public static Graphics tintGraphics = tintBuffer.getGraphics();
     public byte col = 2;
     public byte row = 4;
     public byte tileLevel;
     public Sprite sprite;
     public byte direction = 0;
     public byte state;
-    public ActionRule turnScheduler;
+    public ActionRule ai;
     public Sprite attackSprite;
-    public Sprite counterSprite;
-    public Sprite iconSprite;
-    public Sprite arrowSprite;
+    public Sprite reactionSprite;
+    public Sprite weaponSprite;
+    public Sprite effectSprite;
     public Character unitData;
-    public SkillData homeTeam;
-    public SkillData allyTeam;
-    public SkillData neutralTeam;
-    public EntryList effectAnim;
+    public SkillData attackSkill;
+    public SkillData criticalSkill;
+    public SkillData itemSkill;
+    public EntryList reactionAnim;
     public Image faceImage;
     public boolean critical;
-    public boolean marked;
-    public byte buffType;
+    public boolean willCounter;
+    public byte effectType;
     public int damage;
-    public int bonus;
-    public boolean selectable;
-    public boolean hostile;
+    public int hitChance;
+    public boolean hit;
+    public boolean blocked;
     public byte teamId;
     public byte slot;
-    public MapLayout moveAnim;
-    public ZoneData attackAnim;
+    public MapLayout attackStep;
+    public ZoneData reactionStep;
     public DistanceCalc battleMap;
     public PartyScreen battle;
     public int tintColor;
-    public SkillData currentTeam;
-    public Item skill;
+    public SkillData currentSkill;
+    public Item item;
     public Vector targets;
-    public int targetIndex = 0;
-    public int fadeColor = 0;
+    public int stateIconIndex = 0;
+    public int fadeAlpha = 0;
     private static byte[] cellBuffer = new byte[2];
     public byte animSpeed = 4;
     public byte animTick = 0;
@@ -91,7 +90,7 @@ public final class BattleUnit {
             this.direction = stream.readByte();
             this.teamId = stream.readByte();
             this.slot = stream.readByte();
-            this.unitData = TitleCanvas.instance.dataStore.loadCharacter((int) stream.readByte());
+            this.unitData = TitleCanvas.instance.dataStore.loadCharacter(stream.readByte());
             this.unitData.load(stream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -118,8 +117,8 @@ public final class BattleUnit {
         this.sprite = new Sprite(this.unitData.getTerrainType().loadImage(), 40, 52);
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
         this.setDirection(this.direction);
-        this.homeTeam = this.unitData.getWeapon();
-        this.turnScheduler = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
+        this.attackSkill = this.unitData.getWeapon();
+        this.ai = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
     }
 
     public final boolean canAct() {
@@ -127,7 +126,7 @@ public final class BattleUnit {
             return false;
         }
         for (int i = 0; i < this.unitData.skills.size(); i++) {
-            if (((UnitState) this.unitData.skills.elementAt(i)).oneShot) {
+            if (((UnitState) this.unitData.skills.elementAt(i)).disablesAction) {
                 return false;
             }
         }
@@ -193,12 +192,12 @@ public final class BattleUnit {
     }
 
     private boolean canStandAt(byte col, byte row) {
-        return !this.isOccupied((int) col, (int) row) && this.battleMap.isPassable(col, row)
+        return !this.isOccupied(col, row) && this.battleMap.isPassable(col, row)
                 && this.battleMap.getWalkableTile(col, row) != null;
     }
 
-    public final void scheduleTurn() {
-        this.turnScheduler.apply(this);
+    public final void runAi() {
+        this.ai.apply(this);
     }
 
     private void walkRight() {
@@ -210,7 +209,7 @@ public final class BattleUnit {
             this.animateWalkLine(x, y, 4, -2);
         } else if (height == 1) {
             for (int step = 1; step < 7; step++) {
-                this.animateJump(step, x, y, 4, -2);
+                this.animateJumpUp(step, x, y, 4, -2);
             }
         } else if (height == -1) {
             for (int step = 1; step < 7; step++) {
@@ -218,7 +217,7 @@ public final class BattleUnit {
                     this.col++;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJumpBack(step, x, y, 4, -2);
+                this.animateJumpDown(step, x, y, 4, -2);
             }
             return;
         } else if (height >= 2) {
@@ -229,7 +228,7 @@ public final class BattleUnit {
                 int midX = (x + targetX) / 2;
                 int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -242,12 +241,12 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
-                this.animateSpin(height, x, y, 4, -2);
+                this.animateFlyUp(height, x, y, 4, -2);
             } else {
                 return;
             }
@@ -258,7 +257,7 @@ public final class BattleUnit {
                 int targetY = this.cellToPixelY(this.col + 1, this.row);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -277,7 +276,7 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
@@ -286,7 +285,7 @@ public final class BattleUnit {
             if (this.unitData.elementType != 1) {
                 return;
             }
-            this.animateRecoil(height, x, y, 4, -2);
+            this.animateFlyDown(height, x, y, 4, -2);
         }
         this.col++;
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
@@ -307,13 +306,13 @@ public final class BattleUnit {
                     this.col--;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJump(step, x, y, -4, 2);
+                this.animateJumpUp(step, x, y, -4, 2);
             }
         } else if (height == -1) {
             this.col--;
             this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
             for (int step = 1; step < 7; step++) {
-                this.animateJumpBack(step, x, y, -4, 2);
+                this.animateJumpDown(step, x, y, -4, 2);
             }
         } else if (height >= 2) {
             if (this.unitData.elementType == 0) {
@@ -342,14 +341,14 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateSpin(height, x, y, -4, 2);
+                this.animateFlyUp(height, x, y, -4, 2);
             }
         } else if (height <= -2) {
             if (this.unitData.elementType == 0) {
@@ -360,7 +359,7 @@ public final class BattleUnit {
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -373,14 +372,14 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateRecoil(height, x, y, -4, 2);
+                this.animateFlyDown(height, x, y, -4, 2);
             }
         }
     }
@@ -394,7 +393,7 @@ public final class BattleUnit {
             this.animateWalkLine(x, y, -4, -2);
         } else if (height == 1) {
             for (int step = 1; step < 7; step++) {
-                this.animateJump(step, x, y, -4, -2);
+                this.animateJumpUp(step, x, y, -4, -2);
             }
         } else if (height == -1) {
             for (int step = 1; step < 7; step++) {
@@ -402,7 +401,7 @@ public final class BattleUnit {
                     this.row--;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJumpBack(step, x, y, -4, -2);
+                this.animateJumpDown(step, x, y, -4, -2);
             }
             return;
         } else if (height >= 2) {
@@ -413,7 +412,7 @@ public final class BattleUnit {
                 int midX = (x + targetX) / 2;
                 int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -426,12 +425,12 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
-                this.animateSpin(height, x, y, -4, -2);
+                this.animateFlyUp(height, x, y, -4, -2);
             } else {
                 return;
             }
@@ -442,7 +441,7 @@ public final class BattleUnit {
                 int targetY = this.cellToPixelY(this.col, this.row - 1);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -461,7 +460,7 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
@@ -470,7 +469,7 @@ public final class BattleUnit {
             if (this.unitData.elementType != 1) {
                 return;
             }
-            this.animateRecoil(height, x, y, -4, -2);
+            this.animateFlyDown(height, x, y, -4, -2);
         }
         this.row--;
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
@@ -491,13 +490,13 @@ public final class BattleUnit {
                     this.row++;
                     this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 }
-                this.animateJump(step, x, y, 4, 2);
+                this.animateJumpUp(step, x, y, 4, 2);
             }
         } else if (height == -1) {
             this.row++;
             this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
             for (int step = 1; step < 7; step++) {
-                this.animateJumpBack(step, x, y, 4, 2);
+                this.animateJumpDown(step, x, y, 4, 2);
             }
         } else if (height >= 2) {
             if (this.unitData.elementType == 0) {
@@ -507,7 +506,7 @@ public final class BattleUnit {
                 int midX = (x + targetX) / 2;
                 int peakY = y - height * DistanceCalc.LAYER_STEP - 10;
                 arcMover.setPath(x, y, targetX, targetY, midX, peakY);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -526,14 +525,14 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateSpin(height, x, y, 4, 2);
+                this.animateFlyUp(height, x, y, 4, 2);
             }
         } else if (height <= -2) {
             if (this.unitData.elementType == 0) {
@@ -544,7 +543,7 @@ public final class BattleUnit {
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 int midX = (x + targetX) / 2;
                 arcMover.setPath(x, y, targetX, targetY, midX, y);
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(x, y);
                 this.battle.moveCameraTo(x, y);
                 GameUtil.sleep(300);
@@ -557,19 +556,19 @@ public final class BattleUnit {
                     y = arcMover.yAt(x);
                 }
 
-                this.updateFrame();
+                this.setCrouchFrame();
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
             } else if (this.unitData.elementType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
-                this.animateRecoil(height, x, y, 4, 2);
+                this.animateFlyDown(height, x, y, 4, 2);
             }
         }
     }
 
-    private void updateFrame() {
+    private void setCrouchFrame() {
         switch (this.direction) {
             case 0:
                 this.sprite.setFrame(7);
@@ -599,7 +598,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateJump(int step, int baseX, int baseY, int dx, int dy) {
+    private void animateJumpUp(int step, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
         int x;
         int y;
@@ -616,7 +615,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateJumpBack(int step, int baseX, int baseY, int dx, int dy) {
+    private void animateJumpDown(int step, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
         int x;
         int y;
@@ -633,7 +632,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateSpin(int height, int baseX, int baseY, int dx, int dy) {
+    private void animateFlyUp(int height, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
 
         int x;
@@ -653,7 +652,7 @@ public final class BattleUnit {
         }
     }
 
-    private void animateRecoil(int height, int baseX, int baseY, int dx, int dy) {
+    private void animateFlyDown(int height, int baseX, int baseY, int dx, int dy) {
         this.state = 1;
 
         int x;
@@ -724,19 +723,19 @@ public final class BattleUnit {
         switch (this.direction) {
             case 0:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4] + 3);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             case 1:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4]);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 2:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4] + 3);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 3:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame % 4]);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             default:
                 break;
@@ -750,19 +749,19 @@ public final class BattleUnit {
         int y = this.sprite.getY();
         switch (direction) {
             case 0:
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 this.sprite.setFrame(4);
                 break;
             case 1:
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 this.sprite.setFrame(1);
                 break;
             case 2:
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 this.sprite.setFrame(4);
                 break;
             case 3:
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 this.sprite.setFrame(1);
                 break;
             default:
@@ -781,13 +780,13 @@ public final class BattleUnit {
     // Flood-fills the remaining movement into the four neighbours of the cell.
     public final void spreadMove(short remaining, byte jump, int col, int row) {
         if (remaining >= 0) {
-            int cost;
-            if ((cost = this.stepCost(col, row, col + 1, row, remaining, jump)) >= 0
+            int costRight;
+            if ((costRight = this.stepCost(col, row, col + 1, row, remaining, jump)) >= 0
                     && remaining > this.battleMap.cellFlags[row][col][0]) {
                 this.battleMap.cellFlags[row][col][0] = remaining;
                 this.battleMap.cellFlags[row][col + 1][1] = remaining;
                 this.battleMap.cellFlags[row][col + 1][4] = 1;
-                this.spreadMove((short) (remaining - cost), jump, col + 1, row);
+                this.spreadMove((short) (remaining - costRight), jump, col + 1, row);
             }
             int costLeft;
             if ((costLeft = this.stepCost(col, row, col - 1, row, remaining, jump)) >= 0
@@ -827,7 +826,7 @@ public final class BattleUnit {
 
     public final byte[] findAttackCell(BattleUnit target, boolean allowCurrent) {
         byte best = -1;
-        TileMask range = this.homeTeam.getEffect();
+        TileMask range = this.attackSkill.getEffect();
         for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
                 byte score;
@@ -955,19 +954,19 @@ public final class BattleUnit {
             pendingSteps.push(step);
             switch (dir) {
                 case 0:
-                    step.value = 1;
+                    step.direction = 1;
                     col++;
                     break;
                 case 1:
-                    step.value = 0;
+                    step.direction = 0;
                     col--;
                     break;
                 case 2:
-                    step.value = 3;
+                    step.direction = 3;
                     row--;
                     break;
                 case 3:
-                    step.value = 2;
+                    step.direction = 2;
                     row++;
                     break;
                 default:
@@ -995,7 +994,7 @@ public final class BattleUnit {
         this.battleMap.editMode = false;
 
         while (steps.size() > 0) {
-            switch (((BytePair) steps.pop()).value) {
+            switch (((BytePair) steps.pop()).direction) {
                 case 0:
                     this.walkRight();
                     break;
@@ -1020,7 +1019,7 @@ public final class BattleUnit {
     public final boolean playNextStep() {
         this.state = 1;
         if (pendingSteps.size() > 0) {
-            switch (((BytePair) pendingSteps.pop()).value) {
+            switch (((BytePair) pendingSteps.pop()).direction) {
                 case 0:
                     this.walkRight();
                     break;
@@ -1064,7 +1063,7 @@ public final class BattleUnit {
                     this.advanceAnimation();
                     break;
                 case 4:
-                    this.updateFrame();
+                    this.setCrouchFrame();
                     break;
                 default:
                     break;
@@ -1083,8 +1082,8 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFrames(graphics, this.attackSprite, this.moveAnim.npcs, drawX, drawY);
-            this.paintRange(graphics, drawX, drawY);
+            this.paintFrames(graphics, this.attackSprite, this.attackStep.npcs, drawX, drawY);
+            this.paintStateIcon(graphics, drawX, drawY);
             return;
         } else if (this.state == 3) {
             int drawX = this.getPixelX() + PartyScreen.cameraX;
@@ -1093,16 +1092,16 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFramesTinted(graphics, this.counterSprite, this.attackAnim.sprites, drawX, drawY);
-            this.paintRange(graphics, drawX, drawY);
+            this.paintFramesTinted(graphics, this.reactionSprite, this.reactionStep.sprites, drawX, drawY);
+            this.paintStateIcon(graphics, drawX, drawY);
             return;
         } else if (this.state == 4) {
             this.sprite.move(PartyScreen.cameraX, PartyScreen.cameraY);
             this.sprite.paint(graphics);
         } else if (this.state == 5) {
-            if (this.fadeColor != -16777216) {
-                this.paintFaded(graphics, this.fadeColor);
-                this.fadeColor += 251658240;
+            if (this.fadeAlpha != -16777216) {
+                this.paintFaded(graphics, this.fadeAlpha);
+                this.fadeAlpha += 251658240;
             } else {
                 this.state = 0;
                 this.sprite.setPosition(x, y);
@@ -1113,12 +1112,12 @@ public final class BattleUnit {
             return;
         }
 
-        this.paintRange(graphics, this.sprite.getX(), this.sprite.getY());
+        this.paintStateIcon(graphics, this.sprite.getX(), this.sprite.getY());
     }
 
-    private void paintRange(Graphics graphics, int x, int y) {
-        if (this.targetIndex < this.unitData.skills.size()) {
-            ((UnitState) this.unitData.skills.elementAt(this.targetIndex)).draw(graphics, x, y);
+    private void paintStateIcon(Graphics graphics, int x, int y) {
+        if (this.stateIconIndex < this.unitData.skills.size()) {
+            ((UnitState) this.unitData.skills.elementAt(this.stateIconIndex)).draw(graphics, x, y);
         }
     }
 
@@ -1126,34 +1125,34 @@ public final class BattleUnit {
         int x = this.getPixelX() + PartyScreen.cameraX;
         int y = this.getPixelY() + PartyScreen.cameraY;
         if (this.state == 2) {
-            this.paintFrames(graphics, this.iconSprite, this.moveAnim.objects, x, y);
-            if (this.currentTeam != null) {
-                if (this.currentTeam.equals(this.homeTeam)) {
-                    DialogRenderer.drawLabel(this.currentTeam.skillName, 10);
-                } else if (this.currentTeam.equals(this.neutralTeam)) {
-                    DialogRenderer.drawLabel(this.skill.name, 10);
+            this.paintFrames(graphics, this.weaponSprite, this.attackStep.objects, x, y);
+            if (this.currentSkill != null) {
+                if (this.currentSkill.equals(this.attackSkill)) {
+                    DialogRenderer.drawLabel(this.currentSkill.skillName, 10);
+                } else if (this.currentSkill.equals(this.itemSkill)) {
+                    DialogRenderer.drawLabel(this.item.name, 10);
                 } else {
-                    DialogRenderer.drawLabel(this.currentTeam.skillName, 10);
+                    DialogRenderer.drawLabel(this.currentSkill.skillName, 10);
                 }
             }
         } else if (this.state == 3) {
-            this.paintFrames(graphics, this.iconSprite, this.attackAnim.hotspots, x, y);
+            this.paintFrames(graphics, this.weaponSprite, this.reactionStep.hotspots, x, y);
         }
     }
 
     public final void paintEffect(Graphics graphics) {
         if (this.state == 2) {
-            if (this.moveAnim.level == 0) {
+            if (this.attackStep.level == 0) {
                 int x = this.getPixelX() + PartyScreen.cameraX;
                 int y = this.getPixelY() + PartyScreen.cameraY;
-                this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
-            } else if (this.moveAnim.level == 1) {
+                this.paintFrames(graphics, this.effectSprite, this.attackStep.triggers, x, y);
+            } else if (this.attackStep.level == 1) {
                 for (int i = 0; i < this.targets.size(); ++i) {
                     BattleUnit target = (BattleUnit) this.targets.elementAt(i);
                     int x = target.getPixelX() + PartyScreen.cameraX;
                     int y = target.getPixelY() + PartyScreen.cameraY;
-                    if (this.isNotBasicAttack(this.currentTeam) || target.selectable && !target.hostile) {
-                        this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
+                    if (this.isNotBasicAttack(this.currentSkill) || target.hit && !target.blocked) {
+                        this.paintFrames(graphics, this.effectSprite, this.attackStep.triggers, x, y);
                     }
                 }
             }
@@ -1181,11 +1180,11 @@ public final class BattleUnit {
 
         for (int i = 0; i < parts.length; ++i) {
             int drawX;
-            if (this.isFacingLeft()) {
-                frameSprite.setTransform(2);
+            if (this.isFacingRight()) {
+                frameSprite.setTransform(Sprite.TRANS_MIRROR);
                 drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
-                frameSprite.setTransform(0);
+                frameSprite.setTransform(Sprite.TRANS_NONE);
                 drawX = parts[i].codeA[side] + x;
             }
 
@@ -1219,28 +1218,28 @@ public final class BattleUnit {
 
         for (int i = 0; i < parts.length; ++i) {
             int drawX;
-            if (this.isFacingLeft()) {
-                frameSprite.setTransform(2);
+            if (this.isFacingRight()) {
+                frameSprite.setTransform(Sprite.TRANS_MIRROR);
                 drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
             } else {
-                frameSprite.setTransform(0);
+                frameSprite.setTransform(Sprite.TRANS_NONE);
                 drawX = parts[i].codeA[side] + x;
             }
 
             int drawY = parts[i].codeB[side] + y;
             frameSprite.setFrame(parts[i].codeC[side]);
             frameSprite.setPosition(0, 0);
-            bufferGraphics.fillRect(0, 0, 40, 52);
-            frameSprite.paint(bufferGraphics);
+            tintGraphics.fillRect(0, 0, 40, 52);
+            frameSprite.paint(tintGraphics);
             tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
 
             // opaque black is the buffer background and becomes transparent
             for (int p = 0; p < tintPixels.length; ++p) {
                 if (tintPixels[p] == -16777216) {
                     tintPixels[p] = 0;
-                } else if (this.selectable && this.attackAnim.repeatable) {
-                    if (this.hostile) {
-                        tintPixels[p] = this.effectAnim.header;
+                } else if (this.hit && this.reactionStep.repeatable) {
+                    if (this.blocked) {
+                        tintPixels[p] = this.reactionAnim.header;
                     } else {
                         tintPixels[p] = color;
                     }
@@ -1253,8 +1252,8 @@ public final class BattleUnit {
 
     private void paintFaded(Graphics graphics, int alpha) {
         this.sprite.setPosition(0, 0);
-        bufferGraphics.fillRect(0, 0, 40, 52);
-        this.sprite.paint(bufferGraphics);
+        tintGraphics.fillRect(0, 0, 40, 52);
+        this.sprite.paint(tintGraphics);
         tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
 
         for (int p = 0; p < tintPixels.length; ++p) {
@@ -1275,8 +1274,8 @@ public final class BattleUnit {
         for (int frame = 0; frame < 17; ++frame) {
             this.battle.renderFrame();
             this.sprite.setPosition(0, 0);
-            bufferGraphics.fillRect(0, 0, 40, 52);
-            this.sprite.paint(bufferGraphics);
+            tintGraphics.fillRect(0, 0, 40, 52);
+            this.sprite.paint(tintGraphics);
             tintBuffer.getRGB(tintPixels, 0, tintBuffer.getWidth(), 0, 0, tintBuffer.getWidth(), tintBuffer.getHeight());
 
             for (int p = 0; p < tintPixels.length; ++p) {
@@ -1289,13 +1288,13 @@ public final class BattleUnit {
 
             graphics.drawRGB(tintPixels, 0, 40, this.getPixelX() + PartyScreen.cameraX,
                     this.getPixelY() + PartyScreen.cameraY, 40, 52, true);
-            ((GameCanvas) this.battle.game).flushGraphics();
+            this.battle.game.flushGraphics();
             alpha -= 251658240;
             GameUtil.sleep(30);
         }
     }
 
-    private boolean isFacingLeft() {
+    private boolean isFacingRight() {
         switch (this.direction) {
             case 0:
                 return true;
@@ -1314,19 +1313,19 @@ public final class BattleUnit {
         switch (this.direction) {
             case 0:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame] + 3);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             case 1:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame]);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 2:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame] + 3);
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
                 break;
             case 3:
                 this.sprite.setFrame(WALK_FRAMES[this.walkFrame]);
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             default:
                 break;
@@ -1336,31 +1335,31 @@ public final class BattleUnit {
         this.animTick = (byte) (this.animTick % this.animSpeed);
         if (this.animTick == 0) {
             this.walkFrame = (byte) ((this.walkFrame + 1) % 4);
-            ++this.targetIndex;
-            if (this.targetIndex >= this.unitData.skills.size()) {
-                this.targetIndex = 0;
+            ++this.stateIconIndex;
+            if (this.stateIconIndex >= this.unitData.skills.size()) {
+                this.stateIconIndex = 0;
             }
         }
     }
 
-    public final void markSelectable() {
-        this.selectable = true;
-        this.hostile = false;
+    public final void markHit() {
+        this.hit = true;
+        this.blocked = false;
     }
 
-    public final void clearSelectable() {
-        this.selectable = false;
+    public final void markMissed() {
+        this.hit = false;
     }
 
-    public final void markHostile() {
-        this.selectable = true;
-        this.hostile = true;
+    public final void markBlocked() {
+        this.hit = true;
+        this.blocked = true;
     }
 
-    public final int getBonusFor(BattleUnit target, SkillData skill) {
+    public final int getHeightRange(BattleUnit unit, SkillData skill) {
         switch (this.skillCategory(skill)) {
             case 0:
-                return target.unitData.statusState.getRange();
+                return unit.unitData.statusState.getRange();
             case 1:
                 return 3;
             case 2:
@@ -1373,8 +1372,8 @@ public final class BattleUnit {
     }
 
     private byte skillCategory(SkillData skill) {
-        if (!skill.equals(this.homeTeam) && !skill.equals(this.allyTeam)) {
-            if (skill.equals(this.neutralTeam)) {
+        if (!skill.equals(this.attackSkill) && !skill.equals(this.criticalSkill)) {
+            if (skill.equals(this.itemSkill)) {
                 return 3;
             }
             if (skill.type == 0) {
@@ -1389,57 +1388,57 @@ public final class BattleUnit {
     }
 
     private boolean isNotBasicAttack(SkillData skill) {
-        return !skill.equals(this.homeTeam) && !skill.equals(this.allyTeam);
+        return !skill.equals(this.attackSkill) && !skill.equals(this.criticalSkill);
     }
 
-    public final void resolveSkillAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
-        for (int i = target.size() - 1; i >= 0; --i) {
-            BattleUnit unit = (BattleUnit) target.elementAt(i);
-            unit.selectable = true;
-            unit.hostile = false;
+    public final void resolveItemUse(SkillData skillData, Vector targets, int targetCol, int targetRow, Item item) {
+        for (int i = targets.size() - 1; i >= 0; --i) {
+            BattleUnit unit = (BattleUnit) targets.elementAt(i);
+            unit.hit = true;
+            unit.blocked = false;
         }
 
-        this.runAttack(skillData, target, targetCol, targetRow, item);
+        this.runAttack(skillData, targets, targetCol, targetRow, item);
     }
 
-    public final void resolveAttack(SkillData skillData, Vector target, int targetCol, int targetRow) {
-        this.runAttack(skillData, target, targetCol, targetRow, null);
+    public final void resolveAttack(SkillData skillData, Vector targets, int targetCol, int targetRow) {
+        this.runAttack(skillData, targets, targetCol, targetRow, null);
     }
 
-    private void runAttack(SkillData skillData, Vector target, int targetCol, int targetRow, Item item) {
-        this.skill = item;
+    private void runAttack(SkillData skillData, Vector targets, int targetCol, int targetRow, Item item) {
+        this.item = item;
         Sprite flashSprite = null;
-        this.targets = target;
+        this.targets = targets;
         if (skillData == null) {
-            this.critical = rollCritical(this, (BattleUnit) target.elementAt(0));
+            this.critical = rollCritical(this, (BattleUnit) targets.elementAt(0));
             if (this.critical) {
                 flashSprite = GameUtil.loadSprite("/images/title/flash.png", 5, 1);
-                this.allyTeam = this.unitData.getArmor();
-                skillData = this.allyTeam;
+                this.criticalSkill = this.unitData.getArmor();
+                skillData = this.criticalSkill;
             } else {
-                skillData = this.homeTeam;
+                skillData = this.attackSkill;
             }
         } else {
             this.critical = false;
         }
 
-        this.currentTeam = skillData;
+        this.currentSkill = skillData;
         this.faceTowards(targetCol, targetRow);
         Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.cooldown);
-        Image weaponImage = this.unitData.getTerrainType().loadAltImage();
-        this.attackSprite = new Sprite(weaponImage, weaponImage.getWidth() / 12, weaponImage.getHeight());
-        this.iconSprite = this.unitData.statusState.createSprite();
+        Image poseImage = this.unitData.getTerrainType().loadAltImage();
+        this.attackSprite = new Sprite(poseImage, poseImage.getWidth() / 12, poseImage.getHeight());
+        this.weaponSprite = this.unitData.statusState.createSprite();
 
         for (int i = 0; i < this.targets.size(); ++i) {
             BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
-            Image opponentWeapon = targetUnit.unitData.getTerrainType().loadAltImage();
+            Image targetPoseImage = targetUnit.unitData.getTerrainType().loadAltImage();
 
-            if (this.currentTeam.iconFrame != 1 && this.currentTeam.iconFrame != 4
-                    && this.currentTeam.iconFrame != 2
-                    && this.currentTeam.iconFrame != 5) {
+            if (this.currentSkill.iconFrame != 1 && this.currentSkill.iconFrame != 4
+                    && this.currentSkill.iconFrame != 2
+                    && this.currentSkill.iconFrame != 5) {
                 EntryList effect;
-                if (targetUnit.selectable) {
-                    if (targetUnit.hostile) {
+                if (targetUnit.hit) {
+                    if (targetUnit.blocked) {
                         effect = targetUnit.unitData.getSkillC();
                     } else {
                         effect = targetUnit.unitData.getSkillA();
@@ -1448,27 +1447,27 @@ public final class BattleUnit {
                     effect = targetUnit.unitData.getSkillB();
                 }
 
-                targetUnit.effectAnim = effect;
-                targetUnit.counterSprite = new Sprite(opponentWeapon, opponentWeapon.getWidth() / 12,
-                        opponentWeapon.getHeight());
+                targetUnit.reactionAnim = effect;
+                targetUnit.reactionSprite = new Sprite(targetPoseImage, targetPoseImage.getWidth() / 12,
+                        targetPoseImage.getHeight());
             } else {
-                targetUnit.counterSprite = targetUnit.sprite;
-                targetUnit.effectAnim = targetUnit.unitData.getSkillD();
+                targetUnit.reactionSprite = targetUnit.sprite;
+                targetUnit.reactionAnim = targetUnit.unitData.getSkillD();
             }
 
-            targetUnit.iconSprite = targetUnit.unitData.statusState.createSprite();
-            targetUnit.tintColor = this.currentTeam.duration;
+            targetUnit.weaponSprite = targetUnit.unitData.statusState.createSprite();
+            targetUnit.tintColor = this.currentSkill.duration;
         }
 
-        if (!skillData.equals(this.homeTeam) && !skillData.equals(this.allyTeam)) {
+        if (!skillData.equals(this.attackSkill) && !skillData.equals(this.criticalSkill)) {
             if (item != null) {
-                this.arrowSprite = item.loadEffectSprite(animation.level);
+                this.effectSprite = item.loadEffectSprite(animation.level);
             } else {
                 Image effectImage = GameUtil.loadImage("/images/effect/" + animation.name);
-                this.arrowSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
+                this.effectSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
             }
         } else {
-            this.arrowSprite = this.unitData.statusState.createEffectSprite(animation.level);
+            this.effectSprite = this.unitData.statusState.createEffectSprite(animation.level);
         }
 
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
@@ -1479,7 +1478,7 @@ public final class BattleUnit {
                 flashSprite.setPosition(this.sprite.getX() - 13, this.sprite.getY() - 14);
                 flashSprite.paint(this.battle.graphics);
                 flashSprite.nextFrame();
-                ((GameCanvas) this.battle.game).flushGraphics();
+                this.battle.game.flushGraphics();
                 GameUtil.sleep(30);
             }
         }
@@ -1494,33 +1493,33 @@ public final class BattleUnit {
         this.battleMap.editMode = false;
 
         for (int i = 0; i < animation.entries.length; ++i) {
-            this.moveAnim = animation.entries[i];
+            this.attackStep = animation.entries[i];
             long startTime = System.currentTimeMillis();
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
-            ((GameCanvas) this.battle.game).flushGraphics();
+            this.battle.game.flushGraphics();
             long endTime = System.currentTimeMillis();
             int delay;
-            if ((delay = this.moveAnim.flags - (int) (endTime - startTime)) > 0) {
+            if ((delay = this.attackStep.flags - (int) (endTime - startTime)) > 0) {
                 GameUtil.sleep(delay);
             }
 
             if (animation.tier == i) {
                 this.projecting = true;
-                this.animateSkill(animation, targetCol, targetRow);
+                this.animateProjectile(animation, targetCol, targetRow);
             }
 
             this.projecting = false;
             if (animation.slot == i) {
-                this.playReactions(target);
+                this.playReactions(targets);
             }
         }
 
         this.battleMap.viewRangeX = TitleCanvas.screenWidth / (DistanceCalc.TILE_WIDTH / 2) / 2 + 6;
         this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 6;
         if (item != null) {
-            for (int i = 0; i < target.size(); ++i) {
-                BattleUnit targetUnit = (BattleUnit) target.elementAt(i);
+            for (int i = 0; i < targets.size(); ++i) {
+                BattleUnit targetUnit = (BattleUnit) targets.elementAt(i);
                 if (item.frame == 0) {
                     if (item.price != 0) {
                         DialogRenderer.drawRollingNumber(healDigits, item.price, targetUnit.getPixelX() + PartyScreen.cameraX,
@@ -1536,34 +1535,34 @@ public final class BattleUnit {
                 item.applyEffects(targetUnit.unitData);
             }
         } else {
-            this.applySkillState(skillData, target);
+            this.applySkillState(skillData, targets);
         }
 
         this.battleMap.clearFlags();
         this.state = 0;
         this.attackSprite = null;
-        this.counterSprite = null;
-        this.iconSprite = null;
-        this.arrowSprite = null;
-        this.allyTeam = null;
-        this.neutralTeam = null;
+        this.reactionSprite = null;
+        this.weaponSprite = null;
+        this.effectSprite = null;
+        this.criticalSkill = null;
+        this.itemSkill = null;
         System.gc();
     }
 
-    private void applySkillState(SkillData skillData, Vector target) {
+    private void applySkillState(SkillData skillData, Vector targets) {
         int expAccumulator = 0;
         int baseGain = 0;
 
-        for (int i = 0; i < target.size(); ++i) {
-            BattleUnit opponent = (BattleUnit) target.elementAt(i);
+        for (int i = 0; i < targets.size(); ++i) {
+            BattleUnit opponent = (BattleUnit) targets.elementAt(i);
             int levelFactor;
             int expGain;
-            if (opponent.selectable) {
+            if (opponent.hit) {
                 if (this.critical) {
                     opponent.damage = opponent.damage * 3 / 2;
                 }
 
-                if (opponent.hostile) {
+                if (opponent.blocked) {
                     opponent.damage = opponent.damage * 2 / 10;
                     opponent.unitData.addHp(-opponent.damage);
                     if (skillData.iconFrame == 0 || skillData.iconFrame == 3) {
@@ -1571,7 +1570,7 @@ public final class BattleUnit {
                                 opponent.sprite.getX(), opponent.sprite.getY());
                     }
 
-                    levelFactor = this.getLevelDifference(opponent);
+                    levelFactor = this.getLevelFactor(opponent);
                     expGain = baseGain + 2;
                     if (!opponent.isAlive()) {
                         expGain += 30;
@@ -1582,7 +1581,7 @@ public final class BattleUnit {
                 } else {
                     if (skillData.iconFrame == 0 || skillData.iconFrame == 3
                             || skillData.iconFrame == 2 || skillData.iconFrame == 5) {
-                        switch (opponent.buffType) {
+                        switch (opponent.effectType) {
                             case 0:
                                 opponent.unitData.addHp(opponent.damage);
                                 DialogRenderer.drawRollingNumber(healDigits, opponent.damage,
@@ -1618,11 +1617,11 @@ public final class BattleUnit {
                         }
                     }
 
-                    baseGain = this.getExpGain(skillData, target);
-                    levelFactor = this.getLevelDifference(opponent);
+                    baseGain = this.getExpGain(skillData, targets);
+                    levelFactor = this.getLevelFactor(opponent);
                     expGain = baseGain;
                     if (!opponent.isAlive()) {
-                        if (!skillData.equals(this.homeTeam)) {
+                        if (!skillData.equals(this.attackSkill)) {
                             switch (skillData.type) {
                                 case 0:
                                     expGain += 30;
@@ -1642,7 +1641,7 @@ public final class BattleUnit {
                     }
                 }
             } else {
-                levelFactor = this.getLevelDifference(opponent);
+                levelFactor = this.getLevelFactor(opponent);
                 expGain = baseGain + 1;
             }
 
@@ -1716,7 +1715,7 @@ public final class BattleUnit {
 
     private int getExpGain(SkillData skillData, Vector targets) {
         if (targets.size() == 1) {
-            if (skillData.equals(this.homeTeam)) {
+            if (skillData.equals(this.attackSkill)) {
                 return 5;
             }
             switch (skillData.type) {
@@ -1734,7 +1733,7 @@ public final class BattleUnit {
                     break;
             }
         } else {
-            if (skillData.equals(this.homeTeam)) {
+            if (skillData.equals(this.attackSkill)) {
                 return 3;
             }
             switch (skillData.type) {
@@ -1755,7 +1754,7 @@ public final class BattleUnit {
         return 1;
     }
 
-    private void animateSkill(Chapter animation, int targetCol, int targetRow) {
+    private void animateProjectile(Chapter animation, int targetCol, int targetRow) {
         if (this.unitData.statusState.type == 1) {
             // bow: the arrow flies along an arc above the higher end point
             int startX = DistanceCalc.isoX(this.col, this.row) + PartyScreen.cameraX + 12;
@@ -1770,7 +1769,7 @@ public final class BattleUnit {
             arcMover.sprite = arrow;
             arcMover.active = true;
             arcMover.setPath(startX, startY, endX, endY, midX, peakY);
-            this.arrowSprite.setPosition(startX, startY);
+            this.effectSprite.setPosition(startX, startY);
 
             while (arcMover.active) {
                 arcMover.moveAndPaint(this.battle.graphics);
@@ -1804,7 +1803,7 @@ public final class BattleUnit {
             int stepY = (toY - fromY) / 10;
 
             for (int i = 0; i < 10; ++i) {
-                this.arrowSprite.setPosition(fromX + i * stepX, fromY + i * stepY);
+                this.effectSprite.setPosition(fromX + i * stepX, fromY + i * stepY);
                 this.battle.waitFrame();
             }
         }
@@ -1815,35 +1814,35 @@ public final class BattleUnit {
             BattleUnit target = (BattleUnit) targets.elementAt(i);
             this.battle.cursor.cellX = target.col;
             this.battle.cursor.cellY = target.row;
-            this.battle.cursor.facing = target.tileLevel;
-            int cameraX = this.battle.cameraXFor(this.battle.cursor.cellIndex(this.battleMap));
-            int cameraY = this.battle.cameraYFor(this.battle.cursor.cellCost(this.battleMap));
+            this.battle.cursor.tileLevel = target.tileLevel;
+            int cameraX = this.battle.cameraXFor(this.battle.cursor.isoX(this.battleMap));
+            int cameraY = this.battle.cameraYFor(this.battle.cursor.isoY(this.battleMap));
             this.battleMap.editMode = false;
             // wait until the camera has scrolled close to the target
             do {
                 this.battle.waitFrame();
             } while (Math.abs(PartyScreen.cameraX - cameraX) >= 10 || Math.abs(PartyScreen.cameraY - cameraY) >= 10);
 
-            if (target.selectable) {
-                if (!target.hostile) {
-                    target.playAttackAnim(target.effectAnim);
+            if (target.hit) {
+                if (!target.blocked) {
+                    target.playReactionAnim(target.reactionAnim);
                 } else {
-                    if (this.currentTeam.iconFrame == 0 || this.currentTeam.iconFrame == 3) {
+                    if (this.currentSkill.iconFrame == 0 || this.currentSkill.iconFrame == 3) {
                         target.faceOpponent(this);
                     }
-                    target.playAttackAnim(target.effectAnim);
+                    target.playReactionAnim(target.reactionAnim);
                     DialogRenderer.slideInPanels(blockSprite, target.getPixelX() + PartyScreen.cameraX,
                             target.getPixelY() + PartyScreen.cameraY);
                 }
             } else {
-                if (this.currentTeam.iconFrame == 0 || this.currentTeam.iconFrame == 3) {
+                if (this.currentSkill.iconFrame == 0 || this.currentSkill.iconFrame == 3) {
                     target.faceOpponent(this);
                 }
-                target.playAttackAnim(target.effectAnim);
+                target.playReactionAnim(target.reactionAnim);
                 DialogRenderer.slideInPanels(duckSprite, target.getPixelX() + PartyScreen.cameraX,
                         target.getPixelY() + PartyScreen.cameraY);
             }
-            target.effectAnim = null;
+            target.reactionAnim = null;
         }
     }
 
@@ -1852,7 +1851,7 @@ public final class BattleUnit {
                 + attacker.unitData.statusState.spirit >= GameUtil.randomInt(100);
     }
 
-    private int getLevelDifference(BattleUnit other) {
+    private int getLevelFactor(BattleUnit other) {
         int diff;
         if ((diff = this.unitData.level - other.unitData.level) >= 0) {
             switch (diff) {
@@ -1888,21 +1887,21 @@ public final class BattleUnit {
         }
     }
 
-    private void playAttackAnim(EntryList anim) {
+    private void playReactionAnim(EntryList anim) {
         this.state = 3;
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
 
         for (int i = 0; i < anim.items.length; ++i) {
-            this.attackAnim = anim.items[i];
+            this.reactionStep = anim.items[i];
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
-            ((GameCanvas) this.battle.game).flushGraphics();
+            this.battle.game.flushGraphics();
             GameUtil.sleep(30);
         }
 
         this.state = 0;
-        this.counterSprite = null;
-        this.iconSprite = null;
+        this.reactionSprite = null;
+        this.weaponSprite = null;
     }
 
     private int cellToPixelX(int col, int row) {

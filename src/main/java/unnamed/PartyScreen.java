@@ -151,7 +151,7 @@ public final class PartyScreen {
             cursor.cellX = 0;
             cursor.cellY = 0;
 
-            cursor.facing = grid.tileLayers(cursor.cellX, cursor.cellY);
+            cursor.tileLevel = grid.tileLayers(cursor.cellX, cursor.cellY);
             if (grid.isStoryMap) {
                 turnScreen = new TurnScreen(this);
                 if(!ready){
@@ -737,8 +737,8 @@ public final class PartyScreen {
     }
 
     private void updateCamera() {
-        int targetX = cameraXFor(cursor.cellIndex(grid));
-        int targetY = cameraYFor(cursor.cellCost(grid));
+        int targetX = cameraXFor(cursor.isoX(grid));
+        int targetY = cameraYFor(cursor.isoY(grid));
         cameraX += (targetX - cameraX) / 10;
         cameraY += (targetY - cameraY) / 10;
     }
@@ -765,7 +765,7 @@ public final class PartyScreen {
         }
         cursor.cellX = col;
         cursor.cellY = row;
-        cursor.facing = grid.tileLayers(col, row);
+        cursor.tileLevel = grid.tileLayers(col, row);
         scrollTo(targetX, targetY);
     }
     public final void moveCursorTo(byte col, byte row) {
@@ -783,7 +783,7 @@ public final class PartyScreen {
             }
             cursor.cellX = targetCellX;
             cursor.cellY = targetCellY;
-            cursor.facing = grid.tileLayers(targetCellX, targetCellY);
+            cursor.tileLevel = grid.tileLayers(targetCellX, targetCellY);
             return;
         }
     } // close findCursorCell()

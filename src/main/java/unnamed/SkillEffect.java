@@ -30,26 +30,26 @@ public final class SkillEffect {
 
     public final void apply(BattleUnit unit) {
         BattleUnit target = PieceFactory.findUnit(targetKind, targetUnitId, targetTeamId, targetSlot);
-        TileMask mask = unit.homeTeam.getEffect();
+        TileMask mask = unit.attackSkill.getEffect();
         if (!mask.isTargetInRange(unit.col, unit.row, target.col, target.row, PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
             return;
         }
         PartyScreen.instance.cursor.state = 2;
-        mask.markTargetsAt(unit, unit.homeTeam, target.col, target.row);
-        if (PartyScreen.instance.cursor.collectTargets(unit, unit.homeTeam)) {
-            PartyScreen.instance.battleMenu.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.homeTeam);
+        mask.markTargetsAt(unit, unit.attackSkill, target.col, target.row);
+        if (PartyScreen.instance.cursor.collectTargets(unit, unit.attackSkill)) {
+            PartyScreen.instance.battleMenu.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.attackSkill);
             for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                 final BattleUnit u;
-                (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).buffType = 1;
+                (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).effectType = 1;
                 switch (hitMode) {
                     case 0:
-                        u.markSelectable();
+                        u.markHit();
                         break;
                     case 1:
-                        u.clearSelectable();
+                        u.markMissed();
                         break;
                     case 2:
-                        u.markHostile();
+                        u.markBlocked();
                         break;
                     default:
                         break;

@@ -29,6 +29,6 @@ public final class TileChange {
   public final void apply() {
     final BattleUnit unit = PieceFactory.findUnit(this.kind, this.unitId, this.teamId, this.slot);
     unit.unitData.growthType = this.aiId;
-    unit.turnScheduler = TitleCanvas.instance.dataStore.loadAi(unit.unitData.growthType);
+    unit.ai = TitleCanvas.instance.dataStore.loadAi(unit.unitData.growthType);
   }
 }
