@@ -1183,14 +1183,14 @@ public final class BattleUnit {
             int drawX;
             if (this.isFacingLeft()) {
                 frameSprite.setTransform(2);
-                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
+                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
             } else {
                 frameSprite.setTransform(0);
-                drawX = parts[i].codeA[side] + x;
+                drawX = parts[i].offsetX[side] + x;
             }
 
-            int drawY = parts[i].codeB[side] + y;
-            frameSprite.setFrame(parts[i].codeC[side]);
+            int drawY = parts[i].offsetY[side] + y;
+            frameSprite.setFrame(parts[i].frame[side]);
             frameSprite.setPosition(drawX, drawY);
             frameSprite.paint(graphics);
         }
@@ -1221,14 +1221,14 @@ public final class BattleUnit {
             int drawX;
             if (this.isFacingLeft()) {
                 frameSprite.setTransform(2);
-                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
+                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
             } else {
                 frameSprite.setTransform(0);
-                drawX = parts[i].codeA[side] + x;
+                drawX = parts[i].offsetX[side] + x;
             }
 
-            int drawY = parts[i].codeB[side] + y;
-            frameSprite.setFrame(parts[i].codeC[side]);
+            int drawY = parts[i].offsetY[side] + y;
+            frameSprite.setFrame(parts[i].frame[side]);
             frameSprite.setPosition(0, 0);
             bufferGraphics.fillRect(0, 0, 40, 52);
             frameSprite.paint(bufferGraphics);

@@ -5,17 +5,17 @@ import java.io.IOException;
 
 public final class Codes {
 
-    public byte[] codeA = new byte[2];
+    public byte[] offsetX = new byte[2];
 
-    public byte[] codeB = new byte[2];
+    public byte[] offsetY = new byte[2];
 
-    public byte[] codeC = new byte[2];
+    public byte[] frame = new byte[2];
 
     private void read(DataInputStream stream) {
         try {
-            stream.readFully(codeA);
-            stream.readFully(codeB);
-            stream.readFully(codeC);
+            stream.readFully(offsetX);
+            stream.readFully(offsetY);
+            stream.readFully(frame);
         } catch (IOException e) {
             e.printStackTrace();
         }
