@@ -1083,7 +1083,7 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFrames(graphics, this.attackSprite, this.moveAnim.npcs, drawX, drawY);
+            this.paintFrames(graphics, this.attackSprite, this.moveAnim.bodyParts, drawX, drawY);
             this.paintRange(graphics, drawX, drawY);
             return;
         } else if (this.state == 3) {
@@ -1126,7 +1126,7 @@ public final class BattleUnit {
         int x = this.getPixelX() + PartyScreen.cameraX;
         int y = this.getPixelY() + PartyScreen.cameraY;
         if (this.state == 2) {
-            this.paintFrames(graphics, this.iconSprite, this.moveAnim.objects, x, y);
+            this.paintFrames(graphics, this.iconSprite, this.moveAnim.weaponParts, x, y);
             if (this.currentTeam != null) {
                 if (this.currentTeam.equals(this.homeTeam)) {
                     DialogRenderer.drawLabel(this.currentTeam.skillName, 10);
@@ -1143,17 +1143,17 @@ public final class BattleUnit {
 
     public final void paintEffect(Graphics graphics) {
         if (this.state == 2) {
-            if (this.moveAnim.level == 0) {
+            if (this.moveAnim.effectPosition == 0) {
                 int x = this.getPixelX() + PartyScreen.cameraX;
                 int y = this.getPixelY() + PartyScreen.cameraY;
-                this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
-            } else if (this.moveAnim.level == 1) {
+                this.paintFrames(graphics, this.arrowSprite, this.moveAnim.effectParts, x, y);
+            } else if (this.moveAnim.effectPosition == 1) {
                 for (int i = 0; i < this.targets.size(); ++i) {
                     BattleUnit target = (BattleUnit) this.targets.elementAt(i);
                     int x = target.getPixelX() + PartyScreen.cameraX;
                     int y = target.getPixelY() + PartyScreen.cameraY;
                     if (this.isNotBasicAttack(this.currentTeam) || target.selectable && !target.hostile) {
-                        this.paintFrames(graphics, this.arrowSprite, this.moveAnim.triggers, x, y);
+                        this.paintFrames(graphics, this.arrowSprite, this.moveAnim.effectParts, x, y);
                     }
                 }
             }
@@ -1501,7 +1501,7 @@ public final class BattleUnit {
             ((GameCanvas) this.battle.game).flushGraphics();
             long endTime = System.currentTimeMillis();
             int delay;
-            if ((delay = this.moveAnim.flags - (int) (endTime - startTime)) > 0) {
+            if ((delay = this.moveAnim.delay - (int) (endTime - startTime)) > 0) {
                 GameUtil.sleep(delay);
             }
 

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class MapLayout {
-    public Codes[] npcs;
-    public Codes[] objects;
-    public Codes[] triggers;
-    public short flags;
-    public byte level;
+    public Codes[] bodyParts;
+    public Codes[] weaponParts;
+    public Codes[] effectParts;
+    public short delay;
+    public byte effectPosition;
 
     public MapLayout(DataInputStream dis) {
         read(dis);
@@ -16,20 +16,20 @@ public final class MapLayout {
 
     private void read(DataInputStream dis) {
         try {
-            npcs = new Codes[dis.readByte()];
-            for (int i = 0; i < npcs.length; ++i) {
-                npcs[i] = new Codes(dis);
+            bodyParts = new Codes[dis.readByte()];
+            for (int i = 0; i < bodyParts.length; ++i) {
+                bodyParts[i] = new Codes(dis);
             }
-            objects = new Codes[dis.readByte()];
-            for (int i = 0; i < objects.length; ++i) {
-                objects[i] = new Codes(dis);
+            weaponParts = new Codes[dis.readByte()];
+            for (int i = 0; i < weaponParts.length; ++i) {
+                weaponParts[i] = new Codes(dis);
             }
-            triggers = new Codes[dis.readByte()];
-            for (int i = 0; i < triggers.length; ++i) {
-                triggers[i] = new Codes(dis);
+            effectParts = new Codes[dis.readByte()];
+            for (int i = 0; i < effectParts.length; ++i) {
+                effectParts[i] = new Codes(dis);
             }
-            flags = dis.readShort();
-            level = dis.readByte();
+            delay = dis.readShort();
+            effectPosition = dis.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
