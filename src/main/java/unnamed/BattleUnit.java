@@ -1093,7 +1093,7 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFramesTinted(graphics, this.counterSprite, this.attackAnim.sprites, drawX, drawY);
+            this.paintFramesTinted(graphics, this.counterSprite, this.attackAnim.bodyParts, drawX, drawY);
             this.paintRange(graphics, drawX, drawY);
             return;
         } else if (this.state == 4) {
@@ -1137,7 +1137,7 @@ public final class BattleUnit {
                 }
             }
         } else if (this.state == 3) {
-            this.paintFrames(graphics, this.iconSprite, this.attackAnim.hotspots, x, y);
+            this.paintFrames(graphics, this.iconSprite, this.attackAnim.weaponParts, x, y);
         }
     }
 
@@ -1238,9 +1238,9 @@ public final class BattleUnit {
             for (int p = 0; p < tintPixels.length; ++p) {
                 if (tintPixels[p] == -16777216) {
                     tintPixels[p] = 0;
-                } else if (this.selectable && this.attackAnim.repeatable) {
+                } else if (this.selectable && this.attackAnim.tinted) {
                     if (this.hostile) {
-                        tintPixels[p] = this.effectAnim.header;
+                        tintPixels[p] = this.effectAnim.tintColor;
                     } else {
                         tintPixels[p] = color;
                     }
@@ -1892,8 +1892,8 @@ public final class BattleUnit {
         this.state = 3;
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
 
-        for (int i = 0; i < anim.items.length; ++i) {
-            this.attackAnim = anim.items[i];
+        for (int i = 0; i < anim.frames.length; ++i) {
+            this.attackAnim = anim.frames[i];
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
             ((GameCanvas) this.battle.game).flushGraphics();

@@ -5,18 +5,18 @@ import java.io.IOException;
 
 public final class EntryList {
 
-    public int header;
+    public int tintColor;
 
-    public ZoneData[] items;
+    public ZoneData[] frames;
 
     // deserializes entry list
     private void read(DataInputStream stream) {
         try {
-            header = stream.readInt();
+            tintColor = stream.readInt();
             stream.readByte();
-            items = new ZoneData[stream.readByte()];
-            for (int i = 0; i < items.length; i++) {
-                items[i] = new ZoneData(stream);
+            frames = new ZoneData[stream.readByte()];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = new ZoneData(stream);
             }
 
         } catch (IOException e) {

@@ -5,11 +5,11 @@ import java.io.IOException;
 
 public final class ZoneData {
 
-    public Codes[] sprites;
+    public Codes[] bodyParts;
 
-    public Codes[] hotspots;
+    public Codes[] weaponParts;
 
-    public boolean repeatable;
+    public boolean tinted;
 
     public ZoneData(DataInputStream dis) {
         read(dis);
@@ -17,16 +17,16 @@ public final class ZoneData {
 
     private void read(DataInputStream dis) {
         try {
-            this.sprites = new Codes[dis.readByte()];
-            for (int i = 0; i < this.sprites.length; i++) {
-                this.sprites[i] = new Codes(dis);
+            this.bodyParts = new Codes[dis.readByte()];
+            for (int i = 0; i < this.bodyParts.length; i++) {
+                this.bodyParts[i] = new Codes(dis);
             }
-            this.hotspots = new Codes[dis.readByte()];
-            for (int i = 0; i < this.hotspots.length; i++) {
-                this.hotspots[i] = new Codes(dis);
+            this.weaponParts = new Codes[dis.readByte()];
+            for (int i = 0; i < this.weaponParts.length; i++) {
+                this.weaponParts[i] = new Codes(dis);
             }
             dis.readShort();
-            this.repeatable = dis.readBoolean();
+            this.tinted = dis.readBoolean();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
