@@ -1462,13 +1462,13 @@ public final class BattleUnit {
 
         if (!skillData.equals(this.homeTeam) && !skillData.equals(this.allyTeam)) {
             if (item != null) {
-                this.arrowSprite = item.loadEffectSprite(animation.level);
+                this.arrowSprite = item.loadEffectSprite(animation.frameCount);
             } else {
-                Image effectImage = GameUtil.loadImage("/images/effect/" + animation.name);
-                this.arrowSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
+                Image effectImage = GameUtil.loadImage("/images/effect/" + animation.effectFile);
+                this.arrowSprite = new Sprite(effectImage, effectImage.getWidth() / animation.frameCount, effectImage.getHeight());
             }
         } else {
-            this.arrowSprite = this.unitData.statusState.createEffectSprite(animation.level);
+            this.arrowSprite = this.unitData.statusState.createEffectSprite(animation.frameCount);
         }
 
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
@@ -1493,8 +1493,8 @@ public final class BattleUnit {
         this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 4;
         this.battleMap.editMode = false;
 
-        for (int i = 0; i < animation.entries.length; ++i) {
-            this.moveAnim = animation.entries[i];
+        for (int i = 0; i < animation.steps.length; ++i) {
+            this.moveAnim = animation.steps[i];
             long startTime = System.currentTimeMillis();
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
@@ -1505,13 +1505,13 @@ public final class BattleUnit {
                 GameUtil.sleep(delay);
             }
 
-            if (animation.tier == i) {
+            if (animation.projectileStep == i) {
                 this.projecting = true;
                 this.animateSkill(animation, targetCol, targetRow);
             }
 
             this.projecting = false;
-            if (animation.slot == i) {
+            if (animation.reactionStep == i) {
                 this.playReactions(target);
             }
         }
@@ -1779,12 +1779,12 @@ public final class BattleUnit {
             return;
         }
 
-        if (animation.repeatable) {
+        if (animation.hasProjectile) {
             int fromX;
             int fromY;
             int toX;
             int toY;
-            if (animation.cooldown == 0) {
+            if (animation.projectileDirection == 0) {
                 fromX = DistanceCalc.isoX(targetCol, targetRow) + PartyScreen.cameraX;
                 fromY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
                         + PartyScreen.cameraY;

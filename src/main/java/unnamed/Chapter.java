@@ -5,19 +5,19 @@ import java.io.IOException;
 
 public final class Chapter {
     // 名称
-    public String name = "";
+    public String effectFile = "";
 
-    public byte level = 1;
+    public byte frameCount = 1;
 
-    public boolean repeatable;
+    public boolean hasProjectile;
 
-    public byte tier;
+    public byte projectileStep;
 
-    public byte slot;
+    public byte reactionStep;
 
-    public byte cooldown;
+    public byte projectileDirection;
 
-    public MapLayout[] entries;
+    public MapLayout[] steps;
 
     // コンストラクタ
     public Chapter(DataInputStream dis) {
@@ -27,22 +27,22 @@ public final class Chapter {
     // データを読み込む
     private void readFrom(DataInputStream dis) {
         try {
-            name = dis.readUTF();
+            effectFile = dis.readUTF();
 
-            level = dis.readByte();
+            frameCount = dis.readByte();
 
-            repeatable = dis.readBoolean();
+            hasProjectile = dis.readBoolean();
 
-            tier = dis.readByte();
+            projectileStep = dis.readByte();
 
-            slot = dis.readByte();
+            reactionStep = dis.readByte();
 
-            cooldown = dis.readByte();
+            projectileDirection = dis.readByte();
 
             byte length = dis.readByte();
-            entries = new MapLayout[length];
-            for (int loop = 0; loop < entries.length; loop++) {
-                entries[loop] = new MapLayout(dis);
+            steps = new MapLayout[length];
+            for (int loop = 0; loop < steps.length; loop++) {
+                steps[loop] = new MapLayout(dis);
             }
         } catch (IOException e) {
             e.printStackTrace();
