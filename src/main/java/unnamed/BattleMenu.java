@@ -265,10 +265,10 @@ public final class BattleMenu {
             if ((unitOnTile = this.findUnitAt(this.cursor.cellX, this.cursor.cellY)) != null) {
                 this.drawUnitSummary(unitOnTile, TitleCanvas.offsetX, 0);
                 this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)
-                    .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 32, false);
+                    .drawBonuses(this.game.whiteNumberSmall, TitleCanvas.offsetX, 32, false);
             } else if (this.grid.getWalkableTile(this.cursor.cellX, this.cursor.cellY) != null) {
                 this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.facing)
-                    .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 0, true);
+                    .drawBonuses(this.game.whiteNumberSmall, TitleCanvas.offsetX, 0, true);
             }
 
             ((GameCanvas) this.screen).flushGraphics();

@@ -911,7 +911,7 @@ public final class BattleUnit {
         if (Math.abs(this.battleMap.heightDifference(fromCol, fromRow, toCol, toRow)) > 1) {
             climb = 1;
         }
-        return climb + tile.getTargetCount();
+        return climb + tile.getMoveCost();
     }
 
     private boolean canPass(int col, int row) {

@@ -9,31 +9,31 @@ public final class CommandIcon extends Sprite {
 
     public byte rowOffset;
 
-    public CommandIcon(Image image, int x, int y, byte kind) {
-        super(image, x, y);
+    public CommandIcon(Image image, int frameWidth, int frameHeight, byte kind) {
+        super(image, frameWidth, frameHeight);
         this.kind = kind;
-        this.rowOffset = (byte) (y - DistanceCalc.TILE_HEIGHT);
+        this.rowOffset = (byte) (frameHeight - DistanceCalc.TILE_HEIGHT);
     }
 
-    public final void drawRow(Sprite frame, int x, int y, boolean active) {
+    public final void drawBonuses(Sprite digits, int x, int y, boolean active) {
         if (active) {
             DialogRenderer.drawPanel(DialogRenderer.panelSprite, 0, 0, TitleCanvas.screenWidth, 16);
         }
         x = x + 3;
         y = y + 1;
         PartyScreen.instance.drawStatusIcon(5, x, y);
-        DialogRenderer.drawDigits(frame, getFirstColumnOffset(), x + 31, y + 3);
+        DialogRenderer.drawDigits(digits, getDefenseBonus(), x + 31, y + 3);
         PartyScreen.instance.drawStatusIcon(9, x + 40, y);
-        DialogRenderer.drawDigits(frame, getSecondColumnOffset(), x + 71, y + 3);
+        DialogRenderer.drawDigits(digits, getEvadeBonus(), x + 71, y + 3);
         PartyScreen.instance.drawElementIcon(0, x + 81, y + 1);
-        DialogRenderer.drawDigits(frame, getThirdColumnOffset(), x + 100, y + 3);
+        DialogRenderer.drawDigits(digits, getFireBonus(), x + 100, y + 3);
         PartyScreen.instance.drawElementIcon(1, x + 112, y + 1);
-        DialogRenderer.drawDigits(frame, getFourthColumnOffset(), x + 131, y + 3);
+        DialogRenderer.drawDigits(digits, getIceBonus(), x + 131, y + 3);
         PartyScreen.instance.drawElementIcon(2, x + 139, y + 1);
-        DialogRenderer.drawDigits(frame, getFifthColumnOffset(), x + 162, y + 3);
+        DialogRenderer.drawDigits(digits, getThunderBonus(), x + 162, y + 3);
     }
 
-    public final int getTargetCount() {
+    public final int getMoveCost() {
         switch (this.kind) {
             case 5:
                 return 1;
@@ -54,7 +54,7 @@ public final class CommandIcon extends Sprite {
         }
     }
 
-    private int getFirstColumnOffset() {
+    private int getDefenseBonus() {
         switch (this.kind) {
             case 5:
                 return 15;
@@ -75,7 +75,7 @@ public final class CommandIcon extends Sprite {
         }
     }
 
-    private int getSecondColumnOffset() {
+    private int getEvadeBonus() {
         switch (this.kind) {
             case 5:
                 return 10;
@@ -96,7 +96,7 @@ public final class CommandIcon extends Sprite {
         }
     }
 
-    public final int getThirdColumnOffset() {
+    public final int getFireBonus() {
         switch (this.kind) {
             case 1:
                 return 0;
@@ -116,7 +116,7 @@ public final class CommandIcon extends Sprite {
         return 0;
     }
 
-    public final int getFourthColumnOffset() {
+    public final int getIceBonus() {
         switch (this.kind) {
             case 3:
                 return 20;
@@ -136,7 +136,7 @@ public final class CommandIcon extends Sprite {
         return 0;
     }
 
-    public final int getFifthColumnOffset() {
+    public final int getThunderBonus() {
         switch (this.kind) {
             case 5:
                 return 15;

@@ -432,7 +432,7 @@ public final class DistanceCalc {
         if (hasThing(col, row)) {
             return null;
         }
-        if (tile.getTargetCount() < 0) {
+        if (tile.getMoveCost() < 0) {
             return null;
         }
         return tile;

@@ -109,7 +109,7 @@ public final class MenuCursor extends Cursor {
                 highlight = true;
             }
 
-            icon.drawRow(sprite, offsetX, yOffset, highlight);
+            icon.drawBonuses(sprite, offsetX, yOffset, highlight);
             ((GameCanvas) party.game).flushGraphics();
             switch (party.game.getKeyStates()) {
             case -7:

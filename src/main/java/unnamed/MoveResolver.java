@@ -310,15 +310,15 @@ public final class MoveResolver {
 			int base = 0;
 			switch (target.unitData.getDominantElement()) {
 			case 0:
-				base = commandIcon.getThirdColumnOffset();
+				base = commandIcon.getFireBonus();
 				break;
 
 			case 1:
-				base = commandIcon.getFourthColumnOffset();
+				base = commandIcon.getIceBonus();
 				break;
 
 			case 2:
-				base = commandIcon.getFifthColumnOffset();
+				base = commandIcon.getThunderBonus();
 				break;
 			}
 
