@@ -374,19 +374,19 @@ public final class ActionRule {
         )) {
             ov.markTargetsAt(actor, actor.homeTeam, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, actor.homeTeam)) {
-                for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
+                for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                     BattleUnit unit = (BattleUnit)
-                            PartyScreen.instance.cursor.reachable.elementAt(i);
+                            PartyScreen.instance.cursor.targets.elementAt(i);
                     unit.buffType = 1;
                 }
                 PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                         actor,
-                        PartyScreen.instance.cursor.reachable,
+                        PartyScreen.instance.cursor.targets,
                         actor.homeTeam
                 );
                 actor.resolveAttack(
                         null,
-                        PartyScreen.instance.cursor.reachable,
+                        PartyScreen.instance.cursor.targets,
                         target.col,
                         target.row
                 );
@@ -396,15 +396,15 @@ public final class ActionRule {
                     TileMask counterOv = target.homeTeam.getEffect();
                     counterOv.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
                     PartyScreen.instance.cursor.collectTargets(target, target.homeTeam);
-                    if (!PartyScreen.instance.cursor.reachable.isEmpty()) {
-                        for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
+                    if (!PartyScreen.instance.cursor.targets.isEmpty()) {
+                        for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                             BattleUnit unit = (BattleUnit)
-                                    PartyScreen.instance.cursor.reachable.elementAt(i);
+                                    PartyScreen.instance.cursor.targets.elementAt(i);
                             unit.buffType = 1;
                         }
                         PartyScreen.instance.menuScene.pathFinder.counterAttacker.resolveAttack(
                                 null,
-                                PartyScreen.instance.cursor.reachable,
+                                PartyScreen.instance.cursor.targets,
                                 actor.col,
                                 actor.row
                         );
@@ -434,16 +434,16 @@ public final class ActionRule {
                 if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
                     PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                             actor,
-                            PartyScreen.instance.cursor.reachable,
+                            PartyScreen.instance.cursor.targets,
                             actor.neutralTeam
                     );
                     MoveResolver.showTargetMenu(
                             TitleCanvas.offsetX, 0, actor,
-                            PartyScreen.instance.cursor.reachable
+                            PartyScreen.instance.cursor.targets
                     );
                     actor.resolveSkillAttack(
                             actor.neutralTeam,
-                            PartyScreen.instance.cursor.reachable,
+                            PartyScreen.instance.cursor.targets,
                             target.col,
                             target.row,
                             (Item) itemObj
@@ -471,29 +471,29 @@ public final class ActionRule {
             ov.markTargetsAt(actor, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, skill)) {
                 if (skill.iconFrame != 0 && skill.iconFrame != 3) {
-                    for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
+                    for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
-                                PartyScreen.instance.cursor.reachable.elementAt(i);
+                                PartyScreen.instance.cursor.targets.elementAt(i);
                         unit.damage = skill.cost;
                         unit.buffType = 0;
                         unit.selectable = true;
                         unit.hostile = false;
                     }
                 } else {
-                    for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
+                    for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
-                                PartyScreen.instance.cursor.reachable.elementAt(i);
+                                PartyScreen.instance.cursor.targets.elementAt(i);
                         unit.buffType = 1;
                     }
                 }
                 PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                         actor,
-                        PartyScreen.instance.cursor.reachable,
+                        PartyScreen.instance.cursor.targets,
                         skill
                 );
                 actor.resolveAttack(
                         skill,
-                        PartyScreen.instance.cursor.reachable,
+                        PartyScreen.instance.cursor.targets,
                         target.col,
                         target.row
                 );

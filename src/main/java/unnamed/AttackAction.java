@@ -39,9 +39,9 @@ public final class AttackAction {
             PartyScreen.instance.cursor.state = 2;
             range.markTargetsAt(attacker, attacker.neutralTeam, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.neutralTeam)) {
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.homeTeam);
-                MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.reachable);
-                attacker.resolveSkillAttack(attacker.neutralTeam, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
+                PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.targets, attacker.homeTeam);
+                MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.targets);
+                attacker.resolveSkillAttack(attacker.neutralTeam, PartyScreen.instance.cursor.targets, target.col, target.row, item);
             }
             PartyScreen.instance.cursor.state = 0;
             PartyScreen.instance.grid.clearFlags();

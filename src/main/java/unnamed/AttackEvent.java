@@ -40,9 +40,9 @@ public final class AttackEvent {
             mask.markTargetsAt(unit, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(unit, skill)) {
                 PartyScreen.instance.menuScene.pathFinder.resolveTurn(
-                        unit, PartyScreen.instance.cursor.reachable, skill);
-                for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); i++) {
-                    BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i);
+                        unit, PartyScreen.instance.cursor.targets, skill);
+                for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); i++) {
+                    BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.targets.elementAt(i);
                     switch (this.mode) {
                         case 0:
                             victim.markSelectable();
@@ -64,7 +64,7 @@ public final class AttackEvent {
                         victim.damage = victim.unitData.currentHp - targetHp;
                     }
                 }
-                unit.resolveAttack(skill, PartyScreen.instance.cursor.reachable, target.col, target.row);
+                unit.resolveAttack(skill, PartyScreen.instance.cursor.targets, target.col, target.row);
             }
             PartyScreen.instance.cursor.state = 0;
             PartyScreen.instance.grid.clearFlags();

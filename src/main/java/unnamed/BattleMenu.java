@@ -896,26 +896,26 @@ public final class BattleMenu {
     private boolean tryMove(BattleUnit unit) {
         this.screen.resetKeyState();
         if (this.cursor.chooseTarget(unit, unit.homeTeam)) {
-            for (int index = 0; index < this.cursor.reachable.size(); index++) {
+            for (int index = 0; index < this.cursor.targets.size(); index++) {
                 BattleUnit target;
-                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
             }
 
-            this.pathFinder.resolveTurn(unit, this.cursor.reachable, unit.homeTeam);
-            if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.reachable)) {
+            this.pathFinder.resolveTurn(unit, this.cursor.targets, unit.homeTeam);
+            if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.targets)) {
                 this.game.waitFrame();
-                unit.resolveAttack(null, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
+                unit.resolveAttack(null, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
                 if (this.pathFinder.counterAttacker != null && this.pathFinder.counterAttacker.isAlive()) {
                     TileMask mask;
                     (mask = this.pathFinder.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
                     PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam);
-                    if (!this.cursor.reachable.isEmpty()) {
-                        for (int index = 0; index < this.cursor.reachable.size(); index++) {
+                    if (!this.cursor.targets.isEmpty()) {
+                        for (int index = 0; index < this.cursor.targets.size(); index++) {
                             BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                            (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
                         }
 
-                        this.pathFinder.counterAttacker.resolveAttack(null, this.cursor.reachable, unit.col, unit.row);
+                        this.pathFinder.counterAttacker.resolveAttack(null, this.cursor.targets, unit.col, unit.row);
                     }
                 }
 
@@ -1030,29 +1030,29 @@ public final class BattleMenu {
                 if (this.cursor.chooseTarget(unit, lastSelection)) {
                     if (lastSelection.iconFrame != 0 && lastSelection.iconFrame != 3) {
                         if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.skillName).toString())) {
-                            for (int index = 0; index < this.cursor.reachable.size(); index++) {
+                            for (int index = 0; index < this.cursor.targets.size(); index++) {
                                 BattleUnit target;
-                                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).damage = lastSelection.cost;
+                                (target = (BattleUnit) this.cursor.targets.elementAt(index)).damage = lastSelection.cost;
                                 target.buffType = 0;
                                 target.selectable = true;
                                 target.hostile = false;
                             }
 
                             this.game.waitFrame();
-                            unit.resolveAttack(lastSelection, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
+                            unit.resolveAttack(lastSelection, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
                             unit.unitData.addMp(-lastSelection.level);
                             return true;
                         }
                     } else {
-                        for (int index = 0; index < this.cursor.reachable.size(); index++) {
+                        for (int index = 0; index < this.cursor.targets.size(); index++) {
                             BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).buffType = 1;
+                            (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
                         }
 
-                        this.pathFinder.resolveTurn(unit, this.cursor.reachable, lastSelection);
-                        if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.reachable)) {
+                        this.pathFinder.resolveTurn(unit, this.cursor.targets, lastSelection);
+                        if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.targets)) {
                             this.game.waitFrame();
-                            unit.resolveAttack(lastSelection, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
+                            unit.resolveAttack(lastSelection, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
                             unit.unitData.addMp(-lastSelection.level);
                             return true;
                         }
@@ -1179,7 +1179,7 @@ public final class BattleMenu {
                 if (this.cursor.chooseTarget(unit, unit.neutralTeam)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();
-                        unit.resolveSkillAttack(unit.neutralTeam, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
+                        unit.resolveSkillAttack(unit.neutralTeam, this.cursor.targets, this.cursor.cellX, this.cursor.cellY, lastSelection);
                         unit.removeEquipment(cursor);
                         return true;
                     }

@@ -4,8 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Sprite;
 
 // menu cursor for selecting action targets
 public final class MenuCursor extends Cursor {
@@ -14,7 +12,7 @@ public final class MenuCursor extends Cursor {
 
     public byte state;
 
-    public Vector reachable;
+    public Vector targets;
 
     public DistanceCalc grid;
 
@@ -87,8 +85,6 @@ public final class MenuCursor extends Cursor {
             party.renderFrame();
             BattleUnit hovered;
             CommandIcon icon;
-            Sprite sprite;
-            int offsetX;
             int yOffset;
             boolean highlight;
 
@@ -97,20 +93,16 @@ public final class MenuCursor extends Cursor {
             if (hovered != null) {
                 party.menuScene.drawUnitSummary(hovered, TitleCanvas.offsetX, 0);
                 icon = grid.findTileSprite(cellX, cellY, facing);
-                sprite = party.whiteNumberSmall;
-                offsetX = TitleCanvas.offsetX;
                 yOffset = 32;
                 highlight = false;
             } else {
                 icon = grid.findTileSprite(cellX, cellY, facing);
-                sprite = party.whiteNumberSmall;
-                offsetX = TitleCanvas.offsetX;
                 yOffset = 0;
                 highlight = true;
             }
 
-            icon.drawBonuses(sprite, offsetX, yOffset, highlight);
-            ((GameCanvas) party.game).flushGraphics();
+            icon.drawBonuses(party.whiteNumberSmall, TitleCanvas.offsetX, yOffset, highlight);
+            party.game.flushGraphics();
             switch (party.game.getKeyStates()) {
             case -7:
                 clearMarks();
@@ -120,7 +112,7 @@ public final class MenuCursor extends Cursor {
                 if (PartyScreen.instance.grid.cellFlags[cellY][cellX][0] == 1 && collectTargets(unit, skill)) {
                     selectedX = cellX;
                     selectedY = cellY;
-                    if (reachable.size() > 0) {
+                    if (targets.size() > 0) {
                         chosen = true;
                         clearMarks();
                         state = 0;
@@ -152,7 +144,7 @@ public final class MenuCursor extends Cursor {
 
     // finds targets that match the skill's range
     public boolean collectTargets(BattleUnit unit, SkillData skill) {
-        reachable.removeAllElements();
+        targets.removeAllElements();
         for (int row = 0; row < grid.cellFlags.length; row++) {
             for (int col = 0; col < grid.cellFlags.length; col++) {
                 for (int unitIndex = 0; unitIndex < party.entries.size(); unitIndex++) {
@@ -174,13 +166,13 @@ public final class MenuCursor extends Cursor {
                         default:
                             continue;
                         }
-                        reachable.addElement(other);
+                        targets.addElement(other);
                     }
                 }
             }
         }
 
-        if (reachable.size() > 0) {
+        if (targets.size() > 0) {
             return true;
         } else {
             return false;
@@ -240,12 +232,12 @@ public final class MenuCursor extends Cursor {
     }
 
     // isometric x of the cursor cell
-    public int currentIndex() {
+    public int isoX() {
         return DistanceCalc.isoX(cellX, cellY);
     }
 
     // isometric y of the cursor cell
-    public int currentCost() {
+    public int isoY() {
         return grid.isoY(cellX, cellY, facing);
     }
 
@@ -253,7 +245,7 @@ public final class MenuCursor extends Cursor {
         cursorImage = GameUtil.loadImage("/images/title/cursor_a.png");
         this.graphics = graphics;
         state = 0;
-        reachable = new Vector();
+        targets = new Vector();
         this.grid = grid;
         this.party = party;
         loadCursorSprite();

@@ -752,8 +752,8 @@ public final class PartyScreen {
     private void moveCursorSmooth(byte b, byte b2, int n) {
         int n2 = DistanceCalc.isoX(b, b2);
         int n3 = grid.isoY(b, b2, grid.tileLayers(b, b2));
-        int n4 = cursor.currentIndex();
-        int n5 = cursor.currentCost();
+        int n4 = cursor.isoX();
+        int n5 = cursor.isoY();
         int n6 = (n2 - n4) / n;
         int n7 = (n3 - n5) / n;
         grid.editMode = false;

@@ -37,10 +37,10 @@ public final class SkillEffect {
         PartyScreen.instance.cursor.state = 2;
         filter.markTargetsAt(unit, unit.homeTeam, pos.col, pos.row);
         if (PartyScreen.instance.cursor.collectTargets(unit, unit.homeTeam)) {
-            PartyScreen.instance.menuScene.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.homeTeam);
-            for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
+            PartyScreen.instance.menuScene.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.targets, unit.homeTeam);
+            for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                 final BattleUnit u;
-                (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).buffType = 1;
+                (u = (BattleUnit) PartyScreen.instance.cursor.targets.elementAt(i)).buffType = 1;
                 switch (actionKind) {
                     case 0:
                         u.markSelectable();
@@ -58,7 +58,7 @@ public final class SkillEffect {
                 int rate = u.unitData.getMaxHp() * damagePercent / 100;
                 u.damage = ((u.unitData.currentHp > rate) ? (u.unitData.currentHp - rate) : 0);
             }
-            unit.resolveAttack(null, PartyScreen.instance.cursor.reachable, pos.col, pos.row);
+            unit.resolveAttack(null, PartyScreen.instance.cursor.targets, pos.col, pos.row);
         }
         PartyScreen.instance.cursor.state = 0;
         PartyScreen.instance.grid.clearFlags();
