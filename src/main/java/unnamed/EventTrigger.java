@@ -281,7 +281,7 @@ public final class EventTrigger {
         ((EnemySpawn)instance).spawn();
       }
       else if (instance instanceof StageScript) {
-        ((StageScript)instance).runActions();
+        ((StageScript)instance).runDeployment();
       }
       else if (instance instanceof MessageBox) {
         ((MessageBox)instance).show();

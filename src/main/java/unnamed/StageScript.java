@@ -4,14 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.GameCanvas;
-
 public final class StageScript {
     /** 出撃設定（種類, ID, X, Y, 向き） */
-    public byte[][] actions;
+    public byte[][] deployments;
 
     /** 出撃時に確認ダイアログを表示するかどうか */
-    public boolean confirmExit;
+    public boolean confirmDeploy;
 
     // コンストラクタ
     public StageScript(DataInputStream dis) {
@@ -22,13 +20,13 @@ public final class StageScript {
     private void readFrom(DataInputStream dis) {
         try {
             // 確認を表示
-            confirmExit = dis.readBoolean();
+            confirmDeploy = dis.readBoolean();
 
             // 出撃設定
             byte length = dis.readByte();
-            actions = new byte[length][5];
-            for (int loop = 0; loop < actions.length; loop++) {
-                dis.readFully(actions[loop]);
+            deployments = new byte[length][5];
+            for (int loop = 0; loop < deployments.length; loop++) {
+                dis.readFully(deployments[loop]);
             }
 
         } catch (IOException e) {
@@ -36,7 +34,7 @@ public final class StageScript {
         }
     }
 
-    public final void runActions() {
+    public final void runDeployment() {
         PartyScreen.instance.cursor.state = 2;
         PartyScreen.instance.grid.editMode = true;
 
@@ -50,22 +48,22 @@ public final class StageScript {
         int setupCount = 0;
 
         // 出撃設定情報を処理
-        for (int loop = 0; loop < actions.length; loop++) {
-            switch (actions[loop][0]) {
+        for (int loop = 0; loop < deployments.length; loop++) {
+            switch (deployments[loop][0]) {
                 case 0: {
                     BattleUnit entry;
                     // 指定ユニットを出撃させる
-                    entry = findUnitById(unitList, actions[loop][1]);
+                    entry = findUnitById(unitList, deployments[loop][1]);
                     if (entry == null) {
                         DialogRenderer.showMessage("設定我方出擊，沒有這個人");
                         continue;
                     }
 
                     // 初期位置へ移動
-                    entry.moveTo(actions[loop][2], actions[loop][3]);
+                    entry.moveTo(deployments[loop][2], deployments[loop][3]);
 
                     // 向き
-                    entry.setDirection(actions[loop][4]);
+                    entry.setDirection(deployments[loop][4]);
 
                     PartyScreen.instance.entries.addElement(entry);
 
@@ -78,7 +76,7 @@ public final class StageScript {
                 case 1: {
                     // 出撃禁止
                     BattleUnit entry;
-                    entry = findUnitById(unitList, actions[loop][1]);
+                    entry = findUnitById(unitList, deployments[loop][1]);
 
                     // 待機からは削除
                     unitList.removeElement(entry);
@@ -89,7 +87,7 @@ public final class StageScript {
                 case 2: {
                     // 出撃ポイント設定
                     // 出撃可能マスとして設定
-                    PartyScreen.instance.grid.cellFlags[actions[loop][3]][actions[loop][2]][0] = 1;
+                    PartyScreen.instance.grid.cellFlags[deployments[loop][3]][deployments[loop][2]][0] = 1;
 
                     // 出撃可能数を増やす
                     setupCount++;
@@ -127,7 +125,7 @@ public final class StageScript {
                             setupCount++;
                         } else {
                             // ユニットを選択
-                            selected = placeUnitAt(unitList, (byte) PartyScreen.instance.cursor.cellX, (byte) PartyScreen.instance.cursor.cellY);
+                            selected = placeUnitAt(unitList, PartyScreen.instance.cursor.cellX, PartyScreen.instance.cursor.cellY);
 
                             // 出撃可能数を減らす
                             if (selected != null) {
@@ -163,7 +161,7 @@ public final class StageScript {
 
             while (setupCount == 0 || unitList.size() == 0) // 配置が終わったら決定
             {
-                if ((confirmExit == false)
+                if ((confirmDeploy == false)
                         || DialogRenderer.showConfirm("決定出擊？")) {
                     PartyScreen.instance.grid.clearFlags();
 
@@ -199,13 +197,13 @@ public final class StageScript {
         PartyScreen.instance.entries.addElement(unit);
         candidates.removeElement(unit);
 
-        moveUnit(unit);
+        chooseDirection(unit);
 
         return unit;
     }
 
     /** ユニットの向きを選択 */
-    private static void moveUnit(BattleUnit unit) {
+    private static void chooseDirection(BattleUnit unit) {
         unit.setDirection(unit.direction);
 
         // 画面を表示
@@ -243,7 +241,7 @@ public final class StageScript {
             // ユニットを表示
             PartyScreen.instance.drawStandIcon(unit);
 
-            ((GameCanvas) TitleCanvas.instance).flushGraphics();
+            TitleCanvas.instance.flushGraphics();
 
             GameUtil.sleep(30);
         }
@@ -308,7 +306,7 @@ public final class StageScript {
 
             DialogRenderer.drawArrow(1, 83, y + 62);
 
-            ((GameCanvas) PartyScreen.instance.game).flushGraphics();
+            PartyScreen.instance.game.flushGraphics();
 
             GameUtil.sleep(30);
 

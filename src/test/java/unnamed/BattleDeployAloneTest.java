@@ -15,11 +15,11 @@ public class BattleDeployAloneTest extends BattleDriver {
         StoryDriver.newGame();
         PartyScreen.instance.saveData.party.removeElementAt(1);
         StoryDriver.walkTo(7, 7);
-        pressUntilIn(FIRE, "DialogRenderer.showConfirm", "StageScript.runActions");
+        pressUntilIn(FIRE, "DialogRenderer.showConfirm", "StageScript.runDeployment");
         press(RIGHT);
         press(FIRE);
         // nothing to take back: the confirm opens again, and its yes starts the battle with the hero alone
-        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
+        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runDeployment");
         // the camera pans to each spawning enemy from the cursor, and the emulator does not clip the fading enemy:
         // the cursor stands on the deploy cell (0,2), as after a placement
         PartyScreen.instance.cursor.cellX = 0;

@@ -24,21 +24,21 @@ public class BattleDeployTest extends BattleDriver {
         press(SOFT_RIGHT);
         press(FIRE);
         press(FIRE);
-        waitUntilIn("StageScript.moveUnit");
+        waitUntilIn("StageScript.chooseDirection");
         press(RIGHT);
         press(FIRE);
-        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
+        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runDeployment");
         assertAt("貝拉", 0, 2);
         assertEquals(3, unit("貝拉").direction);
         press(RIGHT);
         press(FIRE);
         GameUtil.sleep(300);
-        assertTrue(in(new String[] {"StageScript.runActions"}) && !in(new String[] {"DialogRenderer.showConfirm"}));
+        assertTrue(in(new String[] {"StageScript.runDeployment"}) && !in(new String[] {"DialogRenderer.showConfirm"}));
         assertNull(unit("貝拉"));
         press(FIRE);
         press(FIRE);
         press(FIRE);
-        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
+        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runDeployment");
         press(FIRE);
 
         // the spawn event: the three enemies on their cells, full HP; the bandit speaks

@@ -30,7 +30,7 @@ public abstract class BattleDriver extends GameDriver {
         GameUtil.random.setSeed(1);
         StoryDriver.newGame();
         StoryDriver.walkTo(7, 7);
-        pressUntilIn(FIRE, "StageScript.runActions");
+        pressUntilIn(FIRE, "StageScript.runDeployment");
     }
 
     /** Places 貝拉 on (0,2), confirms, and plays the scripted start up to 貝拉's first turn. */
@@ -40,7 +40,7 @@ public abstract class BattleDriver extends GameDriver {
         press(FIRE);
         press(FIRE);
         press(FIRE);
-        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
+        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runDeployment");
         press(FIRE);
         pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
     }

@@ -14,13 +14,13 @@ public class BattleEndTest extends BattleDriver {
         StoryDriver.recruitNun();
         assertEquals("the nun joins", 3, PartyScreen.instance.saveData.party.size());
         StoryDriver.walkTo(7, 7);
-        pressUntilIn(FIRE, "StageScript.runActions");
+        pressUntilIn(FIRE, "StageScript.runDeployment");
         press(DOWN, 2);
         press(FIRE, 3);
         press(RIGHT, 2);
         press(UP, 2);
         press(FIRE, 3);
-        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runActions");
+        waitUntilIn("DialogRenderer.showConfirm", "StageScript.runDeployment");
         press(FIRE);
         pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
         removeEnemies(0, 3);

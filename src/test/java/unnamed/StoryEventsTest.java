@@ -44,7 +44,7 @@ public class StoryEventsTest extends StoryDriver {
         Character hero = ((BattleUnit) data().party.elementAt(0)).unitData;
         hero.setCurrentHp(1);
         walkTo(7, 7);
-        pressUntilAt(FIRE, "StageScript.runActions");
+        pressUntilAt(FIRE, "StageScript.runDeployment");
         assertEquals("m1", PartyScreen.instance.grid.mapName);
         assertEquals(hero.getMaxHp(), hero.currentHp);
     }
