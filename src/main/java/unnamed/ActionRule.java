@@ -7,62 +7,62 @@ import java.util.Vector;
 public final class ActionRule {
     public boolean[] enabled = new boolean[5];
     public byte[] targetType = new byte[5];
+    public byte[] sortType = new byte[5];
+    public byte[] sortParam = new byte[5];
     public byte[] actionType = new byte[5];
-    public byte[] actionParam = new byte[5];
-    public byte[] conditionType = new byte[5];
     public static Vector pendingTargets = new Vector();
-    private boolean applied;
-    private boolean stopped;
+    private boolean acted;
+    private boolean moved;
     private BattleUnit owner;
 
     public ActionRule(DataInputStream stream) {
         load(stream);
     }
 
-    private void load(DataInputStream was) {
+    private void load(DataInputStream stream) {
         try {
             for (int i = 0; i < enabled.length; ++i) {
-                enabled[i] = was.readBoolean();
+                enabled[i] = stream.readBoolean();
             }
-            was.readFully(targetType);
-            was.readFully(actionType);
-            was.readFully(actionParam);
-            was.readFully(conditionType);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            stream.readFully(targetType);
+            stream.readFully(sortType);
+            stream.readFully(sortParam);
+            stream.readFully(actionType);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public final void apply(BattleUnit actor) {
         owner = actor;
-        applied = false;
-        stopped = false;
+        acted = false;
+        moved = false;
         outer:
         for (int i = 0; i < enabled.length; ++i) {
             pendingTargets.removeAllElements();
             if (enabled[i]) {
                 collectTargets(actor, pendingTargets, targetType[i]);
                 if (pendingTargets.size() > 0) {
-                    switch (actionType[i]) {
+                    switch (sortType[i]) {
                         case 0:
-                            runAction(targetType[i], actionParam[i]);
+                            sortTargets(targetType[i], sortParam[i]);
                             break;
                         case 1:
                             doNothing();
                     }
                     for (int j = 0; j < pendingTargets.size(); ++j) {
-                        if (applyCondition(
+                        if (tryAction(
                                 actor,
                                 (BattleUnit) pendingTargets.elementAt(j),
-                                conditionType[i],
+                                actionType[i],
                                 targetType[i])
                         ) {
                             // a move only ends this rule; any other action ends the whole turn
-                            if (conditionType[i] == 1) {
-                                stopped = true;
+                            if (actionType[i] == 1) {
+                                moved = true;
                                 break;
                             } else {
-                                applied = true;
+                                acted = true;
                                 break outer;
                             }
                         }
@@ -70,8 +70,8 @@ public final class ActionRule {
                 }
             }
         }
-        if (!applied) {
-            attackNearest(actor, null);
+        if (!acted) {
+            faceTarget(actor, null);
         }
         pendingTargets.removeAllElements();
     }
@@ -99,37 +99,37 @@ public final class ActionRule {
         }
     }
 
-    private void runAction(byte value, byte param) {
-        switch (value) {
+    private void sortTargets(byte targetType, byte param) {
+        switch (targetType) {
             case 0:
-                prepareTargets(param);
+                sortAllies(param);
                 break;
             case 1:
-                limitTargets(param);
+                filterSelf(param);
                 break;
             case 2:
-                runMoveAction(param);
+                sortEnemies(param);
         }
     }
 
-    private void prepareTargets(byte param) {
+    private void sortAllies(byte param) {
         switch (param) {
             case 0:
-                sortByRankAsc(pendingTargets);
+                sortByHpAsc(pendingTargets);
                 break;
             case 1:
-                removeOverRate(pendingTargets, 50);
+                removeHpAbove(pendingTargets, 50);
         }
     }
 
-    private static void limitTargets(byte value) {
+    private static void filterSelf(byte value) {
         switch (value) {
             case 0:
-                removeOverRate(pendingTargets, 50);
+                removeHpAbove(pendingTargets, 50);
         }
     }
 
-    private void runMoveAction(byte value) {
+    private void sortEnemies(byte value) {
         switch (value) {
             case 0:
                 break;
@@ -140,13 +140,13 @@ public final class ActionRule {
                 sortByDistanceDesc(owner, pendingTargets);
                 break;
             case 3:
-                sortByRankAsc(pendingTargets);
+                sortByHpAsc(pendingTargets);
                 break;
             case 4:
-                sortByLevelDesc(pendingTargets);
+                sortByLevelAsc(pendingTargets);
                 break;
             case 5:
-                sortByLevelAsc(pendingTargets);
+                sortByLevelDesc(pendingTargets);
                 break;
             case 6:
                 keepReachable(owner, pendingTargets);
@@ -193,7 +193,7 @@ public final class ActionRule {
         }
     }
 
-    private static void sortByRankAsc(Vector units) {
+    private static void sortByHpAsc(Vector units) {
         boolean swapped = true;
         for (int pass = 0; pass < units.size() - 1 && swapped; ++pass) {
             swapped = false;
@@ -209,7 +209,7 @@ public final class ActionRule {
         }
     }
 
-    private static void removeOverRate(Vector units, int threshold) {
+    private static void removeHpAbove(Vector units, int threshold) {
         for (int i = units.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) units.elementAt(i);
             if (unit.unitData.currentHp * 100 > unit.unitData.getMaxHp() * threshold) {
@@ -218,7 +218,7 @@ public final class ActionRule {
         }
     }
 
-    private static void sortByLevelDesc(Vector units) {
+    private static void sortByLevelAsc(Vector units) {
         boolean changed = true;
         for (int pass = 0; pass < units.size() - 1 && changed; ++pass) {
             changed = false;
@@ -234,7 +234,7 @@ public final class ActionRule {
         }
     }
 
-    private static void sortByLevelAsc(Vector units) {
+    private static void sortByLevelDesc(Vector units) {
         boolean changed = true;
         for (int pass = 0; pass < units.size() - 1 && changed; ++pass) {
             changed = false;
@@ -251,7 +251,7 @@ public final class ActionRule {
     }
 
     private static void keepReachable(BattleUnit actor, Vector targets) {
-        TileMask ov = actor.homeTeam.getEffect();
+        TileMask mask = actor.homeTeam.getEffect();
         actor.markMoveRange();
         for (int i = targets.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) targets.elementAt(i);
@@ -259,7 +259,7 @@ public final class ActionRule {
             for (int row = PartyScreen.instance.grid.mapSize - 1; row >= 0; --row) {
                 for (int col = 0; col < PartyScreen.instance.grid.mapSize; ++col) {
                     if (PartyScreen.instance.grid.cellFlags[col][row][4] > 0
-                            && ov.isTargetInRange(
+                            && mask.isTargetInRange(
                             row, col, unit.col, unit.row,
                             PartyScreen.instance.grid,
                             actor.unitData.statusState.getRange()
@@ -282,53 +282,53 @@ public final class ActionRule {
         }
     }
 
-    private boolean applyCondition(BattleUnit actor, BattleUnit target, byte condType, byte targetType) {
-        switch (condType) {
+    private boolean tryAction(BattleUnit actor, BattleUnit target, byte action, byte targetType) {
+        switch (action) {
             case 0:
-                return tryExchange(actor, target);
+                return tryAttack(actor, target);
             case 1:
-                return castOn(actor, target);
+                return moveToward(actor, target);
             case 2:
-                attackNearest(actor, target);
+                faceTarget(actor, target);
                 return true;
             case 3:
                 if (0 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(0));
+                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(0));
                 }
                 return false;
             case 4:
                 if (1 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(1));
+                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(1));
                 }
                 return false;
             case 5:
                 if (2 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(2));
+                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(2));
                 }
                 return false;
             case 6:
                 if (3 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(3));
+                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(3));
                 }
                 return false;
             case 7:
-                return applySkill(actor, target, 0);
+                return tryItem(actor, target, 0);
             case 8:
-                return applySkill(actor, target, 1);
+                return tryItem(actor, target, 1);
             case 9:
-                return applySkill(actor, target, 2);
+                return tryItem(actor, target, 2);
             case 11:
-                return applySkill(actor, target, 3);
+                return tryItem(actor, target, 3);
             case 12:
-                return applySkill(actor, target, 4);
+                return tryItem(actor, target, 4);
             case 13:
-                return applySkill(actor, target, 5);
+                return tryItem(actor, target, 5);
         }
         return false;
     }
 
-    private boolean castOn(BattleUnit actor, BattleUnit target) {
-        if (!stopped) {
+    private boolean moveToward(BattleUnit actor, BattleUnit target) {
+        if (!moved) {
             PartyScreen.instance.cursor.state = 1;
             actor.homeTeam.getEffect();
             actor.markMoveRange();
@@ -341,8 +341,7 @@ public final class ActionRule {
         return false;
     }
 
-    private static void attackNearest(BattleUnit who, BattleUnit target) {
-        BattleUnit from = who;
+    private static void faceTarget(BattleUnit who, BattleUnit target) {
         byte targetCol;
         BattleUnit targetUnit;
         if (target != null) {
@@ -362,17 +361,17 @@ public final class ActionRule {
             targetUnit = nearest;
             targetCol = nearest.col;
         }
-        from.faceTowards(targetCol, targetUnit.row);
+        who.faceTowards(targetCol, targetUnit.row);
     }
 
-    private static boolean tryExchange(BattleUnit actor, BattleUnit target) {
-        TileMask ov = actor.homeTeam.getEffect();
-        if (ov.isTargetInRange(
+    private static boolean tryAttack(BattleUnit actor, BattleUnit target) {
+        TileMask mask = actor.homeTeam.getEffect();
+        if (mask.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
                 actor.unitData.statusState.getRange()
         )) {
-            ov.markTargetsAt(actor, actor.homeTeam, target.col, target.row);
+            mask.markTargetsAt(actor, actor.homeTeam, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, actor.homeTeam)) {
                 for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                     BattleUnit unit = (BattleUnit)
@@ -393,8 +392,8 @@ public final class ActionRule {
                 if (PartyScreen.instance.menuScene.pathFinder.counterAttacker != null
                         && PartyScreen.instance.menuScene.pathFinder.counterAttacker.unitData.currentHp > 0
                 ) {
-                    TileMask counterOv = target.homeTeam.getEffect();
-                    counterOv.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
+                    TileMask counterMask = target.homeTeam.getEffect();
+                    counterMask.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
                     PartyScreen.instance.cursor.collectTargets(target, target.homeTeam);
                     if (!PartyScreen.instance.cursor.targets.isEmpty()) {
                         for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
@@ -419,18 +418,18 @@ public final class ActionRule {
         return false;
     }
 
-    private static boolean applySkill(BattleUnit actor, BattleUnit target, int slotIndex) {
+    private static boolean tryItem(BattleUnit actor, BattleUnit target, int slotIndex) {
         Object itemObj;
         if ((itemObj = actor.unitData.equipment.elementAt(slotIndex)) != null
                 && itemObj instanceof Item) {
             actor.neutralTeam = actor.unitData.getAccessory();
-            TileMask ov = actor.neutralTeam.getEffect();
-            if (ov.isTargetInRange(
+            TileMask mask = actor.neutralTeam.getEffect();
+            if (mask.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,
                     PartyScreen.instance.grid,
                     actor.unitData.statusState.getRange()
             )) {
-                ov.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
+                mask.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
                 if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
                     PartyScreen.instance.menuScene.pathFinder.resolveTurn(
                             actor,
@@ -459,16 +458,16 @@ public final class ActionRule {
         return false;
     }
 
-    private static boolean applyEffect(BattleUnit actor, BattleUnit target, SkillData skill) {
-        TileMask ov = skill.getEffect();
+    private static boolean trySkill(BattleUnit actor, BattleUnit target, SkillData skill) {
+        TileMask mask = skill.getEffect();
         if (actor.unitData.currentMp < skill.level) {
             return false;
-        } else if (ov.isTargetInRange(
+        } else if (mask.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
                 actor.unitData.statusState.getRange()
         )) {
-            ov.markTargetsAt(actor, skill, target.col, target.row);
+            mask.markTargetsAt(actor, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, skill)) {
                 if (skill.iconFrame != 0 && skill.iconFrame != 3) {
                     for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
