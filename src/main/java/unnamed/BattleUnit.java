@@ -832,7 +832,7 @@ public final class BattleUnit {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
                 byte score;
                 if (this.battleMap.hasFlag(x, y)
-                        && (score = MoveResolver.calcDirection(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
+                        && (score = MoveResolver.compareDirections(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
                         && range.isTargetInRange(x, y, target.col, target.row, PartyScreen.instance.grid,
                                 this.unitData.statusState.getRange())) {
                     best = score;

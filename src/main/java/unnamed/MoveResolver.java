@@ -2,8 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.Canvas;
 
 public final class MoveResolver {
 
@@ -54,60 +53,60 @@ public final class MoveResolver {
 	 * @param 攻擊或技能範圍內的目標列表
 	 * @param 決定攻擊的類型 : 所戴武器種類 或 技能的類型
 	 */
-	public final void resolveTurn(BattleUnit attacker, Vector targets, SkillData weapon) {
-		BattleUnit actor;
+	public final void resolveTurn(BattleUnit attacker, Vector targets, SkillData skill) {
+		BattleUnit target;
 
 		counterAttacker = null;
 
 		//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 		for (int i = targets.size() - 1; i >= 0; i--) {
-			actor = (BattleUnit) targets.elementAt(i);
-			actor.marked = false;	//只有反擊的目標才顯示數值
-			updateHitChance(attacker, actor, weapon);
-			updateCounterFlag(attacker, actor);
-			applyDamage(attacker, actor, weapon);
+			target = (BattleUnit) targets.elementAt(i);
+			target.marked = false;	//只有反擊的目標才顯示數值
+			updateHitChance(attacker, target, skill);
+			updateCounterFlag(attacker, target);
+			applyDamage(attacker, target, skill);
 		}
 
 		//無範圍或補助類型的技能
-		if ((weapon.range == 0) || (weapon.iconFrame == 1) || (weapon.iconFrame == 4) || (weapon.iconFrame == 2) || (weapon.iconFrame == 5)) {
+		if ((skill.range == 0) || (skill.iconFrame == 1) || (skill.iconFrame == 4) || (skill.iconFrame == 2) || (skill.iconFrame == 5)) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
-				actor = (BattleUnit) targets.elementAt(i);
-				actor.damage = 0;
-				actor.bonus = 100;	//如果無傷害設定將目標命中率設為100%
-				actor.selectable = true;
-				actor.hostile = false;
+				target = (BattleUnit) targets.elementAt(i);
+				target.damage = 0;
+				target.bonus = 100;	//如果無傷害設定將目標命中率設為100%
+				target.selectable = true;
+				target.hostile = false;
 			}
 		}
 
 		//魔法類型並且圖示為0或3時，目標不反擊
-		if ((weapon.type == 1) && ((weapon.iconFrame == 0) || (weapon.iconFrame == 3))) {
+		if ((skill.type == 1) && ((skill.iconFrame == 0) || (skill.iconFrame == 3))) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
-				actor = (BattleUnit) targets.elementAt(i);
-				actor.hostile = false;
+				target = (BattleUnit) targets.elementAt(i);
+				target.hostile = false;
 			}
 		}
 
-		applySkillState(weapon, targets);	//給予(範圍內)目標相應的狀態描述
+		applySkillState(skill, targets);	//給予(範圍內)目標相應的狀態描述
 
 		//如果使用的是角色本身的攻擊 + 角色狀態類型不等於1
-		if (weapon.equals(attacker.homeTeam) && (attacker.unitData.statusState.type != 1)) {
+		if (skill.equals(attacker.homeTeam) && (attacker.unitData.statusState.type != 1)) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
-				actor = (BattleUnit) targets.elementAt(i);
+				target = (BattleUnit) targets.elementAt(i);
 
 				//範圍內目標狀態類型不等於1 + 與角色相鄰 + 角色在目標的攻擊範圍內時進行反擊
-				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.homeTeam.getEffect().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
-						actor.unitData.statusState.getRange()) == true) {
-					counterAttacker = actor;
+				if ((target.unitData.statusState.type != 1) && (isAdjacent(attacker, target) == true) && target.homeTeam.getEffect().isTargetInRange(target.col, target.row, attacker.col, attacker.row, PartyScreen.instance.grid,
+						target.unitData.statusState.getRange()) == true) {
+					counterAttacker = target;
 					counterAttacker.marked = true;	//顯示反擊目標的數值
 					updateHitChance(counterAttacker, attacker, counterAttacker.homeTeam);
 					updateCounterFlag(counterAttacker, attacker);
 					applyDamage(counterAttacker, attacker, counterAttacker.homeTeam);
-					Vector trg = new Vector();
-					trg.addElement(attacker);
-					applySkillState(actor.homeTeam, trg);
+					Vector counterTargets = new Vector();
+					counterTargets.addElement(attacker);
+					applySkillState(target.homeTeam, counterTargets);
 				}
 			}
 		}
@@ -116,23 +115,23 @@ public final class MoveResolver {
 	/**
 	 * 給予(範圍內)目標相應的狀態描述
 	 */
-	private static void applySkillState(SkillData weapon, Vector targets) {
-		BattleUnit actor;
+	private static void applySkillState(SkillData skill, Vector targets) {
+		BattleUnit target;
 
-		if ((weapon.iconFrame != 2) && (weapon.iconFrame != 5))
+		if ((skill.iconFrame != 2) && (skill.iconFrame != 5))
 		{
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
-				actor = (BattleUnit) targets.elementAt(i);
-				actor.buffType = 1;
+				target = (BattleUnit) targets.elementAt(i);
+				target.buffType = 1;
 			}
 			return;
 		}
 
 		for (int i = targets.size() - 1; i >= 0; i--) {
-			actor = (BattleUnit) targets.elementAt(i);
-			actor.buffType = 0;
-			actor.damage = weapon.cost;
+			target = (BattleUnit) targets.elementAt(i);
+			target.buffType = 0;
+			target.damage = skill.cost;
 		}
 	}
 
@@ -148,16 +147,16 @@ public final class MoveResolver {
 		PartyScreen.instance.game.resetKeyState();
 
 		do {
-			BattleUnit actor;
+			BattleUnit target;
 
 			PartyScreen.instance.renderFrame();
 			DialogRenderer.drawPanel(DialogRenderer.panelSprite, x, y, 176, 67);	//背景框
 
-			actor = (BattleUnit) targets.elementAt(index);
+			target = (BattleUnit) targets.elementAt(index);
 
 			PartyScreen.instance.drawAttDefIcon(0, x + 5, y + 5);	//攻擊目標UI
 			//那個UI人物頭框
-			((Layer) attacker.sprite).setPosition(x, 68);
+			attacker.sprite.setPosition(x, 68);
 			attacker.sprite.paint(PartyScreen.instance.graphics);
 
 			PartyScreen.instance.drawGauge(0, x + 22, y + 6, attacker.unitData.currentHp, attacker
@@ -168,24 +167,24 @@ public final class MoveResolver {
 					.unitData.getMaxHp(), x + 67, y + 5);	//小字體 最大血量值
 
 			PartyScreen.instance.drawAttHitIcon(0, x + 39, y + 23);	//攻擊與命中圖
-			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.damage,
+			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, target.damage,
 					x + 77, y + 26);	//命中區 傷害值
 			PartyScreen.instance.drawAttHitIcon(1, x + 39, y + 36);	//攻擊與命中圖
-			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor.bonus,
+			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, target.bonus,
 					x + 77, y + 39);	//命中區 命中率
 
 			PartyScreen.instance.drawAttDefIcon(1, x + 161, y + 5);
 			//那個UI人物頭框
-			((Layer) actor.sprite).setPosition(x + 136, 68);
-			actor.sprite.paint(PartyScreen.instance.graphics);
+			target.sprite.setPosition(x + 136, 68);
+			target.sprite.paint(PartyScreen.instance.graphics);
 
-			PartyScreen.instance.drawGauge(0, x + 101, y + 6, actor.unitData.currentHp, actor.unitData.getMaxHp());	//血量條
-			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor
+			PartyScreen.instance.drawGauge(0, x + 101, y + 6, target.unitData.currentHp, target.unitData.getMaxHp());	//血量條
+			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, target
 					.unitData.currentHp, x + 117, y + 5);	//小字體 目標目前血量值
-			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, actor
+			DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, target
 					.unitData.getMaxHp(), x + 146, y + 5);	//小字體 目標最大血量值
 
-			if (actor.marked == true) {
+			if (target.marked == true) {
 				PartyScreen.instance.drawAttHitIcon(0, x + 92, y + 23);	//攻擊與命中圖
 				DialogRenderer.drawDigits(PartyScreen.instance.whiteNumberSmall, attacker.damage, x + 130, y + 26);	//命中區 傷害值
 				PartyScreen.instance.drawAttHitIcon(1, x + 92, y + 36);	//攻擊與命中圖
@@ -202,7 +201,7 @@ public final class MoveResolver {
 					DialogRenderer.drawArrow(1, x + 161, y + 67 - 10);	//切換目標的箭頭圖示
 				}
 			}
-			((GameCanvas) PartyScreen.instance.game).flushGraphics();
+			PartyScreen.instance.game.flushGraphics();
 			GameUtil.sleep(30);
 
 			switch (PartyScreen.instance.game.getKeyStates()) {
@@ -235,34 +234,34 @@ public final class MoveResolver {
 				}
 				break;
 
-			case 49://按下1：全部目標命中率設為100%且不反擊
+			case Canvas.KEY_NUM1://按下1：全部目標命中率設為100%且不反擊
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
-						actor = (BattleUnit) targets.elementAt(i);
-						actor.bonus = 100;	//目標命中率顯示設為100%
-						actor.selectable = true;	//一定命中
-						actor.hostile = false;	//目標不會進行反擊
+						target = (BattleUnit) targets.elementAt(i);
+						target.bonus = 100;	//目標命中率顯示設為100%
+						target.selectable = true;	//一定命中
+						target.hostile = false;	//目標不會進行反擊
 					}
 				}
 				break;
 
-			case 51://按下3：全部目標命中率設為0%
+			case Canvas.KEY_NUM3://按下3：全部目標命中率設為0%
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
-						actor = (BattleUnit) targets.elementAt(i);
-						actor.bonus = 0;	//目標命中率顯示設為0%
-						actor.selectable = false;	//不會命中
+						target = (BattleUnit) targets.elementAt(i);
+						target.bonus = 0;	//目標命中率顯示設為0%
+						target.selectable = false;	//不會命中
 					}
 				}
 				break;
 
-			case 55://按下7：全部目標命中率設為100%且反擊
+			case Canvas.KEY_NUM7://按下7：全部目標命中率設為100%且反擊
 				if (TitleCanvas.showWarning == true) {
 					for (int i = targets.size() - 1; i >= 0; i--) {
-						actor = (BattleUnit) targets.elementAt(i);
-						actor.bonus = 100;	//目標命中率顯示設為100%
-						actor.selectable = true;	//一定命中
-						actor.hostile = true;	//目標進行反擊
+						target = (BattleUnit) targets.elementAt(i);
+						target.bonus = 100;	//目標命中率顯示設為100%
+						target.selectable = true;	//一定命中
+						target.hostile = true;	//目標進行反擊
 					}
 				}
 				break;
@@ -274,7 +273,7 @@ public final class MoveResolver {
 	 * 取得角色的(攻擊或技能基礎)
 	 * 也就是開始判斷的基準
 	 */
-	private static int calcSkillBase(BattleUnit user, SkillData skill) {
+	private static int calcAttackBase(BattleUnit user, SkillData skill) {
 		if (skill.type == 0) {
 			return ((user.unitData.getTotalStrength()
 					+ user.unitData.statusState.strength
@@ -295,7 +294,7 @@ public final class MoveResolver {
 	 * 取得目標的(防禦基礎)
 	 * 用來除以角色的攻擊基礎
 	 */
-	private static int calcSkillScale(BattleUnit target, SkillData skill) {
+	private static int calcDefenseBase(BattleUnit target, SkillData skill) {
 		if (skill.type == 0) {
 			return ((target.unitData.getTotalStrength()
 					+ target.unitData.statusState.dexterity)
@@ -303,27 +302,26 @@ public final class MoveResolver {
 		}
 
 		if (skill.type == 1) {
-			DistanceCalc mapGrid = PartyScreen.instance.grid;
 			//目標所在格子的地圖圖示
-			CommandIcon commandIcon = mapGrid.findTileSprite(target.col, target.row, target.tileLevel);
+			CommandIcon tile = PartyScreen.instance.grid.findTileSprite(target.col, target.row, target.tileLevel);
 			//依目標的主要屬性取得地形值
-			int base = 0;
+			int terrainBonus = 0;
 			switch (target.unitData.getDominantElement()) {
 			case 0:
-				base = commandIcon.getFireBonus();
+				terrainBonus = tile.getFireBonus();
 				break;
 
 			case 1:
-				base = commandIcon.getIceBonus();
+				terrainBonus = tile.getIceBonus();
 				break;
 
 			case 2:
-				base = commandIcon.getThunderBonus();
+				terrainBonus = tile.getThunderBonus();
 				break;
 			}
 
 			return ((target.unitData.getTotalMagic() + target
-					.unitData.statusState.intellect) + target.unitData.getDominantElementValue()) + base;
+					.unitData.statusState.intellect) + target.unitData.getDominantElementValue()) + terrainBonus;
 		}
 
 		return 0;
@@ -332,45 +330,45 @@ public final class MoveResolver {
 	/**
 	 * 本次的攻擊、(扣血或加血等)計算
 	 */
-	private void applyDamage(BattleUnit actor, BattleUnit target, SkillData weapon) {
-		int i = calcSkillBase(actor, weapon);
-		int j = calcSkillScale(target, weapon);
+	private void applyDamage(BattleUnit actor, BattleUnit target, SkillData skill) {
+		int damage = calcAttackBase(actor, skill);
+		int defense = calcDefenseBase(target, skill);
 
-		if (weapon.type == 0) {
+		if (skill.type == 0) {
 			//計算物理技能強度
-			i = ((i * i) / j);
-			i *= calcRankPenalty(actor, target);
+			damage = ((damage * damage) / defense);
+			damage *= heightDamageBonus(actor, target);
 			//計算角色屬性相剋加成或扣除
-			i = ((i * typeMultiplier(actor.unitData, target.unitData)) / 10000);
+			damage = ((damage * elementMultiplier(actor.unitData, target.unitData)) / 10000);
 			//計算離目標的距離，離目標遠會逐漸扣除傷害
-			i *= distancePenalty(actor, target);
+			damage *= distancePenalty(actor, target);
 			//計算角色與目標的方向性(80、100、120)，反擊時固定100
-			i = ((i * (actor.equals(counterAttacker) ? 100 : facingModifier(actor, target))) / 10000);
+			damage = ((damage * (actor.equals(counterAttacker) ? 100 : facingModifier(actor, target))) / 10000);
 			//計算角色與目標的等級差X15
-			i = ((i * levelBonus(actor.unitData, target.unitData)) / 100);
-			target.damage = i;
+			damage = ((damage * tierBonus(actor.unitData, target.unitData)) / 100);
+			target.damage = damage;
 			return;
 		}
 
-		if (weapon.type == 1) {
+		if (skill.type == 1) {
 			//魔法技能的強度計算
-			i = ((i * i) / j) + weapon.cost;
-			i *= typeMultiplier(actor.unitData, target.unitData);
-			target.damage = i / 100;
+			damage = ((damage * damage) / defense) + skill.cost;
+			damage *= elementMultiplier(actor.unitData, target.unitData);
+			target.damage = damage / 100;
 		}
 	}
 
 	/**
 	 * 計算角色與目標的X15的等級差
 	 */
-	private static int levelBonus(Character user, Character target) {
+	private static int tierBonus(Character user, Character target) {
 		return 100 + ((user.tier - target.tier) * 15);
 	}
 
 	/**
 	 * 屬性相剋計算
 	 */
-	private static int typeMultiplier(Character user, Character target) {
+	private static int elementMultiplier(Character user, Character target) {
 		byte userElement = user.getDominantElement();
 		byte targetElement = target.getDominantElement();
 
@@ -392,14 +390,14 @@ public final class MoveResolver {
 	/**
 	 * 取得角色的(攻擊值) + 20
 	 */
-	private static int calcAttackPower(BattleUnit attacker) {
+	private static int calcAccuracy(BattleUnit attacker) {
 		return ((attacker.unitData.statusState.luck + attacker.unitData.getTotalSkill()) + 20);
 	}
 
 	/**
 	 * 取得角色的(防禦值)
 	 */
-	private static int calcDefensePower(BattleUnit defender) {
+	private static int calcEvasion(BattleUnit defender) {
 		return (defender.unitData.getTotalSpeed() + defender.unitData.statusState.wisdom);
 	}
 
@@ -407,7 +405,7 @@ public final class MoveResolver {
 	 * 取得角色(與目標)的高低
 	 * 高上10%
 	 */
-	private static int calcRankBonus(BattleUnit user, BattleUnit target) {
+	private static int heightHitBonus(BattleUnit user, BattleUnit target) {
 		return 100 + ((user.tileLevel - target.tileLevel) * 10);
 	}
 
@@ -415,7 +413,7 @@ public final class MoveResolver {
 	 * 取得(角色與目標)的高低
 	 * 高上10%
 	 */
-	private static int calcRankPenalty(BattleUnit actor, BattleUnit target) {
+	private static int heightDamageBonus(BattleUnit actor, BattleUnit target) {
 		return 100 + ((actor.tileLevel - target.tileLevel) * 10);
 	}
 
@@ -438,7 +436,7 @@ public final class MoveResolver {
 	 * 80、100、120
 	 */
 	private static int facingModifier(BattleUnit actor, BattleUnit target) {
-		switch (calcDirection(actor.directionTo(target.col, target.row), target.direction)) {
+		switch (compareDirections(actor.directionTo(target.col, target.row), target.direction)) {
 		case 0:
 			return 80;	//扣除20%
 		case 1:
@@ -454,7 +452,7 @@ public final class MoveResolver {
 	 * 75、100、120
 	 */
 	private static int flankModifier(BattleUnit user, BattleUnit target) {
-		switch (calcDirection(user.directionTo(target.col, target.row), target.direction)) {
+		switch (compareDirections(user.directionTo(target.col, target.row), target.direction)) {
 		case 0:
 			return 75;
 		case 1:
@@ -469,47 +467,47 @@ public final class MoveResolver {
 	 * 比較角色朝向目標的方向與目標的朝向
 	 * 0: 方向相反、2: 方向相同、1: 其他
 	 */
-	public static byte calcDirection(byte user, byte target) {
-		switch (target) {
+	public static byte compareDirections(byte attackDirection, byte targetFacing) {
+		switch (targetFacing) {
 		case 0:
-			if (user == 1) {
+			if (attackDirection == 1) {
 				return 0;	//方向相反
 			}
 
-			if (user == 0) {
+			if (attackDirection == 0) {
 				return 2;	//方向相同
 			}
 
 			return 1;
 
 		case 1:
-			if (user == 0) {
+			if (attackDirection == 0) {
 				return 0;	//方向相反
 			}
 
-			if (user == 1) {
+			if (attackDirection == 1) {
 				return 2;	//方向相同
 			}
 
 			return 1;
 
 		case 2:
-			if (user == 3) {
+			if (attackDirection == 3) {
 				return 0;	//方向相反
 			}
 
-			if (user == 2) {
+			if (attackDirection == 2) {
 				return 2;	//方向相同
 			}
 
 			return 1;
 
 		case 3:
-			if (user == 2) {
+			if (attackDirection == 2) {
 				return 0;	//方向相反
 			}
 
-			if (user == 3) {
+			if (attackDirection == 3) {
 				return 2;	//方向相同
 			}
 
@@ -522,20 +520,20 @@ public final class MoveResolver {
 	/**
 	 * 決定角色全效果後在目標上出現的命中率
 	 */
-	private void updateHitChance(BattleUnit actor, BattleUnit target, SkillData weapon) {
+	private void updateHitChance(BattleUnit actor, BattleUnit target, SkillData skill) {
 		//取得角色的(攻擊值) + 20
 
-		int j = calcAttackPower(actor);
+		int hit = calcAccuracy(actor);
 		//計算角色與(攻擊值)然後判斷目標的的(防禦值)進行加成與扣除
-		j = ((j * j) / calcDefensePower(target));
-		j *= target.unitData.getTierRate();
+		hit = ((hit * hit) / calcEvasion(target));
+		hit *= target.unitData.getTierRate();
 
-		j = ((j * calcRankBonus(actor, target)) / 10000);
-		j *= (actor.equals(counterAttacker) ? 70	//反擊命中降低
+		hit = ((hit * heightHitBonus(actor, target)) / 10000);
+		hit *= (actor.equals(counterAttacker) ? 70	//反擊命中降低
 				: flankModifier(actor, target));
-		j = ((j * distancePenalty(actor, target)) / 10000);	//離目標遠會逐漸扣除命中率
-		j += weapon.power;	//目標被打的命中率幾%
-		target.bonus = j;
+		hit = ((hit * distancePenalty(actor, target)) / 10000);	//離目標遠會逐漸扣除命中率
+		hit += skill.power;	//目標被打的命中率幾%
+		target.bonus = hit;
 
 		//命中率限制在0~100
 		if (target.bonus < 0) {
@@ -546,7 +544,7 @@ public final class MoveResolver {
 		}
 
 		//命中率大於隨機數表決
-		target.selectable = j >= GameUtil.randomInt(100);
+		target.selectable = hit >= GameUtil.randomInt(100);
 	}
 
 	/**
