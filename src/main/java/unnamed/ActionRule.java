@@ -378,7 +378,7 @@ public final class ActionRule {
                             PartyScreen.instance.cursor.targets.elementAt(i);
                     unit.buffType = 1;
                 }
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                PartyScreen.instance.menuScene.attackResolver.resolveTurn(
                         actor,
                         PartyScreen.instance.cursor.targets,
                         actor.homeTeam
@@ -389,8 +389,8 @@ public final class ActionRule {
                         target.col,
                         target.row
                 );
-                if (PartyScreen.instance.menuScene.pathFinder.counterAttacker != null
-                        && PartyScreen.instance.menuScene.pathFinder.counterAttacker.unitData.currentHp > 0
+                if (PartyScreen.instance.menuScene.attackResolver.counterAttacker != null
+                        && PartyScreen.instance.menuScene.attackResolver.counterAttacker.unitData.currentHp > 0
                 ) {
                     TileMask counterMask = target.homeTeam.getEffect();
                     counterMask.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
@@ -401,7 +401,7 @@ public final class ActionRule {
                                     PartyScreen.instance.cursor.targets.elementAt(i);
                             unit.buffType = 1;
                         }
-                        PartyScreen.instance.menuScene.pathFinder.counterAttacker.resolveAttack(
+                        PartyScreen.instance.menuScene.attackResolver.counterAttacker.resolveAttack(
                                 null,
                                 PartyScreen.instance.cursor.targets,
                                 actor.col,
@@ -431,7 +431,7 @@ public final class ActionRule {
             )) {
                 mask.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
                 if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
-                    PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                    PartyScreen.instance.menuScene.attackResolver.resolveTurn(
                             actor,
                             PartyScreen.instance.cursor.targets,
                             actor.neutralTeam
@@ -485,7 +485,7 @@ public final class ActionRule {
                         unit.buffType = 1;
                     }
                 }
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                PartyScreen.instance.menuScene.attackResolver.resolveTurn(
                         actor,
                         PartyScreen.instance.cursor.targets,
                         skill

@@ -39,7 +39,7 @@ public final class AttackAction {
             PartyScreen.instance.cursor.state = 2;
             range.markTargetsAt(attacker, attacker.neutralTeam, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.neutralTeam)) {
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.targets, attacker.homeTeam);
+                PartyScreen.instance.menuScene.attackResolver.resolveTurn(attacker, PartyScreen.instance.cursor.targets, attacker.homeTeam);
                 MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.targets);
                 attacker.resolveSkillAttack(attacker.neutralTeam, PartyScreen.instance.cursor.targets, target.col, target.row, item);
             }

@@ -39,7 +39,7 @@ public final class AttackEvent {
             PartyScreen.instance.cursor.state = 2;
             mask.markTargetsAt(unit, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(unit, skill)) {
-                PartyScreen.instance.menuScene.pathFinder.resolveTurn(
+                PartyScreen.instance.menuScene.attackResolver.resolveTurn(
                         unit, PartyScreen.instance.cursor.targets, skill);
                 for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); i++) {
                     BattleUnit victim = (BattleUnit) PartyScreen.instance.cursor.targets.elementAt(i);

@@ -32,14 +32,14 @@ public final class BattleMenu {
     /** Unit groups taking part in the battle. */
     public Vector groups = new Vector();
 
-    /** Units shown in the unit-list menu. */
-    public Vector reserveUnits = new Vector();
+    /** Player units of the battle, shown in the unit-list menu. */
+    public Vector deployedUnits = new Vector();
 
     /** True when free movement mode is active for player input. */
     public boolean moveMode;
 
     /** Resolver used for attack previews and counter attacks. */
-    public MoveResolver pathFinder = new MoveResolver();
+    public MoveResolver attackResolver = new MoveResolver();
 
     /** Upper note lines shown in the conditions screen. */
     public String[] noteLines = new String[0];
@@ -59,8 +59,8 @@ public final class BattleMenu {
     /** False when the battle was restored from a save. */
     public boolean fresh = true;
 
-    /** True when battle data is released after the battle loop ends. */
-    public boolean saveOnExit = false;
+    /** True once the battle is won; its data is released after the battle loop ends. */
+    public boolean won = false;
 
     /** X offsets of command icon 1 per animation step */
     public byte[] slotX1 = {9, 4, -1, 1, 10, 9, 9, 9, 9};
@@ -104,7 +104,7 @@ public final class BattleMenu {
      * 
      * @param unitList unit list to sort in place
      */
-    private static void sortByRank(Vector unitList) {
+    private static void sortBySpeed(Vector unitList) {
         boolean swapped = true;
 
         for (int pass = 0; pass < unitList.size() - 1 && swapped; pass++) {
@@ -122,13 +122,13 @@ public final class BattleMenu {
     }
 
     /**
-     * Adds every team -1 unit of the battle to the menu scene's idle-unit list.
+     * Adds every team -1 unit of the battle to the menu scene's deployed-unit list.
      */
-    private static void collectIdleUnits() {
+    private static void collectDeployedUnits() {
         for (int index = 0; index < PartyScreen.instance.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) PartyScreen.instance.entries.elementAt(index)).teamId == -1) {
-                PartyScreen.instance.menuScene.reserveUnits.addElement(unit);
+                PartyScreen.instance.menuScene.deployedUnits.addElement(unit);
             }
         }
     }
@@ -156,17 +156,17 @@ public final class BattleMenu {
     public final void run() {
         if (this.fresh) {
             this.grid.npcList.run();
-            sortByRank(this.game.entries);
+            sortBySpeed(this.game.entries);
         }
 
-        collectIdleUnits();
+        collectDeployedUnits();
         if (this.fresh && this.running) {
             this.playFadeAnimation(0);
         }
 
         while (true) {
             if (!this.running) {
-                if (this.saveOnExit) {
+                if (this.won) {
                     this.groups.removeAllElements();
                     TitleCanvas.instance.dataStore.clearCaches();
                     System.gc();
@@ -385,7 +385,7 @@ public final class BattleMenu {
      * Advances to the next turn-list entry and updates turn counters.
      */
     private void advanceTurn() {
-        if (this.allUnitsMoved()) {
+        if (this.noPlayerUnitsLeft()) {
             this.game.finished = true;
             this.running = false;
         } else {
@@ -413,7 +413,7 @@ public final class BattleMenu {
                     (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.statusState.charm);
                 }
 
-                sortByRank(this.game.entries);
+                sortBySpeed(this.game.entries);
             }
         }
     }
@@ -471,7 +471,7 @@ public final class BattleMenu {
                             this.showActionOrder();
                             break;
                         case 1:
-                            this.showUnitList(this.reserveUnits);
+                            this.showUnitList(this.deployedUnits);
                             break;
                         case 2:
                             this.showNotes();
@@ -642,54 +642,54 @@ public final class BattleMenu {
      * Draws one unit summary card.
      * 
      * @param unit unit to draw
-     * @param x1 top-left X coordinate
-     * @param y1 top-left Y coordinate
+     * @param x top-left X coordinate
+     * @param y top-left Y coordinate
      * @param active true when the selected card should be bright
      */
-    private void drawUnitCard(BattleUnit unit, int x1, int y1, boolean active) {
-        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.highlightSprite : DialogRenderer.shadowSprite), x1, y1, 176, 47);
-        ((Layer) unit.sprite).setPosition(x1, y1);
+    private void drawUnitCard(BattleUnit unit, int x, int y, boolean active) {
+        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.highlightSprite : DialogRenderer.shadowSprite), x, y, 176, 47);
+        ((Layer) unit.sprite).setPosition(x, y);
         unit.setFacing((byte) 1);
         unit.sprite.paint(this.graphics);
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
-        this.graphics.drawString(unit.unitData.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4, 0);
-        this.graphics.drawString(unit.unitData.growth.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4 + GameUtil.fontHeight(), 0);
-        this.game.drawLevelIcon(0, x1 + 113, y1 + 5);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x1 + 133, y1 + 9);
-        this.game.drawLevelIcon(1, x1 + 148, y1 + 5);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x1 + 168, y1 + 9);
-        this.game.drawGauge(0, x1 + 114, y1 + 20, unit.unitData.currentHp, unit.unitData.getMaxHp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x1 + 130, y1 + 19);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x1 + 159, y1 + 19);
-        this.game.drawGauge(1, x1 + 114, y1 + 33, unit.unitData.currentMp, unit.unitData.getMaxMp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x1 + 130, y1 + 33);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x1 + 159, y1 + 33);
+        this.graphics.drawString(unit.unitData.name, x + ((Layer) unit.sprite).getWidth(), y + 4, 0);
+        this.graphics.drawString(unit.unitData.growth.name, x + ((Layer) unit.sprite).getWidth(), y + 4 + GameUtil.fontHeight(), 0);
+        this.game.drawLevelIcon(0, x + 113, y + 5);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x + 133, y + 9);
+        this.game.drawLevelIcon(1, x + 148, y + 5);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x + 168, y + 9);
+        this.game.drawGauge(0, x + 114, y + 20, unit.unitData.currentHp, unit.unitData.getMaxHp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x + 130, y + 19);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x + 159, y + 19);
+        this.game.drawGauge(1, x + 114, y + 33, unit.unitData.currentMp, unit.unitData.getMaxMp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x + 130, y + 33);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x + 159, y + 33);
     }
 
     /**
      * Draws a compact status window for one unit.
      * 
      * @param unit unit to summarize
-     * @param x1 left screen x
-     * @param y1 top screen y
+     * @param x left screen x
+     * @param y top screen y
      */
-    public final void drawUnitSummary(BattleUnit unit, int x1, int y1) {
+    public final void drawUnitSummary(BattleUnit unit, int x, int y) {
         DialogRenderer.drawPanel(DialogRenderer.panelSprite, 0, 0, TitleCanvas.screenWidth, 48);
         this.graphics.setColor(0);
-        this.graphics.drawString(unit.unitData.name, x1 + 5, y1 + 4, 0);
-        this.game.drawLevelIcon(0, x1 + 83, y1 + 4);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x1 + 103, y1 + 8);
-        this.game.drawLevelIcon(1, x1 + 83, y1 + 18);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x1 + 103, y1 + 22);
-        this.game.drawGauge(0, x1 + 116, y1 + 5, unit.unitData.currentHp, unit.unitData.getMaxHp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x1 + 132, y1 + 4);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x1 + 161, y1 + 4);
-        this.game.drawGauge(1, x1 + 116, y1 + 19, unit.unitData.currentMp, unit.unitData.getMaxMp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x1 + 132, y1 + 18);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x1 + 161, y1 + 18);
-        this.graphics.drawImage(this.game.moveImage, x1 + 50, y1 + 22, 0);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getElementalAffinity(), x1 + 64, y1 + 22);
+        this.graphics.drawString(unit.unitData.name, x + 5, y + 4, 0);
+        this.game.drawLevelIcon(0, x + 83, y + 4);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x + 103, y + 8);
+        this.game.drawLevelIcon(1, x + 83, y + 18);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x + 103, y + 22);
+        this.game.drawGauge(0, x + 116, y + 5, unit.unitData.currentHp, unit.unitData.getMaxHp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x + 132, y + 4);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x + 161, y + 4);
+        this.game.drawGauge(1, x + 116, y + 19, unit.unitData.currentMp, unit.unitData.getMaxMp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x + 132, y + 18);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x + 161, y + 18);
+        this.graphics.drawImage(this.game.moveImage, x + 50, y + 22, 0);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getElementalAffinity(), x + 64, y + 22);
     }
 
     /**
@@ -729,7 +729,7 @@ public final class BattleMenu {
         int cursor = 0;
         this.grid.editMode = false;
         this.screen.resetKeyState();
-        this.animateSpritesIn(actor);
+        this.animateIconsIn(actor);
 
         while (this.running) {
             Image image;
@@ -773,7 +773,7 @@ public final class BattleMenu {
             ((GameCanvas) this.screen).flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
-                    this.animateSpritesOut(actor);
+                    this.animateIconsOut(actor);
                     return false;
                 case -5:
                     if (this.runCommandChoice(cursor)) {
@@ -798,7 +798,7 @@ public final class BattleMenu {
             GameUtil.sleep(30);
         }
 
-        this.animateSpritesOut(actor);
+        this.animateIconsOut(actor);
         return false;
     }
 
@@ -807,7 +807,7 @@ public final class BattleMenu {
      * 
      * @param actor sprite of the acting unit
      */
-    private void animateSpritesIn(Sprite actor) {
+    private void animateIconsIn(Sprite actor) {
         for (int step = 0; step < 6; step++) {
             int lastTickDelta = this.game.renderFrame();
             this.game.drawCommandIcon(1, ((Layer) actor).getX() + this.slotX1[step], ((Layer) actor).getY() + this.slotY1[step]);
@@ -827,7 +827,7 @@ public final class BattleMenu {
      * 
      * @param actor sprite of the acting unit
      */
-    private void animateSpritesOut(Sprite actor) {
+    private void animateIconsOut(Sprite actor) {
         for (int step = 6; step < 9; step++) {
             int lastTickDelta = this.game.renderFrame();
             this.game.drawCommandIcon(1, ((Layer) actor).getX() + this.slotX1[step], ((Layer) actor).getY() + this.slotY1[step]);
@@ -852,7 +852,7 @@ public final class BattleMenu {
         BattleUnit unit = this.getCurrentUnit();
         switch (choice) {
             case 0:
-                if (this.tryMove(unit) && this.running) {
+                if (this.runAttack(unit) && this.running) {
                     if (unit.isAlive()) {
                         this.runWaitMenu(unit);
                     }
@@ -893,7 +893,7 @@ public final class BattleMenu {
      * @param unit acting unit
      * @return true when the attack was committed
      */
-    private boolean tryMove(BattleUnit unit) {
+    private boolean runAttack(BattleUnit unit) {
         this.screen.resetKeyState();
         if (this.cursor.chooseTarget(unit, unit.homeTeam)) {
             for (int index = 0; index < this.cursor.targets.size(); index++) {
@@ -901,21 +901,21 @@ public final class BattleMenu {
                 (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
             }
 
-            this.pathFinder.resolveTurn(unit, this.cursor.targets, unit.homeTeam);
+            this.attackResolver.resolveTurn(unit, this.cursor.targets, unit.homeTeam);
             if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.targets)) {
                 this.game.waitFrame();
                 unit.resolveAttack(null, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
-                if (this.pathFinder.counterAttacker != null && this.pathFinder.counterAttacker.isAlive()) {
+                if (this.attackResolver.counterAttacker != null && this.attackResolver.counterAttacker.isAlive()) {
                     TileMask mask;
-                    (mask = this.pathFinder.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
-                    PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam);
+                    (mask = this.attackResolver.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.homeTeam, unit.col, unit.row);
+                    PartyScreen.instance.cursor.collectTargets(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.homeTeam);
                     if (!this.cursor.targets.isEmpty()) {
                         for (int index = 0; index < this.cursor.targets.size(); index++) {
                             BattleUnit target;
                             (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
                         }
 
-                        this.pathFinder.counterAttacker.resolveAttack(null, this.cursor.targets, unit.col, unit.row);
+                        this.attackResolver.counterAttacker.resolveAttack(null, this.cursor.targets, unit.col, unit.row);
                     }
                 }
 
@@ -1049,7 +1049,7 @@ public final class BattleMenu {
                             (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
                         }
 
-                        this.pathFinder.resolveTurn(unit, this.cursor.targets, lastSelection);
+                        this.attackResolver.resolveTurn(unit, this.cursor.targets, lastSelection);
                         if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.targets)) {
                             this.game.waitFrame();
                             unit.resolveAttack(lastSelection, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
@@ -1234,7 +1234,7 @@ public final class BattleMenu {
      * 
      * @return true when no team -1 unit is left
      */
-    private boolean allUnitsMoved() {
+    private boolean noPlayerUnitsLeft() {
         for (int index = 0; index < this.game.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId == -1) {
@@ -1250,7 +1250,7 @@ public final class BattleMenu {
      * 
      * @return true when no such unit is in the turn list
      */
-    public final boolean noneDeployed() {
+    public final boolean noEnemiesLeft() {
         for (int index = 0; index < this.game.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId >= 0) {
@@ -1267,7 +1267,7 @@ public final class BattleMenu {
      * @param teamId team side to check
      * @return true when no unit uses that side
      */
-    public final boolean noUnitWithState(int teamId) {
+    public final boolean noUnitOfTeam(int teamId) {
         for (int index = 0; index < this.game.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId == teamId) {

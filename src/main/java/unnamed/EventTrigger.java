@@ -385,7 +385,7 @@ public final class EventTrigger {
             GameUtil.closeMusic();
             GameUtil.playMusic("bgm002.mid", 1);
             PartyScreen.instance.menuScene.playFadeAnimation(1);
-            PartyScreen.instance.menuScene.saveOnExit = true;
+            PartyScreen.instance.menuScene.won = true;
           }
           else {
             PartyScreen.instance.subScene.running = false;

@@ -37,7 +37,7 @@ public final class SkillEffect {
         PartyScreen.instance.cursor.state = 2;
         filter.markTargetsAt(unit, unit.homeTeam, pos.col, pos.row);
         if (PartyScreen.instance.cursor.collectTargets(unit, unit.homeTeam)) {
-            PartyScreen.instance.menuScene.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.targets, unit.homeTeam);
+            PartyScreen.instance.menuScene.attackResolver.resolveTurn(unit, PartyScreen.instance.cursor.targets, unit.homeTeam);
             for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                 final BattleUnit u;
                 (u = (BattleUnit) PartyScreen.instance.cursor.targets.elementAt(i)).buffType = 1;

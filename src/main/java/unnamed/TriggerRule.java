@@ -40,14 +40,14 @@ public final class TriggerRule {
     public final void apply(ActorGroup group) {
         switch (this.kind) {
             case 0:
-                if (PartyScreen.instance.menuScene.noneDeployed()) {
+                if (PartyScreen.instance.menuScene.noEnemiesLeft()) {
                     EventTrigger.fireEvents(this.branches[0], group);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], group);
                 }
                 break;
             case 1:
-                if (PartyScreen.instance.menuScene.noUnitWithState(this.param)) {
+                if (PartyScreen.instance.menuScene.noUnitOfTeam(this.param)) {
                     EventTrigger.fireEvents(this.branches[0], group);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], group);

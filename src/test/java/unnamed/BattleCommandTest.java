@@ -35,19 +35,19 @@ public class BattleCommandTest extends BattleDriver {
 
         // J22: attack; no target on her own cell; the forecast can be cancelled; then the hit kills the dummy
         press(FIRE);
-        waitUntilIn("MenuCursor.chooseTarget", "BattleMenu.tryMove");
+        waitUntilIn("MenuCursor.chooseTarget", "BattleMenu.runAttack");
         press(FIRE);
         assertTrue(in(new String[] {"MenuCursor.chooseTarget"}));
         press(UP);
         press(FIRE);
-        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runAttack");
         press(SOFT_RIGHT);
         waitUntilIn("BattleMenu.runCommandMenu");
         assertEquals(30, hp("木人"));
         press(FIRE);
         press(UP);
         press(FIRE);
-        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runAttack");
         press(FIRE);
         // J30: the EXP shows after the hit
         waitUntilIn("DialogRenderer.showMessageAndWait", "Character.gainExperience");
@@ -69,7 +69,7 @@ public class BattleCommandTest extends BattleDriver {
         press(FIRE);
         press(UP);
         press(FIRE);
-        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runAttack");
         assertTrue(unit("山賊").marked);
         press(SOFT_RIGHT);
         waitUntilIn("BattleMenu.runCommandMenu");

@@ -23,25 +23,25 @@ public class BattleCounterForecastTest extends BattleDriver {
         stay();
         pressUntilIn(FIRE, "BattleMenu.processMapKeys", "BattleMenu.processTurn");
         BattleUnit hero = unit("艾倫");
-        assertSame(hero, battle().pathFinder.counterAttacker);
+        assertSame(hero, battle().attackResolver.counterAttacker);
         // round 4: 貝拉 waits; the hero's forecast on the bandit shows the same damage and hit each time it opens
         waitTurn();
         BattleUnit bandit = unit("山賊");
         moveTo(0, 0);
         press(FIRE);
-        waitUntilIn("MenuCursor.chooseTarget", "BattleMenu.tryMove");
+        waitUntilIn("MenuCursor.chooseTarget", "BattleMenu.runAttack");
         cursorTo(bandit.col, bandit.row);
         press(FIRE);
-        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runAttack");
         int damage = bandit.damage;
         int hit = bandit.bonus;
         press(SOFT_RIGHT);
         waitUntilIn("BattleMenu.runCommandMenu");
         press(FIRE);
-        waitUntilIn("MenuCursor.chooseTarget", "BattleMenu.tryMove");
+        waitUntilIn("MenuCursor.chooseTarget", "BattleMenu.runAttack");
         cursorTo(bandit.col, bandit.row);
         press(FIRE);
-        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.tryMove");
+        waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runAttack");
         assertEquals(damage, bandit.damage);
         assertEquals(hit, bandit.bonus);
     }

@@ -39,7 +39,7 @@ public class BattleDefeatTest extends BattleDriver {
         removeEnemies(2, 1);
         stay();
         waitUntilIn("MessageBox.show", "BattleMenu.run");
-        assertTrue(battle().saveOnExit);
+        assertTrue(battle().won);
         pressUntilIn(FIRE, "RewardScreen.show");
         pressUntilIn(FIRE, "TurnScreen.runMainMenu");
         assertEquals(1, TitleCanvas.instance.eventFlags[5]);

@@ -30,7 +30,7 @@ public class BattleEndTest extends BattleDriver {
         int gold = data.gold;
         // J31: the victory condition fires "overbattle": the banner, then the post-battle group
         waitUntilIn("MessageBox.show", "BattleMenu.run");
-        assertEquals(true, battle().saveOnExit);
+        assertEquals(true, battle().won);
         pressUntilIn(FIRE, "RewardScreen.show");
         // J32: the reward screen adds its rewards to the stock
         pressUntilIn(FIRE, "Character.gainExperience");

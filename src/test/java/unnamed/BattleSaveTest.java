@@ -78,8 +78,8 @@ public class BattleSaveTest extends BattleDriver {
         press(DOWN);
         press(FIRE);
         waitUntilAt("BattleMenu.showUnitList");
-        assertEquals(2, battle().reserveUnits.size());
-        assertTrue(battle().reserveUnits.contains(unit("艾倫")) && battle().reserveUnits.contains(unit("貝拉")));
+        assertEquals(2, battle().deployedUnits.size());
+        assertTrue(battle().deployedUnits.contains(unit("艾倫")) && battle().deployedUnits.contains(unit("貝拉")));
         press(FIRE);
         waitUntilIn("PartyScreen.showActorMenu", "BattleMenu.showUnitList");
         press(SOFT_RIGHT);
