@@ -6,10 +6,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
@@ -208,8 +207,7 @@ public final class BattleMenu {
 
             // opaque black becomes transparent
             for (int index = 0; index < pixels.length; index++) {
-                int value;
-                if ((value = pixels[index]) == -16777216) {
+                if (pixels[index] == -16777216) {
                     pixels[index] = 0;
                 }
             }
@@ -218,7 +216,7 @@ public final class BattleMenu {
             this.graphics.drawRGB(pixels, 0, image.getWidth(), GameUtil.centerX(image.getWidth()),
                 GameUtil.centerY(image.getHeight()), image.getWidth(),
                 image.getHeight(), true);
-            ((GameCanvas) this.game.game).flushGraphics();
+            this.game.game.flushGraphics();
             GameUtil.sleep(30);
         }
 
@@ -231,8 +229,7 @@ public final class BattleMenu {
             image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
             for (int index = 0; index < pixels.length; index++) {
-                int value;
-                if ((value = pixels[index]) == -16777216) {
+                if (pixels[index] == -16777216) {
                     pixels[index] = 0;
                 }
             }
@@ -241,7 +238,7 @@ public final class BattleMenu {
             this.graphics.drawRGB(pixels, 0, image.getWidth(), GameUtil.centerX(image.getWidth()),
                 GameUtil.centerY(image.getHeight()), image.getWidth(),
                 image.getHeight(), true);
-            ((GameCanvas) this.game.game).flushGraphics();
+            this.game.game.flushGraphics();
             GameUtil.sleep(30);
         }
 
@@ -271,7 +268,7 @@ public final class BattleMenu {
                     .drawBonuses(this.game.whiteNumberSmall, TitleCanvas.offsetX, 0, true);
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     this.moveMode = false;
@@ -305,18 +302,18 @@ public final class BattleMenu {
                 case -1:
                     this.cursor.moveRight(1);
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     if (DialogRenderer.showConfirm("是否存檔？")) {
                         this.saveGame();
                     }
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     if (TitleCanvas.showWarning && unitOnTile != null) {
                         unitOnTile.unitData.setCurrentHp(0);
                         this.removeUnit(unitOnTile);
                     }
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     if (unitOnTile != null) {
                         this.game.showActorMenu(unitOnTile);
                     }
@@ -393,10 +390,9 @@ public final class BattleMenu {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
 
                 for (int effectIndex = 0; effectIndex < unit.unitData.skills.size(); effectIndex++) {
-                    UnitState state1 = (UnitState) unit.unitData.skills.elementAt(effectIndex);
-                    UnitState state2 = state1;
-                    state1.elapsed++;
-                    state2.applyToUnit(unit);
+                    UnitState state = (UnitState) unit.unitData.skills.elementAt(effectIndex);
+                    state.elapsed++;
+                    state.applyToUnit(unit);
                 }
 
                 unit.unitData.removeSkillsIf(false);
@@ -441,27 +437,24 @@ public final class BattleMenu {
             this.game.drawMoney();
 
             for (int index = 0; index < items.length; index++) {
-                Graphics graphics;
                 int red;
                 int green;
                 int blue;
                 if (index == cursorIndex) {
-                    graphics = this.graphics;
                     red = 255;
                     green = 0;
                     blue = 0;
                 } else {
-                    graphics = this.graphics;
                     red = 68;
                     green = 52;
                     blue = 50;
                 }
 
-                graphics.setColor(red, green, blue);
+                this.graphics.setColor(red, green, blue);
                 this.graphics.drawString(items[index], menuX + 4, menuY + fontHeight * index + 4, 0);
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     return false;
@@ -496,7 +489,7 @@ public final class BattleMenu {
                         cursorIndex = 0;
                     }
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     if (DialogRenderer.showConfirm("是否存檔？")) {
                         this.saveGame();
                     }
@@ -534,13 +527,12 @@ public final class BattleMenu {
             DialogRenderer.drawSoftKeys();
             DialogRenderer.drawArrow(0, TitleCanvas.screenWidth / 2, screenY - 5);
             DialogRenderer.drawArrow(1, TitleCanvas.screenWidth / 2, screenY + 46);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {
                 case -7:
                     for (int index = 0; index < this.game.entries.size(); index++) {
-                        BattleUnit unit;
-                        (unit = (BattleUnit) this.game.entries.elementAt(index)).faceImage = null;
+                        ((BattleUnit) this.game.entries.elementAt(index)).faceImage = null;
                     }
 
                     System.gc();
@@ -575,13 +567,12 @@ public final class BattleMenu {
         while (true) {
             this.game.renderFrame();
             this.game.drawItemList(units, cursor);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {
                 case -7:
                     for (int index = 0; index < units.size(); index++) {
-                        BattleUnit unit;
-                        (unit = (BattleUnit) units.elementAt(index)).faceImage = null;
+                        ((BattleUnit) units.elementAt(index)).faceImage = null;
                     }
 
                     System.gc();
@@ -628,7 +619,7 @@ public final class BattleMenu {
                 }
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {
                 case -7:
@@ -648,13 +639,13 @@ public final class BattleMenu {
      */
     private void drawUnitCard(BattleUnit unit, int x, int y, boolean active) {
         DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.highlightSprite : DialogRenderer.shadowSprite), x, y, 176, 47);
-        ((Layer) unit.sprite).setPosition(x, y);
+        unit.sprite.setPosition(x, y);
         unit.setFacing((byte) 1);
         unit.sprite.paint(this.graphics);
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
-        this.graphics.drawString(unit.unitData.name, x + ((Layer) unit.sprite).getWidth(), y + 4, 0);
-        this.graphics.drawString(unit.unitData.growth.name, x + ((Layer) unit.sprite).getWidth(), y + 4 + GameUtil.fontHeight(), 0);
+        this.graphics.drawString(unit.unitData.name, x + unit.sprite.getWidth(), y + 4, 0);
+        this.graphics.drawString(unit.unitData.growth.name, x + unit.sprite.getWidth(), y + 4 + GameUtil.fontHeight(), 0);
         this.game.drawLevelIcon(0, x + 113, y + 5);
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x + 133, y + 9);
         this.game.drawLevelIcon(1, x + 148, y + 5);
@@ -698,7 +689,7 @@ public final class BattleMenu {
      * @return active battle unit
      */
     public final BattleUnit getCurrentUnit() {
-        return (BattleUnit) (BattleUnit) this.game.entries.elementAt(this.currentIndex);
+        return (BattleUnit) this.game.entries.elementAt(this.currentIndex);
     }
 
     /**
@@ -732,45 +723,30 @@ public final class BattleMenu {
         this.animateIconsIn(actor);
 
         while (this.running) {
-            Image image;
-            Graphics graphics;
-            String text;
             this.game.renderFrame();
-            this.game.drawCommandIcon(1, ((Layer) actor).getX() + 9, ((Layer) actor).getY() - 8);
-            this.game.drawCommandIcon(2, ((Layer) actor).getX() - 18, ((Layer) actor).getY() + 19);
-            this.game.drawCommandIcon(3, ((Layer) actor).getX() + 37, ((Layer) actor).getY() + 19);
-            this.game.drawCommandIcon(4, ((Layer) actor).getX() + 9, ((Layer) actor).getY() + 46);
+            this.game.drawCommandIcon(1, actor.getX() + 9, actor.getY() - 8);
+            this.game.drawCommandIcon(2, actor.getX() - 18, actor.getY() + 19);
+            this.game.drawCommandIcon(3, actor.getX() + 37, actor.getY() + 19);
+            this.game.drawCommandIcon(4, actor.getX() + 9, actor.getY() + 46);
             switch (cursor) {
                 case 0:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() + 9, ((Layer) actor).getY() - 8);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "普通攻擊";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() + 9, actor.getY() - 8);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "普通攻擊", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
                     break;
                 case 1:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() - 18, ((Layer) actor).getY() + 19);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "選擇技能";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() - 18, actor.getY() + 19);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "選擇技能", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
                     break;
                 case 2:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() + 37, ((Layer) actor).getY() + 19);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "選擇道具";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() + 37, actor.getY() + 19);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "選擇道具", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
                     break;
                 case 3:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() + 9, ((Layer) actor).getY() + 46);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "待命";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() + 9, actor.getY() + 46);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "待命", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     this.animateIconsOut(actor);
@@ -810,11 +786,11 @@ public final class BattleMenu {
     private void animateIconsIn(Sprite actor) {
         for (int step = 0; step < 6; step++) {
             int lastTickDelta = this.game.renderFrame();
-            this.game.drawCommandIcon(1, ((Layer) actor).getX() + this.slotX1[step], ((Layer) actor).getY() + this.slotY1[step]);
-            this.game.drawCommandIcon(2, ((Layer) actor).getX() + this.slotX2[step], ((Layer) actor).getY() + this.slotY2[step]);
-            this.game.drawCommandIcon(3, ((Layer) actor).getX() + this.slotX3[step], ((Layer) actor).getY() + this.slotY3[step]);
-            this.game.drawCommandIcon(4, ((Layer) actor).getX() + this.slotX4[step], ((Layer) actor).getY() + this.slotY4[step]);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.game.drawCommandIcon(1, actor.getX() + this.slotX1[step], actor.getY() + this.slotY1[step]);
+            this.game.drawCommandIcon(2, actor.getX() + this.slotX2[step], actor.getY() + this.slotY2[step]);
+            this.game.drawCommandIcon(3, actor.getX() + this.slotX3[step], actor.getY() + this.slotY3[step]);
+            this.game.drawCommandIcon(4, actor.getX() + this.slotX4[step], actor.getY() + this.slotY4[step]);
+            this.screen.flushGraphics();
             if (50 > lastTickDelta) {
                 GameUtil.sleep(50 - lastTickDelta);
             }
@@ -830,11 +806,11 @@ public final class BattleMenu {
     private void animateIconsOut(Sprite actor) {
         for (int step = 6; step < 9; step++) {
             int lastTickDelta = this.game.renderFrame();
-            this.game.drawCommandIcon(1, ((Layer) actor).getX() + this.slotX1[step], ((Layer) actor).getY() + this.slotY1[step]);
-            this.game.drawCommandIcon(2, ((Layer) actor).getX() + this.slotX2[step], ((Layer) actor).getY() + this.slotY2[step]);
-            this.game.drawCommandIcon(3, ((Layer) actor).getX() + this.slotX3[step], ((Layer) actor).getY() + this.slotY3[step]);
-            this.game.drawCommandIcon(4, ((Layer) actor).getX() + this.slotX4[step], ((Layer) actor).getY() + this.slotY4[step]);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.game.drawCommandIcon(1, actor.getX() + this.slotX1[step], actor.getY() + this.slotY1[step]);
+            this.game.drawCommandIcon(2, actor.getX() + this.slotX2[step], actor.getY() + this.slotY2[step]);
+            this.game.drawCommandIcon(3, actor.getX() + this.slotX3[step], actor.getY() + this.slotY3[step]);
+            this.game.drawCommandIcon(4, actor.getX() + this.slotX4[step], actor.getY() + this.slotY4[step]);
+            this.screen.flushGraphics();
             if (50 > lastTickDelta) {
                 GameUtil.sleep(50 - lastTickDelta);
             }
@@ -897,8 +873,7 @@ public final class BattleMenu {
         this.screen.resetKeyState();
         if (this.cursor.chooseTarget(unit, unit.homeTeam)) {
             for (int index = 0; index < this.cursor.targets.size(); index++) {
-                BattleUnit target;
-                (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
+                ((BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
             }
 
             this.attackResolver.resolveTurn(unit, this.cursor.targets, unit.homeTeam);
@@ -906,13 +881,11 @@ public final class BattleMenu {
                 this.game.waitFrame();
                 unit.resolveAttack(null, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
                 if (this.attackResolver.counterAttacker != null && this.attackResolver.counterAttacker.isAlive()) {
-                    TileMask mask;
-                    (mask = this.attackResolver.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.homeTeam, unit.col, unit.row);
+                    this.attackResolver.counterAttacker.homeTeam.getEffect().markTargetsAt(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.homeTeam, unit.col, unit.row);
                     PartyScreen.instance.cursor.collectTargets(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.homeTeam);
                     if (!this.cursor.targets.isEmpty()) {
                         for (int index = 0; index < this.cursor.targets.size(); index++) {
-                            BattleUnit target;
-                            (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
+                            ((BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
                         }
 
                         this.attackResolver.counterAttacker.resolveAttack(null, this.cursor.targets, unit.col, unit.row);
@@ -988,7 +961,7 @@ public final class BattleMenu {
                 }
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     return false;
@@ -1045,8 +1018,7 @@ public final class BattleMenu {
                         }
                     } else {
                         for (int index = 0; index < this.cursor.targets.size(); index++) {
-                            BattleUnit target;
-                            (target = (BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
+                            ((BattleUnit) this.cursor.targets.elementAt(index)).buffType = 1;
                         }
 
                         this.attackResolver.resolveTurn(unit, this.cursor.targets, lastSelection);
@@ -1141,13 +1113,12 @@ public final class BattleMenu {
                 DialogRenderer.drawArrow(1, panelX + panelWidth - 13, panelY + panelHeight - 10);
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
-            Object selected;
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     return false;
                 case -5:
-                    if ((selected = unit.unitData.equipment.elementAt(cursor)) instanceof Item) {
+                    if (unit.unitData.equipment.elementAt(cursor) instanceof Item) {
                         lastSelection = (Item) unit.unitData.equipment.elementAt(cursor);
                     }
                     break;
@@ -1224,7 +1195,7 @@ public final class BattleMenu {
 
             this.game.renderFrame();
             this.game.drawStandIcon(unit);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
         }
     }
@@ -1236,8 +1207,7 @@ public final class BattleMenu {
      */
     private boolean noPlayerUnitsLeft() {
         for (int index = 0; index < this.game.entries.size(); index++) {
-            BattleUnit unit;
-            if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId == -1) {
+            if (((BattleUnit) this.game.entries.elementAt(index)).teamId == -1) {
                 return false;
             }
         }
@@ -1252,8 +1222,7 @@ public final class BattleMenu {
      */
     public final boolean noEnemiesLeft() {
         for (int index = 0; index < this.game.entries.size(); index++) {
-            BattleUnit unit;
-            if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId >= 0) {
+            if (((BattleUnit) this.game.entries.elementAt(index)).teamId >= 0) {
                 return false;
             }
         }
@@ -1269,8 +1238,7 @@ public final class BattleMenu {
      */
     public final boolean noUnitOfTeam(int teamId) {
         for (int index = 0; index < this.game.entries.size(); index++) {
-            BattleUnit unit;
-            if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId == teamId) {
+            if (((BattleUnit) this.game.entries.elementAt(index)).teamId == teamId) {
                 return false;
             }
         }
@@ -1286,21 +1254,18 @@ public final class BattleMenu {
     public final void removeUnit(BattleUnit unit) {
         BattleUnit activeUnit = this.getCurrentUnit();
         this.game.entries.removeElement(unit);
-        BattleMenu menu;
         int index;
         if (unit.equals(activeUnit)) {
             if (this.currentIndex < this.game.entries.size()) {
                 return;
             }
 
-            menu = this;
             index = 0;
         } else {
-            menu = this;
             index = this.game.entries.indexOf(activeUnit);
         }
 
-        menu.currentIndex = index;
+        this.currentIndex = index;
     }
 
     /**
@@ -1313,32 +1278,31 @@ public final class BattleMenu {
             int screenX = GameUtil.centerX(barImage.getWidth());
             int screenY = GameUtil.centerY(barImage.getHeight());
             this.graphics.drawImage(barImage, screenX, screenY, 0);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", this.grid.mapName.getBytes(), 1);
             DialogRenderer.drawBar(14, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", TitleCanvas.instance.eventFlags, 2);
             DialogRenderer.drawBar(28, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", TitleCanvas.instance.mapData, 3);
             DialogRenderer.drawBar(42, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", PartyScreen.instance.saveData.toBytes(), 4);
             DialogRenderer.drawBar(57, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", this.serializeState(), 5);
             DialogRenderer.drawBar(71, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", this.serializeUnits(), 6);
             DialogRenderer.drawBar(85, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             DialogRenderer.drawBar(100, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             DialogRenderer.showImage(doneImage, screenX, screenY);
             System.gc();
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1380,10 +1344,9 @@ public final class BattleMenu {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
                 output.writeByte(unit.teamId);
                 if (unit.teamId == -1) {
-                    for (int reserveIndex = 0; reserveIndex < this.game.saveData.party.size(); reserveIndex++) {
-                        BattleUnit reserveUnit;
-                        if ((reserveUnit = (BattleUnit) this.game.saveData.party.elementAt(reserveIndex)).equals(unit)) {
-                            output.writeByte(reserveIndex);
+                    for (int partyIndex = 0; partyIndex < this.game.saveData.party.size(); partyIndex++) {
+                        if (this.game.saveData.party.elementAt(partyIndex).equals(unit)) {
+                            output.writeByte(partyIndex);
                         }
                     }
                 } else {
@@ -1391,8 +1354,7 @@ public final class BattleMenu {
                         UnitGroup group = (UnitGroup) this.groups.elementAt(groupIndex);
 
                         for (int memberIndex = 0; memberIndex < group.members.size(); memberIndex++) {
-                            BattleUnit memberUnit;
-                            if ((memberUnit = (BattleUnit) group.members.elementAt(memberIndex)).equals(unit)) {
+                            if (group.members.elementAt(memberIndex).equals(unit)) {
                                 output.writeByte(groupIndex);
                                 output.writeByte(memberIndex);
                             }
@@ -1406,9 +1368,8 @@ public final class BattleMenu {
             output.close();
             buffer.close();
             return data;
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1455,26 +1416,21 @@ public final class BattleMenu {
 
             for (index = 0; index < count; index++) {
                 byte teamId;
-                Vector entries;
                 BattleUnit unit;
                 if ((teamId = input.readByte()) == -1) {
                     unit = (BattleUnit) this.game.saveData.party.elementAt(input.readByte());
-                    entries = this.game.entries;
                 } else {
-                    UnitGroup group;
-                    unit = (BattleUnit) (group = (UnitGroup) this.groups.elementAt(input.readByte())).members.elementAt(input.readByte());
-                    entries = this.game.entries;
+                    unit = (BattleUnit) ((UnitGroup) this.groups.elementAt(input.readByte())).members.elementAt(input.readByte());
                 }
 
-                entries.addElement(unit);
+                this.game.entries.addElement(unit);
             }
 
             input.close();
             buffer.close();
             store.closeRecordStore();
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1492,8 +1448,7 @@ public final class BattleMenu {
                 UnitGroup group = (UnitGroup) this.groups.elementAt(index);
 
                 for (int memberIndex = 0; memberIndex < group.members.size(); memberIndex++) {
-                    BattleUnit unit;
-                    (unit = (BattleUnit) group.members.elementAt(memberIndex)).save(output);
+                    ((BattleUnit) group.members.elementAt(memberIndex)).save(output);
                 }
             }
 
@@ -1502,9 +1457,8 @@ public final class BattleMenu {
             output.close();
             buffer.close();
             return data;
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1519,8 +1473,7 @@ public final class BattleMenu {
             UnitGroup group = (UnitGroup) this.groups.elementAt(index);
 
             for (int memberIndex = 0; memberIndex < group.members.size(); memberIndex++) {
-                BattleUnit unit;
-                (unit = (BattleUnit) group.members.elementAt(memberIndex)).load(input);
+                ((BattleUnit) group.members.elementAt(memberIndex)).load(input);
             }
         }
     }
