@@ -160,7 +160,7 @@ public final class BattleMenu {
 
         collectDeployedUnits();
         if (this.fresh && this.running) {
-            this.playFadeAnimation(0);
+            this.playBanner(0);
         }
 
         while (true) {
@@ -187,13 +187,13 @@ public final class BattleMenu {
     }
 
     /**
-     * Plays the battle start banner: slides in, holds, slides out.
+     * Plays the battle start or victory banner: slides in, holds, slides out.
      * 
-     * @param row frame of the banner strip to show
+     * @param frame frame of the banner strip to show (0 start, 1 victory)
      */
-    public final void playFadeAnimation(int row) {
+    public final void playBanner(int frame) {
         Sprite sprite = GameUtil.loadSprite("/images/title/start_win.png", 2, 1);
-        sprite.setFrame(row);
+        sprite.setFrame(frame);
         Image image = Image.createImage(sprite.getWidth(), sprite.getHeight());
         Graphics imgGraphics = image.getGraphics();
         int[] pixels = new int[image.getWidth() * image.getHeight()];

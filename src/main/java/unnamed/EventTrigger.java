@@ -384,7 +384,7 @@ public final class EventTrigger {
             PartyScreen.instance.menuScene.running = false;
             GameUtil.closeMusic();
             GameUtil.playMusic("bgm002.mid", 1);
-            PartyScreen.instance.menuScene.playFadeAnimation(1);
+            PartyScreen.instance.menuScene.playBanner(1);
             PartyScreen.instance.menuScene.won = true;
           }
           else {

@@ -55,7 +55,7 @@ public class BattleDeployTest extends BattleDriver {
         press(FIRE);
 
         // the start banner, then the turn order by speed: 貝拉 (8) first
-        waitUntilIn("BattleMenu.playFadeAnimation");
+        waitUntilIn("BattleMenu.playBanner");
         waitUntilIn("BattleMenu.processMapKeys", "BattleMenu.processTurn");
         assertEquals("貝拉", battle().getCurrentUnit().unitData.name);
         for (int i = 1; i < PartyScreen.instance.entries.size(); i++) {
