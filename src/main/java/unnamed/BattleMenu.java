@@ -34,8 +34,8 @@ public final class BattleMenu {
     /** Player units of the battle, shown in the unit-list menu. */
     public Vector deployedUnits = new Vector();
 
-    /** True when free movement mode is active for player input. */
-    public boolean moveMode;
+    /** True while the player moves the cursor freely over the map. */
+    public boolean freeCursorMode;
 
     /** Resolver used for attack previews and counter attacks. */
     public MoveResolver attackResolver = new MoveResolver();
@@ -178,7 +178,7 @@ public final class BattleMenu {
 
             this.grid.npcList = null;
             this.grid.objectList = null;
-            if (this.moveMode) {
+            if (this.freeCursorMode) {
                 this.processMapKeys();
             } else {
                 this.processTurn();
@@ -271,7 +271,7 @@ public final class BattleMenu {
             this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
-                    this.moveMode = false;
+                    this.freeCursorMode = false;
                     return 0;
                 case -6:
                     if (this.showMainMenu()) {
@@ -352,7 +352,7 @@ public final class BattleMenu {
                         activeUnit.setDirection(previousDirection);
                     }
                 } else if (command == 0) {
-                    this.moveMode = true;
+                    this.freeCursorMode = true;
                 } else if (command == 2 && this.showMainMenu()) {
                     this.running = false;
                     this.game.finished = true;
