@@ -39,9 +39,9 @@ public final class AttackAction {
             PartyScreen.instance.cursor.state = 2;
             range.markTargetsAt(attacker, attacker.itemSkill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.itemSkill)) {
-                PartyScreen.instance.battleMenu.pathFinder.resolveTurn(attacker, PartyScreen.instance.cursor.reachable, attacker.attackSkill);
-                MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.reachable);
-                attacker.resolveItemUse(attacker.itemSkill, PartyScreen.instance.cursor.reachable, target.col, target.row, item);
+                PartyScreen.instance.battleMenu.attackResolver.resolveTurn(attacker, PartyScreen.instance.cursor.targets, attacker.attackSkill);
+                MoveResolver.showTargetMenu(0, 0, attacker, PartyScreen.instance.cursor.targets);
+                attacker.resolveItemUse(attacker.itemSkill, PartyScreen.instance.cursor.targets, target.col, target.row, item);
             }
             PartyScreen.instance.cursor.state = 0;
             PartyScreen.instance.grid.clearFlags();

@@ -6,10 +6,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
@@ -32,14 +31,14 @@ public final class BattleMenu {
     /** Unit groups taking part in the battle. */
     public Vector groups = new Vector();
 
-    /** Units shown in the unit-list menu. */
-    public Vector reserveUnits = new Vector();
+    /** Player units of the battle, shown in the unit-list menu. */
+    public Vector deployedUnits = new Vector();
 
-    /** True when free movement mode is active for player input. */
-    public boolean moveMode;
+    /** True while the player moves the cursor freely over the map. */
+    public boolean freeCursorMode;
 
     /** Resolver used for attack previews and counter attacks. */
-    public MoveResolver pathFinder = new MoveResolver();
+    public MoveResolver attackResolver = new MoveResolver();
 
     /** Upper note lines shown in the conditions screen. */
     public String[] noteLines = new String[0];
@@ -59,8 +58,8 @@ public final class BattleMenu {
     /** False when the battle was restored from a save. */
     public boolean fresh = true;
 
-    /** True when battle data is released after the battle loop ends. */
-    public boolean saveOnExit = false;
+    /** True once the battle is won; its data is released after the battle loop ends. */
+    public boolean won = false;
 
     /** X offsets of command icon 1 per animation step */
     public byte[] slotX1 = {9, 4, -1, 1, 10, 9, 9, 9, 9};
@@ -104,7 +103,7 @@ public final class BattleMenu {
      * 
      * @param unitList unit list to sort in place
      */
-    private static void sortByRank(Vector unitList) {
+    private static void sortBySpeed(Vector unitList) {
         boolean swapped = true;
 
         for (int pass = 0; pass < unitList.size() - 1 && swapped; pass++) {
@@ -122,13 +121,13 @@ public final class BattleMenu {
     }
 
     /**
-     * Adds every team -1 unit of the battle to the menu scene's idle-unit list.
+     * Adds every team -1 unit of the battle to the menu scene's deployed-unit list.
      */
-    private static void collectIdleUnits() {
+    private static void collectDeployedUnits() {
         for (int index = 0; index < PartyScreen.instance.entries.size(); index++) {
             BattleUnit unit;
             if ((unit = (BattleUnit) PartyScreen.instance.entries.elementAt(index)).teamId == -1) {
-                PartyScreen.instance.battleMenu.reserveUnits.addElement(unit);
+                PartyScreen.instance.battleMenu.deployedUnits.addElement(unit);
             }
         }
     }
@@ -156,17 +155,17 @@ public final class BattleMenu {
     public final void run() {
         if (this.fresh) {
             this.grid.npcList.run();
-            sortByRank(this.game.entries);
+            sortBySpeed(this.game.entries);
         }
 
-        collectIdleUnits();
+        collectDeployedUnits();
         if (this.fresh && this.running) {
-            this.playFadeAnimation(0);
+            this.playBanner(0);
         }
 
         while (true) {
             if (!this.running) {
-                if (this.saveOnExit) {
+                if (this.won) {
                     this.groups.removeAllElements();
                     TitleCanvas.instance.dataStore.clearCaches();
                     System.gc();
@@ -179,7 +178,7 @@ public final class BattleMenu {
 
             this.grid.npcList = null;
             this.grid.objectList = null;
-            if (this.moveMode) {
+            if (this.freeCursorMode) {
                 this.processMapKeys();
             } else {
                 this.processTurn();
@@ -188,13 +187,13 @@ public final class BattleMenu {
     }
 
     /**
-     * Plays the battle start banner: slides in, holds, slides out.
+     * Plays the battle start or victory banner: slides in, holds, slides out.
      * 
-     * @param row frame of the banner strip to show
+     * @param frame frame of the banner strip to show (0 start, 1 victory)
      */
-    public final void playFadeAnimation(int row) {
+    public final void playBanner(int frame) {
         Sprite sprite = GameUtil.loadSprite("/images/title/start_win.png", 2, 1);
-        sprite.setFrame(row);
+        sprite.setFrame(frame);
         Image image = Image.createImage(sprite.getWidth(), sprite.getHeight());
         Graphics imgGraphics = image.getGraphics();
         int[] pixels = new int[image.getWidth() * image.getHeight()];
@@ -208,8 +207,7 @@ public final class BattleMenu {
 
             // opaque black becomes transparent
             for (int index = 0; index < pixels.length; index++) {
-                int value;
-                if ((value = pixels[index]) == -16777216) {
+                if (pixels[index] == -16777216) {
                     pixels[index] = 0;
                 }
             }
@@ -218,7 +216,7 @@ public final class BattleMenu {
             this.graphics.drawRGB(pixels, 0, image.getWidth(), GameUtil.centerX(image.getWidth()),
                 GameUtil.centerY(image.getHeight()), image.getWidth(),
                 image.getHeight(), true);
-            ((GameCanvas) this.game.game).flushGraphics();
+            this.game.game.flushGraphics();
             GameUtil.sleep(30);
         }
 
@@ -231,8 +229,7 @@ public final class BattleMenu {
             image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
             for (int index = 0; index < pixels.length; index++) {
-                int value;
-                if ((value = pixels[index]) == -16777216) {
+                if (pixels[index] == -16777216) {
                     pixels[index] = 0;
                 }
             }
@@ -241,7 +238,7 @@ public final class BattleMenu {
             this.graphics.drawRGB(pixels, 0, image.getWidth(), GameUtil.centerX(image.getWidth()),
                 GameUtil.centerY(image.getHeight()), image.getWidth(),
                 image.getHeight(), true);
-            ((GameCanvas) this.game.game).flushGraphics();
+            this.game.game.flushGraphics();
             GameUtil.sleep(30);
         }
 
@@ -265,16 +262,16 @@ public final class BattleMenu {
             if ((unitOnTile = this.findUnitAt(this.cursor.cellX, this.cursor.cellY)) != null) {
                 this.drawUnitSummary(unitOnTile, TitleCanvas.offsetX, 0);
                 this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)
-                    .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 32, false);
+                    .drawBonuses(this.game.whiteNumberSmall, TitleCanvas.offsetX, 32, false);
             } else if (this.grid.getWalkableTile(this.cursor.cellX, this.cursor.cellY) != null) {
                 this.grid.findTileSprite(this.cursor.cellX, this.cursor.cellY, this.cursor.tileLevel)
-                    .drawRow(this.game.whiteNumberSmall, TitleCanvas.offsetX, 0, true);
+                    .drawBonuses(this.game.whiteNumberSmall, TitleCanvas.offsetX, 0, true);
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
-                    this.moveMode = false;
+                    this.freeCursorMode = false;
                     return 0;
                 case -6:
                     if (this.showMainMenu()) {
@@ -305,18 +302,18 @@ public final class BattleMenu {
                 case -1:
                     this.cursor.moveRight(1);
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     if (DialogRenderer.showConfirm("是否存檔？")) {
                         this.saveGame();
                     }
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     if (TitleCanvas.cheatMode && unitOnTile != null) {
                         unitOnTile.unitData.setCurrentHp(0);
                         this.removeUnit(unitOnTile);
                     }
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     if (unitOnTile != null) {
                         this.game.showActorMenu(unitOnTile);
                     }
@@ -355,7 +352,7 @@ public final class BattleMenu {
                         activeUnit.setDirection(previousDirection);
                     }
                 } else if (command == 0) {
-                    this.moveMode = true;
+                    this.freeCursorMode = true;
                 } else if (command == 2 && this.showMainMenu()) {
                     this.running = false;
                     this.game.finished = true;
@@ -385,7 +382,7 @@ public final class BattleMenu {
      * Advances to the next turn-list entry and updates turn counters.
      */
     private void advanceTurn() {
-        if (this.allUnitsMoved()) {
+        if (this.noPlayerUnitsLeft()) {
             this.game.finished = true;
             this.running = false;
         } else {
@@ -393,10 +390,9 @@ public final class BattleMenu {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
 
                 for (int effectIndex = 0; effectIndex < unit.unitData.skills.size(); effectIndex++) {
-                    UnitState state1 = (UnitState) unit.unitData.skills.elementAt(effectIndex);
-                    UnitState state2 = state1;
-                    state1.elapsed++;
-                    state2.applyToUnit(unit);
+                    UnitState state = (UnitState) unit.unitData.skills.elementAt(effectIndex);
+                    state.elapsed++;
+                    state.applyToUnit(unit);
                 }
 
                 unit.unitData.removeSkillsIf(false);
@@ -413,7 +409,7 @@ public final class BattleMenu {
                     (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.statusState.charm);
                 }
 
-                sortByRank(this.game.entries);
+                sortBySpeed(this.game.entries);
             }
         }
     }
@@ -441,27 +437,24 @@ public final class BattleMenu {
             this.game.drawMoney();
 
             for (int index = 0; index < items.length; index++) {
-                Graphics graphics;
                 int red;
                 int green;
                 int blue;
                 if (index == cursorIndex) {
-                    graphics = this.graphics;
                     red = 255;
                     green = 0;
                     blue = 0;
                 } else {
-                    graphics = this.graphics;
                     red = 68;
                     green = 52;
                     blue = 50;
                 }
 
-                graphics.setColor(red, green, blue);
+                this.graphics.setColor(red, green, blue);
                 this.graphics.drawString(items[index], menuX + 4, menuY + fontHeight * index + 4, 0);
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     return false;
@@ -471,7 +464,7 @@ public final class BattleMenu {
                             this.showActionOrder();
                             break;
                         case 1:
-                            this.showUnitList(this.reserveUnits);
+                            this.showUnitList(this.deployedUnits);
                             break;
                         case 2:
                             this.showNotes();
@@ -496,7 +489,7 @@ public final class BattleMenu {
                         cursorIndex = 0;
                     }
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     if (DialogRenderer.showConfirm("是否存檔？")) {
                         this.saveGame();
                     }
@@ -534,13 +527,12 @@ public final class BattleMenu {
             DialogRenderer.drawSoftKeys();
             DialogRenderer.drawArrow(0, TitleCanvas.screenWidth / 2, screenY - 5);
             DialogRenderer.drawArrow(1, TitleCanvas.screenWidth / 2, screenY + 46);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {
                 case -7:
                     for (int index = 0; index < this.game.entries.size(); index++) {
-                        BattleUnit unit;
-                        (unit = (BattleUnit) this.game.entries.elementAt(index)).faceImage = null;
+                        ((BattleUnit) this.game.entries.elementAt(index)).faceImage = null;
                     }
 
                     System.gc();
@@ -575,13 +567,12 @@ public final class BattleMenu {
         while (true) {
             this.game.renderFrame();
             this.game.drawUnitList(units, cursor);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {
                 case -7:
                     for (int index = 0; index < units.size(); index++) {
-                        BattleUnit unit;
-                        (unit = (BattleUnit) units.elementAt(index)).faceImage = null;
+                        ((BattleUnit) units.elementAt(index)).faceImage = null;
                     }
 
                     System.gc();
@@ -628,7 +619,7 @@ public final class BattleMenu {
                 }
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
             switch (this.screen.getKeyStates()) {
                 case -7:
@@ -642,54 +633,54 @@ public final class BattleMenu {
      * Draws one unit summary card.
      * 
      * @param unit unit to draw
-     * @param x1 top-left X coordinate
-     * @param y1 top-left Y coordinate
+     * @param x top-left X coordinate
+     * @param y top-left Y coordinate
      * @param active true when the selected card should be bright
      */
-    private void drawUnitCard(BattleUnit unit, int x1, int y1, boolean active) {
-        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.enemyPanelSprite : DialogRenderer.dimEnemyPanelSprite), x1, y1, 176, 47);
-        ((Layer) unit.sprite).setPosition(x1, y1);
+    private void drawUnitCard(BattleUnit unit, int x, int y, boolean active) {
+        DialogRenderer.drawPanel(unit.teamId == -1 ? (active ? DialogRenderer.panelSprite : DialogRenderer.dimPanelSprite) : (active ? DialogRenderer.enemyPanelSprite : DialogRenderer.dimEnemyPanelSprite), x, y, 176, 47);
+        unit.sprite.setPosition(x, y);
         unit.setFacing((byte) 1);
         unit.sprite.paint(this.graphics);
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
-        this.graphics.drawString(unit.unitData.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4, 0);
-        this.graphics.drawString(unit.unitData.growth.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4 + GameUtil.fontHeight(), 0);
-        this.game.drawLevelIcon(0, x1 + 113, y1 + 5);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x1 + 133, y1 + 9);
-        this.game.drawLevelIcon(1, x1 + 148, y1 + 5);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x1 + 168, y1 + 9);
-        this.game.drawGauge(0, x1 + 114, y1 + 20, unit.unitData.currentHp, unit.unitData.getMaxHp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x1 + 130, y1 + 19);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x1 + 159, y1 + 19);
-        this.game.drawGauge(1, x1 + 114, y1 + 33, unit.unitData.currentMp, unit.unitData.getMaxMp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x1 + 130, y1 + 33);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x1 + 159, y1 + 33);
+        this.graphics.drawString(unit.unitData.name, x + unit.sprite.getWidth(), y + 4, 0);
+        this.graphics.drawString(unit.unitData.growth.name, x + unit.sprite.getWidth(), y + 4 + GameUtil.fontHeight(), 0);
+        this.game.drawLevelIcon(0, x + 113, y + 5);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x + 133, y + 9);
+        this.game.drawLevelIcon(1, x + 148, y + 5);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x + 168, y + 9);
+        this.game.drawGauge(0, x + 114, y + 20, unit.unitData.currentHp, unit.unitData.getMaxHp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x + 130, y + 19);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x + 159, y + 19);
+        this.game.drawGauge(1, x + 114, y + 33, unit.unitData.currentMp, unit.unitData.getMaxMp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x + 130, y + 33);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x + 159, y + 33);
     }
 
     /**
      * Draws a compact status window for one unit.
      * 
      * @param unit unit to summarize
-     * @param x1 left screen x
-     * @param y1 top screen y
+     * @param x left screen x
+     * @param y top screen y
      */
-    public final void drawUnitSummary(BattleUnit unit, int x1, int y1) {
+    public final void drawUnitSummary(BattleUnit unit, int x, int y) {
         DialogRenderer.drawPanel(DialogRenderer.panelSprite, 0, 0, TitleCanvas.screenWidth, 48);
         this.graphics.setColor(0);
-        this.graphics.drawString(unit.unitData.name, x1 + 5, y1 + 4, 0);
-        this.game.drawLevelIcon(0, x1 + 83, y1 + 4);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x1 + 103, y1 + 8);
-        this.game.drawLevelIcon(1, x1 + 83, y1 + 18);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x1 + 103, y1 + 22);
-        this.game.drawGauge(0, x1 + 116, y1 + 5, unit.unitData.currentHp, unit.unitData.getMaxHp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x1 + 132, y1 + 4);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x1 + 161, y1 + 4);
-        this.game.drawGauge(1, x1 + 116, y1 + 19, unit.unitData.currentMp, unit.unitData.getMaxMp());
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x1 + 132, y1 + 18);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x1 + 161, y1 + 18);
-        this.graphics.drawImage(this.game.moveImage, x1 + 50, y1 + 22, 0);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getElementalAffinity(), x1 + 64, y1 + 22);
+        this.graphics.drawString(unit.unitData.name, x + 5, y + 4, 0);
+        this.game.drawLevelIcon(0, x + 83, y + 4);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x + 103, y + 8);
+        this.game.drawLevelIcon(1, x + 83, y + 18);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.experience, x + 103, y + 22);
+        this.game.drawGauge(0, x + 116, y + 5, unit.unitData.currentHp, unit.unitData.getMaxHp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentHp, x + 132, y + 4);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxHp(), x + 161, y + 4);
+        this.game.drawGauge(1, x + 116, y + 19, unit.unitData.currentMp, unit.unitData.getMaxMp());
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x + 132, y + 18);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x + 161, y + 18);
+        this.graphics.drawImage(this.game.moveImage, x + 50, y + 22, 0);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getElementalAffinity(), x + 64, y + 22);
     }
 
     /**
@@ -698,7 +689,7 @@ public final class BattleMenu {
      * @return active battle unit
      */
     public final BattleUnit getCurrentUnit() {
-        return (BattleUnit) (BattleUnit) this.game.entries.elementAt(this.currentIndex);
+        return (BattleUnit) this.game.entries.elementAt(this.currentIndex);
     }
 
     /**
@@ -729,51 +720,36 @@ public final class BattleMenu {
         int cursor = 0;
         this.grid.editMode = false;
         this.screen.resetKeyState();
-        this.animateSpritesIn(actor);
+        this.animateIconsIn(actor);
 
         while (this.running) {
-            Image image;
-            Graphics graphics;
-            String text;
             this.game.renderFrame();
-            this.game.drawCommandIcon(1, ((Layer) actor).getX() + 9, ((Layer) actor).getY() - 8);
-            this.game.drawCommandIcon(2, ((Layer) actor).getX() - 18, ((Layer) actor).getY() + 19);
-            this.game.drawCommandIcon(3, ((Layer) actor).getX() + 37, ((Layer) actor).getY() + 19);
-            this.game.drawCommandIcon(4, ((Layer) actor).getX() + 9, ((Layer) actor).getY() + 46);
+            this.game.drawCommandIcon(1, actor.getX() + 9, actor.getY() - 8);
+            this.game.drawCommandIcon(2, actor.getX() - 18, actor.getY() + 19);
+            this.game.drawCommandIcon(3, actor.getX() + 37, actor.getY() + 19);
+            this.game.drawCommandIcon(4, actor.getX() + 9, actor.getY() + 46);
             switch (cursor) {
                 case 0:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() + 9, ((Layer) actor).getY() - 8);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "普通攻擊";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() + 9, actor.getY() - 8);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "普通攻擊", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
                     break;
                 case 1:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() - 18, ((Layer) actor).getY() + 19);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "選擇技能";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() - 18, actor.getY() + 19);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "選擇技能", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
                     break;
                 case 2:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() + 37, ((Layer) actor).getY() + 19);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "選擇道具";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() + 37, actor.getY() + 19);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "選擇道具", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
                     break;
                 case 3:
-                    this.game.drawCommandIcon(0, ((Layer) actor).getX() + 9, ((Layer) actor).getY() + 46);
-                    image = this.game.backBuffer;
-                    graphics = this.game.backGraphics;
-                    text = "待命";
-                    DialogRenderer.drawScrollingText(image, graphics, text, TitleCanvas.offsetX, TitleCanvas.screenHeight - ((Layer) DialogRenderer.softKeySprite).getHeight() - this.game.backBuffer.getHeight());
+                    this.game.drawCommandIcon(0, actor.getX() + 9, actor.getY() + 46);
+                    DialogRenderer.drawScrollingText(this.game.backBuffer, this.game.backGraphics, "待命", TitleCanvas.offsetX, TitleCanvas.screenHeight - DialogRenderer.softKeySprite.getHeight() - this.game.backBuffer.getHeight());
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
-                    this.animateSpritesOut(actor);
+                    this.animateIconsOut(actor);
                     return false;
                 case -5:
                     if (this.runCommandChoice(cursor)) {
@@ -798,7 +774,7 @@ public final class BattleMenu {
             GameUtil.sleep(30);
         }
 
-        this.animateSpritesOut(actor);
+        this.animateIconsOut(actor);
         return false;
     }
 
@@ -807,14 +783,14 @@ public final class BattleMenu {
      * 
      * @param actor sprite of the acting unit
      */
-    private void animateSpritesIn(Sprite actor) {
+    private void animateIconsIn(Sprite actor) {
         for (int step = 0; step < 6; step++) {
             int lastTickDelta = this.game.renderFrame();
-            this.game.drawCommandIcon(1, ((Layer) actor).getX() + this.slotX1[step], ((Layer) actor).getY() + this.slotY1[step]);
-            this.game.drawCommandIcon(2, ((Layer) actor).getX() + this.slotX2[step], ((Layer) actor).getY() + this.slotY2[step]);
-            this.game.drawCommandIcon(3, ((Layer) actor).getX() + this.slotX3[step], ((Layer) actor).getY() + this.slotY3[step]);
-            this.game.drawCommandIcon(4, ((Layer) actor).getX() + this.slotX4[step], ((Layer) actor).getY() + this.slotY4[step]);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.game.drawCommandIcon(1, actor.getX() + this.slotX1[step], actor.getY() + this.slotY1[step]);
+            this.game.drawCommandIcon(2, actor.getX() + this.slotX2[step], actor.getY() + this.slotY2[step]);
+            this.game.drawCommandIcon(3, actor.getX() + this.slotX3[step], actor.getY() + this.slotY3[step]);
+            this.game.drawCommandIcon(4, actor.getX() + this.slotX4[step], actor.getY() + this.slotY4[step]);
+            this.screen.flushGraphics();
             if (50 > lastTickDelta) {
                 GameUtil.sleep(50 - lastTickDelta);
             }
@@ -827,14 +803,14 @@ public final class BattleMenu {
      * 
      * @param actor sprite of the acting unit
      */
-    private void animateSpritesOut(Sprite actor) {
+    private void animateIconsOut(Sprite actor) {
         for (int step = 6; step < 9; step++) {
             int lastTickDelta = this.game.renderFrame();
-            this.game.drawCommandIcon(1, ((Layer) actor).getX() + this.slotX1[step], ((Layer) actor).getY() + this.slotY1[step]);
-            this.game.drawCommandIcon(2, ((Layer) actor).getX() + this.slotX2[step], ((Layer) actor).getY() + this.slotY2[step]);
-            this.game.drawCommandIcon(3, ((Layer) actor).getX() + this.slotX3[step], ((Layer) actor).getY() + this.slotY3[step]);
-            this.game.drawCommandIcon(4, ((Layer) actor).getX() + this.slotX4[step], ((Layer) actor).getY() + this.slotY4[step]);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.game.drawCommandIcon(1, actor.getX() + this.slotX1[step], actor.getY() + this.slotY1[step]);
+            this.game.drawCommandIcon(2, actor.getX() + this.slotX2[step], actor.getY() + this.slotY2[step]);
+            this.game.drawCommandIcon(3, actor.getX() + this.slotX3[step], actor.getY() + this.slotY3[step]);
+            this.game.drawCommandIcon(4, actor.getX() + this.slotX4[step], actor.getY() + this.slotY4[step]);
+            this.screen.flushGraphics();
             if (50 > lastTickDelta) {
                 GameUtil.sleep(50 - lastTickDelta);
             }
@@ -852,7 +828,7 @@ public final class BattleMenu {
         BattleUnit unit = this.getCurrentUnit();
         switch (choice) {
             case 0:
-                if (this.tryMove(unit) && this.running) {
+                if (this.runAttack(unit) && this.running) {
                     if (unit.isAlive()) {
                         this.runWaitMenu(unit);
                     }
@@ -893,29 +869,26 @@ public final class BattleMenu {
      * @param unit acting unit
      * @return true when the attack was committed
      */
-    private boolean tryMove(BattleUnit unit) {
+    private boolean runAttack(BattleUnit unit) {
         this.screen.resetKeyState();
         if (this.cursor.chooseTarget(unit, unit.attackSkill)) {
-            for (int index = 0; index < this.cursor.reachable.size(); index++) {
-                BattleUnit target;
-                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
+            for (int index = 0; index < this.cursor.targets.size(); index++) {
+                ((BattleUnit) this.cursor.targets.elementAt(index)).effectType = 1;
             }
 
-            this.pathFinder.resolveTurn(unit, this.cursor.reachable, unit.attackSkill);
-            if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.reachable)) {
+            this.attackResolver.resolveTurn(unit, this.cursor.targets, unit.attackSkill);
+            if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.targets)) {
                 this.game.waitFrame();
-                unit.resolveAttack(null, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
-                if (this.pathFinder.counterAttacker != null && this.pathFinder.counterAttacker.isAlive()) {
-                    TileMask mask;
-                    (mask = this.pathFinder.counterAttacker.attackSkill.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.attackSkill, unit.col, unit.row);
-                    PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.attackSkill);
-                    if (!this.cursor.reachable.isEmpty()) {
-                        for (int index = 0; index < this.cursor.reachable.size(); index++) {
-                            BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
+                unit.resolveAttack(null, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
+                if (this.attackResolver.counterAttacker != null && this.attackResolver.counterAttacker.isAlive()) {
+                    this.attackResolver.counterAttacker.attackSkill.getEffect().markTargetsAt(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.attackSkill, unit.col, unit.row);
+                    PartyScreen.instance.cursor.collectTargets(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.attackSkill);
+                    if (!this.cursor.targets.isEmpty()) {
+                        for (int index = 0; index < this.cursor.targets.size(); index++) {
+                            ((BattleUnit) this.cursor.targets.elementAt(index)).effectType = 1;
                         }
 
-                        this.pathFinder.counterAttacker.resolveAttack(null, this.cursor.reachable, unit.col, unit.row);
+                        this.attackResolver.counterAttacker.resolveAttack(null, this.cursor.targets, unit.col, unit.row);
                     }
                 }
 
@@ -988,7 +961,7 @@ public final class BattleMenu {
                 }
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     return false;
@@ -1030,29 +1003,28 @@ public final class BattleMenu {
                 if (this.cursor.chooseTarget(unit, lastSelection)) {
                     if (lastSelection.iconFrame != 0 && lastSelection.iconFrame != 3) {
                         if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.skillName).toString())) {
-                            for (int index = 0; index < this.cursor.reachable.size(); index++) {
+                            for (int index = 0; index < this.cursor.targets.size(); index++) {
                                 BattleUnit target;
-                                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).damage = lastSelection.cost;
+                                (target = (BattleUnit) this.cursor.targets.elementAt(index)).damage = lastSelection.cost;
                                 target.effectType = 0;
                                 target.hit = true;
                                 target.blocked = false;
                             }
 
                             this.game.waitFrame();
-                            unit.resolveAttack(lastSelection, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
+                            unit.resolveAttack(lastSelection, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
                             unit.unitData.addMp(-lastSelection.level);
                             return true;
                         }
                     } else {
-                        for (int index = 0; index < this.cursor.reachable.size(); index++) {
-                            BattleUnit target;
-                            (target = (BattleUnit) this.cursor.reachable.elementAt(index)).effectType = 1;
+                        for (int index = 0; index < this.cursor.targets.size(); index++) {
+                            ((BattleUnit) this.cursor.targets.elementAt(index)).effectType = 1;
                         }
 
-                        this.pathFinder.resolveTurn(unit, this.cursor.reachable, lastSelection);
-                        if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.reachable)) {
+                        this.attackResolver.resolveTurn(unit, this.cursor.targets, lastSelection);
+                        if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.targets)) {
                             this.game.waitFrame();
-                            unit.resolveAttack(lastSelection, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
+                            unit.resolveAttack(lastSelection, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
                             unit.unitData.addMp(-lastSelection.level);
                             return true;
                         }
@@ -1141,13 +1113,12 @@ public final class BattleMenu {
                 DialogRenderer.drawArrow(1, panelX + panelWidth - 13, panelY + panelHeight - 10);
             }
 
-            ((GameCanvas) this.screen).flushGraphics();
-            Object selected;
+            this.screen.flushGraphics();
             switch (this.screen.getKeyStates()) {
                 case -7:
                     return false;
                 case -5:
-                    if ((selected = unit.unitData.equipment.elementAt(cursor)) instanceof Item) {
+                    if (unit.unitData.equipment.elementAt(cursor) instanceof Item) {
                         lastSelection = (Item) unit.unitData.equipment.elementAt(cursor);
                     }
                     break;
@@ -1179,7 +1150,7 @@ public final class BattleMenu {
                 if (this.cursor.chooseTarget(unit, unit.itemSkill)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();
-                        unit.resolveItemUse(unit.itemSkill, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY, lastSelection);
+                        unit.resolveItemUse(unit.itemSkill, this.cursor.targets, this.cursor.cellX, this.cursor.cellY, lastSelection);
                         unit.removeEquipment(cursor);
                         return true;
                     }
@@ -1224,7 +1195,7 @@ public final class BattleMenu {
 
             this.game.renderFrame();
             this.game.drawStandIcon(unit);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.sleep(30);
         }
     }
@@ -1234,10 +1205,9 @@ public final class BattleMenu {
      * 
      * @return true when no team -1 unit is left
      */
-    private boolean allUnitsMoved() {
+    private boolean noPlayerUnitsLeft() {
         for (int index = 0; index < this.game.entries.size(); index++) {
-            BattleUnit unit;
-            if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId == -1) {
+            if (((BattleUnit) this.game.entries.elementAt(index)).teamId == -1) {
                 return false;
             }
         }
@@ -1250,10 +1220,9 @@ public final class BattleMenu {
      * 
      * @return true when no such unit is in the turn list
      */
-    public final boolean noneDeployed() {
+    public final boolean noEnemiesLeft() {
         for (int index = 0; index < this.game.entries.size(); index++) {
-            BattleUnit unit;
-            if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId >= 0) {
+            if (((BattleUnit) this.game.entries.elementAt(index)).teamId >= 0) {
                 return false;
             }
         }
@@ -1267,10 +1236,9 @@ public final class BattleMenu {
      * @param teamId team side to check
      * @return true when no unit uses that side
      */
-    public final boolean noUnitWithState(int teamId) {
+    public final boolean noUnitOfTeam(int teamId) {
         for (int index = 0; index < this.game.entries.size(); index++) {
-            BattleUnit unit;
-            if ((unit = (BattleUnit) this.game.entries.elementAt(index)).teamId == teamId) {
+            if (((BattleUnit) this.game.entries.elementAt(index)).teamId == teamId) {
                 return false;
             }
         }
@@ -1286,21 +1254,18 @@ public final class BattleMenu {
     public final void removeUnit(BattleUnit unit) {
         BattleUnit activeUnit = this.getCurrentUnit();
         this.game.entries.removeElement(unit);
-        BattleMenu menu;
         int index;
         if (unit.equals(activeUnit)) {
             if (this.currentIndex < this.game.entries.size()) {
                 return;
             }
 
-            menu = this;
             index = 0;
         } else {
-            menu = this;
             index = this.game.entries.indexOf(activeUnit);
         }
 
-        menu.currentIndex = index;
+        this.currentIndex = index;
     }
 
     /**
@@ -1313,32 +1278,31 @@ public final class BattleMenu {
             int screenX = GameUtil.centerX(barImage.getWidth());
             int screenY = GameUtil.centerY(barImage.getHeight());
             this.graphics.drawImage(barImage, screenX, screenY, 0);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", this.grid.mapName.getBytes(), 1);
             DialogRenderer.drawBar(14, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", TitleCanvas.instance.eventFlags, 2);
             DialogRenderer.drawBar(28, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", TitleCanvas.instance.eventCounters, 3);
             DialogRenderer.drawBar(42, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", PartyScreen.instance.saveData.toBytes(), 4);
             DialogRenderer.drawBar(57, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", this.serializeState(), 5);
             DialogRenderer.drawBar(71, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             GameUtil.saveRecord("battlerms", this.serializeUnits(), 6);
             DialogRenderer.drawBar(85, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             DialogRenderer.drawBar(100, screenX, screenY);
-            ((GameCanvas) this.screen).flushGraphics();
+            this.screen.flushGraphics();
             DialogRenderer.showImage(doneImage, screenX, screenY);
             System.gc();
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1380,10 +1344,9 @@ public final class BattleMenu {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
                 output.writeByte(unit.teamId);
                 if (unit.teamId == -1) {
-                    for (int reserveIndex = 0; reserveIndex < this.game.saveData.party.size(); reserveIndex++) {
-                        BattleUnit reserveUnit;
-                        if ((reserveUnit = (BattleUnit) this.game.saveData.party.elementAt(reserveIndex)).equals(unit)) {
-                            output.writeByte(reserveIndex);
+                    for (int partyIndex = 0; partyIndex < this.game.saveData.party.size(); partyIndex++) {
+                        if (this.game.saveData.party.elementAt(partyIndex).equals(unit)) {
+                            output.writeByte(partyIndex);
                         }
                     }
                 } else {
@@ -1391,8 +1354,7 @@ public final class BattleMenu {
                         UnitGroup group = (UnitGroup) this.groups.elementAt(groupIndex);
 
                         for (int memberIndex = 0; memberIndex < group.members.size(); memberIndex++) {
-                            BattleUnit memberUnit;
-                            if ((memberUnit = (BattleUnit) group.members.elementAt(memberIndex)).equals(unit)) {
+                            if (group.members.elementAt(memberIndex).equals(unit)) {
                                 output.writeByte(groupIndex);
                                 output.writeByte(memberIndex);
                             }
@@ -1406,9 +1368,8 @@ public final class BattleMenu {
             output.close();
             buffer.close();
             return data;
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1455,26 +1416,21 @@ public final class BattleMenu {
 
             for (index = 0; index < count; index++) {
                 byte teamId;
-                Vector entries;
                 BattleUnit unit;
                 if ((teamId = input.readByte()) == -1) {
                     unit = (BattleUnit) this.game.saveData.party.elementAt(input.readByte());
-                    entries = this.game.entries;
                 } else {
-                    UnitGroup group;
-                    unit = (BattleUnit) (group = (UnitGroup) this.groups.elementAt(input.readByte())).members.elementAt(input.readByte());
-                    entries = this.game.entries;
+                    unit = (BattleUnit) ((UnitGroup) this.groups.elementAt(input.readByte())).members.elementAt(input.readByte());
                 }
 
-                entries.addElement(unit);
+                this.game.entries.addElement(unit);
             }
 
             input.close();
             buffer.close();
             store.closeRecordStore();
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1492,8 +1448,7 @@ public final class BattleMenu {
                 UnitGroup group = (UnitGroup) this.groups.elementAt(index);
 
                 for (int memberIndex = 0; memberIndex < group.members.size(); memberIndex++) {
-                    BattleUnit unit;
-                    (unit = (BattleUnit) group.members.elementAt(memberIndex)).save(output);
+                    ((BattleUnit) group.members.elementAt(memberIndex)).save(output);
                 }
             }
 
@@ -1502,9 +1457,8 @@ public final class BattleMenu {
             output.close();
             buffer.close();
             return data;
-        } catch (Exception caught) {
-            Exception ex = caught;
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1519,8 +1473,7 @@ public final class BattleMenu {
             UnitGroup group = (UnitGroup) this.groups.elementAt(index);
 
             for (int memberIndex = 0; memberIndex < group.members.size(); memberIndex++) {
-                BattleUnit unit;
-                (unit = (BattleUnit) group.members.elementAt(memberIndex)).load(input);
+                ((BattleUnit) group.members.elementAt(memberIndex)).load(input);
             }
         }
     }

@@ -831,7 +831,7 @@ public final class BattleUnit {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
                 byte score;
                 if (this.battleMap.hasFlag(x, y)
-                        && (score = MoveResolver.calcDirection(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
+                        && (score = MoveResolver.compareDirections(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
                         && range.isTargetInRange(x, y, target.col, target.row, PartyScreen.instance.grid,
                                 this.unitData.statusState.getRange())) {
                     best = score;
@@ -910,7 +910,7 @@ public final class BattleUnit {
         if (Math.abs(this.battleMap.heightDifference(fromCol, fromRow, toCol, toRow)) > 1) {
             climb = 1;
         }
-        return climb + tile.getTargetCount();
+        return climb + tile.getMoveCost();
     }
 
     private boolean canPass(int col, int row) {
@@ -1082,7 +1082,7 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFrames(graphics, this.attackSprite, this.attackStep.npcs, drawX, drawY);
+            this.paintFrames(graphics, this.attackSprite, this.attackStep.bodyParts, drawX, drawY);
             this.paintStateIcon(graphics, drawX, drawY);
             return;
         } else if (this.state == 3) {
@@ -1092,7 +1092,7 @@ public final class BattleUnit {
                 drawY -= 5;
             }
 
-            this.paintFramesTinted(graphics, this.reactionSprite, this.reactionStep.sprites, drawX, drawY);
+            this.paintFramesTinted(graphics, this.reactionSprite, this.reactionStep.bodyParts, drawX, drawY);
             this.paintStateIcon(graphics, drawX, drawY);
             return;
         } else if (this.state == 4) {
@@ -1125,7 +1125,7 @@ public final class BattleUnit {
         int x = this.getPixelX() + PartyScreen.cameraX;
         int y = this.getPixelY() + PartyScreen.cameraY;
         if (this.state == 2) {
-            this.paintFrames(graphics, this.weaponSprite, this.attackStep.objects, x, y);
+            this.paintFrames(graphics, this.weaponSprite, this.attackStep.weaponParts, x, y);
             if (this.currentSkill != null) {
                 if (this.currentSkill.equals(this.attackSkill)) {
                     DialogRenderer.drawLabel(this.currentSkill.skillName, 10);
@@ -1136,23 +1136,23 @@ public final class BattleUnit {
                 }
             }
         } else if (this.state == 3) {
-            this.paintFrames(graphics, this.weaponSprite, this.reactionStep.hotspots, x, y);
+            this.paintFrames(graphics, this.weaponSprite, this.reactionStep.weaponParts, x, y);
         }
     }
 
     public final void paintEffect(Graphics graphics) {
         if (this.state == 2) {
-            if (this.attackStep.level == 0) {
+            if (this.attackStep.effectPosition == 0) {
                 int x = this.getPixelX() + PartyScreen.cameraX;
                 int y = this.getPixelY() + PartyScreen.cameraY;
-                this.paintFrames(graphics, this.effectSprite, this.attackStep.triggers, x, y);
-            } else if (this.attackStep.level == 1) {
+                this.paintFrames(graphics, this.effectSprite, this.attackStep.effectParts, x, y);
+            } else if (this.attackStep.effectPosition == 1) {
                 for (int i = 0; i < this.targets.size(); ++i) {
                     BattleUnit target = (BattleUnit) this.targets.elementAt(i);
                     int x = target.getPixelX() + PartyScreen.cameraX;
                     int y = target.getPixelY() + PartyScreen.cameraY;
                     if (this.isNotBasicAttack(this.currentSkill) || target.hit && !target.blocked) {
-                        this.paintFrames(graphics, this.effectSprite, this.attackStep.triggers, x, y);
+                        this.paintFrames(graphics, this.effectSprite, this.attackStep.effectParts, x, y);
                     }
                 }
             }
@@ -1182,14 +1182,14 @@ public final class BattleUnit {
             int drawX;
             if (this.isFacingRight()) {
                 frameSprite.setTransform(Sprite.TRANS_MIRROR);
-                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
+                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
             } else {
                 frameSprite.setTransform(Sprite.TRANS_NONE);
-                drawX = parts[i].codeA[side] + x;
+                drawX = parts[i].offsetX[side] + x;
             }
 
-            int drawY = parts[i].codeB[side] + y;
-            frameSprite.setFrame(parts[i].codeC[side]);
+            int drawY = parts[i].offsetY[side] + y;
+            frameSprite.setFrame(parts[i].frame[side]);
             frameSprite.setPosition(drawX, drawY);
             frameSprite.paint(graphics);
         }
@@ -1220,14 +1220,14 @@ public final class BattleUnit {
             int drawX;
             if (this.isFacingRight()) {
                 frameSprite.setTransform(Sprite.TRANS_MIRROR);
-                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].codeA[side];
+                drawX = x + DistanceCalc.TILE_WIDTH - frameSprite.getWidth() - parts[i].offsetX[side];
             } else {
                 frameSprite.setTransform(Sprite.TRANS_NONE);
-                drawX = parts[i].codeA[side] + x;
+                drawX = parts[i].offsetX[side] + x;
             }
 
-            int drawY = parts[i].codeB[side] + y;
-            frameSprite.setFrame(parts[i].codeC[side]);
+            int drawY = parts[i].offsetY[side] + y;
+            frameSprite.setFrame(parts[i].frame[side]);
             frameSprite.setPosition(0, 0);
             tintGraphics.fillRect(0, 0, 40, 52);
             frameSprite.paint(tintGraphics);
@@ -1237,9 +1237,9 @@ public final class BattleUnit {
             for (int p = 0; p < tintPixels.length; ++p) {
                 if (tintPixels[p] == -16777216) {
                     tintPixels[p] = 0;
-                } else if (this.hit && this.reactionStep.repeatable) {
+                } else if (this.hit && this.reactionStep.tinted) {
                     if (this.blocked) {
-                        tintPixels[p] = this.reactionAnim.header;
+                        tintPixels[p] = this.reactionAnim.tintColor;
                     } else {
                         tintPixels[p] = color;
                     }
@@ -1461,13 +1461,13 @@ public final class BattleUnit {
 
         if (!skillData.equals(this.attackSkill) && !skillData.equals(this.criticalSkill)) {
             if (item != null) {
-                this.effectSprite = item.loadEffectSprite(animation.level);
+                this.effectSprite = item.loadEffectSprite(animation.frameCount);
             } else {
-                Image effectImage = GameUtil.loadImage("/images/effect/" + animation.name);
-                this.effectSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
+                Image effectImage = GameUtil.loadImage("/images/effect/" + animation.effectFile);
+                this.effectSprite = new Sprite(effectImage, effectImage.getWidth() / animation.frameCount, effectImage.getHeight());
             }
         } else {
-            this.effectSprite = this.unitData.statusState.createEffectSprite(animation.level);
+            this.effectSprite = this.unitData.statusState.createEffectSprite(animation.frameCount);
         }
 
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
@@ -1492,25 +1492,25 @@ public final class BattleUnit {
         this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 4;
         this.battleMap.editMode = false;
 
-        for (int i = 0; i < animation.entries.length; ++i) {
-            this.attackStep = animation.entries[i];
+        for (int i = 0; i < animation.steps.length; ++i) {
+            this.attackStep = animation.steps[i];
             long startTime = System.currentTimeMillis();
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
             this.battle.game.flushGraphics();
             long endTime = System.currentTimeMillis();
             int delay;
-            if ((delay = this.attackStep.flags - (int) (endTime - startTime)) > 0) {
+            if ((delay = this.attackStep.delay - (int) (endTime - startTime)) > 0) {
                 GameUtil.sleep(delay);
             }
 
-            if (animation.tier == i) {
+            if (animation.projectileStep == i) {
                 this.projecting = true;
                 this.animateProjectile(animation, targetCol, targetRow);
             }
 
             this.projecting = false;
-            if (animation.slot == i) {
+            if (animation.reactionStep == i) {
                 this.playReactions(targets);
             }
         }
@@ -1778,12 +1778,12 @@ public final class BattleUnit {
             return;
         }
 
-        if (animation.repeatable) {
+        if (animation.hasProjectile) {
             int fromX;
             int fromY;
             int toX;
             int toY;
-            if (animation.cooldown == 0) {
+            if (animation.projectileDirection == 0) {
                 fromX = DistanceCalc.isoX(targetCol, targetRow) + PartyScreen.cameraX;
                 fromY = this.battleMap.isoY(targetCol, targetRow, this.battleMap.tileLayers(targetCol, targetRow))
                         + PartyScreen.cameraY;
@@ -1891,8 +1891,8 @@ public final class BattleUnit {
         this.state = 3;
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
 
-        for (int i = 0; i < anim.items.length; ++i) {
-            this.reactionStep = anim.items[i];
+        for (int i = 0; i < anim.frames.length; ++i) {
+            this.reactionStep = anim.frames[i];
             this.battle.graphics.drawImage(TitleCanvas.instance.bufferImage, 0, 0, 0);
             this.battleMap.drawObjects();
             this.battle.game.flushGraphics();

@@ -281,7 +281,7 @@ public final class EventTrigger {
         ((EnemySpawn)event).spawn();
       }
       else if (event instanceof StageScript) {
-        ((StageScript)event).runActions();
+        ((StageScript)event).runDeployment();
       }
       else if (event instanceof MessageBox) {
         ((MessageBox)event).show();
@@ -384,8 +384,8 @@ public final class EventTrigger {
             PartyScreen.instance.battleMenu.running = false;
             GameUtil.closeMusic();
             GameUtil.playMusic("bgm002.mid", 1);
-            PartyScreen.instance.battleMenu.playFadeAnimation(1);
-            PartyScreen.instance.battleMenu.saveOnExit = true;
+            PartyScreen.instance.battleMenu.playBanner(1);
+            PartyScreen.instance.battleMenu.won = true;
           }
           else {
             PartyScreen.instance.turnScreen.running = false;

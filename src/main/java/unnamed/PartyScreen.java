@@ -751,8 +751,8 @@ public final class PartyScreen {
     private void moveCursorSmooth(byte col, byte row, int steps) {
         int targetX = DistanceCalc.isoX(col, row);
         int targetY = grid.isoY(col, row, grid.tileLayers(col, row));
-        int startX = cursor.currentIndex();
-        int startY = cursor.currentCost();
+        int startX = cursor.isoX();
+        int startY = cursor.isoY();
         int stepX = (targetX - startX) / steps;
         int stepY = (targetY - startY) / steps;
         grid.editMode = false;

@@ -37,10 +37,10 @@ public final class SkillEffect {
         PartyScreen.instance.cursor.state = 2;
         mask.markTargetsAt(unit, unit.attackSkill, target.col, target.row);
         if (PartyScreen.instance.cursor.collectTargets(unit, unit.attackSkill)) {
-            PartyScreen.instance.battleMenu.pathFinder.resolveTurn(unit, PartyScreen.instance.cursor.reachable, unit.attackSkill);
-            for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
+            PartyScreen.instance.battleMenu.attackResolver.resolveTurn(unit, PartyScreen.instance.cursor.targets, unit.attackSkill);
+            for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                 final BattleUnit u;
-                (u = (BattleUnit) PartyScreen.instance.cursor.reachable.elementAt(i)).effectType = 1;
+                (u = (BattleUnit) PartyScreen.instance.cursor.targets.elementAt(i)).effectType = 1;
                 switch (hitMode) {
                     case 0:
                         u.markHit();
@@ -58,7 +58,7 @@ public final class SkillEffect {
                 int targetHp = u.unitData.getMaxHp() * hpPercent / 100;
                 u.damage = ((u.unitData.currentHp > targetHp) ? (u.unitData.currentHp - targetHp) : 0);
             }
-            unit.resolveAttack(null, PartyScreen.instance.cursor.reachable, target.col, target.row);
+            unit.resolveAttack(null, PartyScreen.instance.cursor.targets, target.col, target.row);
         }
         PartyScreen.instance.cursor.state = 0;
         PartyScreen.instance.grid.clearFlags();

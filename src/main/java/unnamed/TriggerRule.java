@@ -40,14 +40,14 @@ public final class TriggerRule {
     public final void apply(ActorGroup group) {
         switch (this.kind) {
             case 0:
-                if (PartyScreen.instance.battleMenu.noneDeployed()) {
+                if (PartyScreen.instance.battleMenu.noEnemiesLeft()) {
                     EventTrigger.fireEvents(this.branches[0], group);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], group);
                 }
                 break;
             case 1:
-                if (PartyScreen.instance.battleMenu.noUnitWithState(this.teamId)) {
+                if (PartyScreen.instance.battleMenu.noUnitOfTeam(this.teamId)) {
                     EventTrigger.fireEvents(this.branches[0], group);
                 } else {
                     EventTrigger.fireEvents(this.branches[1], group);
