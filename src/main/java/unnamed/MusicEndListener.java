@@ -5,7 +5,7 @@ import javax.microedition.media.PlayerListener;
 
 public final class MusicEndListener implements PlayerListener {
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if (event.equals("endOfMedia")) {
+        if (event.equals(PlayerListener.END_OF_MEDIA)) {
             if (GameUtil.musicLoop == -1) {
                 return;
             }
