@@ -185,7 +185,7 @@ public final class DistanceCalc {
                         this.screen.cursor.sprite.paint(this.graphics);
                         if (this.isStoryMap) {
                             for (int i = 0; i < this.events.length; i++) {
-                                if (row == this.events[i].typeCode && col == this.events[i].subType) {
+                                if (row == this.events[i].col && col == this.events[i].row) {
                                     DialogRenderer.drawTextBox(this.events[i].label, 0, true);
                                 }
                             }

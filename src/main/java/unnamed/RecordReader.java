@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class RecordReader {
-    public byte typeCode;
-    public byte subType;
+    public byte col;
+    public byte row;
     public String label;
 
     public RecordReader(DataInputStream stream) {
@@ -14,8 +14,8 @@ public final class RecordReader {
 
     private void readRecord(DataInputStream stream) {
         try {
-            typeCode = stream.readByte();
-            subType = stream.readByte();
+            col = stream.readByte();
+            row = stream.readByte();
             label = stream.readUTF();
         } catch (IOException e) {
             e.printStackTrace();
