@@ -36,7 +36,7 @@ public final class FusionMenu {
 
         StageRecord record = GameUtil.findTransaction();
         if (record != null) {
-            this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(record.name).toString());
+            this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(record.faceFile).toString());
             loadMaterials(PartyScreen.instance.saveData.listItems());
         }
     }

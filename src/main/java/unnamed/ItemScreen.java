@@ -30,12 +30,12 @@ public final class ItemScreen {
         this.visibleRows = (this.listHeight - 8) / this.rowHeight;
 
         StageRecord record = GameUtil.findTransaction();
-        this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(record.name).toString());
-        for (int i = 0; i < record.prerequisites.size(); i++) {
-            this.goods.addElement(record.prerequisites.elementAt(i));
+        this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(record.faceFile).toString());
+        for (int i = 0; i < record.items.size(); i++) {
+            this.goods.addElement(record.items.elementAt(i));
         }
-        for (int i = 0; i < record.rewards.size(); i++) {
-            this.goods.addElement(record.rewards.elementAt(i));
+        for (int i = 0; i < record.equipment.size(); i++) {
+            this.goods.addElement(record.equipment.elementAt(i));
         }
         loadStock();
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class StageRecord {
-    public short id = -1;
-    public String name = "";
-    public Vector prerequisites = new Vector();
-    public Vector rewards = new Vector();
+    public short flagIndex = -1;
+    public String faceFile = "";
+    public Vector items = new Vector();
+    public Vector equipment = new Vector();
 
     public StageRecord(DataInputStream in) {
         load(in);
@@ -16,25 +16,25 @@ public final class StageRecord {
 
     private void load(DataInputStream src) {
         try {
-            id = src.readShort();
+            flagIndex = src.readShort();
             // the first string of the record is skipped
             src.readUTF();
-            name = src.readUTF();
-            byte prereqCount = src.readByte();
-            for (int i = 0; i < prereqCount; ++i) {
-                prerequisites.addElement(TitleCanvas.instance.dataStore.loadThing(src.readByte()));
+            faceFile = src.readUTF();
+            byte itemCount = src.readByte();
+            for (int i = 0; i < itemCount; ++i) {
+                items.addElement(TitleCanvas.instance.dataStore.loadThing(src.readByte()));
             }
-            byte rewardCount = src.readByte();
-            for (int j = 0; j < rewardCount; ++j) {
-                rewards.addElement(TitleCanvas.instance.dataStore.loadEquipment(src.readByte()));
+            byte equipmentCount = src.readByte();
+            for (int j = 0; j < equipmentCount; ++j) {
+                equipment.addElement(TitleCanvas.instance.dataStore.loadEquipment(src.readByte()));
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public final boolean isUnlocked() {
-        if (id >= 0 && TitleCanvas.instance.eventFlags[id] != 1) {
+        if (flagIndex >= 0 && TitleCanvas.instance.eventFlags[flagIndex] != 1) {
             return false;
         }
         return true;
