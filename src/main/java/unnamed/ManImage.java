@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 
 public final class ManImage {
 
-    public String name;
-    public int frameIndex;
-    public byte[] imageData;
-    public String altName;
-    public int altFrameIndex;
-    public byte[] altImageData;
+    public String fileName;
+    public int patchOffset;
+    public byte[] patchData;
+    public String altFileName;
+    public int altPatchOffset;
+    public byte[] altPatchData;
 
     public ManImage(DataInputStream stream) {
         readImages(stream);
@@ -20,29 +20,29 @@ public final class ManImage {
 
     private void readImages(DataInputStream stream) {
         try {
-            this.name = stream.readUTF();
-            this.frameIndex = stream.readInt();
+            this.fileName = stream.readUTF();
+            this.patchOffset = stream.readInt();
             int dataLen = stream.readInt();
-            this.imageData = new byte[dataLen];
-            stream.readFully(this.imageData);
+            this.patchData = new byte[dataLen];
+            stream.readFully(this.patchData);
 
-            this.altName = stream.readUTF();
-            this.altFrameIndex = stream.readInt();
+            this.altFileName = stream.readUTF();
+            this.altPatchOffset = stream.readInt();
             int altDataLen = stream.readInt();
-            this.altImageData = new byte[altDataLen];
-            stream.readFully(this.altImageData);
+            this.altPatchData = new byte[altDataLen];
+            stream.readFully(this.altPatchData);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public final Image loadImage() {
-        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/man/").append(this.name).toString(), this.frameIndex, this.imageData);
+        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/man/").append(this.fileName).toString(), this.patchOffset, this.patchData);
         return TitleCanvas.instance.messageBox.createImage();
     }
 
     public final Image loadAltImage() {
-        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/man/").append(this.altName).toString(), this.altFrameIndex, this.altImageData);
+        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/man/").append(this.altFileName).toString(), this.altPatchOffset, this.altPatchData);
         return TitleCanvas.instance.messageBox.createImage();
     }
 }

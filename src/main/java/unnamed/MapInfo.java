@@ -10,13 +10,13 @@ public final class MapInfo {
     public String fileName;
 
     public byte frameCount = 1;
-    public byte tileSize;
+    public byte kind;
 
     /** 読み込み時に渡す値 */
-    public int key;
+    public int patchOffset;
 
     /** 情報 */
-    public byte[] data;
+    public byte[] patchData;
 
     /** コンストラクタ */
     public MapInfo(DataInputStream dis) {
@@ -29,12 +29,12 @@ public final class MapInfo {
             fileName = dis.readUTF();
             frameCount = dis.readByte();
             dis.readByte();
-            tileSize = dis.readByte();
+            kind = dis.readByte();
 
-            key = dis.readInt();
+            patchOffset = dis.readInt();
 
-            data = new byte[dis.readInt()];
-            dis.readFully(data);
+            patchData = new byte[dis.readInt()];
+            dis.readFully(patchData);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -43,12 +43,12 @@ public final class MapInfo {
     /** マップを読み込む */
     public final CommandIcon load() {
         // マップデータを設定
-        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/map/").append(fileName).toString(), key, data);
+        TitleCanvas.instance.messageBox.loadResource(new StringBuffer().append("/images/map/").append(fileName).toString(), patchOffset, patchData);
 
         // タイルを作成
         Image image = TitleCanvas.instance.messageBox.createImage();
 
-        CommandIcon tiles = new CommandIcon(image, image.getWidth() / frameCount, image.getHeight(), tileSize);
+        CommandIcon tiles = new CommandIcon(image, image.getWidth() / frameCount, image.getHeight(), kind);
         return tiles;
     }
 }
