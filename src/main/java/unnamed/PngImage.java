@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
 public final class PngImage {
 
     private byte[] data;
-    private int dataStart;
-    private int dataEnd;
-    private int pixelCount;
+    private int paletteStart;
+    private int paletteEnd;
+    private int colorCount;
 
     public static byte[] pngTrailer = {
         0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
 
     private void setData(byte[] pngBytes) {
         this.data = pngBytes;
-        parseChunks();
+        findPalette();
     }
 
     public final void loadResource(String path, int offset, byte[] patchData) {
-        Object stream = null;
-        Object bos = null;
+        InputStream stream = null;
+        ByteArrayOutputStream bos = null;
         try {
             stream = getClass().getResourceAsStream(path);
             if (stream == null) {
@@ -34,21 +34,21 @@ public final class PngImage {
             int b = 0;
             int idx = 0;
             // splice the extra bytes in at the given offset
-            while ((b = ((InputStream) stream).read()) != -1) {
+            while ((b = stream.read()) != -1) {
                 if (idx == offset) {
-                    ((ByteArrayOutputStream) bos).write(patchData);
+                    bos.write(patchData);
                 }
-                ((ByteArrayOutputStream) bos).write(b);
+                bos.write(b);
                 idx++;
             }
 
-            ((ByteArrayOutputStream) bos).write(pngTrailer);
+            bos.write(pngTrailer);
 
-            byte[] pngData = ((ByteArrayOutputStream) bos).toByteArray();
+            byte[] pngData = bos.toByteArray();
             setData(pngData);
 
-            ((ByteArrayOutputStream) bos).close();
-            ((InputStream) stream).close();
+            bos.close();
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public final class PngImage {
     }
 
     // find the PLTE chunk in the PNG data
-    private void parseChunks() {
+    private void findPalette() {
         int chunkOffset = 8;
         while (((data[chunkOffset + 4] != 80) || (data[chunkOffset + 5] != 76) || (data[chunkOffset + 6] != 84) || (data[chunkOffset + 7] != 69))) {
             int chunkSize = readInt(chunkOffset);
@@ -70,12 +70,12 @@ public final class PngImage {
             chunkOffset = chunkOffset + 4 + 4 + chunkSize + 4;
         }
 
-        int pixelBytes = readInt(chunkOffset);
+        int paletteLength = readInt(chunkOffset);
 
-        pixelCount = (pixelBytes / 3);
+        colorCount = (paletteLength / 3);
 
-        this.dataStart = (chunkOffset + 8);
-        dataEnd = (chunkOffset + 8 + pixelBytes);
+        this.paletteStart = (chunkOffset + 8);
+        paletteEnd = (chunkOffset + 8 + paletteLength);
     }
 
     private int readInt(int offset) {
@@ -90,12 +90,12 @@ public final class PngImage {
 
     // recompute the CRC of the PLTE chunk (type + data)
     private void patchCrc() {
-        int crcStart = this.dataStart - 4;
-        int crcLength = 4 + this.pixelCount * 3;
+        int crcStart = this.paletteStart - 4;
+        int crcLength = 4 + this.colorCount * 3;
         int crc = Crc32.crc32(data, crcStart, crcLength);
-        data[this.dataEnd] = (byte) ((crc >> 24) & 0xFF);
-        data[(this.dataEnd + 1)] = (byte) ((crc >> 16) & 0xFF);
-        data[(this.dataEnd + 2)] = (byte) ((crc >> 8) & 0xFF);
-        data[(this.dataEnd + 3)] = (byte) (crc & 0xFF);
+        data[this.paletteEnd] = (byte) ((crc >> 24) & 0xFF);
+        data[(this.paletteEnd + 1)] = (byte) ((crc >> 16) & 0xFF);
+        data[(this.paletteEnd + 2)] = (byte) ((crc >> 8) & 0xFF);
+        data[(this.paletteEnd + 3)] = (byte) (crc & 0xFF);
     }
 }
