@@ -1614,7 +1614,7 @@ public final class BattleUnit {
                     for (int j = 0; j < opponent.unitData.equipment.size(); ++j) {
                         Object equipped;
                         if ((equipped = opponent.unitData.equipment.elementAt(j)) != null && equipped instanceof MapObject) {
-                            ((MapObject) equipped).triggerEvents(opponent.unitData);
+                            ((MapObject) equipped).applyEffects(opponent.unitData);
                         }
                     }
 

@@ -92,7 +92,7 @@ public final class Character {
                     } else if (obj instanceof MapObject) {
                         MapObject equip = (MapObject) obj;
                         stream.writeByte(1);
-                        stream.writeByte(equip.index);
+                        stream.writeByte(equip.id);
                     }
                 } else {
                     stream.writeByte(-1);
@@ -404,7 +404,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).originX;
+                total += ((MapObject) obj).hpBonus;
             }
         }
         return total;
@@ -419,7 +419,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).originY;
+                total += ((MapObject) obj).mpBonus;
             }
         }
         return total;
@@ -442,7 +442,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).phase;
+                total += ((MapObject) obj).strength;
             }
         }
         return total;
@@ -465,7 +465,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).damage;
+                total += ((MapObject) obj).magic;
             }
         }
         return total;
@@ -488,7 +488,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).defense;
+                total += ((MapObject) obj).skill;
             }
         }
         return total;
@@ -511,7 +511,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).luck;
+                total += ((MapObject) obj).speed;
             }
         }
         return total;
@@ -530,7 +530,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).range;
+                total += ((MapObject) obj).fire;
             }
         }
         return total;
@@ -549,7 +549,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).cost;
+                total += ((MapObject) obj).ice;
             }
         }
         return total;
@@ -568,7 +568,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).rarity;
+                total += ((MapObject) obj).thunder;
             }
         }
         return total;

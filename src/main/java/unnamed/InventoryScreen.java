@@ -134,7 +134,7 @@ public final class InventoryScreen {
             PartyScreen.instance.saveData.addItems(a.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.addMaterials(e.index, (byte) 1);
+            PartyScreen.instance.saveData.addMaterials(e.id, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
         this.itemList = PartyScreen.instance.saveData.listMaterials();
@@ -146,7 +146,7 @@ public final class InventoryScreen {
             PartyScreen.instance.saveData.removeItems(a.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.removeMaterials(e.index, (byte) 1);
+            PartyScreen.instance.saveData.removeMaterials(e.id, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
         this.itemList = PartyScreen.instance.saveData.listMaterials();

@@ -136,7 +136,7 @@ public final class ItemScreen {
             if (entry instanceof Item) {
                 this.owner.saveData.removeItems(((Item) entry).id, (byte) 1);
             } else {
-                this.owner.saveData.removeMaterials(((MapObject) entry).index, (byte) 1);
+                this.owner.saveData.removeMaterials(((MapObject) entry).id, (byte) 1);
             }
             loadStock();
         }
@@ -146,7 +146,7 @@ public final class ItemScreen {
         if (entry instanceof Item) {
             return ((Item) entry).capacity;
         }
-        return ((MapObject) entry).delay;
+        return ((MapObject) entry).price;
     }
 
     private void drawList(Vector list, int offset, int cursor, boolean selling) {

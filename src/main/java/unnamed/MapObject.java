@@ -7,24 +7,24 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapObject {
 
-    public byte index;
+    public byte id;
     public String name = "";
     public byte kind;
     public String description = "";
-    public short originX;
-    public short originY;
-    public byte phase;
-    public byte damage;
-    public byte defense;
-    public byte luck;
-    public byte range;
-    public byte cost;
-    public byte rarity;
-    public short delay;
-    public byte[][] events;
+    public short hpBonus;
+    public short mpBonus;
+    public byte strength;
+    public byte magic;
+    public byte skill;
+    public byte speed;
+    public byte fire;
+    public byte ice;
+    public byte thunder;
+    public short price;
+    public byte[][] effects;
 
-    public MapObject(byte index, DataInputStream stream) {
-        this.index = index;
+    public MapObject(byte id, DataInputStream stream) {
+        this.id = id;
         readFrom(stream);
     }
 
@@ -33,25 +33,24 @@ public final class MapObject {
             name = stream.readUTF();
             kind = stream.readByte();
             description = stream.readUTF();
-            originX = stream.readShort();
-            originY = stream.readShort();
-            phase = stream.readByte();
-            damage = stream.readByte();
-            this.defense = stream.readByte();
-            luck = stream.readByte();
-            range = stream.readByte();
-            cost = stream.readByte();
-            this.rarity = stream.readByte();
+            hpBonus = stream.readShort();
+            mpBonus = stream.readShort();
+            strength = stream.readByte();
+            magic = stream.readByte();
+            this.skill = stream.readByte();
+            speed = stream.readByte();
+            fire = stream.readByte();
+            ice = stream.readByte();
+            this.thunder = stream.readByte();
             stream.readByte();
             stream.readBoolean();
-            delay = stream.readShort();
-            events = new byte[stream.readByte()][3];
-            for (int eventIndex = 0; eventIndex < events.length; eventIndex++) {
-                stream.readFully(events[eventIndex]);
+            price = stream.readShort();
+            effects = new byte[stream.readByte()][3];
+            for (int i = 0; i < effects.length; i++) {
+                stream.readFully(effects[i]);
             }
         } catch (IOException exception) {
-            IOException exception1 = exception;
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -61,16 +60,16 @@ public final class MapObject {
         Item.itemIcon.paint(graphics);
     }
 
-    public final void triggerEvents(Character character) {
-        for (int eventIndex = 0; eventIndex < events.length; eventIndex++) {
+    public final void applyEffects(Character character) {
+        for (int i = 0; i < effects.length; i++) {
             int roll = GameUtil.randomInt(100);
-            if (events[eventIndex][2] > roll) {
-                switch (events[eventIndex][1]) {
+            if (effects[i][2] > roll) {
+                switch (effects[i][1]) {
                 case 0:
-                    character.addSkill(events[eventIndex][0]);
+                    character.addSkill(effects[i][0]);
                     break;
                 case 1:
-                    character.removeSkill(events[eventIndex][0]);
+                    character.removeSkill(effects[i][0]);
                     break;
                 }
             }

@@ -60,7 +60,7 @@ public final class PlayerData {
             return getItemCount(((Item) o).id);
         }
         if (o instanceof MapObject) {
-            return getMaterialCount(((MapObject) o).index);
+            return getMaterialCount(((MapObject) o).id);
         }
         return 0;
     }
@@ -87,7 +87,7 @@ public final class PlayerData {
             return;
         }
         if (o instanceof MapObject) {
-            addMaterials(((MapObject) o).index, (byte) 1);
+            addMaterials(((MapObject) o).id, (byte) 1);
         }
     }
 

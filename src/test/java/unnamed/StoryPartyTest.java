@@ -92,7 +92,7 @@ public class StoryPartyTest extends StoryDriver {
         // four pieces worn: 護符 swaps for 力量戒指, and 皮帽 for another 皮帽
         equip(3, 1);
         waitUntilAt("InventoryScreen.run");
-        assertEquals(4, ((MapObject) slots.elementAt(3)).index);
+        assertEquals(4, ((MapObject) slots.elementAt(3)).id);
         assertEquals(1, equipment(3));
         equip(1, 0);
         waitUntilAt("InventoryScreen.run");
