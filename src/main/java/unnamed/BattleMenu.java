@@ -410,7 +410,7 @@ public final class BattleMenu {
 
                 for (int index = 0; index < this.game.entries.size(); index++) {
                     BattleUnit unit;
-                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.statusState.charm);
+                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.statusState.mpRegen);
                 }
 
                 sortByRank(this.game.entries);

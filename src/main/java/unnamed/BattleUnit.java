@@ -1522,14 +1522,14 @@ public final class BattleUnit {
             for (int i = 0; i < target.size(); ++i) {
                 BattleUnit targetUnit = (BattleUnit) target.elementAt(i);
                 if (item.frame == 0) {
-                    if (item.price != 0) {
-                        DialogRenderer.drawRollingNumber(healDigits, item.price, targetUnit.getPixelX() + PartyScreen.cameraX,
+                    if (item.hpHeal != 0) {
+                        DialogRenderer.drawRollingNumber(healDigits, item.hpHeal, targetUnit.getPixelX() + PartyScreen.cameraX,
                                 targetUnit.getPixelY() + PartyScreen.cameraY);
-                        targetUnit.unitData.addHp(item.price);
+                        targetUnit.unitData.addHp(item.hpHeal);
                     } else {
-                        DialogRenderer.drawRollingNumber(healDigits, item.value, targetUnit.getPixelX() + PartyScreen.cameraX,
+                        DialogRenderer.drawRollingNumber(healDigits, item.mpHeal, targetUnit.getPixelX() + PartyScreen.cameraX,
                                 targetUnit.getPixelY() + PartyScreen.cameraY);
-                        targetUnit.unitData.addMp(item.value);
+                        targetUnit.unitData.addMp(item.mpHeal);
                     }
                 }
 
@@ -1849,7 +1849,7 @@ public final class BattleUnit {
 
     private static boolean rollCritical(BattleUnit attacker, BattleUnit defender) {
         return attacker.unitData.getTotalSkill() - defender.unitData.getTotalSkill()
-                + attacker.unitData.statusState.spirit >= GameUtil.randomInt(100);
+                + attacker.unitData.statusState.critical >= GameUtil.randomInt(100);
     }
 
     private int getLevelDifference(BattleUnit other) {

@@ -62,7 +62,7 @@ public final class FusionMenu {
             this.owner.renderFrame();
             this.owner.drawActorCard(this.baseItem, TitleCanvas.offsetX, TitleCanvas.offsetY, true);
             this.owner.drawStatusPanel(this.baseItem.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY + 64);
-            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.baseItem.unitData.statusState.icon, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
+            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.baseItem.unitData.statusState.description, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
             DialogRenderer.drawSoftKeys();
             this.owner.game.flushGraphics();
             GameUtil.sleep(30);
@@ -73,7 +73,7 @@ public final class FusionMenu {
                     return;
                 case -5:
                     boolean canFusion = true;
-                    if (!this.baseItem.unitData.statusState.hasAmmo()) {
+                    if (!this.baseItem.unitData.statusState.canForge()) {
                         canFusion = false;
                         DialogRenderer.showMessage("超過鍛造次數");
                     }
@@ -109,7 +109,7 @@ public final class FusionMenu {
                 case -5:
                     if (this.materials.size() > 0) {
                         Item selected = (Item) this.materials.elementAt(cursor);
-                        if (this.baseItem.unitData.statusState.level == selected.weight) {
+                        if (this.baseItem.unitData.statusState.level == selected.level) {
                             confirmFusion(selected);
                             return;
                         } else {
@@ -199,16 +199,16 @@ public final class FusionMenu {
 
     private void drawItemStats(Item item, int y) {
         int baseX = TitleCanvas.offsetX + 78;
-        drawStatBar(item.category, baseX, y + 26);
-        drawStatBar(item.attack, baseX, y + 39);
-        drawStatBar(item.hp, baseX, y + 52);
-        drawStatBar(item.mp, baseX, y + 63);
+        drawStatBar(item.attack, baseX, y + 26);
+        drawStatBar(item.defense, baseX, y + 39);
+        drawStatBar(item.hit, baseX, y + 52);
+        drawStatBar(item.evade, baseX, y + 63);
 
         baseX = TitleCanvas.offsetX + 159;
-        drawStatBar(item.defense, baseX, y + 26);
-        drawStatBar(item.speed, baseX, y + 39);
-        drawStatBar(item.magic, baseX, y + 52);
-        drawStatBar(item.luck, baseX, y + 63);
+        drawStatBar(item.magicAttack, baseX, y + 26);
+        drawStatBar(item.magicDefense, baseX, y + 39);
+        drawStatBar(item.mpRegen, baseX, y + 52);
+        drawStatBar(item.critical, baseX, y + 63);
     }
 
     private void drawStatBar(int value, int x, int y) {

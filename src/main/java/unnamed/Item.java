@@ -23,29 +23,29 @@ public final class Item {
     // エフェクト画像
     public String effectName = "";
 
-    public short price;
+    public short hpHeal;
 
-    public short value;
+    public short mpHeal;
 
-    public byte weight;
-
-    public byte category;
+    public byte level;
 
     public byte attack;
 
     public byte defense;
 
-    public byte speed;
+    public byte magicAttack;
 
-    public byte hp;
+    public byte magicDefense;
 
-    public byte mp;
+    public byte hit;
 
-    public byte magic;
+    public byte evade;
 
-    public byte luck;
+    public byte mpRegen;
 
-    public short capacity;
+    public byte critical;
+
+    public short price;
 
     // その他の効果
     public byte[][] effects;
@@ -76,31 +76,31 @@ public final class Item {
 
             dis.readByte();
 
-            price = dis.readShort();
+            hpHeal = dis.readShort();
 
-            value = dis.readShort();
+            mpHeal = dis.readShort();
 
-            weight = dis.readByte();
-
-            category = dis.readByte();
+            level = dis.readByte();
 
             attack = dis.readByte();
 
             defense = dis.readByte();
 
-            speed = dis.readByte();
+            magicAttack = dis.readByte();
 
-            hp = dis.readByte();
+            magicDefense = dis.readByte();
 
-            mp = dis.readByte();
+            hit = dis.readByte();
 
-            magic = dis.readByte();
+            evade = dis.readByte();
 
-            luck = dis.readByte();
+            mpRegen = dis.readByte();
+
+            critical = dis.readByte();
 
             dis.readBoolean();
 
-            capacity = dis.readShort();
+            price = dis.readShort();
 
             dis.readByte();
 

@@ -144,7 +144,7 @@ public final class ItemScreen {
 
     private static int priceOf(Object entry) {
         if (entry instanceof Item) {
-            return ((Item) entry).capacity;
+            return ((Item) entry).price;
         }
         return ((MapObject) entry).price;
     }

@@ -277,14 +277,14 @@ public final class MoveResolver {
 	private static int calcSkillBase(BattleUnit user, SkillData skill) {
 		if (skill.type == 0) {
 			return ((user.unitData.getTotalStrength()
-					+ user.unitData.statusState.strength
+					+ user.unitData.statusState.attack
 					+ skill.cost	//物理技能才會使用的增減值
 			) + user.unitData.getTotalSkill());
 		}
 
 		if (skill.type == 1) {
 			return ((user.unitData.getTotalMagic()
-					+ user.unitData.statusState.vitality)
+					+ user.unitData.statusState.magicAttack)
 					+ user.unitData.getDominantElementValue());
 		}
 
@@ -298,7 +298,7 @@ public final class MoveResolver {
 	private static int calcSkillScale(BattleUnit target, SkillData skill) {
 		if (skill.type == 0) {
 			return ((target.unitData.getTotalStrength()
-					+ target.unitData.statusState.dexterity)
+					+ target.unitData.statusState.defense)
 					+ target.unitData.getTotalSkill());
 		}
 
@@ -323,7 +323,7 @@ public final class MoveResolver {
 			}
 
 			return ((target.unitData.getTotalMagic() + target
-					.unitData.statusState.intellect) + target.unitData.getDominantElementValue()) + base;
+					.unitData.statusState.magicDefense) + target.unitData.getDominantElementValue()) + base;
 		}
 
 		return 0;
@@ -393,14 +393,14 @@ public final class MoveResolver {
 	 * 取得角色的(攻擊值) + 20
 	 */
 	private static int calcAttackPower(BattleUnit attacker) {
-		return ((attacker.unitData.statusState.luck + attacker.unitData.getTotalSkill()) + 20);
+		return ((attacker.unitData.statusState.hit + attacker.unitData.getTotalSkill()) + 20);
 	}
 
 	/**
 	 * 取得角色的(防禦值)
 	 */
 	private static int calcDefensePower(BattleUnit defender) {
-		return (defender.unitData.getTotalSpeed() + defender.unitData.statusState.wisdom);
+		return (defender.unitData.getTotalSpeed() + defender.unitData.statusState.evade);
 	}
 
 	/**
@@ -553,8 +553,8 @@ public final class MoveResolver {
 	 * 決定目標將要進行反擊的機率
 	 */
 	private static void updateCounterFlag(BattleUnit actor, BattleUnit defender) {
-		int chance = (defender.unitData.statusState.dexterity + defender
-				.unitData.getTotalSkill() - actor.unitData.statusState.strength
+		int chance = (defender.unitData.statusState.defense + defender
+				.unitData.getTotalSkill() - actor.unitData.statusState.attack
 				+ actor.unitData.getTotalSkill()) / 2;
 		defender.hostile = chance >= GameUtil.randomInt(100);	//機率值大於隨機取值數時
 

@@ -240,7 +240,7 @@ public final class PartyScreen {
                     break;
                 case 1:
                     drawStatusPanel(unit.unitData, menuX, menuY);
-                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.statusState.icon, menuX, menuY + panelHeight);
+                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.statusState.description, menuX, menuY + panelHeight);
                     break;
                 case 2:
                     drawEquipPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
@@ -414,27 +414,27 @@ public final class PartyScreen {
         drawLevelIcon(0, x+115, y+10);
         DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.level, x + 135, y +14);
         drawLevelIcon(1, x+144, y+10);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.shots, x + 164, y +14);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.forgeCount, x + 164, y +14);
         
         drawStatusIcon(4, x + 7, y + 23);
         drawStatusIcon(5, x + 7, y + 36);
         drawStatusIcon(8, x + 7, y + 49);
         drawStatusIcon(9, x + 7, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.strength, x + 49, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.dexterity, x + 49, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.luck, x + 49, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.wisdom, x + 49, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.attack, x + 49, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.defense, x + 49, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.hit, x + 49, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.evade, x + 49, y + 63);
 
         drawStatusIcon(6, x + 88, y + 23);
         drawStatusIcon(7, x + 88, y + 36);
         drawStatusIcon(10, x + 88, y + 49);
         drawStatusIcon(11, x + 88, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.vitality, x + 130, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.intellect, x + 130, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.charm, x + 130, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.spirit, x + 130, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.magicAttack, x + 130, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.magicDefense, x + 130, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.mpRegen, x + 130, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.critical, x + 130, y + 63);
     }// close drawStatusPanel()
 
     public final void drawEquipPanel(Character hero, int m, int n, int m2, int n2, int n3) {

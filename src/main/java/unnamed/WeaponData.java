@@ -15,19 +15,19 @@ public final class WeaponData {
 	public int id;
 	public String name = "";
 	public byte type;
-	public String icon = "";
+	public String description = "";
 	public String imageName = "";
 	public String effectName = "";
 	public byte level;
-	public byte shots;
-	public byte strength;
-	public byte dexterity;
-	public byte vitality;
-	public byte intellect;
-	public byte luck;
-	public byte wisdom;
-	public byte charm;
-	public byte spirit;
+	public byte forgeCount;
+	public byte attack;
+	public byte defense;
+	public byte magicAttack;
+	public byte magicDefense;
+	public byte hit;
+	public byte evade;
+	public byte mpRegen;
+	public byte critical;
 
 	public WeaponData(final int id, final DataInputStream def) {
 		this.id = id;
@@ -39,19 +39,19 @@ public final class WeaponData {
 		try {
 			name = def.readUTF();
 			type = def.readByte();
-			icon = def.readUTF();
+			description = def.readUTF();
 			imageName = def.readUTF();
 			effectName = def.readUTF();
 			level = def.readByte();
-			shots = def.readByte();
-			strength = def.readByte();
-			dexterity = def.readByte();
-			vitality = def.readByte();
-			intellect = def.readByte();
-			luck = def.readByte();
-			wisdom = def.readByte();
-			charm = def.readByte();
-			spirit = def.readByte();
+			forgeCount = def.readByte();
+			attack = def.readByte();
+			defense = def.readByte();
+			magicAttack = def.readByte();
+			magicDefense = def.readByte();
+			hit = def.readByte();
+			evade = def.readByte();
+			mpRegen = def.readByte();
+			critical = def.readByte();
 		} catch(IOException ex) { ex.printStackTrace(); }
 	}
 
@@ -110,10 +110,10 @@ public final class WeaponData {
 	}
 
 	/**
-	  * 是否還有子彈
+	  * 是否還能鍛造
 	  */
-	public final boolean hasAmmo() {
-		if(shots < maxShots()) {
+	public final boolean canForge() {
+		if(forgeCount < maxForgeCount()) {
 			return true;
 		} else {
 			return false;
@@ -131,7 +131,7 @@ public final class WeaponData {
 		}
 	}
 
-	private int maxShots() {
+	private int maxForgeCount() {
 		switch(level) {
 		case 1:
 		return 12;
@@ -156,15 +156,15 @@ public final class WeaponData {
 		try {
 			id = data.readInt();
 			level = data.readByte();
-			shots = data.readByte();
-			strength = data.readByte();
-			dexterity = data.readByte();
-			vitality = data.readByte();
-			intellect = data.readByte();
-			luck = data.readByte();
-			wisdom = data.readByte();
-			charm = data.readByte();
-			spirit = data.readByte();
+			forgeCount = data.readByte();
+			attack = data.readByte();
+			defense = data.readByte();
+			magicAttack = data.readByte();
+			magicDefense = data.readByte();
+			hit = data.readByte();
+			evade = data.readByte();
+			mpRegen = data.readByte();
+			critical = data.readByte();
 		} catch(IOException ex) { ex.printStackTrace(); }
 	}
 
@@ -172,15 +172,15 @@ public final class WeaponData {
 		try {
 			data.writeInt(id);
 			data.writeByte(level);
-			data.writeByte(shots);
-			data.writeByte(strength);
-			data.writeByte(dexterity);
-			data.writeByte(vitality);
-			data.writeByte(intellect);
-			data.writeByte(luck);
-			data.writeByte(wisdom);
-			data.writeByte(charm);
-			data.writeByte(spirit);
+			data.writeByte(forgeCount);
+			data.writeByte(attack);
+			data.writeByte(defense);
+			data.writeByte(magicAttack);
+			data.writeByte(magicDefense);
+			data.writeByte(hit);
+			data.writeByte(evade);
+			data.writeByte(mpRegen);
+			data.writeByte(critical);
 		} catch(Exception ex) { ex.printStackTrace(); }
 	}
 
@@ -189,69 +189,69 @@ public final class WeaponData {
 	  */
 	public final void applyUpgrade(final Item item) {
 
-		shots++;
-		if(shots >= maxShots()) {
-			shots = 0;
+		forgeCount++;
+		if(forgeCount >= maxForgeCount()) {
+			forgeCount = 0;
 			if(level < 7) {
 				level++;
 			}
 		}
 
 		int bonus = 0;
-		if((bonus = item.category) > 0) {
-			if(strength + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - strength;
-			}
-			strength += bonus;
-		}
-
 		if((bonus = item.attack) > 0) {
-			if(dexterity + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - dexterity;
+			if(attack + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - attack;
 			}
-			dexterity += bonus;
+			attack += bonus;
 		}
 
 		if((bonus = item.defense) > 0) {
-			if(vitality + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - vitality;
+			if(defense + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - defense;
 			}
-			vitality += bonus;
+			defense += bonus;
 		}
 
-		if((bonus = item.speed) > 0) {
-			if(intellect + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - intellect;
+		if((bonus = item.magicAttack) > 0) {
+			if(magicAttack + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - magicAttack;
 			}
-			intellect += bonus;
+			magicAttack += bonus;
 		}
 
-		if((bonus = item.hp) > 0) {
-			if(luck + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - luck;
+		if((bonus = item.magicDefense) > 0) {
+			if(magicDefense + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - magicDefense;
 			}
-			luck += bonus;
+			magicDefense += bonus;
 		}
 
-		if((bonus = item.mp) > 0) {
-			if(wisdom + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - wisdom;
+		if((bonus = item.hit) > 0) {
+			if(hit + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - hit;
 			}
-			wisdom += bonus;
+			hit += bonus;
 		}
 
-		if((bonus = item.magic) > 0) {
-			if(charm + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - charm;
+		if((bonus = item.evade) > 0) {
+			if(evade + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - evade;
 			}
-			charm += bonus;
+			evade += bonus;
 		}
 
-		if((bonus = item.luck) > 0) {
-			if(spirit + bonus > Byte.MAX_VALUE) {
-				bonus = Byte.MAX_VALUE - spirit;
+		if((bonus = item.mpRegen) > 0) {
+			if(mpRegen + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - mpRegen;
 			}
-			spirit += bonus;
+			mpRegen += bonus;
+		}
+
+		if((bonus = item.critical) > 0) {
+			if(critical + bonus > Byte.MAX_VALUE) {
+				bonus = Byte.MAX_VALUE - critical;
+			}
+			critical += bonus;
 		}
 	}
 

@@ -133,9 +133,9 @@ public class BattleCommandTest extends BattleDriver {
         assertEquals(heroMp - 3, mp("艾倫"));
         assertTrue(hp("艾倫") > heroHp);
         endTurn();
-        // J18: the round's MP regeneration (the sword's charm)
+        // J18: the round's MP regeneration (the sword's mpRegen)
         assertEquals(3, battle().turnCount);
-        assertEquals(heroMp - 3 + hero.unitData.statusState.charm, mp("艾倫"));
+        assertEquals(heroMp - 3 + hero.unitData.statusState.mpRegen, mp("艾倫"));
     }
 
     @Test

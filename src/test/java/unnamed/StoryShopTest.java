@@ -25,7 +25,7 @@ public class StoryShopTest extends StoryDriver {
         press(FIRE);
         WeaponData sword = ((BattleUnit) data().party.elementAt(0)).unitData.statusState;
         assertEquals(1, sword.level);
-        int strength = sword.strength;
+        int attack = sword.attack;
         waitUntilAt("FusionMenu.run");
         press(FIRE);
         waitUntilAt("FusionMenu.selectMaterial");
@@ -45,7 +45,7 @@ public class StoryShopTest extends StoryDriver {
         assertEquals(1, thing(2));
         assertEquals(1, thing(3));
         assertEquals(2, sword.level);
-        assertTrue(sword.strength > strength);
+        assertTrue(sword.attack > attack);
         press(SOFT_RIGHT);
         waitUntilAt("TurnScreen.selectUnit");
         press(SOFT_RIGHT);
