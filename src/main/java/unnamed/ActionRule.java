@@ -251,7 +251,7 @@ public final class ActionRule {
     }
 
     private static void keepReachable(BattleUnit actor, Vector targets) {
-        TileMask ov = actor.homeTeam.getEffect();
+        TileMask ov = actor.homeTeam.getRange();
         actor.markMoveRange();
         for (int i = targets.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) targets.elementAt(i);
@@ -330,7 +330,7 @@ public final class ActionRule {
     private boolean castOn(BattleUnit actor, BattleUnit target) {
         if (!stopped) {
             PartyScreen.instance.cursor.state = 1;
-            actor.homeTeam.getEffect();
+            actor.homeTeam.getRange();
             actor.markMoveRange();
             byte[] destination = actor.findAttackCell(target, true);
             actor.commitMove(destination[0], destination[1]);
@@ -366,7 +366,7 @@ public final class ActionRule {
     }
 
     private static boolean tryExchange(BattleUnit actor, BattleUnit target) {
-        TileMask ov = actor.homeTeam.getEffect();
+        TileMask ov = actor.homeTeam.getRange();
         if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
@@ -393,7 +393,7 @@ public final class ActionRule {
                 if (PartyScreen.instance.menuScene.pathFinder.counterAttacker != null
                         && PartyScreen.instance.menuScene.pathFinder.counterAttacker.unitData.currentHp > 0
                 ) {
-                    TileMask counterOv = target.homeTeam.getEffect();
+                    TileMask counterOv = target.homeTeam.getRange();
                     counterOv.markTargetsAt(target, target.homeTeam, actor.col, actor.row);
                     PartyScreen.instance.cursor.collectTargets(target, target.homeTeam);
                     if (!PartyScreen.instance.cursor.reachable.isEmpty()) {
@@ -424,7 +424,7 @@ public final class ActionRule {
         if ((itemObj = actor.unitData.equipment.elementAt(slotIndex)) != null
                 && itemObj instanceof Item) {
             actor.neutralTeam = actor.unitData.getAccessory();
-            TileMask ov = actor.neutralTeam.getEffect();
+            TileMask ov = actor.neutralTeam.getRange();
             if (ov.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,
                     PartyScreen.instance.grid,
@@ -460,8 +460,8 @@ public final class ActionRule {
     }
 
     private static boolean applyEffect(BattleUnit actor, BattleUnit target, SkillData skill) {
-        TileMask ov = skill.getEffect();
-        if (actor.unitData.currentMp < skill.level) {
+        TileMask ov = skill.getRange();
+        if (actor.unitData.currentMp < skill.mpCost) {
             return false;
         } else if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
@@ -474,7 +474,7 @@ public final class ActionRule {
                     for (int i = 0; i < PartyScreen.instance.cursor.reachable.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
                                 PartyScreen.instance.cursor.reachable.elementAt(i);
-                        unit.damage = skill.cost;
+                        unit.damage = skill.amount;
                         unit.buffType = 0;
                         unit.selectable = true;
                         unit.hostile = false;
@@ -497,7 +497,7 @@ public final class ActionRule {
                         target.col,
                         target.row
                 );
-                actor.unitData.addMp(-skill.level);
+                actor.unitData.addMp(-skill.mpCost);
                 PartyScreen.instance.grid.clearFlags();
                 return true;
             }

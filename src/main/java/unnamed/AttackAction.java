@@ -33,7 +33,7 @@ public final class AttackAction {
         BattleUnit target = PieceFactory.findUnit(this.attackerElement, this.power, this.hitRate, this.targetElement);
 
         attacker.neutralTeam = attacker.unitData.getAccessory();
-        TileMask range = attacker.neutralTeam.getEffect();
+        TileMask range = attacker.neutralTeam.getRange();
 
         if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.statusState.getRange())) {
             PartyScreen.instance.cursor.state = 2;

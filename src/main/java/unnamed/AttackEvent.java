@@ -33,7 +33,7 @@ public final class AttackEvent {
     public final void runAttackPhase(BattleUnit unit) {
         BattleUnit target = PieceFactory.findUnit(this.srcX, this.srcY, this.dstX, this.dstY);
         SkillData skill = TitleCanvas.instance.dataStore.loadSkill(this.gridId);
-        TileMask mask = skill.getEffect();
+        TileMask mask = skill.getRange();
         if (mask.isTargetInRange(unit.col, unit.row, target.col, target.row,
                 PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
             PartyScreen.instance.cursor.state = 2;

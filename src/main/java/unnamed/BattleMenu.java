@@ -907,7 +907,7 @@ public final class BattleMenu {
                 unit.resolveAttack(null, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
                 if (this.pathFinder.counterAttacker != null && this.pathFinder.counterAttacker.isAlive()) {
                     TileMask mask;
-                    (mask = this.pathFinder.counterAttacker.homeTeam.getEffect()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
+                    (mask = this.pathFinder.counterAttacker.homeTeam.getRange()).markTargetsAt(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam, unit.col, unit.row);
                     PartyScreen.instance.cursor.collectTargets(this.pathFinder.counterAttacker, this.pathFinder.counterAttacker.homeTeam);
                     if (!this.cursor.reachable.isEmpty()) {
                         for (int index = 0; index < this.cursor.reachable.size(); index++) {
@@ -971,7 +971,7 @@ public final class BattleMenu {
                     }
 
                     this.graphics.drawString(skill.skillName, panelX + 30, lineY, 0);
-                    DialogRenderer.drawDigits(this.game.whiteNumberSmall, skill.level, panelX + 140, lineY);
+                    DialogRenderer.drawDigits(this.game.whiteNumberSmall, skill.mpCost, panelX + 140, lineY);
                     ++rendered;
                 }
             }
@@ -1021,7 +1021,7 @@ public final class BattleMenu {
             }
 
             while (lastSelection != null) {
-                if (unit.unitData.currentMp < lastSelection.level) {
+                if (unit.unitData.currentMp < lastSelection.mpCost) {
                     DialogRenderer.showMessage("「氣」不足，無法使用！");
                     lastSelection = null;
                     break;
@@ -1032,7 +1032,7 @@ public final class BattleMenu {
                         if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.skillName).toString())) {
                             for (int index = 0; index < this.cursor.reachable.size(); index++) {
                                 BattleUnit target;
-                                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).damage = lastSelection.cost;
+                                (target = (BattleUnit) this.cursor.reachable.elementAt(index)).damage = lastSelection.amount;
                                 target.buffType = 0;
                                 target.selectable = true;
                                 target.hostile = false;
@@ -1040,7 +1040,7 @@ public final class BattleMenu {
 
                             this.game.waitFrame();
                             unit.resolveAttack(lastSelection, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
-                            unit.unitData.addMp(-lastSelection.level);
+                            unit.unitData.addMp(-lastSelection.mpCost);
                             return true;
                         }
                     } else {
@@ -1053,7 +1053,7 @@ public final class BattleMenu {
                         if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.reachable)) {
                             this.game.waitFrame();
                             unit.resolveAttack(lastSelection, this.cursor.reachable, this.cursor.cellX, this.cursor.cellY);
-                            unit.unitData.addMp(-lastSelection.level);
+                            unit.unitData.addMp(-lastSelection.mpCost);
                             return true;
                         }
                     }

@@ -827,7 +827,7 @@ public final class BattleUnit {
 
     public final byte[] findAttackCell(BattleUnit target, boolean allowCurrent) {
         byte best = -1;
-        TileMask range = this.homeTeam.getEffect();
+        TileMask range = this.homeTeam.getRange();
         for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
                 byte score;
@@ -1425,7 +1425,7 @@ public final class BattleUnit {
 
         this.currentTeam = skillData;
         this.faceTowards(targetCol, targetRow);
-        Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.cooldown);
+        Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.animationId);
         Image weaponImage = this.unitData.getTerrainType().loadAltImage();
         this.attackSprite = new Sprite(weaponImage, weaponImage.getWidth() / 12, weaponImage.getHeight());
         this.iconSprite = this.unitData.statusState.createSprite();
@@ -1457,7 +1457,7 @@ public final class BattleUnit {
             }
 
             targetUnit.iconSprite = targetUnit.unitData.statusState.createSprite();
-            targetUnit.tintColor = this.currentTeam.duration;
+            targetUnit.tintColor = this.currentTeam.tintColor;
         }
 
         if (!skillData.equals(this.homeTeam) && !skillData.equals(this.allyTeam)) {

@@ -126,12 +126,12 @@ public final class Item {
     }
 
     /** エフェクト画像を取得 */
-    public final Sprite loadEffectSprite(int animationGridSize) {
+    public final Sprite loadEffectSprite(int frames) {
         StringBuffer sb = new StringBuffer();
         sb.append("/images/effect/");
         sb.append(effectName);
 
-        return GameUtil.loadSprite(sb.toString(), animationGridSize, 1);
+        return GameUtil.loadSprite(sb.toString(), frames, 1);
     }
 
     /** アイテムエフェクトを適用 */

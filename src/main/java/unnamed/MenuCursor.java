@@ -74,7 +74,7 @@ public final class MenuCursor extends Cursor {
     public boolean chooseTarget(BattleUnit unit, SkillData skill) {
         state = 2;
         boolean chosen = false;
-        TileMask mask = skill.getEffect();
+        TileMask mask = skill.getRange();
         cellX = unit.col;
         cellY = unit.row;
         facing = unit.tileLevel;
@@ -158,7 +158,7 @@ public final class MenuCursor extends Cursor {
                 for (int unitIndex = 0; unitIndex < party.entries.size(); unitIndex++) {
                     BattleUnit other = (BattleUnit) party.entries.elementAt(unitIndex);
                     if (other.col == col && other.row == row && grid.cellFlags[row][col][1] == 1) {
-                        switch (skill.range) {
+                        switch (skill.targetSide) {
                         case 0:
                             if (unit.teamId != other.teamId) {
                                 continue;

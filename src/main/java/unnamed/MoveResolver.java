@@ -69,7 +69,7 @@ public final class MoveResolver {
 		}
 
 		//無範圍或補助類型的技能
-		if ((weapon.range == 0) || (weapon.iconFrame == 1) || (weapon.iconFrame == 4) || (weapon.iconFrame == 2) || (weapon.iconFrame == 5)) {
+		if ((weapon.targetSide == 0) || (weapon.iconFrame == 1) || (weapon.iconFrame == 4) || (weapon.iconFrame == 2) || (weapon.iconFrame == 5)) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				actor = (BattleUnit) targets.elementAt(i);
@@ -98,7 +98,7 @@ public final class MoveResolver {
 				actor = (BattleUnit) targets.elementAt(i);
 
 				//範圍內目標狀態類型不等於1 + 與角色相鄰 + 角色在目標的攻擊範圍內時進行反擊
-				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.homeTeam.getEffect().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
+				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.homeTeam.getRange().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
 						actor.unitData.statusState.getRange()) == true) {
 					counterAttacker = actor;
 					counterAttacker.marked = true;	//顯示反擊目標的數值
@@ -132,7 +132,7 @@ public final class MoveResolver {
 		for (int i = targets.size() - 1; i >= 0; i--) {
 			actor = (BattleUnit) targets.elementAt(i);
 			actor.buffType = 0;
-			actor.damage = weapon.cost;
+			actor.damage = weapon.amount;
 		}
 	}
 
@@ -278,7 +278,7 @@ public final class MoveResolver {
 		if (skill.type == 0) {
 			return ((user.unitData.getTotalStrength()
 					+ user.unitData.statusState.attack
-					+ skill.cost	//物理技能才會使用的增減值
+					+ skill.amount	//物理技能才會使用的增減值
 			) + user.unitData.getTotalSkill());
 		}
 
@@ -354,7 +354,7 @@ public final class MoveResolver {
 
 		if (weapon.type == 1) {
 			//魔法技能的強度計算
-			i = ((i * i) / j) + weapon.cost;
+			i = ((i * i) / j) + weapon.amount;
 			i *= typeMultiplier(actor.unitData, target.unitData);
 			target.damage = i / 100;
 		}
@@ -534,7 +534,7 @@ public final class MoveResolver {
 		j *= (actor.equals(counterAttacker) ? 70	//反擊命中降低
 				: flankModifier(actor, target));
 		j = ((j * distancePenalty(actor, target)) / 10000);	//離目標遠會逐漸扣除命中率
-		j += weapon.power;	//目標被打的命中率幾%
+		j += weapon.hitBonus;	//目標被打的命中率幾%
 		target.bonus = j;
 
 		//命中率限制在0~100

@@ -554,7 +554,7 @@ public final class PartyScreen {
                 drawElementIcon(domElement, m + 20, n5);
             }
 
-            DialogRenderer.drawDigits(whiteNumberSmall, itemEntry.level, m + 157, n5);
+            DialogRenderer.drawDigits(whiteNumberSmall, itemEntry.mpCost, m + 157, n5);
             ++n4;
         }
         if (n4 == 0) {

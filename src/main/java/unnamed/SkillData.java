@@ -13,17 +13,17 @@ public final class SkillData {
     public String skillDesc;
     public byte type;
     public byte iconFrame;
-    public byte level;
-    public int cost;
-    public byte power;
+    public byte mpCost;
+    public int amount;
+    public byte hitBonus;
     public byte fireRate;
     public byte waterRate;
     public byte earthRate;
-    public byte range;
-    public byte effectId;
-    public byte cooldown;
-    public int duration;
-    public byte[][] effectRates;
+    public byte targetSide;
+    public byte rangeId;
+    public byte animationId;
+    public int tintColor;
+    public byte[][] effects;
     public static Sprite icon = GameUtil.loadSprite("/images/title/skill_icon.png", 6, 1);
 
     public SkillData(int id, DataInputStream stream) {
@@ -39,21 +39,21 @@ public final class SkillData {
             this.iconFrame = stream.readByte();
             // skipped byte
             stream.readByte();
-            this.level = stream.readByte();
-            this.cost = stream.readInt();
-            this.power = stream.readByte();
+            this.mpCost = stream.readByte();
+            this.amount = stream.readInt();
+            this.hitBonus = stream.readByte();
             this.fireRate = stream.readByte();
             this.waterRate = stream.readByte();
             this.earthRate = stream.readByte();
-            this.range = stream.readByte();
-            this.effectId = stream.readByte();
-            this.cooldown = stream.readByte();
-            this.duration = stream.readInt();
+            this.targetSide = stream.readByte();
+            this.rangeId = stream.readByte();
+            this.animationId = stream.readByte();
+            this.tintColor = stream.readInt();
 
-            int rateCount = stream.readByte();
-            this.effectRates = new byte[rateCount][3];
-            for (int i = 0; i < this.effectRates.length; i++) {
-                stream.readFully(this.effectRates[i]);
+            int effectCount = stream.readByte();
+            this.effects = new byte[effectCount][3];
+            for (int i = 0; i < this.effects.length; i++) {
+                stream.readFully(this.effects[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -66,8 +66,8 @@ public final class SkillData {
         icon.paint(g);
     }
 
-    public final TileMask getEffect() {
-        return TitleCanvas.instance.dataStore.loadRange(this.effectId);
+    public final TileMask getRange() {
+        return TitleCanvas.instance.dataStore.loadRange(this.rangeId);
     }
 
     public final byte dominantElement() {
@@ -85,15 +85,15 @@ public final class SkillData {
     }
 
     public final void applyEffects(Character target) {
-        for (int i = 0; i < this.effectRates.length; i++) {
+        for (int i = 0; i < this.effects.length; i++) {
             int chance = GameUtil.randomInt(100);
-            if (this.effectRates[i][2] > chance) {
-                switch (this.effectRates[i][1]) {
+            if (this.effects[i][2] > chance) {
+                switch (this.effects[i][1]) {
                     case 0:
-                        target.addSkill(this.effectRates[i][0]);
+                        target.addSkill(this.effects[i][0]);
                         break;
                     case 1:
-                        target.removeSkill(this.effectRates[i][0]);
+                        target.removeSkill(this.effects[i][0]);
                         break;
                 }
             }

@@ -30,7 +30,7 @@ public final class SkillEffect {
 
     public final void apply(BattleUnit unit) {
         BattleUnit pos = PieceFactory.findUnit(originX, originY, spanX, spanY);
-        TileMask filter = unit.homeTeam.getEffect();
+        TileMask filter = unit.homeTeam.getRange();
         if (!filter.isTargetInRange(unit.col, unit.row, pos.col, pos.row, PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
             return;
         }
