@@ -81,7 +81,7 @@ public final class Character {
             stream.writeByte(fire);
             stream.writeByte(ice);
             stream.writeByte(thunder);
-            stream.writeByte(growth.characterId);
+            stream.writeByte(growth.id);
             for (int i = 0; i < equipment.size(); i++) {
                 Object obj = equipment.elementAt(i);
                 if (obj != null) {
@@ -626,7 +626,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[1] = (byte) bonus;
         }
-        bonus = growth.rollAttack();
+        bonus = growth.rollStrength();
         if (bonus > 0) {
             if (strength + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - strength;
@@ -639,7 +639,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[2] = (byte) bonus;
         }
-        bonus = growth.rollDefense();
+        bonus = growth.rollMagic();
         if (bonus > 0) {
             if (magic + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - magic;
@@ -652,7 +652,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[3] = (byte) bonus;
         }
-        bonus = growth.rollSpeed();
+        bonus = growth.rollSkill();
         if (bonus > 0) {
             if (skill + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - skill;
@@ -665,7 +665,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[4] = (byte) bonus;
         }
-        bonus = growth.rollMagic();
+        bonus = growth.rollSpeed();
         if (bonus > 0) {
             if (speed + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - speed;
@@ -678,7 +678,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[5] = (byte) bonus;
         }
-        bonus = growth.rollMagicDefense();
+        bonus = growth.rollFire();
         if (bonus > 0) {
             if (fire + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - fire;
@@ -691,7 +691,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[6] = (byte) bonus;
         }
-        bonus = growth.rollAgility();
+        bonus = growth.rollIce();
         if (bonus > 0) {
             if (ice + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - ice;
@@ -704,7 +704,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[7] = (byte) bonus;
         }
-        bonus = growth.rollLuck();
+        bonus = growth.rollThunder();
         if (bonus > 0) {
             if (thunder + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - thunder;

@@ -4,29 +4,29 @@ import java.io.DataInputStream;
 
 public final class CharacterTemplate {
     public String name;
-    public int characterId;
+    public int id;
     public short[] hpRange;
     public short[] mpRange;
-    public byte[] attackRange;
-    public byte[] defenseRange;
-    public byte[] speedRange;
+    public byte[] strengthRange;
     public byte[] magicRange;
-    public byte[] magicDefenseRange;
-    public byte[] agilityRange;
-    public byte[] luckRange;
+    public byte[] skillRange;
+    public byte[] speedRange;
+    public byte[] fireRange;
+    public byte[] iceRange;
+    public byte[] thunderRange;
     public byte[][] learnableSkills;
 
     public CharacterTemplate(int id, DataInputStream dis) {
         hpRange = new short[2];
         mpRange = new short[2];
-        attackRange = new byte[2];
-        defenseRange = new byte[2];
-        speedRange = new byte[2];
+        strengthRange = new byte[2];
         magicRange = new byte[2];
-        magicDefenseRange = new byte[2];
-        agilityRange = new byte[2];
-        luckRange = new byte[2];
-        characterId = id;
+        skillRange = new byte[2];
+        speedRange = new byte[2];
+        fireRange = new byte[2];
+        iceRange = new byte[2];
+        thunderRange = new byte[2];
+        this.id = id;
         read(dis);
     }
 
@@ -39,13 +39,13 @@ public final class CharacterTemplate {
             for (int i = 0; i < mpRange.length; ++i) {
                 mpRange[i] = dis.readShort();
             }
-            dis.readFully(attackRange);
-            dis.readFully(defenseRange);
-            dis.readFully(speedRange);
+            dis.readFully(strengthRange);
             dis.readFully(magicRange);
-            dis.readFully(magicDefenseRange);
-            dis.readFully(agilityRange);
-            dis.readFully(luckRange);
+            dis.readFully(skillRange);
+            dis.readFully(speedRange);
+            dis.readFully(fireRange);
+            dis.readFully(iceRange);
+            dis.readFully(thunderRange);
             learnableSkills = new byte[dis.readByte()][2];
             for (int i = 0; i < learnableSkills.length; ++i) {
                 dis.readFully(learnableSkills[i]);
@@ -80,31 +80,31 @@ public final class CharacterTemplate {
         return GameUtil.randomInt(mpRange[1] - mpRange[0] + 1) + mpRange[0];
     }
 
-    public final int rollAttack() {
-        return GameUtil.randomInt(attackRange[1] - attackRange[0] + 1) + attackRange[0];
-    }
-
-    public final int rollDefense() {
-        return GameUtil.randomInt(defenseRange[1] - defenseRange[0] + 1) + defenseRange[0];
-    }
-
-    public final int rollSpeed() {
-        return GameUtil.randomInt(speedRange[1] - speedRange[0] + 1) + speedRange[0];
+    public final int rollStrength() {
+        return GameUtil.randomInt(strengthRange[1] - strengthRange[0] + 1) + strengthRange[0];
     }
 
     public final int rollMagic() {
         return GameUtil.randomInt(magicRange[1] - magicRange[0] + 1) + magicRange[0];
     }
 
-    public final int rollMagicDefense() {
-        return GameUtil.randomInt(magicDefenseRange[1] - magicDefenseRange[0] + 1) + magicDefenseRange[0];
+    public final int rollSkill() {
+        return GameUtil.randomInt(skillRange[1] - skillRange[0] + 1) + skillRange[0];
     }
 
-    public final int rollAgility() {
-        return GameUtil.randomInt(agilityRange[1] - agilityRange[0] + 1) + agilityRange[0];
+    public final int rollSpeed() {
+        return GameUtil.randomInt(speedRange[1] - speedRange[0] + 1) + speedRange[0];
     }
 
-    public final int rollLuck() {
-        return GameUtil.randomInt(luckRange[1] - luckRange[0] + 1) + luckRange[0];
+    public final int rollFire() {
+        return GameUtil.randomInt(fireRange[1] - fireRange[0] + 1) + fireRange[0];
+    }
+
+    public final int rollIce() {
+        return GameUtil.randomInt(iceRange[1] - iceRange[0] + 1) + iceRange[0];
+    }
+
+    public final int rollThunder() {
+        return GameUtil.randomInt(thunderRange[1] - thunderRange[0] + 1) + thunderRange[0];
     }
 }
