@@ -36,10 +36,10 @@ public final class CaptureListScreen {
             byte caught = 0;
             for (int i = 0; i < total; ++i) {
                 EncounterRecord entry = TitleCanvas.instance.dataStore.loadHunting(i);
-                if (entry.isFlagSet()) {
+                if (entry.isListed()) {
                     caughtList.addElement(entry);
                 }
-                if (entry.isAltFlagSet()) {
+                if (entry.isCaught()) {
                     ++caught;
                 }
             }
@@ -162,7 +162,7 @@ public final class CaptureListScreen {
     }
 
     private void drawRank(EncounterRecord rec, int x, int y) {
-        switch (rec.kind) {
+        switch (rec.rank) {
             case 0:
                 graphics.drawString("甲級", x, y, 0);
                 break;
@@ -176,7 +176,7 @@ public final class CaptureListScreen {
     }
 
     private void drawCaptureStatus(EncounterRecord rec, int x, int y) {
-        if (rec.isAltFlagSet()) {
+        if (rec.isCaught()) {
             graphics.drawString("獵捕", x, y, 0);
         } else {
             graphics.drawString("未獵捕", x, y, 0);

@@ -9,7 +9,7 @@ public final class EncounterRecord {
     public byte targetId;
 
     /** 種類 */
-    public byte kind;
+    public byte rank;
 
     /** 説明 */
     public String description = "";
@@ -18,13 +18,13 @@ public final class EncounterRecord {
     public String location = "";
 
     /** 金額 */
-    public short amount;
+    public short bounty;
 
     /** フラグ番号 */
-    public short flagIndex;
+    public short listedFlagIndex;
 
     /** 別のフラグ番号 */
-    public short altFlagIndex;
+    public short caughtFlagIndex;
 
     /** アイテム一覧 */
     public Vector entries = new Vector();
@@ -40,15 +40,15 @@ public final class EncounterRecord {
     private void readFrom(DataInputStream dis) {
         try {
             targetId = dis.readByte();
-            kind = dis.readByte();
+            rank = dis.readByte();
             description = dis.readUTF();
             location = dis.readUTF();
 
-            amount = dis.readShort();
+            bounty = dis.readShort();
 
-            flagIndex = dis.readShort();
+            listedFlagIndex = dis.readShort();
             dis.readShort();
-            altFlagIndex = dis.readShort();
+            caughtFlagIndex = dis.readShort();
 
             class EventItem {
                 public byte kind;
@@ -99,18 +99,18 @@ public final class EncounterRecord {
 
     public final Character getTarget() {
         if (cachedTarget == null)
-            cachedTarget = TitleCanvas.instance.dataStore.loadCharacter((int) targetId);
+            cachedTarget = TitleCanvas.instance.dataStore.loadCharacter(targetId);
         return (cachedTarget);
     }
 
-    public final boolean isFlagSet() {
-        if (TitleCanvas.instance.eventFlags[flagIndex] == 1)
+    public final boolean isListed() {
+        if (TitleCanvas.instance.eventFlags[listedFlagIndex] == 1)
             return (true);
         return (false);
     }
 
-    public final boolean isAltFlagSet() {
-        if (TitleCanvas.instance.eventFlags[altFlagIndex] == 1)
+    public final boolean isCaught() {
+        if (TitleCanvas.instance.eventFlags[caughtFlagIndex] == 1)
             return (true);
         return (false);
     }
@@ -135,7 +135,7 @@ public final class EncounterRecord {
         }
 
         lines.addElement(new StringBuffer().append("出現地點：").append(location).toString());
-        lines.addElement(new StringBuffer().append("金額：").append(amount).toString());
+        lines.addElement(new StringBuffer().append("金額：").append(bounty).toString());
 
         for (int loop = 0; loop < entries.size(); loop++)
             lines.addElement(entries.elementAt(loop).toString());
