@@ -37,7 +37,7 @@ public final class ActionCommand {
         // 移動範囲
         BattleUnit.pendingSteps.removeAllElements();
 
-        actor.spreadMove((short) PartyScreen.instance.grid.cellFlags.length, actor.unitData.moveType, actor.col, actor.row);
+        actor.spreadMove((short) PartyScreen.instance.grid.cellFlags.length, actor.unitData.jumpHeight, actor.col, actor.row);
 
         // カーソル状態
         PartyScreen.instance.cursor.state = 0;

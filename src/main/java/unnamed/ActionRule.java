@@ -423,7 +423,7 @@ public final class ActionRule {
         Object itemObj;
         if ((itemObj = actor.unitData.equipment.elementAt(slotIndex)) != null
                 && itemObj instanceof Item) {
-            actor.neutralTeam = actor.unitData.getAccessory();
+            actor.neutralTeam = actor.unitData.getItemSkill();
             TileMask ov = actor.neutralTeam.getRange();
             if (ov.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,

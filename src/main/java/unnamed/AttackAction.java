@@ -32,7 +32,7 @@ public final class AttackAction {
         Item item = TitleCanvas.instance.dataStore.loadThing(this.itemId);
         BattleUnit target = PieceFactory.findUnit(this.attackerElement, this.power, this.hitRate, this.targetElement);
 
-        attacker.neutralTeam = attacker.unitData.getAccessory();
+        attacker.neutralTeam = attacker.unitData.getItemSkill();
         TileMask range = attacker.neutralTeam.getRange();
 
         if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.statusState.getRange())) {

@@ -689,7 +689,7 @@ public final class BattleMenu {
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x1 + 132, y1 + 18);
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x1 + 161, y1 + 18);
         this.graphics.drawImage(this.game.moveImage, x1 + 50, y1 + 22, 0);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getElementalAffinity(), x1 + 64, y1 + 22);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMoveRange(), x1 + 64, y1 + 22);
     }
 
     /**
@@ -1175,7 +1175,7 @@ public final class BattleMenu {
             }
 
             while (lastSelection != null) {
-                unit.neutralTeam = unit.unitData.getAccessory();
+                unit.neutralTeam = unit.unitData.getItemSkill();
                 if (this.cursor.chooseTarget(unit, unit.neutralTeam)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();

@@ -115,11 +115,11 @@ public final class BattleUnit {
     }
 
     private void initialize() {
-        this.sprite = new Sprite(this.unitData.getTerrainType().loadImage(), 40, 52);
+        this.sprite = new Sprite(this.unitData.getManImage().loadImage(), 40, 52);
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
         this.setDirection(this.direction);
-        this.homeTeam = this.unitData.getWeapon();
-        this.turnScheduler = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
+        this.homeTeam = this.unitData.getAttackSkill();
+        this.turnScheduler = TitleCanvas.instance.dataStore.loadAi(this.unitData.aiId);
     }
 
     public final boolean canAct() {
@@ -154,7 +154,7 @@ public final class BattleUnit {
 
     public final Image getFaceImage() {
         if (this.faceImage == null) {
-            this.faceImage = GameUtil.loadImage("/images/face/" + this.unitData.iconPath);
+            this.faceImage = GameUtil.loadImage("/images/face/" + this.unitData.faceFile);
         }
         return this.faceImage;
     }
@@ -222,7 +222,7 @@ public final class BattleUnit {
             }
             return;
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col + 1, this.row);
                 int targetY = this.cellToPixelY(this.col + 1, this.row);
@@ -246,13 +246,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.animateSpin(height, x, y, 4, -2);
             } else {
                 return;
             }
         } else {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col + 1, this.row);
                 int targetY = this.cellToPixelY(this.col + 1, this.row);
@@ -283,7 +283,7 @@ public final class BattleUnit {
                 GameUtil.sleep(300);
                 return;
             }
-            if (this.unitData.elementType != 1) {
+            if (this.unitData.moveType != 1) {
                 return;
             }
             this.animateRecoil(height, x, y, 4, -2);
@@ -316,7 +316,7 @@ public final class BattleUnit {
                 this.animateJumpBack(step, x, y, -4, 2);
             }
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col - 1, this.row);
                 int targetY = this.cellToPixelY(this.col - 1, this.row);
@@ -346,13 +346,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateSpin(height, x, y, -4, 2);
             }
         } else if (height <= -2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col - 1, this.row);
                 int targetY = this.cellToPixelY(this.col - 1, this.row);
@@ -377,7 +377,7 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateRecoil(height, x, y, -4, 2);
@@ -406,7 +406,7 @@ public final class BattleUnit {
             }
             return;
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row - 1);
                 int targetY = this.cellToPixelY(this.col, this.row - 1);
@@ -430,13 +430,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.animateSpin(height, x, y, -4, -2);
             } else {
                 return;
             }
         } else {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row - 1);
                 int targetY = this.cellToPixelY(this.col, this.row - 1);
@@ -467,7 +467,7 @@ public final class BattleUnit {
                 GameUtil.sleep(300);
                 return;
             }
-            if (this.unitData.elementType != 1) {
+            if (this.unitData.moveType != 1) {
                 return;
             }
             this.animateRecoil(height, x, y, -4, -2);
@@ -500,7 +500,7 @@ public final class BattleUnit {
                 this.animateJumpBack(step, x, y, 4, 2);
             }
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row + 1);
                 int targetY = this.cellToPixelY(this.col, this.row + 1);
@@ -530,13 +530,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateSpin(height, x, y, 4, 2);
             }
         } else if (height <= -2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row + 1);
                 int targetY = this.cellToPixelY(this.col, this.row + 1);
@@ -561,7 +561,7 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateRecoil(height, x, y, 4, 2);
@@ -774,7 +774,7 @@ public final class BattleUnit {
 
     public final void markMoveRange() {
         this.battleMap.cellFlags[this.row][this.col][4] = 1;
-        this.spreadMove((short) (this.unitData.getElementalAffinity() + 1), this.unitData.moveType, this.col, this.row);
+        this.spreadMove((short) (this.unitData.getMoveRange() + 1), this.unitData.jumpHeight, this.col, this.row);
         this.clearOtherMarks(this);
     }
 
@@ -1045,7 +1045,7 @@ public final class BattleUnit {
     }
 
     public final void paint(Graphics graphics, int x, int y) {
-        if (this.unitData.elementType == 1) {
+        if (this.unitData.moveType == 1) {
             y -= 5;
         }
 
@@ -1079,7 +1079,7 @@ public final class BattleUnit {
         } else if (this.state == 2) {
             int drawX = this.getPixelX() + PartyScreen.cameraX;
             int drawY = this.getPixelY() + PartyScreen.cameraY;
-            if (this.unitData.elementType == 1) {
+            if (this.unitData.moveType == 1) {
                 drawY -= 5;
             }
 
@@ -1089,7 +1089,7 @@ public final class BattleUnit {
         } else if (this.state == 3) {
             int drawX = this.getPixelX() + PartyScreen.cameraX;
             int drawY = this.getPixelY() + PartyScreen.cameraY;
-            if (this.unitData.elementType == 1) {
+            if (this.unitData.moveType == 1) {
                 drawY -= 5;
             }
 
@@ -1414,7 +1414,7 @@ public final class BattleUnit {
             this.critical = rollCritical(this, (BattleUnit) target.elementAt(0));
             if (this.critical) {
                 flashSprite = GameUtil.loadSprite("/images/title/flash.png", 5, 1);
-                this.allyTeam = this.unitData.getArmor();
+                this.allyTeam = this.unitData.getCriticalSkill();
                 skillData = this.allyTeam;
             } else {
                 skillData = this.homeTeam;
@@ -1426,13 +1426,13 @@ public final class BattleUnit {
         this.currentTeam = skillData;
         this.faceTowards(targetCol, targetRow);
         Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.animationId);
-        Image weaponImage = this.unitData.getTerrainType().loadAltImage();
+        Image weaponImage = this.unitData.getManImage().loadAltImage();
         this.attackSprite = new Sprite(weaponImage, weaponImage.getWidth() / 12, weaponImage.getHeight());
         this.iconSprite = this.unitData.statusState.createSprite();
 
         for (int i = 0; i < this.targets.size(); ++i) {
             BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
-            Image opponentWeapon = targetUnit.unitData.getTerrainType().loadAltImage();
+            Image opponentWeapon = targetUnit.unitData.getManImage().loadAltImage();
 
             if (this.currentTeam.iconFrame != 1 && this.currentTeam.iconFrame != 4
                     && this.currentTeam.iconFrame != 2
@@ -1440,12 +1440,12 @@ public final class BattleUnit {
                 EntryList effect;
                 if (targetUnit.selectable) {
                     if (targetUnit.hostile) {
-                        effect = targetUnit.unitData.getSkillC();
+                        effect = targetUnit.unitData.getBlockReaction();
                     } else {
-                        effect = targetUnit.unitData.getSkillA();
+                        effect = targetUnit.unitData.getHitReaction();
                     }
                 } else {
-                    effect = targetUnit.unitData.getSkillB();
+                    effect = targetUnit.unitData.getDodgeReaction();
                 }
 
                 targetUnit.effectAnim = effect;
@@ -1453,7 +1453,7 @@ public final class BattleUnit {
                         opponentWeapon.getHeight());
             } else {
                 targetUnit.counterSprite = targetUnit.sprite;
-                targetUnit.effectAnim = targetUnit.unitData.getSkillD();
+                targetUnit.effectAnim = targetUnit.unitData.getSupportReaction();
             }
 
             targetUnit.iconSprite = targetUnit.unitData.statusState.createSprite();

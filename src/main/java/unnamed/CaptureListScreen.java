@@ -139,8 +139,8 @@ public final class CaptureListScreen {
 
     private void drawDetail(EncounterRecord rec) {
         Character target = rec.getTarget();
-        Sprite anim = new Sprite(target.getTerrainType().loadImage(), 40, 52);
-        Image face = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(target.iconPath).toString());
+        Sprite anim = new Sprite(target.getManImage().loadImage(), 40, 52);
+        Image face = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(target.faceFile).toString());
         CharacterTemplate template = target.growth;
         game.resetKeyState();
         Vector lines = rec.getDisplayLines();

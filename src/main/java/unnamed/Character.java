@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Character {
     public int unitId;
     public String name;
-    public String iconPath;
+    public String faceFile;
     public byte level;
     public byte tier;
     private short baseHp;
@@ -23,18 +23,18 @@ public final class Character {
     public byte fire;
     public byte ice;
     public byte thunder;
-    public byte elementType;
-    private byte baseAgility;
     public byte moveType;
-    public byte growthType;
-    public byte weaponSlot;
-    public byte armorSlot;
-    public byte accessorySlot;
-    public byte skillSlotA;
-    public byte skillSlotB;
-    public byte skillSlotC;
-    public byte skillSlotD;
-    public byte terrainId;
+    private byte baseMove;
+    public byte jumpHeight;
+    public byte aiId;
+    public byte attackSkillId;
+    public byte criticalSkillId;
+    public byte itemSkillId;
+    public byte hitReactionId;
+    public byte dodgeReactionId;
+    public byte blockReactionId;
+    public byte supportReactionId;
+    public byte manImageId;
     public byte[] equipSlots = new byte[]{-1, -1, -1, -1};
     public Vector equipment = new Vector();
     public int experience;
@@ -165,7 +165,7 @@ public final class Character {
     private void readData(DataInputStream stream) {
         try {
             name = stream.readUTF();
-            iconPath = stream.readUTF();
+            faceFile = stream.readUTF();
             level = stream.readByte();
             tier = stream.readByte();
             baseHp = stream.readShort();
@@ -179,30 +179,30 @@ public final class Character {
             fire = stream.readByte();
             ice = stream.readByte();
             thunder = stream.readByte();
-            elementType = stream.readByte();
-            baseAgility = stream.readByte();
             moveType = stream.readByte();
+            baseMove = stream.readByte();
+            jumpHeight = stream.readByte();
             stream.readByte();
             growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
             growth.learnSkills(this, false);
             stream.readFully(equipSlots);
             statusState = TitleCanvas.instance.dataStore.loadWeapon(stream.readByte());
-            growthType = stream.readByte();
-            weaponSlot = stream.readByte();
-            armorSlot = stream.readByte();
-            accessorySlot = stream.readByte();
-            skillSlotA = stream.readByte();
-            skillSlotB = stream.readByte();
-            skillSlotC = stream.readByte();
-            skillSlotD = stream.readByte();
-            terrainId = stream.readByte();
+            aiId = stream.readByte();
+            attackSkillId = stream.readByte();
+            criticalSkillId = stream.readByte();
+            itemSkillId = stream.readByte();
+            hitReactionId = stream.readByte();
+            dodgeReactionId = stream.readByte();
+            blockReactionId = stream.readByte();
+            supportReactionId = stream.readByte();
+            manImageId = stream.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public final ManImage getTerrainType() {
-        return TitleCanvas.instance.dataStore.loadManImage(terrainId);
+    public final ManImage getManImage() {
+        return TitleCanvas.instance.dataStore.loadManImage(manImageId);
     }
 
     public final void addItem(int id) {
@@ -312,32 +312,32 @@ public final class Character {
         return null;
     }
 
-    public final SkillData getWeapon() {
-        return TitleCanvas.instance.dataStore.loadSkill(weaponSlot);
+    public final SkillData getAttackSkill() {
+        return TitleCanvas.instance.dataStore.loadSkill(attackSkillId);
     }
 
-    public final SkillData getArmor() {
-        return TitleCanvas.instance.dataStore.loadSkill(armorSlot);
+    public final SkillData getCriticalSkill() {
+        return TitleCanvas.instance.dataStore.loadSkill(criticalSkillId);
     }
 
-    public final SkillData getAccessory() {
-        return TitleCanvas.instance.dataStore.loadSkill(accessorySlot);
+    public final SkillData getItemSkill() {
+        return TitleCanvas.instance.dataStore.loadSkill(itemSkillId);
     }
 
-    public final EntryList getSkillA() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotA);
+    public final EntryList getHitReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(hitReactionId);
     }
 
-    public final EntryList getSkillB() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotB);
+    public final EntryList getDodgeReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(dodgeReactionId);
     }
 
-    public final EntryList getSkillC() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotC);
+    public final EntryList getBlockReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(blockReactionId);
     }
 
-    public final EntryList getSkillD() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotD);
+    public final EntryList getSupportReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(supportReactionId);
     }
 
     public final int getTierRate() {
@@ -376,8 +376,8 @@ public final class Character {
         return (byte) 0;
     }
 
-    public final byte getElementalAffinity() {
-        return (byte) (baseAgility + sumSkillAffinity());
+    public final byte getMoveRange() {
+        return (byte) (baseMove + sumSkillAffinity());
     }
 
     public final void clearSkills() {

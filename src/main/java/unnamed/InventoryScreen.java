@@ -92,8 +92,8 @@ public final class InventoryScreen {
                         this.owner.removeEquipment(cursorRow);
                         unequipItem(currentItem);
                     }
-                    this.owner.homeTeam = this.owner.unitData.getWeapon();
-                    this.owner.allyTeam = this.owner.unitData.getArmor();
+                    this.owner.homeTeam = this.owner.unitData.getAttackSkill();
+                    this.owner.allyTeam = this.owner.unitData.getCriticalSkill();
                     break;
                 case -7:
                     return;

@@ -606,7 +606,7 @@ public final class PartyScreen {
         DialogRenderer.drawDigits(whiteNumberSmall, unit.unitData.getMaxMp(), x + 98, y + 39);
 
         graphics.drawImage(moveImage, x + 152, y + 57, 0);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.unitData.getElementalAffinity(), x + 166, y + 57);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.unitData.getMoveRange(), x + 166, y + 57);
     }// close drawActorCard()
     
     public final void drawCommandIcon(int position, int x, int y) {

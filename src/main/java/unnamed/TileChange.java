@@ -28,7 +28,7 @@ public final class TileChange {
 
   public final void apply() {
     final BattleUnit unitAt = PieceFactory.findUnit(this.mapX, this.mapY, this.layer, this.tileType);
-    unitAt.unitData.growthType = this.value;
-    unitAt.turnScheduler = TitleCanvas.instance.dataStore.loadAi(unitAt.unitData.growthType);
+    unitAt.unitData.aiId = this.value;
+    unitAt.turnScheduler = TitleCanvas.instance.dataStore.loadAi(unitAt.unitData.aiId);
   }
 }

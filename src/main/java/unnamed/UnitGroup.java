@@ -9,8 +9,8 @@ public final class UnitGroup {
     public int groupId;
     public Vector members = new Vector();
 
-    public UnitGroup(int gId, DataInputStream in) {
-        this.groupId = gId;
+    public UnitGroup(int groupId, DataInputStream in) {
+        this.groupId = groupId;
         readMembers(in);
     }
 
@@ -27,7 +27,7 @@ public final class UnitGroup {
                             for (int idx = 0; idx < this.slots.length; idx++) {
                                 s.readFully(this.slots[idx]);
                             }
-                            this.growthType = s.readByte();
+                            this.aiId = s.readByte();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -38,7 +38,7 @@ public final class UnitGroup {
                         created.setLevel(this.level);
                         created.addHp(created.getMaxHp());
                         created.addMp(created.getMaxMp());
-                        created.growthType = this.growthType;
+                        created.aiId = this.aiId;
 
                         for (int j = 0; j < this.slots.length; j++) {
                             switch (this.slots[j][0]) {
@@ -55,7 +55,7 @@ public final class UnitGroup {
                     public byte unitId;
                     public byte level;
                     public byte[][] slots = new byte[6][2];
-                    public byte growthType;
+                    public byte aiId;
 
                     {
                         for (int x = 0; x < this.slots.length; x++) {
