@@ -32,10 +32,10 @@ public final class ActionRecord {
         BattleUnit actor = PieceFactory.findUnit(kind, x, y, z);
         switch (mode) {
             case 0:
-                actor.unitData.addSkill(param);
+                actor.unitData.addState(param);
                 break;
             case 1:
-                actor.unitData.removeSkill(param);
+                actor.unitData.removeState(param);
         }
     }
 }

@@ -292,23 +292,23 @@ public final class ActionRule {
                 attackNearest(actor, target);
                 return true;
             case 3:
-                if (0 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(0));
+                if (0 < actor.unitData.skills.size()) {
+                    return applyEffect(actor, target, (SkillData) actor.unitData.skills.elementAt(0));
                 }
                 return false;
             case 4:
-                if (1 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(1));
+                if (1 < actor.unitData.skills.size()) {
+                    return applyEffect(actor, target, (SkillData) actor.unitData.skills.elementAt(1));
                 }
                 return false;
             case 5:
-                if (2 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(2));
+                if (2 < actor.unitData.skills.size()) {
+                    return applyEffect(actor, target, (SkillData) actor.unitData.skills.elementAt(2));
                 }
                 return false;
             case 6:
-                if (3 < actor.unitData.items.size()) {
-                    return applyEffect(actor, target, (SkillData) actor.unitData.items.elementAt(3));
+                if (3 < actor.unitData.skills.size()) {
+                    return applyEffect(actor, target, (SkillData) actor.unitData.skills.elementAt(3));
                 }
                 return false;
             case 7:

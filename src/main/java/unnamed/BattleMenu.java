@@ -392,14 +392,14 @@ public final class BattleMenu {
             for (int index = 0; index < this.game.entries.size(); index++) {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
 
-                for (int effectIndex = 0; effectIndex < unit.unitData.skills.size(); effectIndex++) {
-                    UnitState state1 = (UnitState) unit.unitData.skills.elementAt(effectIndex);
+                for (int effectIndex = 0; effectIndex < unit.unitData.states.size(); effectIndex++) {
+                    UnitState state1 = (UnitState) unit.unitData.states.elementAt(effectIndex);
                     UnitState state2 = state1;
                     state1.elapsed++;
                     state2.applyToUnit(unit);
                 }
 
-                unit.unitData.removeSkillsIf(false);
+                unit.unitData.removeFinishedStates(false);
             }
 
             this.grid.enemyList.run();
@@ -952,8 +952,8 @@ public final class BattleMenu {
             int rendered = 0;
 
             for (int index = 0; index < visibleCount; index++) {
-                if (start + index >= 0 && start + index < unit.unitData.items.size()) {
-                    SkillData skill = (SkillData) unit.unitData.items.elementAt(start + index);
+                if (start + index >= 0 && start + index < unit.unitData.skills.size()) {
+                    SkillData skill = (SkillData) unit.unitData.skills.elementAt(start + index);
                     int lineY = panelY + 24 + rendered * lineHeight;
                     this.graphics.setColor(68, 52, 50);
                     if (start + index == cursor) {
@@ -983,7 +983,7 @@ public final class BattleMenu {
                     DialogRenderer.drawArrow(0, panelX + panelWidth - 13, panelY);
                 }
 
-                if (start + visibleCount < unit.unitData.items.size()) {
+                if (start + visibleCount < unit.unitData.skills.size()) {
                     DialogRenderer.drawArrow(1, panelX + panelWidth - 13, panelY + panelHeight - 10);
                 }
             }
@@ -994,15 +994,15 @@ public final class BattleMenu {
                     return false;
                 case -5:
                     if (rendered > 0) {
-                        lastSelection = (SkillData) unit.unitData.items.elementAt(cursor);
+                        lastSelection = (SkillData) unit.unitData.skills.elementAt(cursor);
                     }
                     break;
                 default:
                     break;
                 case -2:
                     ++cursor;
-                    if (cursor >= unit.unitData.items.size()) {
-                        cursor = unit.unitData.items.size() - 1;
+                    if (cursor >= unit.unitData.skills.size()) {
+                        cursor = unit.unitData.skills.size() - 1;
                     }
 
                     if (cursor >= start + visibleCount) {

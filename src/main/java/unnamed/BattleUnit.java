@@ -126,8 +126,8 @@ public final class BattleUnit {
         if (!this.isAlive()) {
             return false;
         }
-        for (int i = 0; i < this.unitData.skills.size(); i++) {
-            if (((UnitState) this.unitData.skills.elementAt(i)).oneShot) {
+        for (int i = 0; i < this.unitData.states.size(); i++) {
+            if (((UnitState) this.unitData.states.elementAt(i)).oneShot) {
                 return false;
             }
         }
@@ -1117,8 +1117,8 @@ public final class BattleUnit {
     }
 
     private void paintRange(Graphics graphics, int x, int y) {
-        if (this.targetIndex < this.unitData.skills.size()) {
-            ((UnitState) this.unitData.skills.elementAt(this.targetIndex)).draw(graphics, x, y);
+        if (this.targetIndex < this.unitData.states.size()) {
+            ((UnitState) this.unitData.states.elementAt(this.targetIndex)).draw(graphics, x, y);
         }
     }
 
@@ -1337,7 +1337,7 @@ public final class BattleUnit {
         if (this.animTick == 0) {
             this.walkFrame = (byte) ((this.walkFrame + 1) % 4);
             ++this.targetIndex;
-            if (this.targetIndex >= this.unitData.skills.size()) {
+            if (this.targetIndex >= this.unitData.states.size()) {
                 this.targetIndex = 0;
             }
         }
@@ -1608,7 +1608,7 @@ public final class BattleUnit {
                         }
                     }
 
-                    this.unitData.removeSkillsIf(true);
+                    this.unitData.removeFinishedStates(true);
                     skillData.applyEffects(opponent.unitData);
 
                     for (int j = 0; j < opponent.unitData.equipment.size(); ++j) {

@@ -40,9 +40,9 @@ public final class Character {
     public int experience;
     public int currentHp;
     public int currentMp;
-    public Vector skills = new Vector();
+    public Vector states = new Vector();
     public Vector learnedSkills = new Vector();
-    public Vector items = new Vector();
+    public Vector skills = new Vector();
     public CharacterTemplate growth;
     public WeaponData statusState;
     public byte maxSkillLevel = 0;
@@ -98,13 +98,13 @@ public final class Character {
                     stream.writeByte(-1);
                 }
             }
-            stream.writeByte(items.size());
-            for (int i = 0; i < items.size(); i++) {
-                stream.writeByte(((SkillData) items.elementAt(i)).id);
-            }
             stream.writeByte(skills.size());
             for (int i = 0; i < skills.size(); i++) {
-                UnitState state = (UnitState) skills.elementAt(i);
+                stream.writeByte(((SkillData) skills.elementAt(i)).id);
+            }
+            stream.writeByte(states.size());
+            for (int i = 0; i < states.size(); i++) {
+                UnitState state = (UnitState) states.elementAt(i);
                 stream.writeByte(state.id);
                 stream.writeInt(state.elapsed);
             }
@@ -147,13 +147,13 @@ public final class Character {
             }
             byte count = stream.readByte();
             for (int i = 0; i < count; i++) {
-                addItem(stream.readByte());
+                addSkill(stream.readByte());
             }
             count = stream.readByte();
             for (int i = 0; i < count; i++) {
                 UnitState state = TitleCanvas.instance.dataStore.loadState(stream.readByte());
                 state.elapsed = stream.readInt();
-                skills.addElement(state);
+                states.addElement(state);
             }
             recalcLimits();
             statusState.readData(stream);
@@ -205,17 +205,17 @@ public final class Character {
         return TitleCanvas.instance.dataStore.loadManImage(manImageId);
     }
 
-    public final void addItem(int id) {
-        if (findItem(id) == null) {
-            items.addElement(TitleCanvas.instance.dataStore.loadSkill(id));
+    public final void addSkill(int id) {
+        if (findSkill(id) == null) {
+            skills.addElement(TitleCanvas.instance.dataStore.loadSkill(id));
         }
     }
 
-    public final void removeItem(int id) {
-        for (int i = 0; i < items.size(); i++) {
-            SkillData item = (SkillData) items.elementAt(i);
+    public final void removeSkill(int id) {
+        for (int i = 0; i < skills.size(); i++) {
+            SkillData item = (SkillData) skills.elementAt(i);
             if (item.id == id) {
-                items.removeElement(item);
+                skills.removeElement(item);
                 return;
             }
         }
@@ -241,10 +241,10 @@ public final class Character {
         }
     }
 
-    public final void addSkill(byte stateId) {
-        skills.insertElementAt(TitleCanvas.instance.dataStore.loadState(stateId), 0);
-        if (skills.size() > 3) {
-            skills.setSize(3);
+    public final void addState(byte stateId) {
+        states.insertElementAt(TitleCanvas.instance.dataStore.loadState(stateId), 0);
+        if (states.size() > 3) {
+            states.setSize(3);
         }
         recalcLimits();
     }
@@ -252,19 +252,19 @@ public final class Character {
     // HP below 20% of base counts as level 4; active states can raise it further.
     private void recalcLimits() {
         maxSkillLevel = (currentHp * 100 < baseHp * 20) ? (byte) 4 : (byte) 0;
-        for (int i = 0; i < skills.size(); i++) {
-            UnitState state = (UnitState) skills.elementAt(i);
+        for (int i = 0; i < states.size(); i++) {
+            UnitState state = (UnitState) states.elementAt(i);
             if (state.type > maxSkillLevel) {
                 maxSkillLevel = state.type;
             }
         }
     }
 
-    public final void removeSkill(byte stateId) {
-        for (int i = skills.size() - 1; i >= 0; i--) {
-            UnitState state = (UnitState) skills.elementAt(i);
+    public final void removeState(byte stateId) {
+        for (int i = states.size() - 1; i >= 0; i--) {
+            UnitState state = (UnitState) states.elementAt(i);
             if (state.id == stateId) {
-                skills.removeElement(state);
+                states.removeElement(state);
             }
         }
         recalcLimits();
@@ -287,7 +287,7 @@ public final class Character {
         }
         if (currentHp <= 0) {
             currentHp = 0;
-            clearSkills();
+            clearStates();
         }
         recalcLimits();
     }
@@ -302,9 +302,9 @@ public final class Character {
         }
     }
 
-    public final SkillData findItem(int id) {
-        for (int i = 0; i < items.size(); i++) {
-            SkillData item = (SkillData) items.elementAt(i);
+    public final SkillData findSkill(int id) {
+        for (int i = 0; i < skills.size(); i++) {
+            SkillData item = (SkillData) skills.elementAt(i);
             if (item.id == id) {
                 return item;
             }
@@ -377,19 +377,19 @@ public final class Character {
     }
 
     public final byte getMoveRange() {
-        return (byte) (baseMove + sumSkillAffinity());
+        return (byte) (baseMove + sumStateMove());
     }
 
-    public final void clearSkills() {
-        skills.removeAllElements();
+    public final void clearStates() {
+        states.removeAllElements();
         recalcLimits();
     }
 
-    public final void removeSkillsIf(boolean flag) {
-        for (int i = skills.size() - 1; i >= 0; i--) {
-            UnitState state = (UnitState) skills.elementAt(i);
-            if (state.isFinished(flag)) {
-                skills.removeElement(state);
+    public final void removeFinishedStates(boolean userInput) {
+        for (int i = states.size() - 1; i >= 0; i--) {
+            UnitState state = (UnitState) states.elementAt(i);
+            if (state.isFinished(userInput)) {
+                states.removeElement(state);
             }
         }
         recalcLimits();
@@ -426,13 +426,13 @@ public final class Character {
     }
 
     public final int getTotalStrength() {
-        return strength + sumSkillStrength() + sumEquipStrength();
+        return strength + sumStateStrength() + sumEquipStrength();
     }
 
-    public final int sumSkillStrength() {
+    public final int sumStateStrength() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).speed;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).speed;
         }
         return total;
     }
@@ -449,13 +449,13 @@ public final class Character {
     }
 
     public final int getTotalMagic() {
-        return magic + sumSkillMagic() + sumEquipMagic();
+        return magic + sumStateMagic() + sumEquipMagic();
     }
 
-    public final int sumSkillMagic() {
+    public final int sumStateMagic() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).range;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).range;
         }
         return total;
     }
@@ -472,13 +472,13 @@ public final class Character {
     }
 
     public final int getTotalSkill() {
-        return skill + sumSkillSkill() + sumEquipSkill();
+        return skill + sumStateSkill() + sumEquipSkill();
     }
 
-    public final int sumSkillSkill() {
+    public final int sumStateSkill() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).attack;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).attack;
         }
         return total;
     }
@@ -495,13 +495,13 @@ public final class Character {
     }
 
     public final int getTotalSpeed() {
-        return speed + sumSkillSpeed() + sumEquipSpeed();
+        return speed + sumStateSpeed() + sumEquipSpeed();
     }
 
-    public final int sumSkillSpeed() {
+    public final int sumStateSpeed() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).defense;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).defense;
         }
         return total;
     }
@@ -517,10 +517,10 @@ public final class Character {
         return total;
     }
 
-    public final int sumSkillFire() {
+    public final int sumStateFire() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).hit;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).hit;
         }
         return total;
     }
@@ -536,10 +536,10 @@ public final class Character {
         return total;
     }
 
-    public final int sumSkillIce() {
+    public final int sumStateIce() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).evade;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).evade;
         }
         return total;
     }
@@ -555,10 +555,10 @@ public final class Character {
         return total;
     }
 
-    public final int sumSkillThunder() {
+    public final int sumStateThunder() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).critical;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).critical;
         }
         return total;
     }
@@ -574,10 +574,10 @@ public final class Character {
         return total;
     }
 
-    private int sumSkillAffinity() {
+    private int sumStateMove() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).moveCost;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).moveCost;
         }
         return total;
     }

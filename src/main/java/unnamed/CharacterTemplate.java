@@ -59,15 +59,15 @@ public final class CharacterTemplate {
     public final void learnSkills(Character member, boolean printMsg) {
         for (int i = 0; i < learnableSkills.length; ++i) {
             if (member.level >= learnableSkills[i][1]) {
-                if (member.findItem(learnableSkills[i][0]) == null) {
+                if (member.findSkill(learnableSkills[i][0]) == null) {
                     SkillData skill;
-                    member.items.addElement(skill = TitleCanvas.instance.dataStore.loadSkill(learnableSkills[i][0]));
+                    member.skills.addElement(skill = TitleCanvas.instance.dataStore.loadSkill(learnableSkills[i][0]));
                     if (printMsg) {
                         DialogRenderer.showMessageAndWait(new StringBuffer().append("習得").append(skill.skillName).toString(), 0);
                     }
                 }
             } else {
-                member.removeItem(TitleCanvas.instance.dataStore.loadSkill(learnableSkills[i][0]).id);
+                member.removeSkill(TitleCanvas.instance.dataStore.loadSkill(learnableSkills[i][0]).id);
             }
         }
     }

@@ -50,7 +50,7 @@ public final class EnemySpawn {
 				//生命值、魔法值、異常狀態回復到最大值
 				enemy.unitData.setCurrentHp(enemy.unitData.getMaxHp());
 				enemy.unitData.setCurrentMp(enemy.unitData.getMaxMp());
-				enemy.unitData.clearSkills();
+				enemy.unitData.clearStates();
 
 				//設定敵人位置
 				enemy.moveTo(spawnTable[j][0], spawnTable[j][1]);

@@ -140,10 +140,10 @@ public final class Item {
         for (int loop = 0; loop < effects.length; loop++) {
             switch (effects[loop][1]) {
                 case 0:
-                    chara.addSkill(effects[loop][0]);
+                    chara.addState(effects[loop][0]);
                     break;
                 case 1:
-                    chara.removeSkill(effects[loop][0]);
+                    chara.removeState(effects[loop][0]);
                     break;
             }
         }

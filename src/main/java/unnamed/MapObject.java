@@ -66,10 +66,10 @@ public final class MapObject {
             if (effects[i][2] > roll) {
                 switch (effects[i][1]) {
                 case 0:
-                    character.addSkill(effects[i][0]);
+                    character.addState(effects[i][0]);
                     break;
                 case 1:
-                    character.removeSkill(effects[i][0]);
+                    character.removeState(effects[i][0]);
                     break;
                 }
             }

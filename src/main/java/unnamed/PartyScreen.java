@@ -180,7 +180,7 @@ public final class PartyScreen {
                 BattleUnit unit = (BattleUnit) saveData.party.elementAt(i);
                 unit.unitData.setCurrentHp(unit.unitData.getMaxHp());
                 unit.unitData.setCurrentMp(unit.unitData.getMaxMp());
-                unit.unitData.clearSkills();
+                unit.unitData.clearStates();
                 
                if (TitleCanvas.showWarning) {
                    unit.unitData.statSnapshots.removeAllElements();
@@ -252,7 +252,7 @@ public final class PartyScreen {
                     break;
                 case 4:
                     drawSkillPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
-                    listSize = unit.unitData.items.size();
+                    listSize = unit.unitData.skills.size();
                     break;
             }
 
@@ -371,8 +371,8 @@ public final class PartyScreen {
         drawCommandIcon(5, x+2, y+4);        
          graphics.setColor(68, 52, 50);
         graphics.drawString("能力", x + 2+commandIcon.getWidth(), y + 4, 0);
-        for (int i = 0; i < unit.skills.size(); i++) {
-            UnitState skillInfo = (UnitState) unit.skills.elementAt(i);
+        for (int i = 0; i < unit.states.size(); i++) {
+            UnitState skillInfo = (UnitState) unit.states.elementAt(i);
             int namePx = x + 2+commandIcon.getWidth()+GameUtil.stringWidth2("能力");
             skillInfo.draw(graphics, namePx + i * UnitState.stateIcon.getWidth(), y + 4);
         }
@@ -394,14 +394,14 @@ public final class PartyScreen {
             DialogRenderer.drawDigits(whiteNumberSmall, unit.ice + unit.sumEquipIce(), x + 123, y + 40);
             DialogRenderer.drawDigits(whiteNumberSmall, unit.thunder + unit.sumEquipThunder(), x + 123, y + 53);
 
-            drawNumberWithIcon(unit.sumSkillStrength(),x + 78, y + 26);
-             drawNumberWithIcon(unit.sumSkillMagic(),x + 78, y + 39);
-             drawNumberWithIcon(unit.sumSkillSkill(),x + 78, y +52 );
-             drawNumberWithIcon(unit.sumSkillSpeed(),x + 78, y +63);
+            drawNumberWithIcon(unit.sumStateStrength(),x + 78, y + 26);
+             drawNumberWithIcon(unit.sumStateMagic(),x + 78, y + 39);
+             drawNumberWithIcon(unit.sumStateSkill(),x + 78, y +52 );
+             drawNumberWithIcon(unit.sumStateSpeed(),x + 78, y +63);
 
-            drawNumberWithIcon(unit.sumSkillFire(),x + 159, y + 26);
-             drawNumberWithIcon(unit.sumSkillIce(),x + 159, y + 39);
-             drawNumberWithIcon(unit.sumSkillThunder(),x + 159, y +52);
+            drawNumberWithIcon(unit.sumStateFire(),x + 159, y + 26);
+             drawNumberWithIcon(unit.sumStateIce(),x + 159, y + 39);
+             drawNumberWithIcon(unit.sumStateThunder(),x + 159, y +52);
 
         
     }
@@ -533,10 +533,10 @@ public final class PartyScreen {
         graphics.drawString("技能", m + 2+commandIcon.getWidth(), n + 4, 0);
         int n4 = 0;
         for (int i = 0; i < n2; ++i) {
-            if (n3 + i < 0 || n3 + i >= hero.items.size()) {
+            if (n3 + i < 0 || n3 + i >= hero.skills.size()) {
                 continue;
             }
-            SkillData itemEntry = (SkillData) hero.items.elementAt(n3 + i);
+            SkillData itemEntry = (SkillData) hero.skills.elementAt(n3 + i);
             int n5 = n + 24 + n4 * fontHeight;
             graphics.setColor(68, 52, 50);
             if (n3 + i == m2) {
@@ -563,7 +563,7 @@ public final class PartyScreen {
             if (n3 > 0) {
                 DialogRenderer.drawArrow(0, m + 163, n + 80);
             }
-            if (n3 + n2 < hero.items.size()) {
+            if (n3 + n2 < hero.skills.size()) {
                 DialogRenderer.drawArrow(1, m + 163, n + panelHeight);
             }
         }

@@ -90,10 +90,10 @@ public final class SkillData {
             if (this.effects[i][2] > chance) {
                 switch (this.effects[i][1]) {
                     case 0:
-                        target.addSkill(this.effects[i][0]);
+                        target.addState(this.effects[i][0]);
                         break;
                     case 1:
-                        target.removeSkill(this.effects[i][0]);
+                        target.removeState(this.effects[i][0]);
                         break;
                 }
             }

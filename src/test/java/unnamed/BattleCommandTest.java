@@ -95,7 +95,7 @@ public class BattleCommandTest extends BattleDriver {
         press(LEFT);
         press(FIRE);
         waitUntilIn("BattleMenu.runSkillMenu");
-        assertEquals("毒刃", ((SkillData) bella.unitData.items.elementAt(0)).skillName);
+        assertEquals("毒刃", ((SkillData) bella.unitData.skills.elementAt(0)).skillName);
         int bellaMp = mp("貝拉");
         // short MP is refused and nothing is spent (MP lowered here: by play it takes many rounds)
         bella.unitData.currentMp = 5;
@@ -111,7 +111,7 @@ public class BattleCommandTest extends BattleDriver {
         waitUntilIn("MoveResolver.showTargetMenu", "BattleMenu.runSkillMenu");
         pressUntilIn(FIRE, "BattleMenu.runWaitMenu");
         assertEquals(bellaMp - 6, mp("貝拉"));
-        int poisoned = unit("妖術師").unitData.skills.size();
+        int poisoned = unit("妖術師").unitData.states.size();
         int sorcererHp = hp("妖術師");
         endTurn();
         // J18: poison ticks each turn
@@ -123,7 +123,7 @@ public class BattleCommandTest extends BattleDriver {
         press(LEFT);
         press(FIRE);
         waitUntilIn("BattleMenu.runSkillMenu");
-        assertEquals(2, hero.unitData.items.size());
+        assertEquals(2, hero.unitData.skills.size());
         press(DOWN);
         press(FIRE);
         press(FIRE);

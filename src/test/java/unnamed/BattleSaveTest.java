@@ -17,9 +17,9 @@ public class BattleSaveTest extends BattleDriver {
             text.append(' ').append(unit.unitData.name).append(unit.unitData.currentHp).append('/').append(unit.unitData.currentMp)
                     .append('@').append(unit.col).append(',').append(unit.row).append('>').append(unit.direction)
                     .append(" frames ").append(unit.sprite.getFrame() / 3).append(" lv ").append(unit.unitData.level).append('/')
-                    .append(unit.unitData.experience).append(" skills ").append(unit.unitData.items.size()).append(" states");
-            for (int j = 0; j < unit.unitData.skills.size(); j++) {
-                UnitState state = (UnitState) unit.unitData.skills.elementAt(j);
+                    .append(unit.unitData.experience).append(" skills ").append(unit.unitData.skills.size()).append(" states");
+            for (int j = 0; j < unit.unitData.states.size(); j++) {
+                UnitState state = (UnitState) unit.unitData.states.elementAt(j);
                 text.append(' ').append(state.id).append(':').append(state.elapsed);
             }
         }
