@@ -262,7 +262,7 @@ public final class ActionRule {
                             && ov.isTargetInRange(
                             row, col, unit.col, unit.row,
                             PartyScreen.instance.grid,
-                            actor.unitData.statusState.getRange()
+                            actor.unitData.weapon.getRange()
                     )
                     ) {
                         reachable = true;
@@ -370,7 +370,7 @@ public final class ActionRule {
         if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
-                actor.unitData.statusState.getRange()
+                actor.unitData.weapon.getRange()
         )) {
             ov.markTargetsAt(actor, actor.homeTeam, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, actor.homeTeam)) {
@@ -428,7 +428,7 @@ public final class ActionRule {
             if (ov.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,
                     PartyScreen.instance.grid,
-                    actor.unitData.statusState.getRange()
+                    actor.unitData.weapon.getRange()
             )) {
                 ov.markTargetsAt(actor, actor.neutralTeam, target.col, target.row);
                 if (PartyScreen.instance.cursor.collectTargets(actor, actor.neutralTeam)) {
@@ -466,7 +466,7 @@ public final class ActionRule {
         } else if (ov.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
-                actor.unitData.statusState.getRange()
+                actor.unitData.weapon.getRange()
         )) {
             ov.markTargetsAt(actor, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, skill)) {

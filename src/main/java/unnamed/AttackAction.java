@@ -35,7 +35,7 @@ public final class AttackAction {
         attacker.neutralTeam = attacker.unitData.getItemSkill();
         TileMask range = attacker.neutralTeam.getRange();
 
-        if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.statusState.getRange())) {
+        if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.weapon.getRange())) {
             PartyScreen.instance.cursor.state = 2;
             range.markTargetsAt(attacker, attacker.neutralTeam, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.neutralTeam)) {

@@ -35,7 +35,7 @@ public final class AttackEvent {
         SkillData skill = TitleCanvas.instance.dataStore.loadSkill(this.gridId);
         TileMask mask = skill.getRange();
         if (mask.isTargetInRange(unit.col, unit.row, target.col, target.row,
-                PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
+                PartyScreen.instance.grid, unit.unitData.weapon.getRange())) {
             PartyScreen.instance.cursor.state = 2;
             mask.markTargetsAt(unit, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(unit, skill)) {

@@ -410,7 +410,7 @@ public final class BattleMenu {
 
                 for (int index = 0; index < this.game.entries.size(); index++) {
                     BattleUnit unit;
-                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.statusState.mpRegen);
+                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.weapon.mpRegen);
                 }
 
                 sortByRank(this.game.entries);
@@ -654,7 +654,7 @@ public final class BattleMenu {
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString(unit.unitData.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4, 0);
-        this.graphics.drawString(unit.unitData.growth.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4 + GameUtil.fontHeight(), 0);
+        this.graphics.drawString(unit.unitData.vocation.name, x1 + ((Layer) unit.sprite).getWidth(), y1 + 4 + GameUtil.fontHeight(), 0);
         this.game.drawLevelIcon(0, x1 + 113, y1 + 5);
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x1 + 133, y1 + 9);
         this.game.drawLevelIcon(1, x1 + 148, y1 + 5);

@@ -834,7 +834,7 @@ public final class BattleUnit {
                 if (this.battleMap.hasFlag(x, y)
                         && (score = MoveResolver.calcDirection(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
                         && range.isTargetInRange(x, y, target.col, target.row, PartyScreen.instance.grid,
-                                this.unitData.statusState.getRange())) {
+                                this.unitData.weapon.getRange())) {
                     best = score;
                     cellBuffer[0] = (byte) x;
                     cellBuffer[1] = (byte) y;
@@ -1360,7 +1360,7 @@ public final class BattleUnit {
     public final int getBonusFor(BattleUnit target, SkillData skill) {
         switch (this.skillCategory(skill)) {
             case 0:
-                return target.unitData.statusState.getRange();
+                return target.unitData.weapon.getRange();
             case 1:
                 return 3;
             case 2:
@@ -1428,7 +1428,7 @@ public final class BattleUnit {
         Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.animationId);
         Image weaponImage = this.unitData.getManImage().loadAltImage();
         this.attackSprite = new Sprite(weaponImage, weaponImage.getWidth() / 12, weaponImage.getHeight());
-        this.iconSprite = this.unitData.statusState.createSprite();
+        this.iconSprite = this.unitData.weapon.createSprite();
 
         for (int i = 0; i < this.targets.size(); ++i) {
             BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
@@ -1456,7 +1456,7 @@ public final class BattleUnit {
                 targetUnit.effectAnim = targetUnit.unitData.getSupportReaction();
             }
 
-            targetUnit.iconSprite = targetUnit.unitData.statusState.createSprite();
+            targetUnit.iconSprite = targetUnit.unitData.weapon.createSprite();
             targetUnit.tintColor = this.currentTeam.tintColor;
         }
 
@@ -1468,7 +1468,7 @@ public final class BattleUnit {
                 this.arrowSprite = new Sprite(effectImage, effectImage.getWidth() / animation.level, effectImage.getHeight());
             }
         } else {
-            this.arrowSprite = this.unitData.statusState.createEffectSprite(animation.level);
+            this.arrowSprite = this.unitData.weapon.createEffectSprite(animation.level);
         }
 
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
@@ -1756,7 +1756,7 @@ public final class BattleUnit {
     }
 
     private void animateSkill(Chapter animation, int targetCol, int targetRow) {
-        if (this.unitData.statusState.type == 1) {
+        if (this.unitData.weapon.type == 1) {
             // bow: the arrow flies along an arc above the higher end point
             int startX = DistanceCalc.isoX(this.col, this.row) + PartyScreen.cameraX + 12;
             int startY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
@@ -1849,7 +1849,7 @@ public final class BattleUnit {
 
     private static boolean rollCritical(BattleUnit attacker, BattleUnit defender) {
         return attacker.unitData.getTotalSkill() - defender.unitData.getTotalSkill()
-                + attacker.unitData.statusState.critical >= GameUtil.randomInt(100);
+                + attacker.unitData.weapon.critical >= GameUtil.randomInt(100);
     }
 
     private int getLevelDifference(BattleUnit other) {

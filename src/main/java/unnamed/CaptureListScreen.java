@@ -141,7 +141,7 @@ public final class CaptureListScreen {
         Character target = rec.getTarget();
         Sprite anim = new Sprite(target.getManImage().loadImage(), 40, 52);
         Image face = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(target.faceFile).toString());
-        CharacterTemplate template = target.growth;
+        CharacterTemplate template = target.vocation;
         game.resetKeyState();
         Vector lines = rec.getDisplayLines();
         DialogRenderer.drawTitleImage(face);

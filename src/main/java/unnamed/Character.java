@@ -43,8 +43,8 @@ public final class Character {
     public Vector states = new Vector();
     public Vector learnedSkills = new Vector();
     public Vector skills = new Vector();
-    public CharacterTemplate growth;
-    public WeaponData statusState;
+    public CharacterTemplate vocation;
+    public WeaponData weapon;
     public byte maxSkillLevel = 0;
     public Stack statSnapshots;
 
@@ -81,7 +81,7 @@ public final class Character {
             stream.writeByte(fire);
             stream.writeByte(ice);
             stream.writeByte(thunder);
-            stream.writeByte(growth.id);
+            stream.writeByte(vocation.id);
             for (int i = 0; i < equipment.size(); i++) {
                 Object obj = equipment.elementAt(i);
                 if (obj != null) {
@@ -108,7 +108,7 @@ public final class Character {
                 stream.writeByte(state.id);
                 stream.writeInt(state.elapsed);
             }
-            statusState.writeData(stream);
+            weapon.writeData(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,8 +130,8 @@ public final class Character {
             fire = stream.readByte();
             ice = stream.readByte();
             thunder = stream.readByte();
-            growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
-            growth.learnSkills(this, false);
+            vocation = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
+            vocation.learnSkills(this, false);
             for (int i = 0; i < equipment.size(); i++) {
                 switch (stream.readByte()) {
                     case -1:
@@ -156,7 +156,7 @@ public final class Character {
                 states.addElement(state);
             }
             recalcLimits();
-            statusState.readData(stream);
+            weapon.readData(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,10 +183,10 @@ public final class Character {
             baseMove = stream.readByte();
             jumpHeight = stream.readByte();
             stream.readByte();
-            growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
-            growth.learnSkills(this, false);
+            vocation = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
+            vocation.learnSkills(this, false);
             stream.readFully(equipSlots);
-            statusState = TitleCanvas.instance.dataStore.loadWeapon(stream.readByte());
+            weapon = TitleCanvas.instance.dataStore.loadWeapon(stream.readByte());
             aiId = stream.readByte();
             attackSkillId = stream.readByte();
             criticalSkillId = stream.readByte();
@@ -598,7 +598,7 @@ public final class Character {
             delta = new byte[9];
         }
         int yPos = GameUtil.centerY(GameUtil.fontHeight());
-        int bonus = growth.rollHp();
+        int bonus = vocation.rollHp();
         if (bonus > 0) {
             if (baseHp + bonus > 999) {
                 bonus = 999 - baseHp;
@@ -611,7 +611,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[0] = (byte) bonus;
         }
-        bonus = growth.rollMp();
+        bonus = vocation.rollMp();
         if (bonus > 0) {
             if (baseMp + bonus > 999) {
                 bonus = 999 - baseMp;
@@ -626,7 +626,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[1] = (byte) bonus;
         }
-        bonus = growth.rollStrength();
+        bonus = vocation.rollStrength();
         if (bonus > 0) {
             if (strength + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - strength;
@@ -639,7 +639,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[2] = (byte) bonus;
         }
-        bonus = growth.rollMagic();
+        bonus = vocation.rollMagic();
         if (bonus > 0) {
             if (magic + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - magic;
@@ -652,7 +652,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[3] = (byte) bonus;
         }
-        bonus = growth.rollSkill();
+        bonus = vocation.rollSkill();
         if (bonus > 0) {
             if (skill + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - skill;
@@ -665,7 +665,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[4] = (byte) bonus;
         }
-        bonus = growth.rollSpeed();
+        bonus = vocation.rollSpeed();
         if (bonus > 0) {
             if (speed + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - speed;
@@ -678,7 +678,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[5] = (byte) bonus;
         }
-        bonus = growth.rollFire();
+        bonus = vocation.rollFire();
         if (bonus > 0) {
             if (fire + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - fire;
@@ -691,7 +691,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[6] = (byte) bonus;
         }
-        bonus = growth.rollIce();
+        bonus = vocation.rollIce();
         if (bonus > 0) {
             if (ice + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - ice;
@@ -704,7 +704,7 @@ public final class Character {
         if (TitleCanvas.showWarning && !flag) {
             delta[7] = (byte) bonus;
         }
-        bonus = growth.rollThunder();
+        bonus = vocation.rollThunder();
         if (bonus > 0) {
             if (thunder + bonus > Byte.MAX_VALUE) {
                 bonus = 127 - thunder;
@@ -722,7 +722,7 @@ public final class Character {
         }
         level++;
 
-        growth.learnSkills(this, flag);
+        vocation.learnSkills(this, flag);
     }
 
     public final void undoLevelUp() {
@@ -739,7 +739,7 @@ public final class Character {
             thunder -= delta[8];
             currentHp = Math.min(currentHp, getMaxHp());
             currentMp = Math.min(currentMp, getMaxMp());
-            growth.learnSkills(this, false);
+            vocation.learnSkills(this, false);
             level--;
         } else {
             DialogRenderer.showMessage("未升級前不可使用");

@@ -62,7 +62,7 @@ public final class FusionMenu {
             this.owner.renderFrame();
             this.owner.drawActorCard(this.baseItem, TitleCanvas.offsetX, TitleCanvas.offsetY, true);
             this.owner.drawStatusPanel(this.baseItem.unitData, TitleCanvas.offsetX, TitleCanvas.offsetY + 64);
-            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.baseItem.unitData.statusState.description, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
+            DialogRenderer.drawScrollingText(this.owner.backBuffer, this.owner.backGraphics, this.baseItem.unitData.weapon.description, TitleCanvas.offsetX, TitleCanvas.offsetY + 64 + this.owner.panelHeight);
             DialogRenderer.drawSoftKeys();
             this.owner.game.flushGraphics();
             GameUtil.sleep(30);
@@ -73,11 +73,11 @@ public final class FusionMenu {
                     return;
                 case -5:
                     boolean canFusion = true;
-                    if (!this.baseItem.unitData.statusState.canForge()) {
+                    if (!this.baseItem.unitData.weapon.canForge()) {
                         canFusion = false;
                         DialogRenderer.showMessage("超過鍛造次數");
                     }
-                    if (!this.baseItem.unitData.statusState.isValidLevel()) {
+                    if (!this.baseItem.unitData.weapon.isValidLevel()) {
                         canFusion = false;
                         DialogRenderer.showMessage("超過等級上限");
                     }
@@ -109,7 +109,7 @@ public final class FusionMenu {
                 case -5:
                     if (this.materials.size() > 0) {
                         Item selected = (Item) this.materials.elementAt(cursor);
-                        if (this.baseItem.unitData.statusState.level == selected.level) {
+                        if (this.baseItem.unitData.weapon.level == selected.level) {
                             confirmFusion(selected);
                             return;
                         } else {
@@ -159,7 +159,7 @@ public final class FusionMenu {
                         playFusionEffect();
                         PartyScreen.instance.saveData.removeItems(material.id, (byte) 1);
                         loadMaterials(PartyScreen.instance.saveData.listItems());
-                        this.baseItem.unitData.statusState.applyUpgrade(material);
+                        this.baseItem.unitData.weapon.applyUpgrade(material);
                         return;
                     }
                     return;

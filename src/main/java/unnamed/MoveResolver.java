@@ -92,14 +92,14 @@ public final class MoveResolver {
 		applySkillState(weapon, targets);	//給予(範圍內)目標相應的狀態描述
 
 		//如果使用的是角色本身的攻擊 + 角色狀態類型不等於1
-		if (weapon.equals(attacker.homeTeam) && (attacker.unitData.statusState.type != 1)) {
+		if (weapon.equals(attacker.homeTeam) && (attacker.unitData.weapon.type != 1)) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				actor = (BattleUnit) targets.elementAt(i);
 
 				//範圍內目標狀態類型不等於1 + 與角色相鄰 + 角色在目標的攻擊範圍內時進行反擊
-				if ((actor.unitData.statusState.type != 1) && (isAdjacent(attacker, actor) == true) && actor.homeTeam.getRange().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
-						actor.unitData.statusState.getRange()) == true) {
+				if ((actor.unitData.weapon.type != 1) && (isAdjacent(attacker, actor) == true) && actor.homeTeam.getRange().isTargetInRange(actor.col, actor.row, attacker.col, attacker.row, PartyScreen.instance.grid,
+						actor.unitData.weapon.getRange()) == true) {
 					counterAttacker = actor;
 					counterAttacker.marked = true;	//顯示反擊目標的數值
 					updateHitChance(counterAttacker, attacker, counterAttacker.homeTeam);
@@ -277,14 +277,14 @@ public final class MoveResolver {
 	private static int calcSkillBase(BattleUnit user, SkillData skill) {
 		if (skill.type == 0) {
 			return ((user.unitData.getTotalStrength()
-					+ user.unitData.statusState.attack
+					+ user.unitData.weapon.attack
 					+ skill.amount	//物理技能才會使用的增減值
 			) + user.unitData.getTotalSkill());
 		}
 
 		if (skill.type == 1) {
 			return ((user.unitData.getTotalMagic()
-					+ user.unitData.statusState.magicAttack)
+					+ user.unitData.weapon.magicAttack)
 					+ user.unitData.getDominantElementValue());
 		}
 
@@ -298,7 +298,7 @@ public final class MoveResolver {
 	private static int calcSkillScale(BattleUnit target, SkillData skill) {
 		if (skill.type == 0) {
 			return ((target.unitData.getTotalStrength()
-					+ target.unitData.statusState.defense)
+					+ target.unitData.weapon.defense)
 					+ target.unitData.getTotalSkill());
 		}
 
@@ -323,7 +323,7 @@ public final class MoveResolver {
 			}
 
 			return ((target.unitData.getTotalMagic() + target
-					.unitData.statusState.magicDefense) + target.unitData.getDominantElementValue()) + base;
+					.unitData.weapon.magicDefense) + target.unitData.getDominantElementValue()) + base;
 		}
 
 		return 0;
@@ -393,14 +393,14 @@ public final class MoveResolver {
 	 * 取得角色的(攻擊值) + 20
 	 */
 	private static int calcAttackPower(BattleUnit attacker) {
-		return ((attacker.unitData.statusState.hit + attacker.unitData.getTotalSkill()) + 20);
+		return ((attacker.unitData.weapon.hit + attacker.unitData.getTotalSkill()) + 20);
 	}
 
 	/**
 	 * 取得角色的(防禦值)
 	 */
 	private static int calcDefensePower(BattleUnit defender) {
-		return (defender.unitData.getTotalSpeed() + defender.unitData.statusState.evade);
+		return (defender.unitData.getTotalSpeed() + defender.unitData.weapon.evade);
 	}
 
 	/**
@@ -553,8 +553,8 @@ public final class MoveResolver {
 	 * 決定目標將要進行反擊的機率
 	 */
 	private static void updateCounterFlag(BattleUnit actor, BattleUnit defender) {
-		int chance = (defender.unitData.statusState.defense + defender
-				.unitData.getTotalSkill() - actor.unitData.statusState.attack
+		int chance = (defender.unitData.weapon.defense + defender
+				.unitData.getTotalSkill() - actor.unitData.weapon.attack
 				+ actor.unitData.getTotalSkill()) / 2;
 		defender.hostile = chance >= GameUtil.randomInt(100);	//機率值大於隨機取值數時
 

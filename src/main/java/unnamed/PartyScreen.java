@@ -240,7 +240,7 @@ public final class PartyScreen {
                     break;
                 case 1:
                     drawStatusPanel(unit.unitData, menuX, menuY);
-                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.statusState.description, menuX, menuY + panelHeight);
+                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.weapon.description, menuX, menuY + panelHeight);
                     break;
                 case 2:
                     drawEquipPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
@@ -283,9 +283,9 @@ public final class PartyScreen {
                         if (selectedIndex == 0) {
                             unit.unitData.undoLevelUp();
                         } else if (selectedIndex == 1) {
-                            --unit.unitData.statusState.level;
-                            if (unit.unitData.statusState.level < 1) {
-                                unit.unitData.statusState.level = 1;
+                            --unit.unitData.weapon.level;
+                            if (unit.unitData.weapon.level < 1) {
+                                unit.unitData.weapon.level = 1;
                             }
                         }
                     }
@@ -301,9 +301,9 @@ public final class PartyScreen {
                         if (selectedIndex == 0) {
                             unit.unitData.levelUp(false);
                         } else if (selectedIndex == 1) {
-                            ++unit.unitData.statusState.level;
-                            if (unit.unitData.statusState.level > 7) {
-                                unit.unitData.statusState.level = 7;
+                            ++unit.unitData.weapon.level;
+                            if (unit.unitData.weapon.level > 7) {
+                                unit.unitData.weapon.level = 7;
                             }
                         }
                     }
@@ -410,31 +410,31 @@ public final class PartyScreen {
         DialogRenderer.drawPanel(DialogRenderer.panelSprite, x, y, 176, panelHeight);
         drawCommandIcon(1, x+2, y+4);
         graphics.setColor(0);
-        graphics.drawString(unit.statusState.name, x + 2+commandIcon.getWidth(), y + 4, 0);
+        graphics.drawString(unit.weapon.name, x + 2+commandIcon.getWidth(), y + 4, 0);
         drawLevelIcon(0, x+115, y+10);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.level, x + 135, y +14);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.level, x + 135, y +14);
         drawLevelIcon(1, x+144, y+10);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.forgeCount, x + 164, y +14);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.forgeCount, x + 164, y +14);
         
         drawStatusIcon(4, x + 7, y + 23);
         drawStatusIcon(5, x + 7, y + 36);
         drawStatusIcon(8, x + 7, y + 49);
         drawStatusIcon(9, x + 7, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.attack, x + 49, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.defense, x + 49, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.hit, x + 49, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.evade, x + 49, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.attack, x + 49, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.defense, x + 49, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.hit, x + 49, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.evade, x + 49, y + 63);
 
         drawStatusIcon(6, x + 88, y + 23);
         drawStatusIcon(7, x + 88, y + 36);
         drawStatusIcon(10, x + 88, y + 49);
         drawStatusIcon(11, x + 88, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.magicAttack, x + 130, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.magicDefense, x + 130, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.mpRegen, x + 130, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.critical, x + 130, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.magicAttack, x + 130, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.magicDefense, x + 130, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.mpRegen, x + 130, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.critical, x + 130, y + 63);
     }// close drawStatusPanel()
 
     public final void drawEquipPanel(Character hero, int m, int n, int m2, int n2, int n3) {
@@ -579,7 +579,7 @@ public final class PartyScreen {
             graphics.setColor(255, 0, 0);
         }
         graphics.drawString(unit.unitData.name, x + 53, y + 5, 0);
-        graphics.drawString(unit.unitData.growth.name, x + 113, y + 5, 0);
+        graphics.drawString(unit.unitData.vocation.name, x + 113, y + 5, 0);
 
         unit.sprite.setPosition(x + 118, y + 17);
         unit.setFacing((byte) 1);

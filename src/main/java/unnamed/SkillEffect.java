@@ -31,7 +31,7 @@ public final class SkillEffect {
     public final void apply(BattleUnit unit) {
         BattleUnit pos = PieceFactory.findUnit(originX, originY, spanX, spanY);
         TileMask filter = unit.homeTeam.getRange();
-        if (!filter.isTargetInRange(unit.col, unit.row, pos.col, pos.row, PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
+        if (!filter.isTargetInRange(unit.col, unit.row, pos.col, pos.row, PartyScreen.instance.grid, unit.unitData.weapon.getRange())) {
             return;
         }
         PartyScreen.instance.cursor.state = 2;

@@ -24,8 +24,8 @@ public class BattleAiTest extends BattleDriver {
         assertTrue(bandit.col != 2 || bandit.row != 1);
         assertTrue(sorcerer.col != 2 || sorcerer.row != 2);
         assertEquals(1, Math.abs(bandit.col - 0) + Math.abs(bandit.row - 0));
-        assertEquals(banditMp - 6 + bandit.unitData.statusState.mpRegen, mp("山賊"));
-        assertEquals(sorcererMp - 5 + sorcerer.unitData.statusState.mpRegen, mp("妖術師"));
+        assertEquals(banditMp - 6 + bandit.unitData.weapon.mpRegen, mp("山賊"));
+        assertEquals(sorcererMp - 5 + sorcerer.unitData.weapon.mpRegen, mp("妖術師"));
         assertTrue(hp("艾倫") < heroHp);
         // the passive dummy (AI 0) keeps its cell and only turns to face the nearest enemy, 貝拉
         assertEquals(1, dummy.col);

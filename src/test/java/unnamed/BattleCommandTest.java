@@ -135,7 +135,7 @@ public class BattleCommandTest extends BattleDriver {
         endTurn();
         // J18: the round's MP regeneration (the sword's mpRegen)
         assertEquals(3, battle().turnCount);
-        assertEquals(heroMp - 3 + hero.unitData.statusState.mpRegen, mp("艾倫"));
+        assertEquals(heroMp - 3 + hero.unitData.weapon.mpRegen, mp("艾倫"));
     }
 
     @Test

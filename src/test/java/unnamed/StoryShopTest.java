@@ -23,7 +23,7 @@ public class StoryShopTest extends StoryDriver {
         waitUntilAt("TurnScreen.selectUnitCommand");
         press(RIGHT, 2);
         press(FIRE);
-        WeaponData sword = ((BattleUnit) data().party.elementAt(0)).unitData.statusState;
+        WeaponData sword = ((BattleUnit) data().party.elementAt(0)).unitData.weapon;
         assertEquals(1, sword.level);
         int attack = sword.attack;
         waitUntilAt("FusionMenu.run");
