@@ -1050,7 +1050,7 @@ public final class BattleUnit {
         }
 
         if (this.state == 0) {
-            switch (this.unitData.maxSkillLevel) {
+            switch (this.unitData.animMode) {
                 case 0:
                     this.animSpeed = 4;
                     this.advanceAnimation();

@@ -45,7 +45,7 @@ public final class Character {
     public Vector skills = new Vector();
     public CharacterTemplate vocation;
     public WeaponData weapon;
-    public byte maxSkillLevel = 0;
+    public byte animMode = 0;
     public Stack statSnapshots;
 
     public Character(int unitId, DataInputStream stream) {
@@ -155,7 +155,7 @@ public final class Character {
                 state.elapsed = stream.readInt();
                 states.addElement(state);
             }
-            recalcLimits();
+            updateAnimMode();
             weapon.readData(stream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,16 +246,16 @@ public final class Character {
         if (states.size() > 3) {
             states.setSize(3);
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
-    // HP below 20% of base counts as level 4; active states can raise it further.
-    private void recalcLimits() {
-        maxSkillLevel = (currentHp * 100 < baseHp * 20) ? (byte) 4 : (byte) 0;
+    // HP below 20% of base counts as mode 4; active states can raise it further.
+    private void updateAnimMode() {
+        animMode = (currentHp * 100 < baseHp * 20) ? (byte) 4 : (byte) 0;
         for (int i = 0; i < states.size(); i++) {
             UnitState state = (UnitState) states.elementAt(i);
-            if (state.type > maxSkillLevel) {
-                maxSkillLevel = state.type;
+            if (state.type > animMode) {
+                animMode = state.type;
             }
         }
     }
@@ -267,17 +267,17 @@ public final class Character {
                 states.removeElement(state);
             }
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void setCurrentHp(int hp) {
         currentHp = hp;
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void setCurrentMp(int mp) {
         currentMp = mp;
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void addHp(int amount) {
@@ -289,7 +289,7 @@ public final class Character {
             currentHp = 0;
             clearStates();
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void addMp(int amount) {
@@ -382,7 +382,7 @@ public final class Character {
 
     public final void clearStates() {
         states.removeAllElements();
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void removeFinishedStates(boolean userInput) {
@@ -392,7 +392,7 @@ public final class Character {
                 states.removeElement(state);
             }
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final int getMaxHp() {
@@ -582,19 +582,19 @@ public final class Character {
         return total;
     }
 
-    public final void levelUp(boolean flag) {
+    public final void levelUp(boolean announce) {
         if (level + 1 > TitleCanvas.instance.speed) {
-            if (flag) {
+            if (announce) {
                 DialogRenderer.showMessage("已達等級上限");
             }
             return;
         }
-        if (flag) {
+        if (announce) {
             GameUtil.playMusic("bgm004.mid", 1);
         }
         // Silent level-ups record their stat gains so undoLevelUp can revert them.
         byte[] delta = null;
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta = new byte[9];
         }
         int yPos = GameUtil.centerY(GameUtil.fontHeight());
@@ -604,11 +604,11 @@ public final class Character {
                 bonus = 999 - baseHp;
             }
             baseHp += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("最大HP上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[0] = (byte) bonus;
         }
         bonus = vocation.rollMp();
@@ -617,13 +617,13 @@ public final class Character {
                 bonus = 999 - baseMp;
             }
             baseMp += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("最大MP上升").append(bonus).toString(), yPos);
             }
         }
         currentHp = getMaxHp();
         currentMp = getMaxMp();
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[1] = (byte) bonus;
         }
         bonus = vocation.rollStrength();
@@ -632,11 +632,11 @@ public final class Character {
                 bonus = 127 - strength;
             }
             strength += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("力量上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[2] = (byte) bonus;
         }
         bonus = vocation.rollMagic();
@@ -645,11 +645,11 @@ public final class Character {
                 bonus = 127 - magic;
             }
             magic += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("魔力上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[3] = (byte) bonus;
         }
         bonus = vocation.rollSkill();
@@ -658,11 +658,11 @@ public final class Character {
                 bonus = 127 - skill;
             }
             skill += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("技巧上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[4] = (byte) bonus;
         }
         bonus = vocation.rollSpeed();
@@ -671,11 +671,11 @@ public final class Character {
                 bonus = 127 - speed;
             }
             speed += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("速度上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[5] = (byte) bonus;
         }
         bonus = vocation.rollFire();
@@ -684,11 +684,11 @@ public final class Character {
                 bonus = 127 - fire;
             }
             fire += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("火屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[6] = (byte) bonus;
         }
         bonus = vocation.rollIce();
@@ -697,11 +697,11 @@ public final class Character {
                 bonus = 127 - ice;
             }
             ice += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("冰屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[7] = (byte) bonus;
         }
         bonus = vocation.rollThunder();
@@ -710,19 +710,19 @@ public final class Character {
                 bonus = 127 - thunder;
             }
             thunder += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("雷屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             delta[8] = (byte) bonus;
         }
-        if (TitleCanvas.showWarning && !flag) {
+        if (TitleCanvas.showWarning && !announce) {
             statSnapshots.push(delta);
         }
         level++;
 
-        vocation.learnSkills(this, flag);
+        vocation.learnSkills(this, announce);
     }
 
     public final void undoLevelUp() {
