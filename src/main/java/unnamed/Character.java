@@ -367,13 +367,13 @@ public final class Character {
     public final byte getDominantElement() {
         byte max = (byte) Math.max(Math.max(fire, ice), thunder);
         if (max == fire) {
-            return (byte) 0;
+            return 0;
         } else if (max == ice) {
-            return (byte) 1;
+            return 1;
         } else if (max == thunder) {
-            return (byte) 2;
+            return 2;
         }
-        return (byte) 0;
+        return 0;
     }
 
     public final byte getMoveRange() {
@@ -629,7 +629,7 @@ public final class Character {
         bonus = vocation.rollStrength();
         if (bonus > 0) {
             if (strength + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - strength;
+                bonus = Byte.MAX_VALUE - strength;
             }
             strength += bonus;
             if (bonus > 0 && announce) {
@@ -642,7 +642,7 @@ public final class Character {
         bonus = vocation.rollMagic();
         if (bonus > 0) {
             if (magic + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - magic;
+                bonus = Byte.MAX_VALUE - magic;
             }
             magic += bonus;
             if (bonus > 0 && announce) {
@@ -655,7 +655,7 @@ public final class Character {
         bonus = vocation.rollSkill();
         if (bonus > 0) {
             if (skill + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - skill;
+                bonus = Byte.MAX_VALUE - skill;
             }
             skill += bonus;
             if (bonus > 0 && announce) {
@@ -668,7 +668,7 @@ public final class Character {
         bonus = vocation.rollSpeed();
         if (bonus > 0) {
             if (speed + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - speed;
+                bonus = Byte.MAX_VALUE - speed;
             }
             speed += bonus;
             if (bonus > 0 && announce) {
@@ -681,7 +681,7 @@ public final class Character {
         bonus = vocation.rollFire();
         if (bonus > 0) {
             if (fire + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - fire;
+                bonus = Byte.MAX_VALUE - fire;
             }
             fire += bonus;
             if (bonus > 0 && announce) {
@@ -694,7 +694,7 @@ public final class Character {
         bonus = vocation.rollIce();
         if (bonus > 0) {
             if (ice + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - ice;
+                bonus = Byte.MAX_VALUE - ice;
             }
             ice += bonus;
             if (bonus > 0 && announce) {
@@ -707,7 +707,7 @@ public final class Character {
         bonus = vocation.rollThunder();
         if (bonus > 0) {
             if (thunder + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - thunder;
+                bonus = Byte.MAX_VALUE - thunder;
             }
             thunder += bonus;
             if (bonus > 0 && announce) {
