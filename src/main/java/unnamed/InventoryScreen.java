@@ -37,7 +37,7 @@ public final class InventoryScreen {
     private void init() {
         this.visibleRows = (this.screen.panelHeight - 8) / this.rowHeight;
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.itemList = PartyScreen.instance.saveData.listMaterials();
+        this.itemList = PartyScreen.instance.saveData.listEquipment();
     }
 
     public final void run() {
@@ -134,10 +134,10 @@ public final class InventoryScreen {
             PartyScreen.instance.saveData.addItems(a.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.addMaterials(e.id, (byte) 1);
+            PartyScreen.instance.saveData.addEquipment(e.id, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.itemList = PartyScreen.instance.saveData.listMaterials();
+        this.itemList = PartyScreen.instance.saveData.listEquipment();
     }
 
     private void equipItem(Object o) {
@@ -146,10 +146,10 @@ public final class InventoryScreen {
             PartyScreen.instance.saveData.removeItems(a.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject e = (MapObject) o;
-            PartyScreen.instance.saveData.removeMaterials(e.id, (byte) 1);
+            PartyScreen.instance.saveData.removeEquipment(e.id, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.itemList = PartyScreen.instance.saveData.listMaterials();
+        this.itemList = PartyScreen.instance.saveData.listEquipment();
     }
 
     private Object selectItem() {

@@ -40,7 +40,7 @@ public final class ItemReward {
 	public final void apply() {
 
 		if(count >= 0) {
-			PartyScreen.instance.saveData.addMaterials(itemId, count);
+			PartyScreen.instance.saveData.addEquipment(itemId, count);
 			if(!showMessage) return;
 			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(itemId);
 			StringBuffer message = new StringBuffer("獲得裝備：");
@@ -49,7 +49,7 @@ public final class ItemReward {
 			message.append(count);
 			DialogRenderer.showMessage(message.toString());
 		} else {
-			PartyScreen.instance.saveData.removeMaterials(itemId, (byte) -count);
+			PartyScreen.instance.saveData.removeEquipment(itemId, (byte) -count);
 			if(!showMessage) return;
 			MapObject equipment = TitleCanvas.instance.dataStore.loadEquipment(itemId);
 			StringBuffer message = new StringBuffer("失去裝備：");

@@ -42,7 +42,7 @@ public final class ItemScreen {
 
     private void loadStock() {
         this.stock = this.owner.saveData.listItems();
-        Vector equipment = this.owner.saveData.listMaterials();
+        Vector equipment = this.owner.saveData.listEquipment();
         for (int i = 0; i < equipment.size(); i++) {
             this.stock.addElement(equipment.elementAt(i));
         }
@@ -136,7 +136,7 @@ public final class ItemScreen {
             if (entry instanceof Item) {
                 this.owner.saveData.removeItems(((Item) entry).id, (byte) 1);
             } else {
-                this.owner.saveData.removeMaterials(((MapObject) entry).id, (byte) 1);
+                this.owner.saveData.removeEquipment(((MapObject) entry).id, (byte) 1);
             }
             loadStock();
         }

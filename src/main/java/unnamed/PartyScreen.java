@@ -338,9 +338,9 @@ public final class PartyScreen {
                             byte[] id = (byte[]) saveData.items.elementAt(i);
                             saveData.addItems(id[0], (byte) 50);
                         }
-                        for (int i = 0; i < saveData.materials.size(); i++) {
-                            byte[] id = (byte[]) saveData.materials.elementAt(i);
-                            saveData.addMaterials(id[0], (byte) 50);
+                        for (int i = 0; i < saveData.equipment.size(); i++) {
+                            byte[] id = (byte[]) saveData.equipment.elementAt(i);
+                            saveData.addEquipment(id[0], (byte) 50);
                         }
                     }
                     break;

@@ -11,14 +11,14 @@ public final class PlayerData {
     public Vector party;
     public int gold;
     public Vector items;
-    public Vector materials;
-    public byte[] unlocks;
+    public Vector equipment;
+    public byte[] position;
 
     public PlayerData() {
         party = new Vector();
         items = new Vector();
-        materials = new Vector();
-        unlocks = new byte[3];
+        equipment = new Vector();
+        position = new byte[3];
         gold = TitleCanvas.instance.saveSlot;
     }
 
@@ -38,9 +38,9 @@ public final class PlayerData {
 
     public final BattleUnit findMember(int id) {
         for (int i = 0; i < party.size(); ++i) {
-            BattleUnit charDlg;
-            if ((charDlg = (BattleUnit) party.elementAt(i)).unitData.unitId == id) {
-                return charDlg;
+            BattleUnit member;
+            if ((member = (BattleUnit) party.elementAt(i)).unitData.unitId == id) {
+                return member;
             }
         }
         return null;
@@ -60,23 +60,23 @@ public final class PlayerData {
             return getItemCount(((Item) o).id);
         }
         if (o instanceof MapObject) {
-            return getMaterialCount(((MapObject) o).id);
+            return getEquipmentCount(((MapObject) o).id);
         }
         return 0;
     }
 
-    private int getMaterialCount(byte b) {
-        byte[] material = findMaterial(b);
-        if (material != null) {
-            return material[1];
+    private int getEquipmentCount(byte id) {
+        byte[] entry = findEquipment(id);
+        if (entry != null) {
+            return entry[1];
         }
         return 0;
     }
 
-    private int getItemCount(byte b) {
-        byte[] material = findItem(b);
-        if (material != null) {
-            return material[1];
+    private int getItemCount(byte id) {
+        byte[] item = findItem(id);
+        if (item != null) {
+            return item[1];
         }
         return 0;
     }
@@ -87,26 +87,26 @@ public final class PlayerData {
             return;
         }
         if (o instanceof MapObject) {
-            addMaterials(((MapObject) o).id, (byte) 1);
+            addEquipment(((MapObject) o).id, (byte) 1);
         }
     }
 
-    // Entries are {index, count}; counts are capped at 99.
-    public final void addItems(byte index, byte count) {
-        byte[] items = findItem(index);
-        if (items == null) {
-            this.items.addElement(new byte[] { index, count });
+    // Entries are {id, count}; counts are capped at 99.
+    public final void addItems(byte id, byte count) {
+        byte[] item = findItem(id);
+        if (item == null) {
+            this.items.addElement(new byte[] { id, count });
             return;
         }
-        items[1] += count;
-        if (items[1] > 99) {
-            items[1] = 99;
+        item[1] += count;
+        if (item[1] > 99) {
+            item[1] = 99;
         }
     }
 
-    public final void removeItems(byte index, byte count) {
+    public final void removeItems(byte id, byte count) {
         byte[] item;
-        if ((item = findItem(index)) != null) {
+        if ((item = findItem(id)) != null) {
             item[1] -= count;
             if (item[1] <= 0) {
                 items.removeElement(item);
@@ -114,64 +114,64 @@ public final class PlayerData {
         }
     }
 
-    public final byte[] findItem(byte index) {
+    public final byte[] findItem(byte id) {
         for (int i = 0; i < items.size(); ++i) {
             byte[] item;
-            if ((item = (byte[]) items.elementAt(i))[0] == index) {
+            if ((item = (byte[]) items.elementAt(i))[0] == id) {
                 return item;
             }
         }
         return null;
     }
 
-    public final void addMaterials(byte index, byte count) {
-        byte[] materials = findMaterial(index);
-        if (materials == null) {
-            this.materials.addElement(new byte[] { index, count });
+    public final void addEquipment(byte id, byte count) {
+        byte[] entry = findEquipment(id);
+        if (entry == null) {
+            this.equipment.addElement(new byte[] { id, count });
             return;
         }
-        materials[1] += count;
-        if (materials[1] > 99) {
-            materials[1] = 99;
+        entry[1] += count;
+        if (entry[1] > 99) {
+            entry[1] = 99;
         }
     }
 
-    public final void removeMaterials(byte index, byte count) {
-        byte[] material;
-        if ((material = findMaterial(index)) != null) {
-            material[1] -= count;
-            if (material[1] <= 0) {
-                materials.removeElement(material);
+    public final void removeEquipment(byte id, byte count) {
+        byte[] entry;
+        if ((entry = findEquipment(id)) != null) {
+            entry[1] -= count;
+            if (entry[1] <= 0) {
+                equipment.removeElement(entry);
             }
         }
     }
 
-    private byte[] findMaterial(byte id) {
-        for (int i = 0; i < materials.size(); ++i) {
-            byte[] m;
-            if ((m = (byte[]) materials.elementAt(i))[0] == id) {
-                return m;
+    private byte[] findEquipment(byte id) {
+        for (int i = 0; i < equipment.size(); ++i) {
+            byte[] entry;
+            if ((entry = (byte[]) equipment.elementAt(i))[0] == id) {
+                return entry;
             }
         }
         return null;
     }
 
     public final Vector listItems() {
-        Vector v = new Vector();
+        Vector list = new Vector();
         for (int i = 0; i < items.size(); ++i) {
-            byte[] i2 = (byte[]) items.elementAt(i);
-            v.addElement(TitleCanvas.instance.dataStore.loadThing(i2[0]));
+            byte[] item = (byte[]) items.elementAt(i);
+            list.addElement(TitleCanvas.instance.dataStore.loadThing(item[0]));
         }
-        return v;
+        return list;
     }
 
-    public final Vector listMaterials() {
-        Vector lst = new Vector();
-        for (int i = 0; i < materials.size(); ++i) {
-            byte[] mat = (byte[]) materials.elementAt(i);
-            lst.addElement(TitleCanvas.instance.dataStore.loadEquipment(mat[0]));
+    public final Vector listEquipment() {
+        Vector list = new Vector();
+        for (int i = 0; i < equipment.size(); ++i) {
+            byte[] entry = (byte[]) equipment.elementAt(i);
+            list.addElement(TitleCanvas.instance.dataStore.loadEquipment(entry[0]));
         }
-        return lst;
+        return list;
     }
 
     private static void writeItemList(DataOutputStream dos, Vector items) {
@@ -187,8 +187,8 @@ public final class PlayerData {
 
     private static void readItemList(Vector items, DataInputStream dis) {
         try {
-            byte b = dis.readByte();
-            for (int i = 0; i < b; ++i) {
+            byte count = dis.readByte();
+            for (int i = 0; i < count; ++i) {
                 byte[] item;
                 dis.read(item = new byte[2]);
                 items.addElement(item);
@@ -205,13 +205,13 @@ public final class PlayerData {
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeByte(party.size());
             dos.writeInt(gold);
-            dos.write(unlocks);
+            dos.write(position);
             for (int i = 0; i < party.size(); ++i) {
-                BattleUnit m = (BattleUnit) party.elementAt(i);
-                m.save(dos);
+                BattleUnit member = (BattleUnit) party.elementAt(i);
+                member.save(dos);
             }
             writeItemList(dos, items);
-            writeItemList(dos, materials);
+            writeItemList(dos, equipment);
             dos.flush();
             array = baos.toByteArray();
             dos.close();
@@ -227,15 +227,15 @@ public final class PlayerData {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            byte b = dis.readByte();
+            byte partySize = dis.readByte();
             gold = dis.readInt();
-            dis.read(unlocks);
-            for (int i = 0; i < b; ++i) {
-                BattleUnit m = new BattleUnit(game, dis);
-                party.addElement(m);
+            dis.read(position);
+            for (int i = 0; i < partySize; ++i) {
+                BattleUnit member = new BattleUnit(game, dis);
+                party.addElement(member);
             }
             readItemList(items, dis);
-            readItemList(materials, dis);
+            readItemList(equipment, dis);
             dis.close();
             bais.close();
         } catch (Exception e) {

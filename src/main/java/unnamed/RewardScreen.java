@@ -82,7 +82,7 @@ public final class RewardScreen {
 				TitleCanvas.instance.graphics.drawString(equipment.name, 15, award.getY() + award.getHeight() + i * lineHeight, 0);
 
 				//儲存裝備資料
-				PartyScreen.instance.saveData.addMaterials(rewards[i].id, rewards[i].count);
+				PartyScreen.instance.saveData.addEquipment(rewards[i].id, rewards[i].count);
 				break;
 			}
 			TitleCanvas.instance.flushGraphics();

@@ -312,9 +312,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 partyScreen.saveData.party.addElement(battleUnit);
             }
         }
-        partyScreen.saveData.unlocks[0] = initialCursorB;
-        partyScreen.saveData.unlocks[1] = initialCursorC;
-        partyScreen.saveData.unlocks[2] = initialCursorA;
+        partyScreen.saveData.position[0] = initialCursorB;
+        partyScreen.saveData.position[1] = initialCursorC;
+        partyScreen.saveData.position[2] = initialCursorA;
         partyScreen.mainLoop();
         loadTitleSprites();
     }

@@ -28,8 +28,8 @@ public final class TurnScreen {
   }
 
   public final void runPhase() {
-    (this.unit = (BattleUnit)this.game.saveData.party.firstElement()).moveTo(PartyScreen.instance.saveData.unlocks[0], PartyScreen.instance.saveData.unlocks[1]);
-    this.unit.setDirection(PartyScreen.instance.saveData.unlocks[2]);
+    (this.unit = (BattleUnit)this.game.saveData.party.firstElement()).moveTo(PartyScreen.instance.saveData.position[0], PartyScreen.instance.saveData.position[1]);
+    this.unit.setDirection(PartyScreen.instance.saveData.position[2]);
     this.game.entries.addElement(this.unit);
     if (this.unit != null) {
       this.player.cellX = this.unit.col;
@@ -185,8 +185,8 @@ public final class TurnScreen {
       while (this.unit.playNextStep()) {
         this.mapState.enemyList.run();
       }
-      this.game.saveData.unlocks[0] = this.unit.col;
-      this.game.saveData.unlocks[1] = this.unit.row;
+      this.game.saveData.position[0] = this.unit.col;
+      this.game.saveData.position[1] = this.unit.row;
       this.game.cursor.cellX = this.unit.col;
       this.game.cursor.cellY = this.unit.row;
     }

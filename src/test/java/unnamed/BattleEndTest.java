@@ -37,7 +37,7 @@ public class BattleEndTest extends BattleDriver {
         assertEquals(gold + 150, data.gold);
         assertEquals(2, StoryDriver.count(data.items, 0));
         assertEquals(1, StoryDriver.count(data.items, 3));
-        assertEquals(1, StoryDriver.count(data.materials, 5));
+        assertEquals(1, StoryDriver.count(data.equipment, 5));
         // J30: 100 EXP to the hero: a level-up with the vocation's gains
         int maxHp = hero.unitData.getMaxHp();
         pressUntilIn(FIRE, "TurnScreen.runMainMenu");

@@ -26,7 +26,7 @@ public abstract class StoryDriver extends GameDriver {
     }
 
     static int equipment(int id) {
-        return count(data().materials, id);
+        return count(data().equipment, id);
     }
 
     /** New game, declines the inherit, closes the intro: the command bar. */

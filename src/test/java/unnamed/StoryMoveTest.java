@@ -30,15 +30,15 @@ public class StoryMoveTest extends StoryDriver {
         assertTrue("no label", count(0xbaaa9a, 0, 0, 176, 16) < 50);
         press(SOFT_RIGHT);
         waitUntilAt("TurnScreen.runMainMenu");
-        assertEquals(1, data().unlocks[0]);
-        assertEquals(1, data().unlocks[1]);
+        assertEquals(1, data().position[0]);
+        assertEquals(1, data().position[1]);
 
         walkTo(2, 2);
         waitUntilAt("TurnScreen.runMainMenu");
         BattleUnit leader = (BattleUnit) data().party.elementAt(0);
         assertEquals(2, leader.col);
         assertEquals(2, leader.row);
-        assertEquals(2, data().unlocks[0]);
-        assertEquals(2, data().unlocks[1]);
+        assertEquals(2, data().position[0]);
+        assertEquals(2, data().position[1]);
     }
 }
