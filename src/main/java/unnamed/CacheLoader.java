@@ -241,15 +241,15 @@ public final class CacheLoader {
 		InputStream file;
 		DataInputStream dataInput;
 
-		Object hid = String.valueOf(id);
-		if (vocationCache.containsKey(hid)) {
-			vocationData = (CharacterTemplate) vocationCache.get(hid);
+		String key = String.valueOf(id);
+		if (vocationCache.containsKey(key)) {
+			vocationData = (CharacterTemplate) vocationCache.get(key);
 		} else {
 
-			if ((file = getClass().getResourceAsStream("/file/vocation/".concat((String) hid))) != null) {
+			if ((file = getClass().getResourceAsStream("/file/vocation/".concat(key))) != null) {
 				dataInput = new DataInputStream(file);
 				vocationData = new CharacterTemplate(id, dataInput);
-				vocationCache.put(hid, vocationData);
+				vocationCache.put(key, vocationData);
 
 				//關閉dataInput開啟的檔案來源
 				try {
@@ -271,15 +271,15 @@ public final class CacheLoader {
 		InputStream file;
 		DataInputStream dataInput;
 
-		Object hid = String.valueOf(id);
-		if (rangeCache.containsKey(hid)) {
-			rangeData = (TileMask) rangeCache.get(hid);
+		String key = String.valueOf(id);
+		if (rangeCache.containsKey(key)) {
+			rangeData = (TileMask) rangeCache.get(key);
 		} else {
 
-			if ((file = getClass().getResourceAsStream("/file/range/".concat((String) hid))) != null) {
+			if ((file = getClass().getResourceAsStream("/file/range/".concat(key))) != null) {
 				dataInput = new DataInputStream(file);
 				rangeData = new TileMask(dataInput);
-				rangeCache.put(hid, rangeData);
+				rangeCache.put(key, rangeData);
 
 				//關閉dataInput開啟的檔案來源
 				try {
@@ -300,15 +300,15 @@ public final class CacheLoader {
 		ManImage manImageData;
 		InputStream file;
 		DataInputStream dataInput;
-		Object hid = String.valueOf(id);
-		if (manImageCache.containsKey(hid)) {
-			manImageData = (ManImage) manImageCache.get(hid);
+		String key = String.valueOf(id);
+		if (manImageCache.containsKey(key)) {
+			manImageData = (ManImage) manImageCache.get(key);
 		} else {
 
-			if ((file = getClass().getResourceAsStream("/file/manimage/".concat((String) hid))) != null) {
+			if ((file = getClass().getResourceAsStream("/file/manimage/".concat(key))) != null) {
 				dataInput = new DataInputStream(file);
 				manImageData = new ManImage(dataInput);
-				manImageCache.put(hid, manImageData);
+				manImageCache.put(key, manImageData);
 
 				//關閉dataInput開啟的檔案來源
 				try {
@@ -329,15 +329,15 @@ public final class CacheLoader {
 		SkillData skillData;
 		InputStream file;
 		DataInputStream dataInput;
-		Object hid = String.valueOf(id);
-		if (skillCache.containsKey(hid)) {
-			skillData = (SkillData) skillCache.get(hid);
+		String key = String.valueOf(id);
+		if (skillCache.containsKey(key)) {
+			skillData = (SkillData) skillCache.get(key);
 		} else {
 
-			if ((file = getClass().getResourceAsStream("/file/skill/".concat((String) hid))) != null) {
+			if ((file = getClass().getResourceAsStream("/file/skill/".concat(key))) != null) {
 				dataInput = new DataInputStream(file);
 				skillData = new SkillData(id, dataInput);
-				skillCache.put(hid, skillData);
+				skillCache.put(key, skillData);
 
 				//關閉dataInput開啟的檔案來源
 				try {
@@ -358,15 +358,15 @@ public final class CacheLoader {
 		ActionRule aiData;
 		InputStream file;
 		DataInputStream dataInput;
-		Object hid = String.valueOf(id);
-		if (aiCache.containsKey(hid)) {
-			aiData = (ActionRule) aiCache.get(hid);
+		String key = String.valueOf(id);
+		if (aiCache.containsKey(key)) {
+			aiData = (ActionRule) aiCache.get(key);
 		} else {
 
-			if ((file = getClass().getResourceAsStream("/file/ai/".concat((String) hid))) != null) {
+			if ((file = getClass().getResourceAsStream("/file/ai/".concat(key))) != null) {
 				dataInput = new DataInputStream(file);
 				aiData = new ActionRule(dataInput);
-				aiCache.put(hid, aiData);
+				aiCache.put(key, aiData);
 
 				//關閉dataInput開啟的檔案來源
 				try {
@@ -387,15 +387,15 @@ public final class CacheLoader {
 		Item thingData;
 		InputStream file;
 		DataInputStream dataInput;
-		Object hid = String.valueOf(id);
-		if (thingCache.containsKey(hid)) {
-			thingData = (Item) thingCache.get(hid);
+		String key = String.valueOf(id);
+		if (thingCache.containsKey(key)) {
+			thingData = (Item) thingCache.get(key);
 		} else {
 
-			if ((file = getClass().getResourceAsStream("/file/thing/".concat((String) hid))) != null) {
+			if ((file = getClass().getResourceAsStream("/file/thing/".concat(key))) != null) {
 				dataInput = new DataInputStream(file);
 				thingData = new Item(id, dataInput);
-				thingCache.put(hid, thingData);
+				thingCache.put(key, thingData);
 
 				//關閉dataInput開啟的檔案來源
 				try {
@@ -417,15 +417,15 @@ public final class CacheLoader {
 		InputStream file;
 		DataInputStream dataInput;
 
-		Object hid = String.valueOf(id);
-		if (equipmentCache.containsKey(hid)) {
-			equipmentData = (MapObject) equipmentCache.get(hid);
+		String key = String.valueOf(id);
+		if (equipmentCache.containsKey(key)) {
+			equipmentData = (MapObject) equipmentCache.get(key);
 		} else {
 
-			if ((file = getClass().getResourceAsStream("/file/equipment/".concat((String) hid))) != null) {
+			if ((file = getClass().getResourceAsStream("/file/equipment/".concat(key))) != null) {
 				dataInput = new DataInputStream(file);
 				equipmentData = new MapObject(id, dataInput);
-				equipmentCache.put(hid, equipmentData);
+				equipmentCache.put(key, equipmentData);
 
 				//關閉dataInput開啟的檔案來源
 				try {
