@@ -127,7 +127,7 @@ public final class CaptureListScreen {
                     drawRank(rec, 15, y - 2);
                     graphics.drawString(rec.getTarget().name, 15 + rowHeight * 2, y - 2, 0);
                     int captureX = TitleCanvas.screenWidth
-                            - GameUtil.stringWidth2(rec.getTarget().name) - 20;
+                            - GameUtil.stringWidth(rec.getTarget().name) - 20;
                     drawCaptureStatus(rec, captureX, y - 2);
                 }
             }

@@ -322,7 +322,7 @@ public final class DialogRenderer {
 
     // Label
     public static void drawLabel(final String str, final int y) {
-        final int x = GameUtil.stringWidth2(str) + 20;
+        final int x = GameUtil.stringWidth(str) + 20;
         final int height = GameUtil.fontHeight() + 8;
         final int x2 = GameUtil.centerX(x);
         drawPanel(DialogRenderer.panelSprite, x2, y, x, height);
@@ -360,7 +360,7 @@ public final class DialogRenderer {
                 if (n4 + i < vector.size()) {
                     final String s = (String) vector.elementAt(n4 + i);
                     if (b) {
-                        DialogRenderer.g.drawString(s, (TitleCanvas.screenWidth - GameUtil.stringWidth2(s)) / 2, n + 4 + fontHeight * i, 0);
+                        DialogRenderer.g.drawString(s, (TitleCanvas.screenWidth - GameUtil.stringWidth(s)) / 2, n + 4 + fontHeight * i, 0);
                     } else {
                         DialogRenderer.g.drawString(s, 4, n + 4 + fontHeight * i, 0);
                     }

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -38,12 +37,12 @@ public final class GameUtil {
 		graphics = g;
 	}
 
-	public static int countChars(final int charsPerLine, final char aChar) {
+	public static int countChars(final int width, final char aChar) {
 		Font font = graphics.getFont();
-		return (charsPerLine / font.charWidth(aChar));
+		return (width / font.charWidth(aChar));
 	}
 
-	public static int stringWidth2(final String string) {
+	public static int stringWidth(final String string) {
 		Font font = graphics.getFont();
 		return font.stringWidth(string);
 	}
@@ -161,7 +160,7 @@ public final class GameUtil {
 			}
 
 			if(player.getState() != Player.CLOSED && player.getState() != Player.UNREALIZED) {
-				VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+				VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
 				//設定聲音大小
 				vc.setLevel(OptionsMenu.volumeLevel);
 			}
@@ -307,9 +306,9 @@ public final class GameUtil {
 
 			DataInputStream data = new DataInputStream(in);
 			try {
-				byte records_length = data.readByte();
+				byte count = data.readByte();
 
-				for(int i=0; i<records_length; i++) {
+				for(int i=0; i<count; i++) {
 					records.addElement(new StageRecord(data));
 				}
 

@@ -373,7 +373,7 @@ public final class PartyScreen {
         graphics.drawString("能力", x + 2+commandIcon.getWidth(), y + 4, 0);
         for (int i = 0; i < unit.states.size(); i++) {
             UnitState skillInfo = (UnitState) unit.states.elementAt(i);
-            int namePx = x + 2+commandIcon.getWidth()+GameUtil.stringWidth2("能力");
+            int namePx = x + 2+commandIcon.getWidth()+GameUtil.stringWidth("能力");
             skillInfo.draw(graphics, namePx + i * UnitState.stateIcon.getWidth(), y + 4);
         }
         
