@@ -155,7 +155,7 @@ public final class BattleMenu {
      */
     public final void run() {
         if (this.fresh) {
-            this.grid.npcList.run();
+            this.grid.startEvents.run();
             sortByRank(this.game.entries);
         }
 
@@ -171,14 +171,14 @@ public final class BattleMenu {
                     TitleCanvas.instance.dataStore.clearCaches();
                     System.gc();
                     this.grid.readEvents();
-                    this.grid.objectList.run();
+                    this.grid.endEvents.run();
                 }
 
                 return;
             }
 
-            this.grid.npcList = null;
-            this.grid.objectList = null;
+            this.grid.startEvents = null;
+            this.grid.endEvents = null;
             if (this.moveMode) {
                 this.processMapKeys();
             } else {
@@ -258,7 +258,7 @@ public final class BattleMenu {
         BattleUnit unitOnTile = null;
 
         this.cursor.state = 1;
-        this.grid.editMode = true;
+        this.grid.cursorVisible = true;
 
         while (true) {
             this.game.renderFrame();
@@ -364,7 +364,7 @@ public final class BattleMenu {
             } else if (activeUnit.teamId >= 0) {
                 int cameraTargetX = this.game.cameraXFor(this.cursor.cellIndex(this.grid));
                 int cameraTargetY = this.game.cameraYFor(this.cursor.cellCost(this.grid));
-                this.grid.editMode = false;
+                this.grid.cursorVisible = false;
 
                 // wait until the camera is close to the acting unit
                 do {
@@ -402,7 +402,7 @@ public final class BattleMenu {
                 unit.unitData.removeFinishedStates(false);
             }
 
-            this.grid.enemyList.run();
+            this.grid.turnEvents.run();
             this.currentIndex++;
             if (this.currentIndex >= this.game.entries.size()) {
                 this.currentIndex = 0;
@@ -727,7 +727,7 @@ public final class BattleMenu {
      */
     private boolean runCommandMenu(Sprite actor) {
         int cursor = 0;
-        this.grid.editMode = false;
+        this.grid.cursorVisible = false;
         this.screen.resetKeyState();
         this.animateSpritesIn(actor);
 
@@ -1352,8 +1352,8 @@ public final class BattleMenu {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream output;
             (output = new DataOutputStream(buffer)).writeShort(this.turnCount);
-            output.writeUTF(this.grid.mapMessage);
-            output.writeByte(this.game.grid.enemyList.flags);
+            output.writeUTF(this.grid.musicName);
+            output.writeByte(this.game.grid.turnEvents.flags);
             output.writeInt(this.currentIndex);
             output.writeByte(this.noteLines.length);
 
@@ -1426,8 +1426,8 @@ public final class BattleMenu {
             ByteArrayInputStream buffer = new ByteArrayInputStream(store.getRecord(5));
             DataInputStream input = new DataInputStream(buffer);
             this.turnCount = input.readShort();
-            this.grid.mapMessage = input.readUTF();
-            this.game.grid.enemyList.flags = input.readByte();
+            this.grid.musicName = input.readUTF();
+            this.game.grid.turnEvents.flags = input.readByte();
             this.currentIndex = input.readInt();
             this.noteLines = new String[input.readByte()];
 

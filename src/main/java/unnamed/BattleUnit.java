@@ -941,7 +941,7 @@ public final class BattleUnit {
     public final void commitMove(byte col, byte row) {
         this.buildPath(col, row);
         this.battleMap.clearFlags();
-        this.battleMap.editMode = false;
+        this.battleMap.cursorVisible = false;
         this.playSteps(pendingSteps);
         this.battle.cursor.cellX = this.col;
         this.battle.cursor.cellY = this.row;
@@ -992,7 +992,7 @@ public final class BattleUnit {
 
     private void playSteps(Stack steps) {
         this.state = 1;
-        this.battleMap.editMode = false;
+        this.battleMap.cursorVisible = false;
 
         while (steps.size() > 0) {
             switch (((BytePair) steps.pop()).value) {
@@ -1013,7 +1013,7 @@ public final class BattleUnit {
             }
         }
 
-        this.battleMap.editMode = true;
+        this.battleMap.cursorVisible = true;
         this.state = 0;
     }
 
@@ -1491,7 +1491,7 @@ public final class BattleUnit {
 
         this.battleMap.viewRangeX = TitleCanvas.screenWidth / (DistanceCalc.TILE_WIDTH / 2) / 2 + 4;
         this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 4;
-        this.battleMap.editMode = false;
+        this.battleMap.cursorVisible = false;
 
         for (int i = 0; i < animation.entries.length; ++i) {
             this.moveAnim = animation.entries[i];
@@ -1818,7 +1818,7 @@ public final class BattleUnit {
             this.battle.cursor.facing = target.tileLevel;
             int cameraX = this.battle.cameraXFor(this.battle.cursor.cellIndex(this.battleMap));
             int cameraY = this.battle.cameraYFor(this.battle.cursor.cellCost(this.battleMap));
-            this.battleMap.editMode = false;
+            this.battleMap.cursorVisible = false;
             // wait until the camera has scrolled close to the target
             do {
                 this.battle.waitFrame();

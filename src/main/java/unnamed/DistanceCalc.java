@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class DistanceCalc {
@@ -18,7 +17,7 @@ public final class DistanceCalc {
     public byte layerCount;
     public String mapName;
     public byte styleId;
-    public String mapMessage = "";
+    public String musicName = "";
     public int[] bandColors = new int[32];
     public Graphics graphics;
     public PartyScreen screen;
@@ -28,17 +27,17 @@ public final class DistanceCalc {
     public byte[][] tileData;
     public short[][][] cellFlags;
     public Sprite rangeSprite = new Sprite(GameUtil.loadImage("/images/title/range.png"), TILE_WIDTH, TILE_HEIGHT);
-    public RecordReader[] events;
-    public ActorGroup npcList;
-    public ActorGroup enemyList;
-    public ActorGroup objectList;
+    public RecordReader[] labels;
+    public ActorGroup startEvents;
+    public ActorGroup turnEvents;
+    public ActorGroup endEvents;
     public MapEffect effect;
     public int viewRangeX = (TitleCanvas.screenWidth / (TILE_WIDTH/2) / 2)+6;
     public int viewRangeY = (TitleCanvas.screenHeight / (TILE_HEIGHT/2) / 2)+6;
     public int effectTimer;
     public boolean isStoryMap;
     public boolean showGrid = true;
-    public boolean editMode = false;
+    public boolean cursorVisible = false;
     public byte animTimer;
     public int rangeFrame;
     public boolean pulseUp;
@@ -62,8 +61,8 @@ public final class DistanceCalc {
     }
 
     public final void playMusic() {
-        if (!this.mapMessage.equals("")) {
-            GameUtil.playMusic(this.mapMessage, -1);
+        if (!this.musicName.equals("")) {
+            GameUtil.playMusic(this.musicName, -1);
         } else {
             GameUtil.closeMusic();
         }
@@ -80,18 +79,18 @@ public final class DistanceCalc {
             for (int i = 0; i < this.tileData.length; i++) {
                 is.readFully(this.tileData[i]);
             }
-            for (int i2 = 0; i2 < this.bandColors.length; i2++) {
-                this.bandColors[i2] = is.readInt();
+            for (int i = 0; i < this.bandColors.length; i++) {
+                this.bandColors[i] = is.readInt();
             }
             if (is.readBoolean()) {
-                this.mapMessage = is.readUTF();
+                this.musicName = is.readUTF();
             }
-            this.npcList = new ActorGroup(is);
-            this.enemyList = new ActorGroup(is);
-            this.objectList = new ActorGroup(is);
-            this.events = new RecordReader[is.readByte()];
-            for (int i3 = 0; i3 < this.events.length; i3++) {
-                this.events[i3] = new RecordReader(is);
+            this.startEvents = new ActorGroup(is);
+            this.turnEvents = new ActorGroup(is);
+            this.endEvents = new ActorGroup(is);
+            this.labels = new RecordReader[is.readByte()];
+            for (int i = 0; i < this.labels.length; i++) {
+                this.labels[i] = new RecordReader(is);
             }
             this.showMarkers = is.readBoolean();
             is.close();
@@ -108,12 +107,12 @@ public final class DistanceCalc {
             if (is.readBoolean()) {
                 is.readUTF();
             }
-            this.npcList = new ActorGroup(is);
-            this.enemyList = new ActorGroup(is);
-            this.objectList = new ActorGroup(is);
-            this.events = new RecordReader[is.readByte()];
-            for (int i = 0; i < this.events.length; i++) {
-                this.events[i] = new RecordReader(is);
+            this.startEvents = new ActorGroup(is);
+            this.turnEvents = new ActorGroup(is);
+            this.endEvents = new ActorGroup(is);
+            this.labels = new RecordReader[is.readByte()];
+            for (int i = 0; i < this.labels.length; i++) {
+                this.labels[i] = new RecordReader(is);
             }
             this.showMarkers = is.readBoolean();
             is.close();
@@ -152,13 +151,13 @@ public final class DistanceCalc {
     public final void drawMap() {
         drawBackground(this.screen.graphics);
         int y = 0;
-        for (int row = this.mapSize - 1; row >= 0; row--) {
-            int left = isoX(row, 0) + PartyScreen.cameraX;
-            int top = isoY(row, 0, 0) + PartyScreen.cameraY;
-            for (int col = 0; col < this.mapSize; col++) {
-                if (isVisible(row, col)) {
-                    int idx = (this.mapSize * col) + row;
-                    for (int l = 0; l < Math.min((int) this.layerCount, tileLayers(row, col) + 1); l++) {
+        for (int col = this.mapSize - 1; col >= 0; col--) {
+            int left = isoX(col, 0) + PartyScreen.cameraX;
+            int top = isoY(col, 0, 0) + PartyScreen.cameraY;
+            for (int row = 0; row < this.mapSize; row++) {
+                if (isVisible(col, row)) {
+                    int idx = (this.mapSize * row) + col;
+                    for (int l = 0; l < Math.min(this.layerCount, tileLayers(col, row) + 1); l++) {
                         if (this.tileData[idx][l] > 0) {
                             CommandIcon tile = this.tileStyles[this.tileData[idx][l]];
                             y = top - (l * LAYER_STEP);
@@ -167,53 +166,53 @@ public final class DistanceCalc {
                             tile.paint(this.graphics);
                         }
                     }
-                    drawThing(this.graphics, row, col, left, y);
-                    if (this.cellFlags[col][row][5] > 0) {
+                    drawThing(this.graphics, col, row, left, y);
+                    if (this.cellFlags[row][col][5] > 0) {
                         this.rangeSprite.setFrame(this.rangeFrame);
                         this.rangeSprite.setPosition(left, y);
                         this.rangeSprite.paint(this.graphics);
                     }
                     this.rangeFrame++;
                     this.rangeFrame %= this.rangeSprite.getFrameSequenceLength();
-                    if (this.editMode && this.screen.cursor.state == 1 && this.cellFlags[col][row][4] > 0) {
+                    if (this.cursorVisible && this.screen.cursor.state == 1 && this.cellFlags[row][col][4] > 0) {
                         this.rangeSprite.setFrame(0);
                         this.rangeSprite.setPosition(left, y);
                         this.rangeSprite.paint(this.graphics);
                     }
-                    if (this.showMarkers && this.editMode && this.screen.cursor.cellX == row && this.screen.cursor.cellY == col) {
+                    if (this.showMarkers && this.cursorVisible && this.screen.cursor.cellX == col && this.screen.cursor.cellY == row) {
                         this.screen.cursor.sprite.setPosition(left, y);
                         this.screen.cursor.sprite.paint(this.graphics);
                         if (this.isStoryMap) {
-                            for (int i = 0; i < this.events.length; i++) {
-                                if (row == this.events[i].col && col == this.events[i].row) {
-                                    DialogRenderer.drawTextBox(this.events[i].label, 0, true);
+                            for (int i = 0; i < this.labels.length; i++) {
+                                if (col == this.labels[i].col && row == this.labels[i].row) {
+                                    DialogRenderer.drawTextBox(this.labels[i].label, 0, true);
                                 }
                             }
                         }
                     }
                     if (this.screen.cursor.state == 2) {
-                        if (this.showGrid && this.cellFlags[col][row][0] > 0) {
+                        if (this.showGrid && this.cellFlags[row][col][0] > 0) {
                             this.rangeSprite.setFrame(1);
                             this.rangeSprite.setPosition(left, y);
                             this.rangeSprite.paint(this.graphics);
                         }
-                        if (this.cellFlags[col][row][1] > 0) {
+                        if (this.cellFlags[row][col][1] > 0) {
                             this.rangeSprite.setFrame(2);
                             this.rangeSprite.setPosition(left, y);
                             this.rangeSprite.paint(this.graphics);
                         }
                     }
-                    drawUnits(this.screen.entries, row, col, left, y);
+                    drawUnits(this.screen.entries, col, row, left, y);
                 }
                 left += 20;
                 top += 10;
             }
         }
-        for (int i2 = 0; i2 < this.screen.entries.size(); i2++) {
-            BattleUnit a = (BattleUnit) this.screen.entries.elementAt(i2);
-            a.paintIndicator(this.graphics);
-            if (!a.projecting) {
-                a.paintEffect(this.graphics);
+        for (int i = 0; i < this.screen.entries.size(); i++) {
+            BattleUnit unit = (BattleUnit) this.screen.entries.elementAt(i);
+            unit.paintIndicator(this.graphics);
+            if (!unit.projecting) {
+                unit.paintEffect(this.graphics);
             }
         }
         tickAnimation();
@@ -223,13 +222,13 @@ public final class DistanceCalc {
     public final void drawTerrain(Graphics graphics) {
         drawBackground(graphics);
         int y = 0;
-        for (int row = this.mapSize - 1; row >= 0; row--) {
-            int left = isoX(row, 0) + PartyScreen.cameraX;
-            int top = isoY(row, 0, 0) + PartyScreen.cameraY;
-            for (int col = 0; col < this.mapSize; col++) {
-                if (isVisible(row, col)) {
-                    int idx = (this.mapSize * col) + row;
-                    for (int l = 0; l < Math.min((int) this.layerCount, tileLayers(row, col) + 1); l++) {
+        for (int col = this.mapSize - 1; col >= 0; col--) {
+            int left = isoX(col, 0) + PartyScreen.cameraX;
+            int top = isoY(col, 0, 0) + PartyScreen.cameraY;
+            for (int row = 0; row < this.mapSize; row++) {
+                if (isVisible(col, row)) {
+                    int idx = (this.mapSize * row) + col;
+                    for (int l = 0; l < Math.min(this.layerCount, tileLayers(col, row) + 1); l++) {
                         if (this.tileData[idx][l] > 0) {
                             CommandIcon tile = this.tileStyles[this.tileData[idx][l]];
                             y = top - (l * LAYER_STEP);
@@ -238,7 +237,7 @@ public final class DistanceCalc {
                             tile.paint(graphics);
                         }
                     }
-                    drawThing(graphics, row, col, left, y);
+                    drawThing(graphics, col, row, left, y);
                 }
                 left += 20;
                 top += 10;
@@ -247,17 +246,17 @@ public final class DistanceCalc {
     }
 
     public final void drawObjects() {
-        for (int row = this.mapSize - 1; row >= 0; row--) {
-            for (int col = 0; col < this.mapSize; col++) {
+        for (int col = this.mapSize - 1; col >= 0; col--) {
+            for (int row = 0; row < this.mapSize; row++) {
                 for (int j = 0; j < this.screen.entries.size(); j++) {
-                    BattleUnit a = (BattleUnit) this.screen.entries.elementAt(j);
-                    if (a.col == row && a.row == col) {
-                        int actorX = a.getPixelX() + PartyScreen.cameraX;
-                        int actorY = a.getPixelY() + PartyScreen.cameraY;
-                        a.paint(this.graphics, actorX, actorY);
-                        a.paintIndicator(this.graphics);
-                        if (!a.projecting) {
-                            a.paintEffect(this.graphics);
+                    BattleUnit unit = (BattleUnit) this.screen.entries.elementAt(j);
+                    if (unit.col == col && unit.row == row) {
+                        int actorX = unit.getPixelX() + PartyScreen.cameraX;
+                        int actorY = unit.getPixelY() + PartyScreen.cameraY;
+                        unit.paint(this.graphics, actorX, actorY);
+                        unit.paintIndicator(this.graphics);
+                        if (!unit.projecting) {
+                            unit.paintEffect(this.graphics);
                         }
                     }
                 }
@@ -285,14 +284,14 @@ public final class DistanceCalc {
     private void drawUnits(Vector entries, int x, int y, int left, int top) {
         int count = 0;
         for (int i = 0; i < entries.size(); i++) {
-            BattleUnit a = (BattleUnit) entries.elementAt(i);
-            if (a.col == x && a.row == y) {
-                int actorTop = top - ((((Layer) a.sprite).getHeight() - TILE_HEIGHT) + 11);
-                a.paint(this.graphics, left, actorTop);
+            BattleUnit unit = (BattleUnit) entries.elementAt(i);
+            if (unit.col == x && unit.row == y) {
+                int actorTop = top - ((unit.sprite.getHeight() - TILE_HEIGHT) + 11);
+                unit.paint(this.graphics, left, actorTop);
                 count = 1;
             }
         }
-        if (this.editMode && this.screen.cursor.cellX == x && this.screen.cursor.cellY == y) {
+        if (this.cursorVisible && this.screen.cursor.cellX == x && this.screen.cursor.cellY == y) {
             int offset = 0;
             if (count != 0) {
                 offset = 0 + 20;
@@ -309,7 +308,7 @@ public final class DistanceCalc {
             } else {
                 this.pulseOffset--;
             }
-            if (this.showMarkers && this.editMode) {
+            if (this.showMarkers && this.cursorVisible) {
                 this.graphics.drawImage(this.screen.cursor.cursorImage, left + 12, top - offset - this.screen.cursor.cursorImage.getHeight(), 0);
             }
         }

@@ -31,7 +31,7 @@ public final class EnemySpawn {
 	  */
 	public final void spawn() {
 
-		PartyScreen.instance.grid.editMode = false;
+		PartyScreen.instance.grid.cursorVisible = false;
 
 		UnitGroup group = PartyScreen.instance.menuScene.findGroup(id);
 		if(group == null) {

@@ -54,7 +54,7 @@ public final class EntryTable {
             } else {
                 PartyScreen.instance.grid.cellFlags[row][col][5] = 0;
             }
-            PartyScreen.instance.grid.editMode = false;
+            PartyScreen.instance.grid.cursorVisible = false;
             if (moveCursor) {
                 PartyScreen.instance.moveCursorTo(col, row);
             }

@@ -22,7 +22,7 @@ public final class MessageBox {
     public byte textSpeed;
 
     public void show() {
-        PartyScreen.instance.grid.editMode = false;
+        PartyScreen.instance.grid.cursorVisible = false;
         TitleCanvas.instance.resetKeyState();
         int lineStart = 0;
         Image image = null;

@@ -21,7 +21,7 @@ public final class MessageEvent {
   }
 
   public final void show() {
-    PartyScreen.instance.grid.mapMessage = this.text;
+    PartyScreen.instance.grid.musicName = this.text;
     PartyScreen.instance.grid.playMusic();
   }
 }

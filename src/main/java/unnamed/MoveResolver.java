@@ -144,7 +144,7 @@ public final class MoveResolver {
 		int index = 0;
 		boolean resultsOkCancel = true;	//確定或取消的選擇
 
-		PartyScreen.instance.grid.editMode = false;
+		PartyScreen.instance.grid.cursorVisible = false;
 		PartyScreen.instance.game.resetKeyState();
 
 		do {
@@ -208,11 +208,11 @@ public final class MoveResolver {
 			switch (PartyScreen.instance.game.getKeyStates()) {
 			case -7:	//取消並離開
 				resultsOkCancel = false;
-				PartyScreen.instance.grid.editMode = true;
+				PartyScreen.instance.grid.cursorVisible = true;
 				return resultsOkCancel;
 
 			case -5:	//以目前的選擇離開
-				PartyScreen.instance.grid.editMode = true;
+				PartyScreen.instance.grid.cursorVisible = true;
 				return resultsOkCancel;
 
 			case -4:

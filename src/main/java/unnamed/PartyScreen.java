@@ -756,7 +756,7 @@ public final class PartyScreen {
         int n5 = cursor.currentCost();
         int n6 = (n2 - n4) / n;
         int n7 = (n3 - n5) / n;
-        grid.editMode = false;
+        grid.cursorVisible = false;
         for (int i = 0; i < n; ++i) {
             scrollTo(n4 + n6 * i, n5 + n7 * i);
             findCursorCell(n4 + n6 * i, n5 + n7 * i);

@@ -38,7 +38,7 @@ public final class StageScript {
 
     public final void runActions() {
         PartyScreen.instance.cursor.state = 2;
-        PartyScreen.instance.grid.editMode = true;
+        PartyScreen.instance.grid.cursorVisible = true;
 
         // パーティーのユニットを待機リストに複写
         Vector unitList = new Vector(); // 待機

@@ -26,7 +26,7 @@ public final class TeleportEvent {
     }
 
     public final void execute() {
-        PartyScreen.instance.grid.editMode = false;
+        PartyScreen.instance.grid.cursorVisible = false;
         BattleUnit unit = PieceFactory.findUnit(this.groupId, this.unitId, this.posX, this.posY);
         PartyScreen.instance.moveCursorTo(unit.col, unit.row);
     }

@@ -36,9 +36,9 @@ public final class TurnScreen {
       this.player.cellY = this.unit.row;
     }
     if (this.saveEnabled) {
-      this.mapState.npcList.run();
+      this.mapState.startEvents.run();
     }
-    this.mapState.npcList = null;
+    this.mapState.startEvents = null;
     if (this.runMainMenu() == 2) {
       this.game.finished = true;
     }
@@ -58,7 +58,7 @@ public final class TurnScreen {
     this.canvas.resetKeyState();
     final boolean chapterCleared = TitleCanvas.isChapterCleared();
     while (this.running) {
-      this.mapState.editMode = false;
+      this.mapState.cursorVisible = false;
       this.game.renderFrame();
       this.game.drawCommandIcon(10, barX, barY);
       this.game.drawCommandIcon(11, barX + 22, barY);
@@ -177,13 +177,13 @@ public final class TurnScreen {
   }
 
   private void moveUnit() {
-    this.mapState.editMode = true;
+    this.mapState.cursorVisible = true;
     this.unit.spreadMove((short)(this.mapState.mapSize * 4), (byte)99, this.unit.col, this.unit.row);
     if (this.player.waitForSelection() == 1) {
-      this.mapState.editMode = false;
+      this.mapState.cursorVisible = false;
       this.unit.buildPath(this.player.selectedX, this.player.selectedY);
       while (this.unit.playNextStep()) {
-        this.mapState.enemyList.run();
+        this.mapState.turnEvents.run();
       }
       this.game.saveData.position[0] = this.unit.col;
       this.game.saveData.position[1] = this.unit.row;
@@ -350,7 +350,7 @@ public final class TurnScreen {
     try {
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-      dataOutputStream.writeByte(PartyScreen.instance.grid.enemyList.flags);
+      dataOutputStream.writeByte(PartyScreen.instance.grid.turnEvents.flags);
       dataOutputStream.writeUTF(PartyScreen.instance.grid.mapName);
       dataOutputStream.flush();
       final byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -368,7 +368,7 @@ public final class TurnScreen {
     try {
       final RecordStore openRecordStore = GameUtil.openRecordStore("bigmaprms");
       final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(5)));
-      this.game.grid.enemyList.flags = dataInputStream.readByte();
+      this.game.grid.turnEvents.flags = dataInputStream.readByte();
       this.game.grid.mapName = dataInputStream.readUTF();
       dataInputStream.close();
       openRecordStore.closeRecordStore();
