@@ -41,7 +41,7 @@ public final class Character {
     public int currentHp;
     public int currentMp;
     public Vector states = new Vector();
-    public Vector learnedSkills = new Vector();
+    public Vector talents = new Vector();
     public Vector skills = new Vector();
     public CharacterTemplate vocation;
     public WeaponData weapon;

@@ -248,7 +248,7 @@ public final class PartyScreen {
                     break;
                 case 3:
                     drawTalentPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
-                    listSize = unit.unitData.learnedSkills.size();
+                    listSize = unit.unitData.talents.size();
                     break;
                 case 4:
                     drawSkillPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
@@ -500,10 +500,10 @@ public final class PartyScreen {
         graphics.setColor(68, 52, 50);
         int n4 = 0;
         for (int i = 0; i < n2; ++i) {
-            if (n3 + i < 0 || n3 + i >= hero.learnedSkills.size()) {
+            if (n3 + i < 0 || n3 + i >= hero.talents.size()) {
                 continue;
             }
-            TextPair checkBox = (TextPair) hero.learnedSkills.elementAt(i + n3);
+            TextPair checkBox = (TextPair) hero.talents.elementAt(i + n3);
             graphics.drawString(checkBox.first, 22, n + 24 + n4 * fontHeight, 0);
             if (n3 + i == m2) {
                 int n5 = 52;
@@ -518,7 +518,7 @@ public final class PartyScreen {
             if (n3 > 0) {
                 DialogRenderer.drawArrow(0, m + 163, n + 80);
             }
-            if (n3 + n2 < hero.learnedSkills.size()) {
+            if (n3 + n2 < hero.talents.size()) {
                 DialogRenderer.drawArrow(1, m + 163, n + panelHeight);
             }
         }
