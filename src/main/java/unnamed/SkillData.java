@@ -16,9 +16,9 @@ public final class SkillData {
     public byte mpCost;
     public int amount;
     public byte hitBonus;
-    public byte fireRate;
-    public byte waterRate;
-    public byte earthRate;
+    public byte fire;
+    public byte ice;
+    public byte thunder;
     public byte targetSide;
     public byte rangeId;
     public byte animationId;
@@ -42,9 +42,9 @@ public final class SkillData {
             this.mpCost = stream.readByte();
             this.amount = stream.readInt();
             this.hitBonus = stream.readByte();
-            this.fireRate = stream.readByte();
-            this.waterRate = stream.readByte();
-            this.earthRate = stream.readByte();
+            this.fire = stream.readByte();
+            this.ice = stream.readByte();
+            this.thunder = stream.readByte();
             this.targetSide = stream.readByte();
             this.rangeId = stream.readByte();
             this.animationId = stream.readByte();
@@ -71,13 +71,13 @@ public final class SkillData {
     }
 
     public final byte dominantElement() {
-        byte max = (byte) Math.max(Math.max(this.fireRate, this.waterRate), this.earthRate);
+        byte max = (byte) Math.max(Math.max(this.fire, this.ice), this.thunder);
         if (max != 0) {
-            if (max == this.fireRate) {
+            if (max == this.fire) {
                 return 0;
-            } else if (max == this.waterRate) {
+            } else if (max == this.ice) {
                 return 1;
-            } else if (max == this.earthRate) {
+            } else if (max == this.thunder) {
                 return 2;
             }
         }
