@@ -32,10 +32,10 @@ public final class ActionRecord {
         BattleUnit actor = PieceFactory.findUnit(kind, unitId, teamId, slot);
         switch (mode) {
             case 0:
-                actor.unitData.addSkill(stateId);
+                actor.unitData.addState(stateId);
                 break;
             case 1:
-                actor.unitData.removeSkill(stateId);
+                actor.unitData.removeState(stateId);
         }
     }
 }

@@ -251,7 +251,7 @@ public final class ActionRule {
     }
 
     private static void keepReachable(BattleUnit actor, Vector targets) {
-        TileMask mask = actor.attackSkill.getEffect();
+        TileMask mask = actor.attackSkill.getRange();
         actor.markMoveRange();
         for (int i = targets.size() - 1; i >= 0; --i) {
             BattleUnit unit = (BattleUnit) targets.elementAt(i);
@@ -262,7 +262,7 @@ public final class ActionRule {
                             && mask.isTargetInRange(
                             row, col, unit.col, unit.row,
                             PartyScreen.instance.grid,
-                            actor.unitData.statusState.getRange()
+                            actor.unitData.weapon.getRange()
                     )
                     ) {
                         reachable = true;
@@ -292,23 +292,23 @@ public final class ActionRule {
                 faceTarget(actor, target);
                 return true;
             case 3:
-                if (0 < actor.unitData.items.size()) {
-                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(0));
+                if (0 < actor.unitData.skills.size()) {
+                    return trySkill(actor, target, (SkillData) actor.unitData.skills.elementAt(0));
                 }
                 return false;
             case 4:
-                if (1 < actor.unitData.items.size()) {
-                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(1));
+                if (1 < actor.unitData.skills.size()) {
+                    return trySkill(actor, target, (SkillData) actor.unitData.skills.elementAt(1));
                 }
                 return false;
             case 5:
-                if (2 < actor.unitData.items.size()) {
-                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(2));
+                if (2 < actor.unitData.skills.size()) {
+                    return trySkill(actor, target, (SkillData) actor.unitData.skills.elementAt(2));
                 }
                 return false;
             case 6:
-                if (3 < actor.unitData.items.size()) {
-                    return trySkill(actor, target, (SkillData) actor.unitData.items.elementAt(3));
+                if (3 < actor.unitData.skills.size()) {
+                    return trySkill(actor, target, (SkillData) actor.unitData.skills.elementAt(3));
                 }
                 return false;
             case 7:
@@ -330,7 +330,7 @@ public final class ActionRule {
     private boolean moveToward(BattleUnit actor, BattleUnit target) {
         if (!moved) {
             PartyScreen.instance.cursor.state = 1;
-            actor.attackSkill.getEffect();
+            actor.attackSkill.getRange();
             actor.markMoveRange();
             byte[] destination = actor.findAttackCell(target, true);
             actor.commitMove(destination[0], destination[1]);
@@ -365,11 +365,11 @@ public final class ActionRule {
     }
 
     private static boolean tryAttack(BattleUnit actor, BattleUnit target) {
-        TileMask mask = actor.attackSkill.getEffect();
+        TileMask mask = actor.attackSkill.getRange();
         if (mask.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
-                actor.unitData.statusState.getRange()
+                actor.unitData.weapon.getRange()
         )) {
             mask.markTargetsAt(actor, actor.attackSkill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, actor.attackSkill)) {
@@ -392,7 +392,7 @@ public final class ActionRule {
                 if (PartyScreen.instance.battleMenu.attackResolver.counterAttacker != null
                         && PartyScreen.instance.battleMenu.attackResolver.counterAttacker.unitData.currentHp > 0
                 ) {
-                    TileMask counterMask = target.attackSkill.getEffect();
+                    TileMask counterMask = target.attackSkill.getRange();
                     counterMask.markTargetsAt(target, target.attackSkill, actor.col, actor.row);
                     PartyScreen.instance.cursor.collectTargets(target, target.attackSkill);
                     if (!PartyScreen.instance.cursor.targets.isEmpty()) {
@@ -422,12 +422,12 @@ public final class ActionRule {
         Object itemObj;
         if ((itemObj = actor.unitData.equipment.elementAt(slotIndex)) != null
                 && itemObj instanceof Item) {
-            actor.itemSkill = actor.unitData.getAccessory();
-            TileMask mask = actor.itemSkill.getEffect();
+            actor.itemSkill = actor.unitData.getItemSkill();
+            TileMask mask = actor.itemSkill.getRange();
             if (mask.isTargetInRange(
                     actor.col, actor.row, target.col, target.row,
                     PartyScreen.instance.grid,
-                    actor.unitData.statusState.getRange()
+                    actor.unitData.weapon.getRange()
             )) {
                 mask.markTargetsAt(actor, actor.itemSkill, target.col, target.row);
                 if (PartyScreen.instance.cursor.collectTargets(actor, actor.itemSkill)) {
@@ -459,13 +459,13 @@ public final class ActionRule {
     }
 
     private static boolean trySkill(BattleUnit actor, BattleUnit target, SkillData skill) {
-        TileMask mask = skill.getEffect();
-        if (actor.unitData.currentMp < skill.level) {
+        TileMask mask = skill.getRange();
+        if (actor.unitData.currentMp < skill.mpCost) {
             return false;
         } else if (mask.isTargetInRange(
                 actor.col, actor.row, target.col, target.row,
                 PartyScreen.instance.grid,
-                actor.unitData.statusState.getRange()
+                actor.unitData.weapon.getRange()
         )) {
             mask.markTargetsAt(actor, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(actor, skill)) {
@@ -473,7 +473,7 @@ public final class ActionRule {
                     for (int i = 0; i < PartyScreen.instance.cursor.targets.size(); ++i) {
                         BattleUnit unit = (BattleUnit)
                                 PartyScreen.instance.cursor.targets.elementAt(i);
-                        unit.damage = skill.cost;
+                        unit.damage = skill.amount;
                         unit.effectType = 0;
                         unit.hit = true;
                         unit.blocked = false;
@@ -496,7 +496,7 @@ public final class ActionRule {
                         target.col,
                         target.row
                 );
-                actor.unitData.addMp(-skill.level);
+                actor.unitData.addMp(-skill.mpCost);
                 PartyScreen.instance.grid.clearFlags();
                 return true;
             }

@@ -32,10 +32,10 @@ public final class AttackAction {
         Item item = TitleCanvas.instance.dataStore.loadThing(this.itemId);
         BattleUnit target = PieceFactory.findUnit(this.targetKind, this.targetUnitId, this.targetTeamId, this.targetSlot);
 
-        attacker.itemSkill = attacker.unitData.getAccessory();
-        TileMask range = attacker.itemSkill.getEffect();
+        attacker.itemSkill = attacker.unitData.getItemSkill();
+        TileMask range = attacker.itemSkill.getRange();
 
-        if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.statusState.getRange())) {
+        if (range.isTargetInRange(attacker.col, attacker.row, target.col, target.row, PartyScreen.instance.grid, attacker.unitData.weapon.getRange())) {
             PartyScreen.instance.cursor.state = 2;
             range.markTargetsAt(attacker, attacker.itemSkill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(attacker, attacker.itemSkill)) {

@@ -33,9 +33,9 @@ public final class AttackEvent {
     public final void runAttackPhase(BattleUnit unit) {
         BattleUnit target = PieceFactory.findUnit(this.targetKind, this.targetUnitId, this.targetTeamId, this.targetSlot);
         SkillData skill = TitleCanvas.instance.dataStore.loadSkill(this.skillId);
-        TileMask mask = skill.getEffect();
+        TileMask mask = skill.getRange();
         if (mask.isTargetInRange(unit.col, unit.row, target.col, target.row,
-                PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
+                PartyScreen.instance.grid, unit.unitData.weapon.getRange())) {
             PartyScreen.instance.cursor.state = 2;
             mask.markTargetsAt(unit, skill, target.col, target.row);
             if (PartyScreen.instance.cursor.collectTargets(unit, skill)) {

@@ -154,7 +154,7 @@ public final class BattleMenu {
      */
     public final void run() {
         if (this.fresh) {
-            this.grid.npcList.run();
+            this.grid.startEvents.run();
             sortBySpeed(this.game.entries);
         }
 
@@ -170,14 +170,14 @@ public final class BattleMenu {
                     TitleCanvas.instance.dataStore.clearCaches();
                     System.gc();
                     this.grid.readEvents();
-                    this.grid.objectList.run();
+                    this.grid.endEvents.run();
                 }
 
                 return;
             }
 
-            this.grid.npcList = null;
-            this.grid.objectList = null;
+            this.grid.startEvents = null;
+            this.grid.endEvents = null;
             if (this.freeCursorMode) {
                 this.processMapKeys();
             } else {
@@ -255,7 +255,7 @@ public final class BattleMenu {
         BattleUnit unitOnTile = null;
 
         this.cursor.state = 1;
-        this.grid.editMode = true;
+        this.grid.cursorVisible = true;
 
         while (true) {
             this.game.renderFrame();
@@ -361,7 +361,7 @@ public final class BattleMenu {
             } else if (activeUnit.teamId >= 0) {
                 int cameraTargetX = this.game.cameraXFor(this.cursor.isoX(this.grid));
                 int cameraTargetY = this.game.cameraYFor(this.cursor.isoY(this.grid));
-                this.grid.editMode = false;
+                this.grid.cursorVisible = false;
 
                 // wait until the camera is close to the acting unit
                 do {
@@ -389,16 +389,16 @@ public final class BattleMenu {
             for (int index = 0; index < this.game.entries.size(); index++) {
                 BattleUnit unit = (BattleUnit) this.game.entries.elementAt(index);
 
-                for (int effectIndex = 0; effectIndex < unit.unitData.skills.size(); effectIndex++) {
-                    UnitState state = (UnitState) unit.unitData.skills.elementAt(effectIndex);
+                for (int effectIndex = 0; effectIndex < unit.unitData.states.size(); effectIndex++) {
+                    UnitState state = (UnitState) unit.unitData.states.elementAt(effectIndex);
                     state.elapsed++;
                     state.applyToUnit(unit);
                 }
 
-                unit.unitData.removeSkillsIf(false);
+                unit.unitData.removeFinishedStates(false);
             }
 
-            this.grid.enemyList.run();
+            this.grid.turnEvents.run();
             this.currentIndex++;
             if (this.currentIndex >= this.game.entries.size()) {
                 this.currentIndex = 0;
@@ -406,7 +406,7 @@ public final class BattleMenu {
 
                 for (int index = 0; index < this.game.entries.size(); index++) {
                     BattleUnit unit;
-                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.statusState.charm);
+                    (unit = (BattleUnit) this.game.entries.elementAt(index)).unitData.addMp(unit.unitData.weapon.mpRegen);
                 }
 
                 sortBySpeed(this.game.entries);
@@ -645,7 +645,7 @@ public final class BattleMenu {
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString(unit.unitData.name, x + unit.sprite.getWidth(), y + 4, 0);
-        this.graphics.drawString(unit.unitData.growth.name, x + unit.sprite.getWidth(), y + 4 + GameUtil.fontHeight(), 0);
+        this.graphics.drawString(unit.unitData.vocation.name, x + unit.sprite.getWidth(), y + 4 + GameUtil.fontHeight(), 0);
         this.game.drawLevelIcon(0, x + 113, y + 5);
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.level, x + 133, y + 9);
         this.game.drawLevelIcon(1, x + 148, y + 5);
@@ -680,7 +680,7 @@ public final class BattleMenu {
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.currentMp, x + 132, y + 18);
         DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMaxMp(), x + 161, y + 18);
         this.graphics.drawImage(this.game.moveImage, x + 50, y + 22, 0);
-        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getElementalAffinity(), x + 64, y + 22);
+        DialogRenderer.drawDigits(this.game.whiteNumberSmall, unit.unitData.getMoveRange(), x + 64, y + 22);
     }
 
     /**
@@ -718,7 +718,7 @@ public final class BattleMenu {
      */
     private boolean runCommandMenu(Sprite actor) {
         int cursor = 0;
-        this.grid.editMode = false;
+        this.grid.cursorVisible = false;
         this.screen.resetKeyState();
         this.animateIconsIn(actor);
 
@@ -881,7 +881,7 @@ public final class BattleMenu {
                 this.game.waitFrame();
                 unit.resolveAttack(null, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
                 if (this.attackResolver.counterAttacker != null && this.attackResolver.counterAttacker.isAlive()) {
-                    this.attackResolver.counterAttacker.attackSkill.getEffect().markTargetsAt(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.attackSkill, unit.col, unit.row);
+                    this.attackResolver.counterAttacker.attackSkill.getRange().markTargetsAt(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.attackSkill, unit.col, unit.row);
                     PartyScreen.instance.cursor.collectTargets(this.attackResolver.counterAttacker, this.attackResolver.counterAttacker.attackSkill);
                     if (!this.cursor.targets.isEmpty()) {
                         for (int index = 0; index < this.cursor.targets.size(); index++) {
@@ -925,8 +925,8 @@ public final class BattleMenu {
             int rendered = 0;
 
             for (int index = 0; index < visibleCount; index++) {
-                if (start + index >= 0 && start + index < unit.unitData.items.size()) {
-                    SkillData skill = (SkillData) unit.unitData.items.elementAt(start + index);
+                if (start + index >= 0 && start + index < unit.unitData.skills.size()) {
+                    SkillData skill = (SkillData) unit.unitData.skills.elementAt(start + index);
                     int lineY = panelY + 24 + rendered * lineHeight;
                     this.graphics.setColor(68, 52, 50);
                     if (start + index == cursor) {
@@ -944,7 +944,7 @@ public final class BattleMenu {
                     }
 
                     this.graphics.drawString(skill.skillName, panelX + 30, lineY, 0);
-                    DialogRenderer.drawDigits(this.game.whiteNumberSmall, skill.level, panelX + 140, lineY);
+                    DialogRenderer.drawDigits(this.game.whiteNumberSmall, skill.mpCost, panelX + 140, lineY);
                     ++rendered;
                 }
             }
@@ -956,7 +956,7 @@ public final class BattleMenu {
                     DialogRenderer.drawArrow(0, panelX + panelWidth - 13, panelY);
                 }
 
-                if (start + visibleCount < unit.unitData.items.size()) {
+                if (start + visibleCount < unit.unitData.skills.size()) {
                     DialogRenderer.drawArrow(1, panelX + panelWidth - 13, panelY + panelHeight - 10);
                 }
             }
@@ -967,15 +967,15 @@ public final class BattleMenu {
                     return false;
                 case -5:
                     if (rendered > 0) {
-                        lastSelection = (SkillData) unit.unitData.items.elementAt(cursor);
+                        lastSelection = (SkillData) unit.unitData.skills.elementAt(cursor);
                     }
                     break;
                 default:
                     break;
                 case -2:
                     ++cursor;
-                    if (cursor >= unit.unitData.items.size()) {
-                        cursor = unit.unitData.items.size() - 1;
+                    if (cursor >= unit.unitData.skills.size()) {
+                        cursor = unit.unitData.skills.size() - 1;
                     }
 
                     if (cursor >= start + visibleCount) {
@@ -994,7 +994,7 @@ public final class BattleMenu {
             }
 
             while (lastSelection != null) {
-                if (unit.unitData.currentMp < lastSelection.level) {
+                if (unit.unitData.currentMp < lastSelection.mpCost) {
                     DialogRenderer.showMessage("「氣」不足，無法使用！");
                     lastSelection = null;
                     break;
@@ -1005,7 +1005,7 @@ public final class BattleMenu {
                         if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.skillName).toString())) {
                             for (int index = 0; index < this.cursor.targets.size(); index++) {
                                 BattleUnit target;
-                                (target = (BattleUnit) this.cursor.targets.elementAt(index)).damage = lastSelection.cost;
+                                (target = (BattleUnit) this.cursor.targets.elementAt(index)).damage = lastSelection.amount;
                                 target.effectType = 0;
                                 target.hit = true;
                                 target.blocked = false;
@@ -1013,7 +1013,7 @@ public final class BattleMenu {
 
                             this.game.waitFrame();
                             unit.resolveAttack(lastSelection, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
-                            unit.unitData.addMp(-lastSelection.level);
+                            unit.unitData.addMp(-lastSelection.mpCost);
                             return true;
                         }
                     } else {
@@ -1025,7 +1025,7 @@ public final class BattleMenu {
                         if (MoveResolver.showTargetMenu(TitleCanvas.offsetX, 55, unit, this.cursor.targets)) {
                             this.game.waitFrame();
                             unit.resolveAttack(lastSelection, this.cursor.targets, this.cursor.cellX, this.cursor.cellY);
-                            unit.unitData.addMp(-lastSelection.level);
+                            unit.unitData.addMp(-lastSelection.mpCost);
                             return true;
                         }
                     }
@@ -1146,7 +1146,7 @@ public final class BattleMenu {
             }
 
             while (lastSelection != null) {
-                unit.itemSkill = unit.unitData.getAccessory();
+                unit.itemSkill = unit.unitData.getItemSkill();
                 if (this.cursor.chooseTarget(unit, unit.itemSkill)) {
                     if (DialogRenderer.showConfirm((new StringBuffer()).append("是否要使用：").append(lastSelection.name).toString())) {
                         this.game.waitFrame();
@@ -1316,8 +1316,8 @@ public final class BattleMenu {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream output;
             (output = new DataOutputStream(buffer)).writeShort(this.turnCount);
-            output.writeUTF(this.grid.mapMessage);
-            output.writeByte(this.game.grid.enemyList.flags);
+            output.writeUTF(this.grid.musicName);
+            output.writeByte(this.game.grid.turnEvents.flags);
             output.writeInt(this.currentIndex);
             output.writeByte(this.noteLines.length);
 
@@ -1387,8 +1387,8 @@ public final class BattleMenu {
             ByteArrayInputStream buffer = new ByteArrayInputStream(store.getRecord(5));
             DataInputStream input = new DataInputStream(buffer);
             this.turnCount = input.readShort();
-            this.grid.mapMessage = input.readUTF();
-            this.game.grid.enemyList.flags = input.readByte();
+            this.grid.musicName = input.readUTF();
+            this.game.grid.turnEvents.flags = input.readByte();
             this.currentIndex = input.readInt();
             this.noteLines = new String[input.readByte()];
 

@@ -114,19 +114,19 @@ public final class BattleUnit {
     }
 
     private void initialize() {
-        this.sprite = new Sprite(this.unitData.getTerrainType().loadImage(), 40, 52);
+        this.sprite = new Sprite(this.unitData.getManImage().loadImage(), 40, 52);
         this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
         this.setDirection(this.direction);
-        this.attackSkill = this.unitData.getWeapon();
-        this.ai = TitleCanvas.instance.dataStore.loadAi(this.unitData.growthType);
+        this.attackSkill = this.unitData.getAttackSkill();
+        this.ai = TitleCanvas.instance.dataStore.loadAi(this.unitData.aiId);
     }
 
     public final boolean canAct() {
         if (!this.isAlive()) {
             return false;
         }
-        for (int i = 0; i < this.unitData.skills.size(); i++) {
-            if (((UnitState) this.unitData.skills.elementAt(i)).disablesAction) {
+        for (int i = 0; i < this.unitData.states.size(); i++) {
+            if (((UnitState) this.unitData.states.elementAt(i)).disablesAction) {
                 return false;
             }
         }
@@ -153,7 +153,7 @@ public final class BattleUnit {
 
     public final Image getFaceImage() {
         if (this.faceImage == null) {
-            this.faceImage = GameUtil.loadImage("/images/face/" + this.unitData.iconPath);
+            this.faceImage = GameUtil.loadImage("/images/face/" + this.unitData.faceFile);
         }
         return this.faceImage;
     }
@@ -221,7 +221,7 @@ public final class BattleUnit {
             }
             return;
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col + 1, this.row);
                 int targetY = this.cellToPixelY(this.col + 1, this.row);
@@ -245,13 +245,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.animateFlyUp(height, x, y, 4, -2);
             } else {
                 return;
             }
         } else {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col + 1, this.row);
                 int targetY = this.cellToPixelY(this.col + 1, this.row);
@@ -282,7 +282,7 @@ public final class BattleUnit {
                 GameUtil.sleep(300);
                 return;
             }
-            if (this.unitData.elementType != 1) {
+            if (this.unitData.moveType != 1) {
                 return;
             }
             this.animateFlyDown(height, x, y, 4, -2);
@@ -315,7 +315,7 @@ public final class BattleUnit {
                 this.animateJumpDown(step, x, y, -4, 2);
             }
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col - 1, this.row);
                 int targetY = this.cellToPixelY(this.col - 1, this.row);
@@ -345,13 +345,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateFlyUp(height, x, y, -4, 2);
             }
         } else if (height <= -2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col - 1, this.row);
                 int targetY = this.cellToPixelY(this.col - 1, this.row);
@@ -376,7 +376,7 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.col--;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateFlyDown(height, x, y, -4, 2);
@@ -405,7 +405,7 @@ public final class BattleUnit {
             }
             return;
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row - 1);
                 int targetY = this.cellToPixelY(this.col, this.row - 1);
@@ -429,13 +429,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.animateFlyUp(height, x, y, -4, -2);
             } else {
                 return;
             }
         } else {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row - 1);
                 int targetY = this.cellToPixelY(this.col, this.row - 1);
@@ -466,7 +466,7 @@ public final class BattleUnit {
                 GameUtil.sleep(300);
                 return;
             }
-            if (this.unitData.elementType != 1) {
+            if (this.unitData.moveType != 1) {
                 return;
             }
             this.animateFlyDown(height, x, y, -4, -2);
@@ -499,7 +499,7 @@ public final class BattleUnit {
                 this.animateJumpDown(step, x, y, 4, 2);
             }
         } else if (height >= 2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row + 1);
                 int targetY = this.cellToPixelY(this.col, this.row + 1);
@@ -529,13 +529,13 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateFlyUp(height, x, y, 4, 2);
             }
         } else if (height <= -2) {
-            if (this.unitData.elementType == 0) {
+            if (this.unitData.moveType == 0) {
                 this.state = 4;
                 int targetX = this.cellToPixelX(this.col, this.row + 1);
                 int targetY = this.cellToPixelY(this.col, this.row + 1);
@@ -560,7 +560,7 @@ public final class BattleUnit {
                 this.sprite.setPosition(targetX, targetY);
                 this.battle.moveCameraTo(targetX, targetY);
                 GameUtil.sleep(300);
-            } else if (this.unitData.elementType == 1) {
+            } else if (this.unitData.moveType == 1) {
                 this.row++;
                 this.tileLevel = this.battleMap.tileLayers(this.col, this.row);
                 this.animateFlyDown(height, x, y, 4, 2);
@@ -773,7 +773,7 @@ public final class BattleUnit {
 
     public final void markMoveRange() {
         this.battleMap.cellFlags[this.row][this.col][4] = 1;
-        this.spreadMove((short) (this.unitData.getElementalAffinity() + 1), this.unitData.moveType, this.col, this.row);
+        this.spreadMove((short) (this.unitData.getMoveRange() + 1), this.unitData.jumpHeight, this.col, this.row);
         this.clearOtherMarks(this);
     }
 
@@ -826,14 +826,14 @@ public final class BattleUnit {
 
     public final byte[] findAttackCell(BattleUnit target, boolean allowCurrent) {
         byte best = -1;
-        TileMask range = this.attackSkill.getEffect();
+        TileMask range = this.attackSkill.getRange();
         for (int y = 0; y < this.battleMap.cellFlags.length; y++) {
             for (int x = 0; x < this.battleMap.cellFlags.length; x++) {
                 byte score;
                 if (this.battleMap.hasFlag(x, y)
                         && (score = MoveResolver.compareDirections(this.directionBetween(x, y, target.col, target.row), target.direction)) > best
                         && range.isTargetInRange(x, y, target.col, target.row, PartyScreen.instance.grid,
-                                this.unitData.statusState.getRange())) {
+                                this.unitData.weapon.getRange())) {
                     best = score;
                     cellBuffer[0] = (byte) x;
                     cellBuffer[1] = (byte) y;
@@ -940,7 +940,7 @@ public final class BattleUnit {
     public final void commitMove(byte col, byte row) {
         this.buildPath(col, row);
         this.battleMap.clearFlags();
-        this.battleMap.editMode = false;
+        this.battleMap.cursorVisible = false;
         this.playSteps(pendingSteps);
         this.battle.cursor.cellX = this.col;
         this.battle.cursor.cellY = this.row;
@@ -991,7 +991,7 @@ public final class BattleUnit {
 
     private void playSteps(Stack steps) {
         this.state = 1;
-        this.battleMap.editMode = false;
+        this.battleMap.cursorVisible = false;
 
         while (steps.size() > 0) {
             switch (((BytePair) steps.pop()).direction) {
@@ -1012,7 +1012,7 @@ public final class BattleUnit {
             }
         }
 
-        this.battleMap.editMode = true;
+        this.battleMap.cursorVisible = true;
         this.state = 0;
     }
 
@@ -1044,12 +1044,12 @@ public final class BattleUnit {
     }
 
     public final void paint(Graphics graphics, int x, int y) {
-        if (this.unitData.elementType == 1) {
+        if (this.unitData.moveType == 1) {
             y -= 5;
         }
 
         if (this.state == 0) {
-            switch (this.unitData.maxSkillLevel) {
+            switch (this.unitData.animMode) {
                 case 0:
                     this.animSpeed = 4;
                     this.advanceAnimation();
@@ -1078,7 +1078,7 @@ public final class BattleUnit {
         } else if (this.state == 2) {
             int drawX = this.getPixelX() + PartyScreen.cameraX;
             int drawY = this.getPixelY() + PartyScreen.cameraY;
-            if (this.unitData.elementType == 1) {
+            if (this.unitData.moveType == 1) {
                 drawY -= 5;
             }
 
@@ -1088,7 +1088,7 @@ public final class BattleUnit {
         } else if (this.state == 3) {
             int drawX = this.getPixelX() + PartyScreen.cameraX;
             int drawY = this.getPixelY() + PartyScreen.cameraY;
-            if (this.unitData.elementType == 1) {
+            if (this.unitData.moveType == 1) {
                 drawY -= 5;
             }
 
@@ -1116,8 +1116,8 @@ public final class BattleUnit {
     }
 
     private void paintStateIcon(Graphics graphics, int x, int y) {
-        if (this.stateIconIndex < this.unitData.skills.size()) {
-            ((UnitState) this.unitData.skills.elementAt(this.stateIconIndex)).draw(graphics, x, y);
+        if (this.stateIconIndex < this.unitData.states.size()) {
+            ((UnitState) this.unitData.states.elementAt(this.stateIconIndex)).draw(graphics, x, y);
         }
     }
 
@@ -1336,7 +1336,7 @@ public final class BattleUnit {
         if (this.animTick == 0) {
             this.walkFrame = (byte) ((this.walkFrame + 1) % 4);
             ++this.stateIconIndex;
-            if (this.stateIconIndex >= this.unitData.skills.size()) {
+            if (this.stateIconIndex >= this.unitData.states.size()) {
                 this.stateIconIndex = 0;
             }
         }
@@ -1359,7 +1359,7 @@ public final class BattleUnit {
     public final int getHeightRange(BattleUnit unit, SkillData skill) {
         switch (this.skillCategory(skill)) {
             case 0:
-                return unit.unitData.statusState.getRange();
+                return unit.unitData.weapon.getRange();
             case 1:
                 return 3;
             case 2:
@@ -1413,7 +1413,7 @@ public final class BattleUnit {
             this.critical = rollCritical(this, (BattleUnit) targets.elementAt(0));
             if (this.critical) {
                 flashSprite = GameUtil.loadSprite("/images/title/flash.png", 5, 1);
-                this.criticalSkill = this.unitData.getArmor();
+                this.criticalSkill = this.unitData.getCriticalSkill();
                 skillData = this.criticalSkill;
             } else {
                 skillData = this.attackSkill;
@@ -1424,14 +1424,14 @@ public final class BattleUnit {
 
         this.currentSkill = skillData;
         this.faceTowards(targetCol, targetRow);
-        Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.cooldown);
-        Image poseImage = this.unitData.getTerrainType().loadAltImage();
+        Chapter animation = TitleCanvas.instance.dataStore.loadEffectAttack(skillData.animationId);
+        Image poseImage = this.unitData.getManImage().loadAltImage();
         this.attackSprite = new Sprite(poseImage, poseImage.getWidth() / 12, poseImage.getHeight());
-        this.weaponSprite = this.unitData.statusState.createSprite();
+        this.weaponSprite = this.unitData.weapon.createSprite();
 
         for (int i = 0; i < this.targets.size(); ++i) {
             BattleUnit targetUnit = (BattleUnit) this.targets.elementAt(i);
-            Image targetPoseImage = targetUnit.unitData.getTerrainType().loadAltImage();
+            Image targetPoseImage = targetUnit.unitData.getManImage().loadAltImage();
 
             if (this.currentSkill.iconFrame != 1 && this.currentSkill.iconFrame != 4
                     && this.currentSkill.iconFrame != 2
@@ -1439,12 +1439,12 @@ public final class BattleUnit {
                 EntryList effect;
                 if (targetUnit.hit) {
                     if (targetUnit.blocked) {
-                        effect = targetUnit.unitData.getSkillC();
+                        effect = targetUnit.unitData.getBlockReaction();
                     } else {
-                        effect = targetUnit.unitData.getSkillA();
+                        effect = targetUnit.unitData.getHitReaction();
                     }
                 } else {
-                    effect = targetUnit.unitData.getSkillB();
+                    effect = targetUnit.unitData.getDodgeReaction();
                 }
 
                 targetUnit.reactionAnim = effect;
@@ -1452,11 +1452,11 @@ public final class BattleUnit {
                         targetPoseImage.getHeight());
             } else {
                 targetUnit.reactionSprite = targetUnit.sprite;
-                targetUnit.reactionAnim = targetUnit.unitData.getSkillD();
+                targetUnit.reactionAnim = targetUnit.unitData.getSupportReaction();
             }
 
-            targetUnit.weaponSprite = targetUnit.unitData.statusState.createSprite();
-            targetUnit.tintColor = this.currentSkill.duration;
+            targetUnit.weaponSprite = targetUnit.unitData.weapon.createSprite();
+            targetUnit.tintColor = this.currentSkill.tintColor;
         }
 
         if (!skillData.equals(this.attackSkill) && !skillData.equals(this.criticalSkill)) {
@@ -1467,7 +1467,7 @@ public final class BattleUnit {
                 this.effectSprite = new Sprite(effectImage, effectImage.getWidth() / animation.frameCount, effectImage.getHeight());
             }
         } else {
-            this.effectSprite = this.unitData.statusState.createEffectSprite(animation.frameCount);
+            this.effectSprite = this.unitData.weapon.createEffectSprite(animation.frameCount);
         }
 
         this.battleMap.drawTerrain(TitleCanvas.instance.bufferGraphics);
@@ -1490,7 +1490,7 @@ public final class BattleUnit {
 
         this.battleMap.viewRangeX = TitleCanvas.screenWidth / (DistanceCalc.TILE_WIDTH / 2) / 2 + 4;
         this.battleMap.viewRangeY = TitleCanvas.screenHeight / (DistanceCalc.TILE_HEIGHT / 2) / 2 + 4;
-        this.battleMap.editMode = false;
+        this.battleMap.cursorVisible = false;
 
         for (int i = 0; i < animation.steps.length; ++i) {
             this.attackStep = animation.steps[i];
@@ -1521,14 +1521,14 @@ public final class BattleUnit {
             for (int i = 0; i < targets.size(); ++i) {
                 BattleUnit targetUnit = (BattleUnit) targets.elementAt(i);
                 if (item.frame == 0) {
-                    if (item.price != 0) {
-                        DialogRenderer.drawRollingNumber(healDigits, item.price, targetUnit.getPixelX() + PartyScreen.cameraX,
+                    if (item.hpHeal != 0) {
+                        DialogRenderer.drawRollingNumber(healDigits, item.hpHeal, targetUnit.getPixelX() + PartyScreen.cameraX,
                                 targetUnit.getPixelY() + PartyScreen.cameraY);
-                        targetUnit.unitData.addHp(item.price);
+                        targetUnit.unitData.addHp(item.hpHeal);
                     } else {
-                        DialogRenderer.drawRollingNumber(healDigits, item.value, targetUnit.getPixelX() + PartyScreen.cameraX,
+                        DialogRenderer.drawRollingNumber(healDigits, item.mpHeal, targetUnit.getPixelX() + PartyScreen.cameraX,
                                 targetUnit.getPixelY() + PartyScreen.cameraY);
-                        targetUnit.unitData.addMp(item.value);
+                        targetUnit.unitData.addMp(item.mpHeal);
                     }
                 }
 
@@ -1607,13 +1607,13 @@ public final class BattleUnit {
                         }
                     }
 
-                    this.unitData.removeSkillsIf(true);
+                    this.unitData.removeFinishedStates(true);
                     skillData.applyEffects(opponent.unitData);
 
                     for (int j = 0; j < opponent.unitData.equipment.size(); ++j) {
                         Object equipped;
                         if ((equipped = opponent.unitData.equipment.elementAt(j)) != null && equipped instanceof MapObject) {
-                            ((MapObject) equipped).triggerEvents(opponent.unitData);
+                            ((MapObject) equipped).applyEffects(opponent.unitData);
                         }
                     }
 
@@ -1755,7 +1755,7 @@ public final class BattleUnit {
     }
 
     private void animateProjectile(Chapter animation, int targetCol, int targetRow) {
-        if (this.unitData.statusState.type == 1) {
+        if (this.unitData.weapon.type == 1) {
             // bow: the arrow flies along an arc above the higher end point
             int startX = DistanceCalc.isoX(this.col, this.row) + PartyScreen.cameraX + 12;
             int startY = this.battleMap.isoY(this.col, this.row, this.battleMap.tileLayers(this.col, this.row))
@@ -1817,7 +1817,7 @@ public final class BattleUnit {
             this.battle.cursor.tileLevel = target.tileLevel;
             int cameraX = this.battle.cameraXFor(this.battle.cursor.isoX(this.battleMap));
             int cameraY = this.battle.cameraYFor(this.battle.cursor.isoY(this.battleMap));
-            this.battleMap.editMode = false;
+            this.battleMap.cursorVisible = false;
             // wait until the camera has scrolled close to the target
             do {
                 this.battle.waitFrame();
@@ -1848,7 +1848,7 @@ public final class BattleUnit {
 
     private static boolean rollCritical(BattleUnit attacker, BattleUnit defender) {
         return attacker.unitData.getTotalSkill() - defender.unitData.getTotalSkill()
-                + attacker.unitData.statusState.spirit >= GameUtil.randomInt(100);
+                + attacker.unitData.weapon.critical >= GameUtil.randomInt(100);
     }
 
     private int getLevelFactor(BattleUnit other) {

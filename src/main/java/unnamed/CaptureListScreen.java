@@ -36,10 +36,10 @@ public final class CaptureListScreen {
             byte caught = 0;
             for (int i = 0; i < total; ++i) {
                 EncounterRecord entry = TitleCanvas.instance.dataStore.loadHunting(i);
-                if (entry.isFlagSet()) {
+                if (entry.isListed()) {
                     huntList.addElement(entry);
                 }
-                if (entry.isAltFlagSet()) {
+                if (entry.isCaught()) {
                     ++caught;
                 }
             }
@@ -127,7 +127,7 @@ public final class CaptureListScreen {
                     drawRank(rec, 15, y - 2);
                     graphics.drawString(rec.getTarget().name, 15 + rowHeight * 2, y - 2, 0);
                     int captureX = TitleCanvas.screenWidth
-                            - GameUtil.stringWidth2(rec.getTarget().name) - 20;
+                            - GameUtil.stringWidth(rec.getTarget().name) - 20;
                     drawCaptureStatus(rec, captureX, y - 2);
                 }
             }
@@ -139,9 +139,9 @@ public final class CaptureListScreen {
 
     private void drawDetail(EncounterRecord rec) {
         Character target = rec.getTarget();
-        Sprite anim = new Sprite(target.getTerrainType().loadImage(), 40, 52);
-        Image face = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(target.iconPath).toString());
-        CharacterTemplate template = target.growth;
+        Sprite anim = new Sprite(target.getManImage().loadImage(), 40, 52);
+        Image face = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(target.faceFile).toString());
+        CharacterTemplate template = target.vocation;
         game.resetKeyState();
         Vector lines = rec.getDisplayLines();
         DialogRenderer.drawTitleImage(face);
@@ -162,7 +162,7 @@ public final class CaptureListScreen {
     }
 
     private void drawRank(EncounterRecord rec, int x, int y) {
-        switch (rec.kind) {
+        switch (rec.rank) {
             case 0:
                 graphics.drawString("甲級", x, y, 0);
                 break;
@@ -176,7 +176,7 @@ public final class CaptureListScreen {
     }
 
     private void drawCaptureStatus(EncounterRecord rec, int x, int y) {
-        if (rec.isAltFlagSet()) {
+        if (rec.isCaught()) {
             graphics.drawString("獵捕", x, y, 0);
         } else {
             graphics.drawString("未獵捕", x, y, 0);

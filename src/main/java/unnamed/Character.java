@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Character {
     public int unitId;
     public String name;
-    public String iconPath;
+    public String faceFile;
     public byte level;
     public byte tier;
     private short baseHp;
@@ -23,29 +23,29 @@ public final class Character {
     public byte fire;
     public byte ice;
     public byte thunder;
-    public byte elementType;
-    private byte baseAgility;
     public byte moveType;
-    public byte growthType;
-    public byte weaponSlot;
-    public byte armorSlot;
-    public byte accessorySlot;
-    public byte skillSlotA;
-    public byte skillSlotB;
-    public byte skillSlotC;
-    public byte skillSlotD;
-    public byte terrainId;
+    private byte baseMove;
+    public byte jumpHeight;
+    public byte aiId;
+    public byte attackSkillId;
+    public byte criticalSkillId;
+    public byte itemSkillId;
+    public byte hitReactionId;
+    public byte dodgeReactionId;
+    public byte blockReactionId;
+    public byte supportReactionId;
+    public byte manImageId;
     public byte[] equipSlots = new byte[]{-1, -1, -1, -1};
     public Vector equipment = new Vector();
     public int experience;
     public int currentHp;
     public int currentMp;
+    public Vector states = new Vector();
+    public Vector talents = new Vector();
     public Vector skills = new Vector();
-    public Vector learnedSkills = new Vector();
-    public Vector items = new Vector();
-    public CharacterTemplate growth;
-    public WeaponData statusState;
-    public byte maxSkillLevel = 0;
+    public CharacterTemplate vocation;
+    public WeaponData weapon;
+    public byte animMode = 0;
     public Stack statSnapshots;
 
     public Character(int unitId, DataInputStream stream) {
@@ -81,7 +81,7 @@ public final class Character {
             stream.writeByte(fire);
             stream.writeByte(ice);
             stream.writeByte(thunder);
-            stream.writeByte(growth.characterId);
+            stream.writeByte(vocation.id);
             for (int i = 0; i < equipment.size(); i++) {
                 Object obj = equipment.elementAt(i);
                 if (obj != null) {
@@ -92,23 +92,23 @@ public final class Character {
                     } else if (obj instanceof MapObject) {
                         MapObject equip = (MapObject) obj;
                         stream.writeByte(1);
-                        stream.writeByte(equip.index);
+                        stream.writeByte(equip.id);
                     }
                 } else {
                     stream.writeByte(-1);
                 }
             }
-            stream.writeByte(items.size());
-            for (int i = 0; i < items.size(); i++) {
-                stream.writeByte(((SkillData) items.elementAt(i)).id);
-            }
             stream.writeByte(skills.size());
             for (int i = 0; i < skills.size(); i++) {
-                UnitState state = (UnitState) skills.elementAt(i);
+                stream.writeByte(((SkillData) skills.elementAt(i)).id);
+            }
+            stream.writeByte(states.size());
+            for (int i = 0; i < states.size(); i++) {
+                UnitState state = (UnitState) states.elementAt(i);
                 stream.writeByte(state.id);
                 stream.writeInt(state.elapsed);
             }
-            statusState.writeData(stream);
+            weapon.writeData(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,8 +130,8 @@ public final class Character {
             fire = stream.readByte();
             ice = stream.readByte();
             thunder = stream.readByte();
-            growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
-            growth.learnSkills(this, false);
+            vocation = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
+            vocation.learnSkills(this, false);
             for (int i = 0; i < equipment.size(); i++) {
                 switch (stream.readByte()) {
                     case -1:
@@ -147,16 +147,16 @@ public final class Character {
             }
             byte count = stream.readByte();
             for (int i = 0; i < count; i++) {
-                addItem(stream.readByte());
+                addSkill(stream.readByte());
             }
             count = stream.readByte();
             for (int i = 0; i < count; i++) {
                 UnitState state = TitleCanvas.instance.dataStore.loadState(stream.readByte());
                 state.elapsed = stream.readInt();
-                skills.addElement(state);
+                states.addElement(state);
             }
-            recalcLimits();
-            statusState.readData(stream);
+            updateAnimMode();
+            weapon.readData(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public final class Character {
     private void readData(DataInputStream stream) {
         try {
             name = stream.readUTF();
-            iconPath = stream.readUTF();
+            faceFile = stream.readUTF();
             level = stream.readByte();
             tier = stream.readByte();
             baseHp = stream.readShort();
@@ -179,43 +179,43 @@ public final class Character {
             fire = stream.readByte();
             ice = stream.readByte();
             thunder = stream.readByte();
-            elementType = stream.readByte();
-            baseAgility = stream.readByte();
             moveType = stream.readByte();
+            baseMove = stream.readByte();
+            jumpHeight = stream.readByte();
             stream.readByte();
-            growth = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
-            growth.learnSkills(this, false);
+            vocation = TitleCanvas.instance.dataStore.loadVocation(stream.readByte());
+            vocation.learnSkills(this, false);
             stream.readFully(equipSlots);
-            statusState = TitleCanvas.instance.dataStore.loadWeapon(stream.readByte());
-            growthType = stream.readByte();
-            weaponSlot = stream.readByte();
-            armorSlot = stream.readByte();
-            accessorySlot = stream.readByte();
-            skillSlotA = stream.readByte();
-            skillSlotB = stream.readByte();
-            skillSlotC = stream.readByte();
-            skillSlotD = stream.readByte();
-            terrainId = stream.readByte();
+            weapon = TitleCanvas.instance.dataStore.loadWeapon(stream.readByte());
+            aiId = stream.readByte();
+            attackSkillId = stream.readByte();
+            criticalSkillId = stream.readByte();
+            itemSkillId = stream.readByte();
+            hitReactionId = stream.readByte();
+            dodgeReactionId = stream.readByte();
+            blockReactionId = stream.readByte();
+            supportReactionId = stream.readByte();
+            manImageId = stream.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public final ManImage getTerrainType() {
-        return TitleCanvas.instance.dataStore.loadManImage(terrainId);
+    public final ManImage getManImage() {
+        return TitleCanvas.instance.dataStore.loadManImage(manImageId);
     }
 
-    public final void addItem(int id) {
-        if (findItem(id) == null) {
-            items.addElement(TitleCanvas.instance.dataStore.loadSkill(id));
+    public final void addSkill(int id) {
+        if (findSkill(id) == null) {
+            skills.addElement(TitleCanvas.instance.dataStore.loadSkill(id));
         }
     }
 
-    public final void removeItem(int id) {
-        for (int i = 0; i < items.size(); i++) {
-            SkillData item = (SkillData) items.elementAt(i);
+    public final void removeSkill(int id) {
+        for (int i = 0; i < skills.size(); i++) {
+            SkillData item = (SkillData) skills.elementAt(i);
             if (item.id == id) {
-                items.removeElement(item);
+                skills.removeElement(item);
                 return;
             }
         }
@@ -241,43 +241,43 @@ public final class Character {
         }
     }
 
-    public final void addSkill(byte stateId) {
-        skills.insertElementAt(TitleCanvas.instance.dataStore.loadState(stateId), 0);
-        if (skills.size() > 3) {
-            skills.setSize(3);
+    public final void addState(byte stateId) {
+        states.insertElementAt(TitleCanvas.instance.dataStore.loadState(stateId), 0);
+        if (states.size() > 3) {
+            states.setSize(3);
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
-    // HP below 20% of base counts as level 4; active states can raise it further.
-    private void recalcLimits() {
-        maxSkillLevel = (currentHp * 100 < baseHp * 20) ? (byte) 4 : (byte) 0;
-        for (int i = 0; i < skills.size(); i++) {
-            UnitState state = (UnitState) skills.elementAt(i);
-            if (state.type > maxSkillLevel) {
-                maxSkillLevel = state.type;
+    // HP below 20% of base counts as mode 4; active states can raise it further.
+    private void updateAnimMode() {
+        animMode = (currentHp * 100 < baseHp * 20) ? (byte) 4 : (byte) 0;
+        for (int i = 0; i < states.size(); i++) {
+            UnitState state = (UnitState) states.elementAt(i);
+            if (state.type > animMode) {
+                animMode = state.type;
             }
         }
     }
 
-    public final void removeSkill(byte stateId) {
-        for (int i = skills.size() - 1; i >= 0; i--) {
-            UnitState state = (UnitState) skills.elementAt(i);
+    public final void removeState(byte stateId) {
+        for (int i = states.size() - 1; i >= 0; i--) {
+            UnitState state = (UnitState) states.elementAt(i);
             if (state.id == stateId) {
-                skills.removeElement(state);
+                states.removeElement(state);
             }
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void setCurrentHp(int hp) {
         currentHp = hp;
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void setCurrentMp(int mp) {
         currentMp = mp;
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void addHp(int amount) {
@@ -287,9 +287,9 @@ public final class Character {
         }
         if (currentHp <= 0) {
             currentHp = 0;
-            clearSkills();
+            clearStates();
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final void addMp(int amount) {
@@ -302,9 +302,9 @@ public final class Character {
         }
     }
 
-    public final SkillData findItem(int id) {
-        for (int i = 0; i < items.size(); i++) {
-            SkillData item = (SkillData) items.elementAt(i);
+    public final SkillData findSkill(int id) {
+        for (int i = 0; i < skills.size(); i++) {
+            SkillData item = (SkillData) skills.elementAt(i);
             if (item.id == id) {
                 return item;
             }
@@ -312,32 +312,32 @@ public final class Character {
         return null;
     }
 
-    public final SkillData getWeapon() {
-        return TitleCanvas.instance.dataStore.loadSkill(weaponSlot);
+    public final SkillData getAttackSkill() {
+        return TitleCanvas.instance.dataStore.loadSkill(attackSkillId);
     }
 
-    public final SkillData getArmor() {
-        return TitleCanvas.instance.dataStore.loadSkill(armorSlot);
+    public final SkillData getCriticalSkill() {
+        return TitleCanvas.instance.dataStore.loadSkill(criticalSkillId);
     }
 
-    public final SkillData getAccessory() {
-        return TitleCanvas.instance.dataStore.loadSkill(accessorySlot);
+    public final SkillData getItemSkill() {
+        return TitleCanvas.instance.dataStore.loadSkill(itemSkillId);
     }
 
-    public final EntryList getSkillA() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotA);
+    public final EntryList getHitReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(hitReactionId);
     }
 
-    public final EntryList getSkillB() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotB);
+    public final EntryList getDodgeReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(dodgeReactionId);
     }
 
-    public final EntryList getSkillC() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotC);
+    public final EntryList getBlockReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(blockReactionId);
     }
 
-    public final EntryList getSkillD() {
-        return TitleCanvas.instance.dataStore.loadEffectDef(skillSlotD);
+    public final EntryList getSupportReaction() {
+        return TitleCanvas.instance.dataStore.loadEffectDef(supportReactionId);
     }
 
     public final int getTierRate() {
@@ -367,32 +367,32 @@ public final class Character {
     public final byte getDominantElement() {
         byte max = (byte) Math.max(Math.max(fire, ice), thunder);
         if (max == fire) {
-            return (byte) 0;
+            return 0;
         } else if (max == ice) {
-            return (byte) 1;
+            return 1;
         } else if (max == thunder) {
-            return (byte) 2;
+            return 2;
         }
-        return (byte) 0;
+        return 0;
     }
 
-    public final byte getElementalAffinity() {
-        return (byte) (baseAgility + sumSkillAffinity());
+    public final byte getMoveRange() {
+        return (byte) (baseMove + sumStateMove());
     }
 
-    public final void clearSkills() {
-        skills.removeAllElements();
-        recalcLimits();
+    public final void clearStates() {
+        states.removeAllElements();
+        updateAnimMode();
     }
 
-    public final void removeSkillsIf(boolean flag) {
-        for (int i = skills.size() - 1; i >= 0; i--) {
-            UnitState state = (UnitState) skills.elementAt(i);
-            if (state.isFinished(flag)) {
-                skills.removeElement(state);
+    public final void removeFinishedStates(boolean userInput) {
+        for (int i = states.size() - 1; i >= 0; i--) {
+            UnitState state = (UnitState) states.elementAt(i);
+            if (state.isFinished(userInput)) {
+                states.removeElement(state);
             }
         }
-        recalcLimits();
+        updateAnimMode();
     }
 
     public final int getMaxHp() {
@@ -404,7 +404,7 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).originX;
+                total += ((MapObject) obj).hpBonus;
             }
         }
         return total;
@@ -419,20 +419,20 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).originY;
+                total += ((MapObject) obj).mpBonus;
             }
         }
         return total;
     }
 
     public final int getTotalStrength() {
-        return strength + sumSkillStrength() + sumEquipStrength();
+        return strength + sumStateStrength() + sumEquipStrength();
     }
 
-    public final int sumSkillStrength() {
+    public final int sumStateStrength() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).strength;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).strength;
         }
         return total;
     }
@@ -442,20 +442,20 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).phase;
+                total += ((MapObject) obj).strength;
             }
         }
         return total;
     }
 
     public final int getTotalMagic() {
-        return magic + sumSkillMagic() + sumEquipMagic();
+        return magic + sumStateMagic() + sumEquipMagic();
     }
 
-    public final int sumSkillMagic() {
+    public final int sumStateMagic() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).magic;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).magic;
         }
         return total;
     }
@@ -465,20 +465,20 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).damage;
+                total += ((MapObject) obj).magic;
             }
         }
         return total;
     }
 
     public final int getTotalSkill() {
-        return skill + sumSkillSkill() + sumEquipSkill();
+        return skill + sumStateSkill() + sumEquipSkill();
     }
 
-    public final int sumSkillSkill() {
+    public final int sumStateSkill() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).skill;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).skill;
         }
         return total;
     }
@@ -488,20 +488,20 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).defense;
+                total += ((MapObject) obj).skill;
             }
         }
         return total;
     }
 
     public final int getTotalSpeed() {
-        return speed + sumSkillSpeed() + sumEquipSpeed();
+        return speed + sumStateSpeed() + sumEquipSpeed();
     }
 
-    public final int sumSkillSpeed() {
+    public final int sumStateSpeed() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).speed;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).speed;
         }
         return total;
     }
@@ -511,16 +511,16 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).luck;
+                total += ((MapObject) obj).speed;
             }
         }
         return total;
     }
 
-    public final int sumSkillFire() {
+    public final int sumStateFire() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).fire;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).fire;
         }
         return total;
     }
@@ -530,16 +530,16 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).range;
+                total += ((MapObject) obj).fire;
             }
         }
         return total;
     }
 
-    public final int sumSkillIce() {
+    public final int sumStateIce() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).ice;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).ice;
         }
         return total;
     }
@@ -549,16 +549,16 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).cost;
+                total += ((MapObject) obj).ice;
             }
         }
         return total;
     }
 
-    public final int sumSkillThunder() {
+    public final int sumStateThunder() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).thunder;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).thunder;
         }
         return total;
     }
@@ -568,161 +568,161 @@ public final class Character {
         for (int i = 0; i < equipment.size(); i++) {
             Object obj = equipment.elementAt(i);
             if (obj instanceof MapObject) {
-                total += ((MapObject) obj).rarity;
+                total += ((MapObject) obj).thunder;
             }
         }
         return total;
     }
 
-    private int sumSkillAffinity() {
+    private int sumStateMove() {
         int total = 0;
-        for (int i = 0; i < skills.size(); i++) {
-            total += ((UnitState) skills.elementAt(i)).moveRange;
+        for (int i = 0; i < states.size(); i++) {
+            total += ((UnitState) states.elementAt(i)).moveRange;
         }
         return total;
     }
 
-    public final void levelUp(boolean flag) {
+    public final void levelUp(boolean announce) {
         if (level + 1 > TitleCanvas.instance.maxLevel) {
-            if (flag) {
+            if (announce) {
                 DialogRenderer.showMessage("已達等級上限");
             }
             return;
         }
-        if (flag) {
+        if (announce) {
             GameUtil.playMusic("bgm004.mid", 1);
         }
         // Silent level-ups record their stat gains so undoLevelUp can revert them.
         byte[] delta = null;
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta = new byte[9];
         }
         int yPos = GameUtil.centerY(GameUtil.fontHeight());
-        int bonus = growth.rollHp();
+        int bonus = vocation.rollHp();
         if (bonus > 0) {
             if (baseHp + bonus > 999) {
                 bonus = 999 - baseHp;
             }
             baseHp += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("最大HP上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[0] = (byte) bonus;
         }
-        bonus = growth.rollMp();
+        bonus = vocation.rollMp();
         if (bonus > 0) {
             if (baseMp + bonus > 999) {
                 bonus = 999 - baseMp;
             }
             baseMp += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("最大MP上升").append(bonus).toString(), yPos);
             }
         }
         currentHp = getMaxHp();
         currentMp = getMaxMp();
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[1] = (byte) bonus;
         }
-        bonus = growth.rollAttack();
+        bonus = vocation.rollStrength();
         if (bonus > 0) {
             if (strength + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - strength;
+                bonus = Byte.MAX_VALUE - strength;
             }
             strength += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("力量上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[2] = (byte) bonus;
         }
-        bonus = growth.rollDefense();
+        bonus = vocation.rollMagic();
         if (bonus > 0) {
             if (magic + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - magic;
+                bonus = Byte.MAX_VALUE - magic;
             }
             magic += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("魔力上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[3] = (byte) bonus;
         }
-        bonus = growth.rollSpeed();
+        bonus = vocation.rollSkill();
         if (bonus > 0) {
             if (skill + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - skill;
+                bonus = Byte.MAX_VALUE - skill;
             }
             skill += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("技巧上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[4] = (byte) bonus;
         }
-        bonus = growth.rollMagic();
+        bonus = vocation.rollSpeed();
         if (bonus > 0) {
             if (speed + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - speed;
+                bonus = Byte.MAX_VALUE - speed;
             }
             speed += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("速度上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[5] = (byte) bonus;
         }
-        bonus = growth.rollMagicDefense();
+        bonus = vocation.rollFire();
         if (bonus > 0) {
             if (fire + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - fire;
+                bonus = Byte.MAX_VALUE - fire;
             }
             fire += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("火屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[6] = (byte) bonus;
         }
-        bonus = growth.rollAgility();
+        bonus = vocation.rollIce();
         if (bonus > 0) {
             if (ice + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - ice;
+                bonus = Byte.MAX_VALUE - ice;
             }
             ice += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("冰屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[7] = (byte) bonus;
         }
-        bonus = growth.rollLuck();
+        bonus = vocation.rollThunder();
         if (bonus > 0) {
             if (thunder + bonus > Byte.MAX_VALUE) {
-                bonus = 127 - thunder;
+                bonus = Byte.MAX_VALUE - thunder;
             }
             thunder += bonus;
-            if (bonus > 0 && flag) {
+            if (bonus > 0 && announce) {
                 DialogRenderer.showMessageAndWait(new StringBuffer().append("雷屬性上升").append(bonus).toString(), yPos);
             }
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             delta[8] = (byte) bonus;
         }
-        if (TitleCanvas.cheatMode && !flag) {
+        if (TitleCanvas.cheatMode && !announce) {
             statSnapshots.push(delta);
         }
         level++;
 
-        growth.learnSkills(this, flag);
+        vocation.learnSkills(this, announce);
     }
 
     public final void undoLevelUp() {
@@ -739,7 +739,7 @@ public final class Character {
             thunder -= delta[8];
             currentHp = Math.min(currentHp, getMaxHp());
             currentMp = Math.min(currentMp, getMaxMp());
-            growth.learnSkills(this, false);
+            vocation.learnSkills(this, false);
             level--;
         } else {
             DialogRenderer.showMessage("未升級前不可使用");

@@ -320,7 +320,7 @@ public final class DialogRenderer {
 
     // Label
     public static void drawLabel(final String str, final int y) {
-        final int width = GameUtil.stringWidth2(str) + 20;
+        final int width = GameUtil.stringWidth(str) + 20;
         final int height = GameUtil.fontHeight() + 8;
         final int x = GameUtil.centerX(width);
         drawPanel(DialogRenderer.panelSprite, x, y, width, height);
@@ -358,7 +358,7 @@ public final class DialogRenderer {
                 if (top + i < lines.size()) {
                     final String line = (String) lines.elementAt(top + i);
                     if (centered) {
-                        DialogRenderer.g.drawString(line, (TitleCanvas.screenWidth - GameUtil.stringWidth2(line)) / 2, y + 4 + fontHeight * i, 0);
+                        DialogRenderer.g.drawString(line, (TitleCanvas.screenWidth - GameUtil.stringWidth(line)) / 2, y + 4 + fontHeight * i, 0);
                     } else {
                         DialogRenderer.g.drawString(line, 4, y + 4 + fontHeight * i, 0);
                     }

@@ -36,7 +36,7 @@ public final class InventoryScreen {
     private void init() {
         this.visibleRows = (this.screen.panelHeight - 8) / this.rowHeight;
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.equipmentList = PartyScreen.instance.saveData.listMaterials();
+        this.equipmentList = PartyScreen.instance.saveData.listEquipment();
     }
 
     public final void run() {
@@ -91,8 +91,8 @@ public final class InventoryScreen {
                         this.owner.removeEquipment(cursorRow);
                         unequipItem(currentItem);
                     }
-                    this.owner.attackSkill = this.owner.unitData.getWeapon();
-                    this.owner.criticalSkill = this.owner.unitData.getArmor();
+                    this.owner.attackSkill = this.owner.unitData.getAttackSkill();
+                    this.owner.criticalSkill = this.owner.unitData.getCriticalSkill();
                     break;
                 case -7:
                     return;
@@ -133,10 +133,10 @@ public final class InventoryScreen {
             PartyScreen.instance.saveData.addItems(item.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject equipment = (MapObject) o;
-            PartyScreen.instance.saveData.addMaterials(equipment.index, (byte) 1);
+            PartyScreen.instance.saveData.addEquipment(equipment.id, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.equipmentList = PartyScreen.instance.saveData.listMaterials();
+        this.equipmentList = PartyScreen.instance.saveData.listEquipment();
     }
 
     private void equipItem(Object o) {
@@ -145,10 +145,10 @@ public final class InventoryScreen {
             PartyScreen.instance.saveData.removeItems(item.id, (byte) 1);
         } else if (o instanceof MapObject) {
             MapObject equipment = (MapObject) o;
-            PartyScreen.instance.saveData.removeMaterials(equipment.index, (byte) 1);
+            PartyScreen.instance.saveData.removeEquipment(equipment.id, (byte) 1);
         }
         sortItems(PartyScreen.instance.saveData.listItems());
-        this.equipmentList = PartyScreen.instance.saveData.listMaterials();
+        this.equipmentList = PartyScreen.instance.saveData.listEquipment();
     }
 
     private Object selectItem() {

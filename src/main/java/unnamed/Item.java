@@ -23,29 +23,29 @@ public final class Item {
     // エフェクト画像
     public String effectName = "";
 
-    public short price;
+    public short hpHeal;
 
-    public short value;
+    public short mpHeal;
 
-    public byte weight;
-
-    public byte category;
+    public byte level;
 
     public byte attack;
 
     public byte defense;
 
-    public byte speed;
+    public byte magicAttack;
 
-    public byte hp;
+    public byte magicDefense;
 
-    public byte mp;
+    public byte hit;
 
-    public byte magic;
+    public byte evade;
 
-    public byte luck;
+    public byte mpRegen;
 
-    public short capacity;
+    public byte critical;
+
+    public short price;
 
     // その他の効果
     public byte[][] effects;
@@ -76,31 +76,31 @@ public final class Item {
 
             dis.readByte();
 
-            price = dis.readShort();
+            hpHeal = dis.readShort();
 
-            value = dis.readShort();
+            mpHeal = dis.readShort();
 
-            weight = dis.readByte();
-
-            category = dis.readByte();
+            level = dis.readByte();
 
             attack = dis.readByte();
 
             defense = dis.readByte();
 
-            speed = dis.readByte();
+            magicAttack = dis.readByte();
 
-            hp = dis.readByte();
+            magicDefense = dis.readByte();
 
-            mp = dis.readByte();
+            hit = dis.readByte();
 
-            magic = dis.readByte();
+            evade = dis.readByte();
 
-            luck = dis.readByte();
+            mpRegen = dis.readByte();
+
+            critical = dis.readByte();
 
             dis.readBoolean();
 
-            capacity = dis.readShort();
+            price = dis.readShort();
 
             dis.readByte();
 
@@ -126,12 +126,12 @@ public final class Item {
     }
 
     /** エフェクト画像を取得 */
-    public final Sprite loadEffectSprite(int animationGridSize) {
+    public final Sprite loadEffectSprite(int frames) {
         StringBuffer sb = new StringBuffer();
         sb.append("/images/effect/");
         sb.append(effectName);
 
-        return GameUtil.loadSprite(sb.toString(), animationGridSize, 1);
+        return GameUtil.loadSprite(sb.toString(), frames, 1);
     }
 
     /** アイテムエフェクトを適用 */
@@ -140,10 +140,10 @@ public final class Item {
         for (int loop = 0; loop < effects.length; loop++) {
             switch (effects[loop][1]) {
                 case 0:
-                    chara.addSkill(effects[loop][0]);
+                    chara.addState(effects[loop][0]);
                     break;
                 case 1:
-                    chara.removeSkill(effects[loop][0]);
+                    chara.removeState(effects[loop][0]);
                     break;
             }
         }

@@ -30,19 +30,19 @@ public final class ItemScreen {
         this.visibleRows = (this.listHeight - 8) / this.rowHeight;
 
         StageRecord record = GameUtil.findTransaction();
-        this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(record.name).toString());
-        for (int i = 0; i < record.prerequisites.size(); i++) {
-            this.goods.addElement(record.prerequisites.elementAt(i));
+        this.faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(record.faceFile).toString());
+        for (int i = 0; i < record.items.size(); i++) {
+            this.goods.addElement(record.items.elementAt(i));
         }
-        for (int i = 0; i < record.rewards.size(); i++) {
-            this.goods.addElement(record.rewards.elementAt(i));
+        for (int i = 0; i < record.equipment.size(); i++) {
+            this.goods.addElement(record.equipment.elementAt(i));
         }
         loadStock();
     }
 
     private void loadStock() {
         this.stock = this.owner.saveData.listItems();
-        Vector equipment = this.owner.saveData.listMaterials();
+        Vector equipment = this.owner.saveData.listEquipment();
         for (int i = 0; i < equipment.size(); i++) {
             this.stock.addElement(equipment.elementAt(i));
         }
@@ -136,7 +136,7 @@ public final class ItemScreen {
             if (entry instanceof Item) {
                 this.owner.saveData.removeItems(((Item) entry).id, (byte) 1);
             } else {
-                this.owner.saveData.removeMaterials(((MapObject) entry).index, (byte) 1);
+                this.owner.saveData.removeEquipment(((MapObject) entry).id, (byte) 1);
             }
             loadStock();
         }
@@ -144,9 +144,9 @@ public final class ItemScreen {
 
     private static int priceOf(Object entry) {
         if (entry instanceof Item) {
-            return ((Item) entry).capacity;
+            return ((Item) entry).price;
         }
-        return ((MapObject) entry).delay;
+        return ((MapObject) entry).price;
     }
 
     private void drawList(Vector list, int offset, int cursor, boolean selling) {

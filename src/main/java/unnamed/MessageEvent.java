@@ -21,7 +21,7 @@ public final class MessageEvent {
   }
 
   public final void playMusic() {
-    PartyScreen.instance.grid.mapMessage = this.musicName;
+    PartyScreen.instance.grid.musicName = this.musicName;
     PartyScreen.instance.grid.playMusic();
   }
 }

@@ -68,7 +68,7 @@ public final class MoveResolver {
 		}
 
 		//無範圍或補助類型的技能
-		if ((skill.range == 0) || (skill.iconFrame == 1) || (skill.iconFrame == 4) || (skill.iconFrame == 2) || (skill.iconFrame == 5)) {
+		if ((skill.targetSide == 0) || (skill.iconFrame == 1) || (skill.iconFrame == 4) || (skill.iconFrame == 2) || (skill.iconFrame == 5)) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				target = (BattleUnit) targets.elementAt(i);
@@ -91,14 +91,14 @@ public final class MoveResolver {
 		applySkillState(skill, targets);	//給予(範圍內)目標相應的狀態描述
 
 		//如果使用的是角色本身的攻擊 + 角色狀態類型不等於1
-		if (skill.equals(attacker.attackSkill) && (attacker.unitData.statusState.type != 1)) {
+		if (skill.equals(attacker.attackSkill) && (attacker.unitData.weapon.type != 1)) {
 			//逐一並順序檢查武器攻擊或技能效果範圍內的目標
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				target = (BattleUnit) targets.elementAt(i);
 
 				//範圍內目標狀態類型不等於1 + 與角色相鄰 + 角色在目標的攻擊範圍內時進行反擊
-				if ((target.unitData.statusState.type != 1) && (isAdjacent(attacker, target) == true) && target.attackSkill.getEffect().isTargetInRange(target.col, target.row, attacker.col, attacker.row, PartyScreen.instance.grid,
-						target.unitData.statusState.getRange()) == true) {
+				if ((target.unitData.weapon.type != 1) && (isAdjacent(attacker, target) == true) && target.attackSkill.getRange().isTargetInRange(target.col, target.row, attacker.col, attacker.row, PartyScreen.instance.grid,
+						target.unitData.weapon.getRange()) == true) {
 					counterAttacker = target;
 					counterAttacker.willCounter = true;	//顯示反擊目標的數值
 					updateHitChance(counterAttacker, attacker, counterAttacker.attackSkill);
@@ -131,7 +131,7 @@ public final class MoveResolver {
 		for (int i = targets.size() - 1; i >= 0; i--) {
 			target = (BattleUnit) targets.elementAt(i);
 			target.effectType = 0;
-			target.damage = skill.cost;
+			target.damage = skill.amount;
 		}
 	}
 
@@ -143,7 +143,7 @@ public final class MoveResolver {
 		int index = 0;
 		boolean resultsOkCancel = true;	//確定或取消的選擇
 
-		PartyScreen.instance.grid.editMode = false;
+		PartyScreen.instance.grid.cursorVisible = false;
 		PartyScreen.instance.game.resetKeyState();
 
 		do {
@@ -207,11 +207,11 @@ public final class MoveResolver {
 			switch (PartyScreen.instance.game.getKeyStates()) {
 			case -7:	//取消並離開
 				resultsOkCancel = false;
-				PartyScreen.instance.grid.editMode = true;
+				PartyScreen.instance.grid.cursorVisible = true;
 				return resultsOkCancel;
 
 			case -5:	//以目前的選擇離開
-				PartyScreen.instance.grid.editMode = true;
+				PartyScreen.instance.grid.cursorVisible = true;
 				return resultsOkCancel;
 
 			case -4:
@@ -276,14 +276,14 @@ public final class MoveResolver {
 	private static int calcAttackBase(BattleUnit user, SkillData skill) {
 		if (skill.type == 0) {
 			return ((user.unitData.getTotalStrength()
-					+ user.unitData.statusState.strength
-					+ skill.cost	//物理技能才會使用的增減值
+					+ user.unitData.weapon.attack
+					+ skill.amount	//物理技能才會使用的增減值
 			) + user.unitData.getTotalSkill());
 		}
 
 		if (skill.type == 1) {
 			return ((user.unitData.getTotalMagic()
-					+ user.unitData.statusState.vitality)
+					+ user.unitData.weapon.magicAttack)
 					+ user.unitData.getDominantElementValue());
 		}
 
@@ -297,7 +297,7 @@ public final class MoveResolver {
 	private static int calcDefenseBase(BattleUnit target, SkillData skill) {
 		if (skill.type == 0) {
 			return ((target.unitData.getTotalStrength()
-					+ target.unitData.statusState.dexterity)
+					+ target.unitData.weapon.defense)
 					+ target.unitData.getTotalSkill());
 		}
 
@@ -321,7 +321,7 @@ public final class MoveResolver {
 			}
 
 			return ((target.unitData.getTotalMagic() + target
-					.unitData.statusState.intellect) + target.unitData.getDominantElementValue()) + terrainBonus;
+					.unitData.weapon.magicDefense) + target.unitData.getDominantElementValue()) + terrainBonus;
 		}
 
 		return 0;
@@ -352,7 +352,7 @@ public final class MoveResolver {
 
 		if (skill.type == 1) {
 			//魔法技能的強度計算
-			damage = ((damage * damage) / defense) + skill.cost;
+			damage = ((damage * damage) / defense) + skill.amount;
 			damage *= elementMultiplier(actor.unitData, target.unitData);
 			target.damage = damage / 100;
 		}
@@ -391,14 +391,14 @@ public final class MoveResolver {
 	 * 取得角色的(攻擊值) + 20
 	 */
 	private static int calcAccuracy(BattleUnit attacker) {
-		return ((attacker.unitData.statusState.luck + attacker.unitData.getTotalSkill()) + 20);
+		return ((attacker.unitData.weapon.hit + attacker.unitData.getTotalSkill()) + 20);
 	}
 
 	/**
 	 * 取得角色的(防禦值)
 	 */
 	private static int calcEvasion(BattleUnit defender) {
-		return (defender.unitData.getTotalSpeed() + defender.unitData.statusState.wisdom);
+		return (defender.unitData.getTotalSpeed() + defender.unitData.weapon.evade);
 	}
 
 	/**
@@ -532,7 +532,7 @@ public final class MoveResolver {
 		hit *= (actor.equals(counterAttacker) ? 70	//反擊命中降低
 				: flankModifier(actor, target));
 		hit = ((hit * distancePenalty(actor, target)) / 10000);	//離目標遠會逐漸扣除命中率
-		hit += skill.power;	//目標被打的命中率幾%
+		hit += skill.hitBonus;	//目標被打的命中率幾%
 		target.hitChance = hit;
 
 		//命中率限制在0~100
@@ -551,8 +551,8 @@ public final class MoveResolver {
 	 * 決定目標將要進行反擊的機率
 	 */
 	private static void updateCounterFlag(BattleUnit actor, BattleUnit defender) {
-		int chance = (defender.unitData.statusState.dexterity + defender
-				.unitData.getTotalSkill() - actor.unitData.statusState.strength
+		int chance = (defender.unitData.weapon.defense + defender
+				.unitData.getTotalSkill() - actor.unitData.weapon.attack
 				+ actor.unitData.getTotalSkill()) / 2;
 		defender.blocked = chance >= GameUtil.randomInt(100);	//機率值大於隨機取值數時
 

@@ -180,7 +180,7 @@ public final class PartyScreen {
                 BattleUnit unit = (BattleUnit) saveData.party.elementAt(i);
                 unit.unitData.setCurrentHp(unit.unitData.getMaxHp());
                 unit.unitData.setCurrentMp(unit.unitData.getMaxMp());
-                unit.unitData.clearSkills();
+                unit.unitData.clearStates();
                 
                if (TitleCanvas.cheatMode) {
                    unit.unitData.statSnapshots.removeAllElements();
@@ -240,7 +240,7 @@ public final class PartyScreen {
                     break;
                 case 1:
                     drawStatusPanel(unit.unitData, menuX, menuY);
-                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.statusState.icon, menuX, menuY + panelHeight);
+                    DialogRenderer.drawScrollingText(backBuffer, backGraphics, unit.unitData.weapon.description, menuX, menuY + panelHeight);
                     break;
                 case 2:
                     drawEquipPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
@@ -248,11 +248,11 @@ public final class PartyScreen {
                     break;
                 case 3:
                     drawTalentPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
-                    listSize = unit.unitData.learnedSkills.size();
+                    listSize = unit.unitData.talents.size();
                     break;
                 case 4:
                     drawSkillPanel(unit.unitData, menuX, menuY, selectedSubIndex, visibleCount, scrollOffset);
-                    listSize = unit.unitData.items.size();
+                    listSize = unit.unitData.skills.size();
                     break;
             }
 
@@ -283,9 +283,9 @@ public final class PartyScreen {
                         if (selectedIndex == 0) {
                             unit.unitData.undoLevelUp();
                         } else if (selectedIndex == 1) {
-                            --unit.unitData.statusState.level;
-                            if (unit.unitData.statusState.level < 1) {
-                                unit.unitData.statusState.level = 1;
+                            --unit.unitData.weapon.level;
+                            if (unit.unitData.weapon.level < 1) {
+                                unit.unitData.weapon.level = 1;
                             }
                         }
                     }
@@ -301,9 +301,9 @@ public final class PartyScreen {
                         if (selectedIndex == 0) {
                             unit.unitData.levelUp(false);
                         } else if (selectedIndex == 1) {
-                            ++unit.unitData.statusState.level;
-                            if (unit.unitData.statusState.level > 7) {
-                                unit.unitData.statusState.level = 7;
+                            ++unit.unitData.weapon.level;
+                            if (unit.unitData.weapon.level > 7) {
+                                unit.unitData.weapon.level = 7;
                             }
                         }
                     }
@@ -338,9 +338,9 @@ public final class PartyScreen {
                             byte[] id = (byte[]) saveData.items.elementAt(i);
                             saveData.addItems(id[0], (byte) 50);
                         }
-                        for (int i = 0; i < saveData.materials.size(); i++) {
-                            byte[] id = (byte[]) saveData.materials.elementAt(i);
-                            saveData.addMaterials(id[0], (byte) 50);
+                        for (int i = 0; i < saveData.equipment.size(); i++) {
+                            byte[] id = (byte[]) saveData.equipment.elementAt(i);
+                            saveData.addEquipment(id[0], (byte) 50);
                         }
                     }
                     break;
@@ -371,9 +371,9 @@ public final class PartyScreen {
         drawCommandIcon(5, x+2, y+4);        
          graphics.setColor(68, 52, 50);
         graphics.drawString("能力", x + 2+commandIcon.getWidth(), y + 4, 0);
-        for (int i = 0; i < unit.skills.size(); i++) {
-            UnitState state = (UnitState) unit.skills.elementAt(i);
-            int namePx = x + 2+commandIcon.getWidth()+GameUtil.stringWidth2("能力");
+        for (int i = 0; i < unit.states.size(); i++) {
+            UnitState state = (UnitState) unit.states.elementAt(i);
+            int namePx = x + 2+commandIcon.getWidth()+GameUtil.stringWidth("能力");
             state.draw(graphics, namePx + i * UnitState.stateIcon.getWidth(), y + 4);
         }
         
@@ -394,14 +394,14 @@ public final class PartyScreen {
             DialogRenderer.drawDigits(whiteNumberSmall, unit.ice + unit.sumEquipIce(), x + 123, y + 40);
             DialogRenderer.drawDigits(whiteNumberSmall, unit.thunder + unit.sumEquipThunder(), x + 123, y + 53);
 
-            drawNumberWithIcon(unit.sumSkillStrength(),x + 78, y + 26);
-             drawNumberWithIcon(unit.sumSkillMagic(),x + 78, y + 39);
-             drawNumberWithIcon(unit.sumSkillSkill(),x + 78, y +52 );
-             drawNumberWithIcon(unit.sumSkillSpeed(),x + 78, y +63);
+            drawNumberWithIcon(unit.sumStateStrength(),x + 78, y + 26);
+             drawNumberWithIcon(unit.sumStateMagic(),x + 78, y + 39);
+             drawNumberWithIcon(unit.sumStateSkill(),x + 78, y +52 );
+             drawNumberWithIcon(unit.sumStateSpeed(),x + 78, y +63);
 
-            drawNumberWithIcon(unit.sumSkillFire(),x + 159, y + 26);
-             drawNumberWithIcon(unit.sumSkillIce(),x + 159, y + 39);
-             drawNumberWithIcon(unit.sumSkillThunder(),x + 159, y +52);
+            drawNumberWithIcon(unit.sumStateFire(),x + 159, y + 26);
+             drawNumberWithIcon(unit.sumStateIce(),x + 159, y + 39);
+             drawNumberWithIcon(unit.sumStateThunder(),x + 159, y +52);
 
         
     }
@@ -410,31 +410,31 @@ public final class PartyScreen {
         DialogRenderer.drawPanel(DialogRenderer.panelSprite, x, y, 176, panelHeight);
         drawCommandIcon(1, x+2, y+4);
         graphics.setColor(0);
-        graphics.drawString(unit.statusState.name, x + 2+commandIcon.getWidth(), y + 4, 0);
+        graphics.drawString(unit.weapon.name, x + 2+commandIcon.getWidth(), y + 4, 0);
         drawLevelIcon(0, x+115, y+10);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.level, x + 135, y +14);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.level, x + 135, y +14);
         drawLevelIcon(1, x+144, y+10);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.shots, x + 164, y +14);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.forgeCount, x + 164, y +14);
         
         drawStatusIcon(4, x + 7, y + 23);
         drawStatusIcon(5, x + 7, y + 36);
         drawStatusIcon(8, x + 7, y + 49);
         drawStatusIcon(9, x + 7, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.strength, x + 49, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.dexterity, x + 49, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.luck, x + 49, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.wisdom, x + 49, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.attack, x + 49, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.defense, x + 49, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.hit, x + 49, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.evade, x + 49, y + 63);
 
         drawStatusIcon(6, x + 88, y + 23);
         drawStatusIcon(7, x + 88, y + 36);
         drawStatusIcon(10, x + 88, y + 49);
         drawStatusIcon(11, x + 88, y + 62);
 
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.vitality, x + 130, y + 26);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.intellect, x + 130, y + 39);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.charm, x + 130, y + 52);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.statusState.spirit, x + 130, y + 63);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.magicAttack, x + 130, y + 26);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.magicDefense, x + 130, y + 39);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.mpRegen, x + 130, y + 52);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.weapon.critical, x + 130, y + 63);
     }// close drawStatusPanel()
 
     public final void drawEquipPanel(Character hero, int x, int y, int selected, int visibleCount, int scrollOffset) {
@@ -500,10 +500,10 @@ public final class PartyScreen {
         graphics.setColor(68, 52, 50);
         int row = 0;
         for (int i = 0; i < visibleCount; ++i) {
-            if (scrollOffset + i < 0 || scrollOffset + i >= hero.learnedSkills.size()) {
+            if (scrollOffset + i < 0 || scrollOffset + i >= hero.talents.size()) {
                 continue;
             }
-            TextPair talent = (TextPair) hero.learnedSkills.elementAt(i + scrollOffset);
+            TextPair talent = (TextPair) hero.talents.elementAt(i + scrollOffset);
             graphics.drawString(talent.name, 22, y + 24 + row * fontHeight, 0);
             if (scrollOffset + i == selected) {
                 drawInfoCursor(true, 52, y + 24 + row * fontHeight);
@@ -517,7 +517,7 @@ public final class PartyScreen {
             if (scrollOffset > 0) {
                 DialogRenderer.drawArrow(0, x + 163, y + 80);
             }
-            if (scrollOffset + visibleCount < hero.learnedSkills.size()) {
+            if (scrollOffset + visibleCount < hero.talents.size()) {
                 DialogRenderer.drawArrow(1, x + 163, y + panelHeight);
             }
         }
@@ -532,10 +532,10 @@ public final class PartyScreen {
         graphics.drawString("技能", x + 2+commandIcon.getWidth(), y + 4, 0);
         int row = 0;
         for (int i = 0; i < visibleCount; ++i) {
-            if (scrollOffset + i < 0 || scrollOffset + i >= hero.items.size()) {
+            if (scrollOffset + i < 0 || scrollOffset + i >= hero.skills.size()) {
                 continue;
             }
-            SkillData skill = (SkillData) hero.items.elementAt(scrollOffset + i);
+            SkillData skill = (SkillData) hero.skills.elementAt(scrollOffset + i);
             int rowY = y + 24 + row * fontHeight;
             graphics.setColor(68, 52, 50);
             if (scrollOffset + i == selected) {
@@ -553,7 +553,7 @@ public final class PartyScreen {
                 drawElementIcon(domElement, x + 20, rowY);
             }
 
-            DialogRenderer.drawDigits(whiteNumberSmall, skill.level, x + 157, rowY);
+            DialogRenderer.drawDigits(whiteNumberSmall, skill.mpCost, x + 157, rowY);
             ++row;
         }
         if (row == 0) {
@@ -562,7 +562,7 @@ public final class PartyScreen {
             if (scrollOffset > 0) {
                 DialogRenderer.drawArrow(0, x + 163, y + 80);
             }
-            if (scrollOffset + visibleCount < hero.items.size()) {
+            if (scrollOffset + visibleCount < hero.skills.size()) {
                 DialogRenderer.drawArrow(1, x + 163, y + panelHeight);
             }
         }
@@ -578,7 +578,7 @@ public final class PartyScreen {
             graphics.setColor(255, 0, 0);
         }
         graphics.drawString(unit.unitData.name, x + 53, y + 5, 0);
-        graphics.drawString(unit.unitData.growth.name, x + 113, y + 5, 0);
+        graphics.drawString(unit.unitData.vocation.name, x + 113, y + 5, 0);
 
         unit.sprite.setPosition(x + 118, y + 17);
         unit.setFacing((byte) 1);
@@ -605,7 +605,7 @@ public final class PartyScreen {
         DialogRenderer.drawDigits(whiteNumberSmall, unit.unitData.getMaxMp(), x + 98, y + 39);
 
         graphics.drawImage(moveImage, x + 152, y + 57, 0);
-        DialogRenderer.drawDigits(whiteNumberSmall, unit.unitData.getElementalAffinity(), x + 166, y + 57);
+        DialogRenderer.drawDigits(whiteNumberSmall, unit.unitData.getMoveRange(), x + 166, y + 57);
     }// close drawActorCard()
     
     public final void drawCommandIcon(int frame, int x, int y) {
@@ -755,7 +755,7 @@ public final class PartyScreen {
         int startY = cursor.isoY();
         int stepX = (targetX - startX) / steps;
         int stepY = (targetY - startY) / steps;
-        grid.editMode = false;
+        grid.cursorVisible = false;
         for (int i = 0; i < steps; ++i) {
             scrollTo(startX + stepX * i, startY + stepY * i);
             findCursorCell(startX + stepX * i, startY + stepY * i);

@@ -30,8 +30,8 @@ public final class SkillEffect {
 
     public final void apply(BattleUnit unit) {
         BattleUnit target = PieceFactory.findUnit(targetKind, targetUnitId, targetTeamId, targetSlot);
-        TileMask mask = unit.attackSkill.getEffect();
-        if (!mask.isTargetInRange(unit.col, unit.row, target.col, target.row, PartyScreen.instance.grid, unit.unitData.statusState.getRange())) {
+        TileMask mask = unit.attackSkill.getRange();
+        if (!mask.isTargetInRange(unit.col, unit.row, target.col, target.row, PartyScreen.instance.grid, unit.unitData.weapon.getRange())) {
             return;
         }
         PartyScreen.instance.cursor.state = 2;

@@ -28,7 +28,7 @@ public final class TileChange {
 
   public final void apply() {
     final BattleUnit unit = PieceFactory.findUnit(this.kind, this.unitId, this.teamId, this.slot);
-    unit.unitData.growthType = this.aiId;
-    unit.ai = TitleCanvas.instance.dataStore.loadAi(unit.unitData.growthType);
+    unit.unitData.aiId = this.aiId;
+    unit.ai = TitleCanvas.instance.dataStore.loadAi(unit.unitData.aiId);
   }
 }

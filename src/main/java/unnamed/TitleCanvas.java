@@ -307,9 +307,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 partyScreen.saveData.party.addElement(battleUnit);
             }
         }
-        partyScreen.saveData.unlocks[0] = startCol;
-        partyScreen.saveData.unlocks[1] = startRow;
-        partyScreen.saveData.unlocks[2] = startDirection;
+        partyScreen.saveData.position[0] = startCol;
+        partyScreen.saveData.position[1] = startRow;
+        partyScreen.saveData.position[2] = startDirection;
         partyScreen.mainLoop();
         loadTitleSprites();
     }

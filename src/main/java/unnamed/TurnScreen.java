@@ -28,17 +28,17 @@ public final class TurnScreen {
   }
 
   public final void runPhase() {
-    (this.unit = (BattleUnit)this.game.saveData.party.firstElement()).moveTo(PartyScreen.instance.saveData.unlocks[0], PartyScreen.instance.saveData.unlocks[1]);
-    this.unit.setDirection(PartyScreen.instance.saveData.unlocks[2]);
+    (this.unit = (BattleUnit)this.game.saveData.party.firstElement()).moveTo(PartyScreen.instance.saveData.position[0], PartyScreen.instance.saveData.position[1]);
+    this.unit.setDirection(PartyScreen.instance.saveData.position[2]);
     this.game.entries.addElement(this.unit);
     if (this.unit != null) {
       this.cursor.cellX = this.unit.col;
       this.cursor.cellY = this.unit.row;
     }
     if (this.fresh) {
-      this.mapState.npcList.run();
+      this.mapState.startEvents.run();
     }
-    this.mapState.npcList = null;
+    this.mapState.startEvents = null;
     if (this.runMainMenu() == 2) {
       this.game.finished = true;
     }
@@ -58,7 +58,7 @@ public final class TurnScreen {
     this.canvas.resetKeyState();
     final boolean chapterCleared = TitleCanvas.isChapterCleared();
     while (this.running) {
-      this.mapState.editMode = false;
+      this.mapState.cursorVisible = false;
       this.game.renderFrame();
       this.game.drawCommandIcon(10, barX, barY);
       this.game.drawCommandIcon(11, barX + 22, barY);
@@ -177,16 +177,16 @@ public final class TurnScreen {
   }
 
   private void moveUnit() {
-    this.mapState.editMode = true;
+    this.mapState.cursorVisible = true;
     this.unit.spreadMove((short)(this.mapState.mapSize * 4), (byte)99, this.unit.col, this.unit.row);
     if (this.cursor.waitForSelection() == 1) {
-      this.mapState.editMode = false;
+      this.mapState.cursorVisible = false;
       this.unit.buildPath(this.cursor.selectedX, this.cursor.selectedY);
       while (this.unit.playNextStep()) {
-        this.mapState.enemyList.run();
+        this.mapState.turnEvents.run();
       }
-      this.game.saveData.unlocks[0] = this.unit.col;
-      this.game.saveData.unlocks[1] = this.unit.row;
+      this.game.saveData.position[0] = this.unit.col;
+      this.game.saveData.position[1] = this.unit.row;
       this.game.cursor.cellX = this.unit.col;
       this.game.cursor.cellY = this.unit.row;
     }
@@ -350,7 +350,7 @@ public final class TurnScreen {
     try {
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-      dataOutputStream.writeByte(PartyScreen.instance.grid.enemyList.flags);
+      dataOutputStream.writeByte(PartyScreen.instance.grid.turnEvents.flags);
       dataOutputStream.writeUTF(PartyScreen.instance.grid.mapName);
       dataOutputStream.flush();
       final byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -368,7 +368,7 @@ public final class TurnScreen {
     try {
       final RecordStore store = GameUtil.openRecordStore("bigmaprms");
       final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(5)));
-      this.game.grid.enemyList.flags = dataInputStream.readByte();
+      this.game.grid.turnEvents.flags = dataInputStream.readByte();
       this.game.grid.mapName = dataInputStream.readUTF();
       dataInputStream.close();
       store.closeRecordStore();
